@@ -1,0 +1,4 @@
+package com.briveren.fxtrader.chart;
+
+public interface DataCallback {
+}

@@ -1,0 +1,19 @@
+package com.briveren.fxtrader.chart;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class DialogCloseListener extends WindowAdapter {
+
+	DialogCloseListener(ParamDialog target) {
+		super();
+
+		owner = target;
+	}
+
+	public void windowClosing(WindowEvent event) {
+		owner.confirm();
+	}
+
+	final ParamDialog owner;
+}

@@ -1,0 +1,18 @@
+package com.briveren.fxtrader.chart;
+
+import javax.swing.JLabel;
+
+class HeaderLabel extends JLabel {
+
+	HeaderLabel(ChartBase target, String text) {
+		super(text);
+
+		owner = target;
+	}
+
+    public String toString() {
+    	return getText();
+    }
+
+    final ChartBase owner;
+}

@@ -1,0 +1,14 @@
+package com.briveren.fxtrader.chart;
+
+import javax.swing.JLabel;
+
+class SymbolLabel extends JLabel {
+	SymbolLabel(ChartBase parent,String text) {
+		super(text);
+		owner = parent;
+	}
+	public String toString() {
+		return getText();
+	}
+	final ChartBase owner;
+}

@@ -1,0 +1,4 @@
+package com.briveren.fxtrader.indicator;
+
+class EmptyTool {
+}

@@ -1,0 +1,83 @@
+package com.briveren.fxtrader.model;
+
+/**
+ * Mutable trade record whose shape is marked by {@link #kind}, with a
+ * field-for-field copy.
+ */
+public class TradeRecord
+{
+    public int kind = 0;
+    public int state = 0;
+    public String code = null;
+    public String description = null;
+    public String account = null;
+    public String owner = null;
+    public double ratio = 0.0;
+    public int level = 0;
+    public String type = null;
+    public String currency = null;
+    public String bank = null;
+    public double amount = 0.0;
+    public String reference = null;
+    public int slot = -1;
+    public String title = null;
+    public String remark = null;
+    public String note = null;
+    public int ticket = -1;
+    public double price = 0.0;
+    public int digits = 0;
+    public int precision = 4;
+    public double high = 0.0;
+    public double low = -1.0;
+    public String source = null;
+    public int index = -1;
+    public double ratio2 = 0.0;
+    public String first = null;
+    public String second = null;
+    public String third = null;
+
+    public TradeRecord()
+    {
+        this(0);
+    }
+
+    public TradeRecord(int kind)
+    {
+        this.kind = kind;
+    }
+
+    /** Returns a field-for-field copy of this record. */
+    public Object clone()
+    {
+        TradeRecord copy = new TradeRecord(kind);
+        copy.state = state;
+        copy.code = code;
+        copy.description = description;
+        copy.account = account;
+        copy.owner = owner;
+        copy.ratio = ratio;
+        copy.level = level;
+        copy.type = type;
+        copy.currency = currency;
+        copy.bank = bank;
+        copy.amount = amount;
+        copy.reference = reference;
+        copy.slot = slot;
+        copy.title = title;
+        copy.remark = remark;
+        copy.note = note;
+        copy.ticket = ticket;
+        copy.price = price;
+        copy.digits = digits;
+        copy.precision = precision;
+        copy.high = high;
+        copy.low = low;
+        copy.source = source;
+        copy.index = index;
+        copy.ratio2 = ratio2;
+        copy.first = first;
+        copy.second = second;
+        copy.third = third;
+        return copy;
+    }
+}

@@ -1,0 +1,28 @@
+package com.briveren.fxtrader.trader;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ActivateOnClickAdapter extends MouseAdapter {
+
+    final ChatFrame trader;
+    
+    ActivateOnClickAdapter(ChatFrame mtp) {
+        this.trader=mtp;
+    }
+
+    public void mouseReleased(MouseEvent evt) {
+        trader.focusInput(true);
+        evt.consume();
+    }
+
+    public void mousePressed(MouseEvent evt) {
+        trader.focusInput(true);
+        evt.consume();
+    }
+
+    public void mouseClicked(MouseEvent evt) {
+        trader.focusInput(true);
+        evt.consume();
+    }
+}

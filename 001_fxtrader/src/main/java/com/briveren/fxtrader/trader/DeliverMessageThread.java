@@ -1,0 +1,90 @@
+package com.briveren.fxtrader.trader;
+
+import java.util.Vector;
+
+import javax.swing.JOptionPane;
+
+import com.briveren.fxtrader.cache.FieldCodec;
+import com.briveren.fxtrader.model.ErrorLog;
+import com.briveren.fxtrader.model.Messages;
+
+class DeliverMessageThread
+  extends Thread
+{
+  final FxClient client;
+  private Vector queue = new Vector();
+  private boolean stopped = false;
+  
+  public DeliverMessageThread(FxClient paramTrader)
+  {
+    this.client = paramTrader;
+    
+    start();
+  }
+  
+  public synchronized void enqueue(FieldCodec paramCodec)
+  {
+    if (paramCodec != null)
+    {
+      this.queue.add(paramCodec);
+      notify();
+    }
+  }
+  
+  public void run()
+  {
+    FieldCodec localCodec = null;
+    while (!this.stopped) {
+      try
+      {
+        synchronized (this)
+        {
+          while ((!this.stopped) && (this.queue != null) && (this.queue.size() == 0)) {
+            try
+            {
+              wait(1000L);
+            }
+            catch (InterruptedException localInterruptedException) {}
+          }
+          if ((!this.stopped) && (this.queue != null)) {
+            localCodec = (FieldCodec)this.queue.remove(0);
+          }
+        }
+        if ((!this.stopped) && (localCodec != null)) {
+          FxClient.handleMessage(this.client, localCodec);
+        }
+      }
+      catch (Throwable localThrowable)
+      {
+        System.out.println(localThrowable);
+        if (this.client.reportErrors) {
+          FxClient.logError(this.client, "FxClient.DeliverMessageThread", localThrowable);
+        }
+        ErrorLog.log(1, 4, localThrowable);
+        
+        JOptionPane.showMessageDialog(null, Messages.getString("949"), Messages.getString("101"), 0);
+      }
+    }
+  }
+  
+  public void destroy()
+  {
+    this.stopped = true;
+    if (this.queue != null)
+    {
+      this.queue.clear();
+      this.queue = null;
+    }
+  }
+  
+  public void clearQueue()
+  {
+    try
+    {
+      if (this.queue != null) {
+        this.queue.clear();
+      }
+    }
+    catch (Throwable localThrowable) {}
+  }
+}

@@ -1,0 +1,29 @@
+package com.briveren.fxtrader.trader;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class TransactionSelectionListener implements
+		ListSelectionListener {
+	final OrderDealDialog owner;
+
+	TransactionSelectionListener( OrderDealDialog owner ) {
+		super();
+		this.owner = owner;
+	}
+
+	/**
+	 * @see ListSelectionListener#valueChanged(ListSelectionEvent)
+	 */
+	public void valueChanged( ListSelectionEvent e ) {
+		if ( !e.getValueIsAdjusting() ) { // mouse button is released.
+			int[] selectedRows = owner.orderTable.getSelectedRows();
+			if ( ( selectedRows != null ) & ( selectedRows.length > 0 ) ) {
+				String price = (String) owner.tableModel.getValueAt( selectedRows[0], 2 );
+				owner.priceSpinner.setValue( price );
+				owner.lotStepCombo.setSelectedItem( price );
+			}
+			selectedRows = null;
+		}
+	}
+}

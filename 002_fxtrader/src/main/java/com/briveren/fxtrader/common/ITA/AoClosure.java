@@ -1,0 +1,3 @@
+package com.briveren.fxtrader.common.ITA;
+
+class AoClosure {}

@@ -1,0 +1,5 @@
+package com.briveren.fxtrader.common.ITA;
+
+public class ExtendedBar extends PackedRecord {
+	public long value;
+}

@@ -1,0 +1,22 @@
+package com.briveren.fxtrader.common.ITA;
+
+///////////////////////////////////////////////////////////////////// Chart////////////////////////////////////////////////////////////////////////
+// Object property class
+// Holds the values of a property in a linked list
+///
+public class ObjectProperty extends DoubleLinkedList {
+
+    ////////////////////////////////////////////////////////////////
+	// removes and returns the first value of the property
+	////
+	public Object getValue(){
+	    return removeFirst();
+    }
+
+    ////////////////////////////////////////////////////////////////
+	// set the value of the property
+	////
+	public void setValue(Object value){
+	    addFirst(value);
+    }
+}

@@ -1,0 +1,192 @@
+package com.briveren.fxtrader.common.ITA;
+
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+public class TrendLine extends ChartObject {
+
+
+public TrendLine(ChartHost chart) {
+	super(chart);
+	
+	}
+
+// -------------------------------------------------------------------------
+
+protected Rectangle  computeBounds(){
+    Rectangle  bounds = new Rectangle();
+    Point      p1 = new Point(getStartPoint());
+    Point      p2 = new Point(getEndPoint());
+    
+
+	bounds.x = (p1.x < p2.x ? p1.x : p2.x) - size.width/2 - 1;
+	bounds.y = (p1.y < p2.y ? p1.y : p2.y) - size.height/2 - 1;
+	bounds.width = Math.abs(p1.x - p2.x) + size.width + 2;
+	bounds.height = Math.abs(p1.y - p2.y) + size.height + 2;
+
+    return bounds;
+	
+	
+}
+
+// -------------------------------------------------------------------------
+
+@Override
+public boolean  contains(Point pt){
+
+    return false;
+
+}
+
+@Override
+public boolean  isNear(Point pt){
+    
+	return false;    
+
+}
+
+@Override
+public void  repaintEndpoints(){
+
+    ChartHost chart = getChart();
+    Graphics           g;
+	
+    g = chart.getGraphics();
+
+    try{
+    
+		Point p1 = new Point(getStartPoint().x - size.width/2 - 1, getStartPoint().y - size.height/2 - 1);
+		Point p2 = new Point(getEndPoint().x - size.width/2 - 1, getEndPoint().y - size.height/2 - 1);
+		Rectangle r1 = new Rectangle(p1.x, p1.y, size.width + 2, size.height + 2);
+		Rectangle r2 = new Rectangle(p2.x, p2.y, size.width + 2, size.height + 2);
+        g.setClip(r1);
+        chart.paint(g);
+        g.setClip(r2);
+        chart.paint(g);
+        
+    }finally{
+    }
+
+}
+//-------------------------------------------------------------------------
+
+@Override
+public void  drawEndpoints(){
+
+    ChartHost             chart = getChart();
+    Graphics        g;
+	
+    g = chart.getGraphics();
+
+
+    try{
+
+    	// Small squares at both ends of the line
+    	Point p1 = new Point(getStartPoint().x - size.width/2, getStartPoint().y - size.height/2);
+    	Point p2 = new Point(getEndPoint().x - size.width/2, getEndPoint().y - size.height/2); 
+        Color oldColor = g.getColor();
+
+        if (isHighlighted()){
+            g.setXORMode(getColor());
+        }else{
+            
+            g.setColor(getColor());
+        }
+        g.setClip(chart.getItemBounds(this));
+        
+        g.drawRect(p1.x, p1.y, size.width, size.height);
+        
+        g.drawRect(p2.x, p2.y, size.width, size.height);
+        
+        g.setColor(oldColor);
+        g.setPaintMode();
+    }finally{
+    }
+
+}
+
+@Override
+public void repaintBounds(){
+
+    ChartHost             chart = getChart();
+    Graphics        g;
+	
+    g = chart.getGraphics();
+
+
+    try{
+
+    	g.setClip(computeBounds());
+        chart.paint(g);
+    }finally{
+    }
+
+}
+
+@Override
+public void  drawLine(){
+
+	ChartHost             chart = getChart();
+	Graphics        g;
+	
+    g = chart.getGraphics();
+
+
+    try{
+        g.setClip(chart.getItemBounds(this));
+        g.setPaintMode();
+        
+        Point p1 = getStartPoint();
+        Point p2 = getEndPoint();
+        Color oldColor = g.getColor();
+    	
+        if (isHighlighted()){
+            g.setXORMode(getXorColor());
+        }else{
+            
+            g.setColor(getColor());
+        }
+
+        g.drawLine(p1.x, p1.y, p2.x, p2.y);
+
+        g.setColor(oldColor);
+        g.setPaintMode();
+    }finally{
+    }
+}
+
+//-------------------------------------------------------------------------
+
+@Override
+public void  paint(Graphics g){
+
+    Rectangle bounds = getChart().getItemBounds(this);
+    Shape oldClip = g.getClip();
+
+    g.setClip(bounds);
+    g.setPaintMode();
+
+    Point p1 = getStartPoint();
+    Point p2 = getEndPoint();
+    Color oldColor = g.getColor();
+    
+    if (isHighlighted()){
+        g.setXORMode(getXorColor());
+    }else{
+        
+        g.setColor(getColor());
+    }
+
+    g.drawLine(p1.x, p1.y, p2.x, p2.y);
+
+    g.setColor(oldColor);
+    g.setClip(oldClip);
+    g.setPaintMode();
+
+}
+
+//-------------------------------------------------------------------------
+}

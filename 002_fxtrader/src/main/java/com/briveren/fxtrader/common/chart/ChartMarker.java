@@ -1,0 +1,4 @@
+package com.briveren.fxtrader.common.chart;
+
+public interface ChartMarker {
+}

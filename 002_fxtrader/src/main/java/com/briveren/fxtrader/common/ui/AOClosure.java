@@ -1,0 +1,37 @@
+package com.briveren.fxtrader.common.ui;
+
+import java.awt.Color;
+
+public class AOClosure extends Thread {
+	WorkingOrderPanel owner = null;
+	
+	@Override
+	public void run() {
+		while ( !owner.parentFrame.dialog ) {
+			try {
+				// toggle the blinking alert color
+				if ( owner.alertedRowColor.getRGB() == owner.alertColor.getRGB() )
+					owner.alertedRowColor = owner.lossColor;
+				else
+					owner.alertedRowColor = owner.alertColor;
+
+					boolean turnOnOff = false;
+					synchronized (owner.tableModel) {
+						for (int i=0; i < owner.tableModel.getRowCount(); i++) {
+							if (owner.table.getColumn("fColor") != null && (Color)owner.tableModel.getColorAt(i, 21) != null) {
+								owner.tableModel.setColorAt(owner.alertedRowColor, i, 21);  //turn on/off fcolor column cell color
+								turnOnOff = true;
+							}
+						}
+					}
+				
+				if ( turnOnOff )
+				    owner.table.repaint();
+				try {
+					sleep ( 1000 );
+				} catch (InterruptedException e) {
+				}
+			} catch (Throwable t){System.out.println(t);}
+		}
+	}
+}

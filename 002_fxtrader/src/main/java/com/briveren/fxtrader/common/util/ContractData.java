@@ -1,0 +1,60 @@
+package com.briveren.fxtrader.common.util;
+
+public class ContractData
+{
+    public String symbol = null;
+    public String displayName = null;
+
+    public double bidPrice = 0.0D;
+    public double askPrice = 0.0D;
+    public double highPrice = 0.0D;
+    public double lowPrice = 0.0D;
+    public double spread = 0.0D;
+
+    public double pipValue = 0.0D;
+    public double margin = 0.0D;
+    public double minSize = 0.0D;
+    public double maxSize = 0.0D;
+    public double limit = 0.0D;
+
+    public int decimalPlaces = 0;
+    public double offset = 0.0D;
+    public double exchangeRate = 1.0D;
+    public double swapBuy = 0.0D;
+    public double swapSell = 0.0D;
+
+    public String category = null;
+    public int precision = -1;
+
+    public ContractData(String symbol, String displayName)
+    {
+        this.symbol = symbol;
+        this.displayName = displayName;
+    }
+
+    @Override
+    public Object clone()
+    {
+        ContractData o = new ContractData(symbol, displayName);
+        o.bidPrice = bidPrice;
+        o.askPrice = askPrice;
+        o.highPrice = highPrice;
+        o.lowPrice = lowPrice;
+        o.spread = spread;
+
+        o.pipValue = pipValue;
+        o.margin = margin;
+        o.minSize = minSize;
+        o.maxSize = maxSize;
+        o.limit = limit;
+        o.decimalPlaces = decimalPlaces;
+        o.offset = offset;
+        o.exchangeRate = exchangeRate;
+        o.swapBuy = swapBuy;
+        o.swapSell = swapSell;
+        o.category = category;
+        o.precision = precision;
+
+        return o;
+    }
+}
