@@ -1,28 +1,32 @@
 package com.briveren.fxtrader.indicator;
 
+import com.briveren.fxtrader.common.ITA.Bar;
+import com.briveren.fxtrader.common.ITA.ChartContext;
+import com.briveren.fxtrader.common.ITA.DataSeries;
+import com.briveren.fxtrader.common.ITA.PriceIndicator;
 import java.awt.Color;
 import java.util.Vector;
 
-public class AtrIndicator extends Indicator {
-  public AtrIndicator(ChartSettings chartSettings, BarData barData,
+public class AtrIndicator extends PriceIndicator {
+  public AtrIndicator(ChartContext chartSettings, DataSeries barData,
                       Vector params, Vector styleSettings) {
     super(chartSettings, barData, params, styleSettings);
-    setOverlay(false);
-      setLabel("ATR");
+    setFixedScale(false);
+      setTitle("ATR");
   }
 
   @Override
-  public void calculate() {
+  public void computeColumns() {
     int i, j;
     Bar bar;
-    BarData barData;
+    DataSeries barData;
     Vector bars;
     long trueRange = 0, atrValue = 0;
     long high, low, highOfPreviousDay, lowOfPreviousDay;
     long highMinusLow, highMinusPreviousDay, lowMinusPreviousDay;
     long lowValue, highValue;
 
-    barData = getBarData();
+    barData = getDataSet();
     if (barData == null)
       return;
     bars = barData.getBars();
@@ -30,17 +34,17 @@ public class AtrIndicator extends Indicator {
       return;
 
     Vector trueRangeVector = new Vector();
-    Vector params = getParams();
+    Vector params = getSettings();
     int avePeriod = 0;
     if (params != null) {
-      setLineColor( (Color)params.elementAt(1));
+      setTextColor( (Color)params.elementAt(1));
       avePeriod = ( ( (Integer) params.elementAt(0)).intValue());
     }
-    setName(getName()+ " - " + new Integer(avePeriod).toString());
+    setNumberFormat(getTitle()+ " - " + new Integer(avePeriod).toString());
 
-    results = new Vector();
-    results.setSize(bars.size() - avePeriod);
-    int cType = barData.getPriceType();
+    values = new Vector();
+    values.setSize(bars.size() - avePeriod);
+    int cType = barData.getDataType();
     highValue = Long.MIN_VALUE;
     lowValue = Long.MAX_VALUE;
     trueRange = 0;
@@ -64,12 +68,12 @@ public class AtrIndicator extends Indicator {
           trueRangeVector.addElement(new Long(trueRange));
         }
 
-        for (i = 0; i < results.size(); i++) {
+        for (i = 0; i < values.size(); i++) {
           double atr = 0;
           for (j = 0; j < avePeriod; j++)
             atr = atr + ( (Long) trueRangeVector.elementAt(i + j)).longValue();
           atrValue = (long) (atr / avePeriod) ;
-          results.setElementAt(new Long(atrValue), i);
+          values.setElementAt(new Long(atrValue), i);
           if (lowValue > atrValue)
              lowValue = atrValue;
           if (highValue < atrValue)

@@ -1,8 +1,10 @@
 package com.briveren.fxtrader.indicator;
 
+import com.briveren.fxtrader.common.ITA.IndicatorFunction;
+import com.briveren.fxtrader.common.ITA.IndicatorMath;
 import java.util.Vector;
 
-class WildersFunction implements Function {
+public class WildersFunction implements IndicatorFunction {
 
   public WildersFunction() {
   }
@@ -19,13 +21,13 @@ class WildersFunction implements Function {
       period = Math.abs( ( (Double) setPeriod.elementAt(0)).intValue());
     }
     if (returnSet.size() > 0) {
-      tmpResults = ChartUtil.wilders(returnSet, period);
+      tmpResults = IndicatorMath.seededExpAverageDoubles(returnSet, period);
     }
     return tmpResults;
   }
 
   @Override
-  public boolean supports(int category) {
+  public boolean accepts(int category) {
     return (category == 2) ? true : false;
   }
 

@@ -8,7 +8,7 @@ import java.awt.Image;
 import javax.imageio.ImageIO;
 import javax.swing.JDesktopPane;
 
-import com.briveren.fxtrader.model.Theme;
+import com.briveren.fxtrader.common.util.UiConstants;
 
 class BackgroundPane extends JDesktopPane
 {
@@ -42,8 +42,8 @@ class BackgroundPane extends JDesktopPane
 				((Graphics2D)g).setPaint(new GradientPaint(0, 0, client.upColor, 0, (int) this.getSize().getHeight(), client.downColor));
 				g.fillRect(0, 0, getWidth(), getHeight());
 			} else {
-				if (Theme.startColor != null && Theme.endColor != null && Theme.startColor != Theme.endColor) {
-					((Graphics2D)g).setPaint(new GradientPaint(0, 0, Theme.startColor, 0, (int) this.getSize().getHeight(), Theme.endColor));
+				if (UiConstants.startColor != null && UiConstants.endColor != null && UiConstants.startColor != UiConstants.endColor) {
+					((Graphics2D)g).setPaint(new GradientPaint(0, 0, UiConstants.startColor, 0, (int) this.getSize().getHeight(), UiConstants.endColor));
 					g.fillRect(0, 0, getWidth(), getHeight());
 				}
 			}

@@ -1,6 +1,6 @@
 package com.briveren.fxtrader.trader;
 
-import com.briveren.fxtrader.model.Messages;
+import com.briveren.fxtrader.common.util.MessageResolver;
 
 /**
  * This thread deals with reconnection to the server
@@ -54,11 +54,11 @@ public class ConnectionWatchdog extends Thread
 
 					if (!client.connected && !client.reconnectSuspended && !client.reconnectAborted)
 					{
-						client.logMessage(Messages.get("206") + "...", true);
+						client.logMessage(MessageResolver.getLocalizedMessage("206") + "...", true);
 
 						if (client.delayReconnect)
 						{
-							messageDialogThread = new MessageDialogThread(client, Messages.get("212"), 3); // message dialog
+							messageDialogThread = new MessageDialogThread(client, MessageResolver.getLocalizedMessage("212"), 3); // message dialog
 							waitSecs = 1 + (int) (Math.random() * 45);
 							while (!client.closing && waitSecs > 0)
 							{
@@ -79,7 +79,7 @@ public class ConnectionWatchdog extends Thread
 						{
 							reconnectFailed = true;
 							client.closeConnection();
-							client.logMessage(Messages.get("207") + "...", true);
+							client.logMessage(MessageResolver.getLocalizedMessage("207") + "...", true);
 						}
 						retries--;
 
@@ -94,7 +94,7 @@ public class ConnectionWatchdog extends Thread
 						if (!client.closing && !client.connected && !reconnectFailed)
 						{
 							client.closeConnection();
-							client.logMessage(Messages.get("207") + "...", true);
+							client.logMessage(MessageResolver.getLocalizedMessage("207") + "...", true);
 						}
 					}
 				}

@@ -4,9 +4,9 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-import com.briveren.fxtrader.cache.FieldCodec;
-import com.briveren.fxtrader.model.ErrorLog;
-import com.briveren.fxtrader.model.Messages;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.Log;
+import com.briveren.fxtrader.common.util.MessageResolver;
 
 class DeliverMessageThread
   extends Thread
@@ -22,7 +22,7 @@ class DeliverMessageThread
     start();
   }
   
-  public synchronized void enqueue(FieldCodec paramCodec)
+  public synchronized void enqueue(KeyValueMessage paramCodec)
   {
     if (paramCodec != null)
     {
@@ -33,7 +33,7 @@ class DeliverMessageThread
   
   public void run()
   {
-    FieldCodec localCodec = null;
+    KeyValueMessage localCodec = null;
     while (!this.stopped) {
       try
       {
@@ -47,7 +47,7 @@ class DeliverMessageThread
             catch (InterruptedException localInterruptedException) {}
           }
           if ((!this.stopped) && (this.queue != null)) {
-            localCodec = (FieldCodec)this.queue.remove(0);
+            localCodec = (KeyValueMessage)this.queue.remove(0);
           }
         }
         if ((!this.stopped) && (localCodec != null)) {
@@ -60,9 +60,9 @@ class DeliverMessageThread
         if (this.client.reportErrors) {
           FxClient.logError(this.client, "FxClient.DeliverMessageThread", localThrowable);
         }
-        ErrorLog.log(1, 4, localThrowable);
+        Log.logException(1, 4, localThrowable);
         
-        JOptionPane.showMessageDialog(null, Messages.getString("949"), Messages.getString("101"), 0);
+        JOptionPane.showMessageDialog(null, MessageResolver.getLocalizedMessage("949"), MessageResolver.getLocalizedMessage("101"), 0);
       }
     }
   }

@@ -3,8 +3,8 @@ package com.briveren.fxtrader.trader;
 import java.util.Calendar;
 import java.util.Vector;
 
-import com.briveren.fxtrader.cache.FieldCodec;
-import com.briveren.fxtrader.core.util.NumberUtil;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.NumberUtil;
 
 class ExpiryThread
   extends Thread
@@ -14,7 +14,7 @@ class ExpiryThread
   
   public void run()
   {
-    FieldCodec localFieldCodec = null;
+    KeyValueMessage localFieldCodec = null;
     while (!this.client.shuttingDown)
     {
       try
@@ -31,7 +31,7 @@ class ExpiryThread
             int i = 0;
             for (int j = 0; j < this.messages.size(); j++)
             {
-              localFieldCodec = (FieldCodec)this.messages.elementAt(j);
+              localFieldCodec = (KeyValueMessage)this.messages.elementAt(j);
               if (localFieldCodec != null)
               {
                 // Hand over messages whose expiry time has passed
@@ -62,6 +62,15 @@ class ExpiryThread
       this.messages.clear();
     }
     this.messages = null;
+  }
+  
+  // Queue a message to be handed to processReply once its expirytime has passed
+  synchronized void enqueue(KeyValueMessage paramMessage)
+  {
+    if (this.messages == null) {
+      this.messages = new Vector();
+    }
+    this.messages.add(paramMessage);
   }
   
   ExpiryThread() {}

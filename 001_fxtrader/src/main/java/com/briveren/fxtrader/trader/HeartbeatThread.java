@@ -2,7 +2,7 @@ package com.briveren.fxtrader.trader;
 
 import java.util.Calendar;
 
-import com.briveren.fxtrader.cache.FieldCodec;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
 
 public class HeartbeatThread
   extends Thread
@@ -38,9 +38,9 @@ public class HeartbeatThread
               }
               else
               {
-                FieldCodec localCodec = new FieldCodec(8, 0);
+                KeyValueMessage localCodec = new KeyValueMessage(8, 0);
                 localCodec.addField("clienttime", String.valueOf(Calendar.getInstance().getTimeInMillis()));
-                this.client.sendMessage(localCodec.serializeEncrypted(true), true);
+                this.client.sendMessage(localCodec.serialize(true), true);
                 this.client.pendingCount += 1;
               }
             }

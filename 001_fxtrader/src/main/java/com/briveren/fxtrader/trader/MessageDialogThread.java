@@ -8,7 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
-import com.briveren.fxtrader.model.Messages;
+import com.briveren.fxtrader.common.util.MessageResolver;
 
 public class MessageDialogThread
   extends Thread
@@ -67,14 +67,14 @@ public class MessageDialogThread
     {
     case 0: 
       localOptionPane = new JOptionPane(this.text, 1, -1);
-      this.dialog = localOptionPane.createDialog(this.client, Messages.getString("101"));
+      this.dialog = localOptionPane.createDialog(this.client, MessageResolver.getLocalizedMessage("101"));
       this.dialog.setModal(false);
       this.dialog.show();
       
       break;
     case 1: 
-      localOptionPane = new JOptionPane(Messages.getString("307"), 1, -1);
-      this.dialog = localOptionPane.createDialog(this.client, Messages.getString("101"));
+      localOptionPane = new JOptionPane(MessageResolver.getLocalizedMessage("307"), 1, -1);
+      this.dialog = localOptionPane.createDialog(this.client, MessageResolver.getLocalizedMessage("101"));
       this.dialog.setModal(false);
       this.dialog.show();
       
@@ -83,7 +83,7 @@ public class MessageDialogThread
       localJLabel = new JLabel(this.text);
       localJLabel.setFont(this.client.labelFont);
       localOptionPane = new JOptionPane(localJLabel, 1, -1, this.icon);
-      this.dialog = localOptionPane.createDialog(this.client, Messages.getString("101"));
+      this.dialog = localOptionPane.createDialog(this.client, MessageResolver.getLocalizedMessage("101"));
       this.dialog.setModal(false);
       this.dialog.show();
       
@@ -91,7 +91,7 @@ public class MessageDialogThread
     case 3: 
       localJLabel = new JLabel(this.text);
       localJLabel.setFont(this.client.labelFont);
-      this.dialog = new JDialog(this.client, Messages.getString("101"), true);
+      this.dialog = new JDialog(this.client, MessageResolver.getLocalizedMessage("101"), true);
       this.dialog.setDefaultCloseOperation(0);
       this.dialog.setLayout(new BorderLayout());
       localJLabel.setHorizontalAlignment(0);

@@ -3,7 +3,7 @@ package com.briveren.fxtrader.trader;
 import java.io.IOException;
 import java.util.Vector;
 
-import com.briveren.fxtrader.model.ErrorLog;
+import com.briveren.fxtrader.common.util.Log;
 
 class SendMessageThread
   extends Thread
@@ -59,7 +59,7 @@ class SendMessageThread
       }
       catch (IOException localIOException)
       {
-        ErrorLog.log(1, 4, localIOException);
+        Log.logException(1, 4, localIOException);
         if (this.queue != null) {
           this.queue.clear();
         }
@@ -70,7 +70,7 @@ class SendMessageThread
         if (this.client.reportErrors) {
           FxClient.logError(this.client, "FxClient.SendMessageThread", localThrowable);
         }
-        ErrorLog.log(1, 4, localThrowable);
+        Log.logException(1, 4, localThrowable);
       }
     }
   }

@@ -5,8 +5,8 @@ import java.util.ResourceBundle;
 
 import javax.swing.JOptionPane;
 
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
 
 public class AuthKeyTimer extends Thread{
     final LoginDialog dialog ;
@@ -51,16 +51,16 @@ public class AuthKeyTimer extends Thread{
                     dialog.authCodeField.setEnabled(false);
                     dialog.loginAsCombo.setEnabled(true);
                     dialog.getAuthKeyButton.setEnabled(true);
-                    dialog.getAuthKeyButton.setText(Formatter.getString( r, "LoginGetAuthKey" ) ) ;
+                    dialog.getAuthKeyButton.setText(NumberUtil.getString( r, "LoginGetAuthKey" ) ) ;
 
                     if(result == 0)
                     {
-                        JOptionPane.showMessageDialog( null, Messages.get( "317" ),
-                                                             Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+                        JOptionPane.showMessageDialog( null, MessageResolver.getLocalizedMessage( "317" ),
+                                                             MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
                         break;
                     }
-                    JOptionPane.showMessageDialog( null, Messages.get( Integer.toString(result) ),
-                                                         Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+                    JOptionPane.showMessageDialog( null, MessageResolver.getLocalizedMessage( Integer.toString(result) ),
+                                                         MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
                     break;
                 }
                 catch(InterruptedException ie){
@@ -74,7 +74,7 @@ public class AuthKeyTimer extends Thread{
         dialog.authCodeField.setEnabled(false);
         dialog.loginAsCombo.setEnabled(true); 
         dialog.getAuthKeyButton.setEnabled(true);
-        dialog.getAuthKeyButton.setText(Formatter.getString( r, "LoginGetAuthKey" ) ) ;        
+        dialog.getAuthKeyButton.setText(NumberUtil.getString( r, "LoginGetAuthKey" ) ) ;        
     }      
     
 }

@@ -34,9 +34,14 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
-import com.briveren.fxtrader.model.Theme;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
+import com.briveren.fxtrader.common.util.UiConstants;
+import com.briveren.fxtrader.common.ui.CaptionLabel;
+import com.briveren.fxtrader.common.ui.ComboBoxArrowUI;
+import com.briveren.fxtrader.common.ui.DialogLayout;
+import com.briveren.fxtrader.common.ui.GradientButton;
+import com.briveren.fxtrader.common.ui.TraderFrame;
 
 public class LoginDialog extends JDialog implements ActionListener, FocusListener, KeyListener, MouseListener
 {
@@ -68,8 +73,8 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
     private JLabel forgotPasswordLabel = new JLabel( "Forgot Password" ) ;
     private JLabel safetyTipsLabel = new JLabel( "Safety Tips" ) ;
 
-    private TextLabel customerItem = new TextLabel( "Customer" ) ;
-    private TextLabel aeItem = new TextLabel( "AE" ) ;
+    private CaptionLabel customerItem = new CaptionLabel( "Customer" ) ;
+    private CaptionLabel aeItem = new CaptionLabel( "AE" ) ;
 
     private JComboBox optionCombo = new JComboBox() ;
     private boolean showOptions = false ;
@@ -86,7 +91,7 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
 
     private int loginType = 1 ;
 
-    TradeFrameBase tradeFrame = null;
+    TraderFrame tradeFrame = null;
 
     private boolean showLangEn = true ;
     private boolean showLangTc = false ;
@@ -111,7 +116,7 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
     {
         super( frame, title, true ) ;
 
-        tradeFrame = (TradeFrameBase)frame ;
+        tradeFrame = (TraderFrame)frame ;
         pack() ;
 
         setSize( xSize + (getInsets().left-3 + getInsets().right-3),
@@ -139,13 +144,13 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
         else
             this.bakSelected = false ;
 
-        okButton = new ColorButton( "OK" ) ;
-        cancelButton = new ColorButton( "Cancel" ) ;
+        okButton = new GradientButton( "OK" ) ;
+        cancelButton = new GradientButton( "Cancel" ) ;
 
-        loginAsCombo.setUI( new StyledComboBoxUI() );
-        optionCombo.setUI( new StyledComboBoxUI() );
+        loginAsCombo.setUI( new ComboBoxArrowUI() );
+        optionCombo.setUI( new ComboBoxArrowUI() );
 
-        getAuthKeyButton = new ColorButton( "GetAuthKey" ) ;
+        getAuthKeyButton = new GradientButton( "GetAuthKey" ) ;
 
 
         if( this.loginType == 2 )
@@ -323,14 +328,14 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
 
         loadLanguageButtons() ;
 
-        JPanel fieldPanel = new JPanel( new PanelLayout() ) ;
+        JPanel fieldPanel = new JPanel( new DialogLayout() ) ;
         fieldPanel.setOpaque( false ) ;
         start = 5 ;
         fieldPanel.setBounds( 0, start, getWidth(), getHeight() ) ;
 
         bakCheck.setOpaque( false) ;
 
-        contentPane.setLayout( new PanelLayout() ) ;
+        contentPane.setLayout( new DialogLayout() ) ;
         contentPane.add( languageLabel ) ;
 
         if( showLangEn )
@@ -351,12 +356,12 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
 
         contentPane.add(  fieldPanel ) ;
 
-        if( Theme.loginBackgroundImage != null )
+        if( UiConstants.loginBackgroundImage != null )
         {
             ImageIcon icon = null ;
             try
             {
-                icon = new ImageIcon( getClass().getResource( Theme.loginBackgroundImage ) );
+                icon = new ImageIcon( getClass().getResource( UiConstants.loginBackgroundImage ) );
             }
             catch( Exception ex ){}
 
@@ -671,23 +676,23 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
                 }
                 else if( userIdField.getText().length() == 0 )
                 {
-                    JOptionPane.showMessageDialog( this, Messages.get( "308" ),
-                                                   Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+                    JOptionPane.showMessageDialog( this, MessageResolver.getLocalizedMessage( "308" ),
+                                                   MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
                 }
                 else if( passwordField.getText().length() == 0 )
                 {
-                    JOptionPane.showMessageDialog( this, Messages.get( "303" ),
-                                                   Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+                    JOptionPane.showMessageDialog( this, MessageResolver.getLocalizedMessage( "303" ),
+                                                   MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
                 }
                 else if( hasAuthKey && authCodeField.getText().length() != authCodeLength)
                 {
-                    JOptionPane.showMessageDialog( this, Messages.get( "316" ),
-                                                      Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+                    JOptionPane.showMessageDialog( this, MessageResolver.getLocalizedMessage( "316" ),
+                                                      MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
                 }
                 else
                 {
-                    JOptionPane.showMessageDialog( this, Messages.get( "303" ),
-                                                   Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+                    JOptionPane.showMessageDialog( this, MessageResolver.getLocalizedMessage( "303" ),
+                                                   MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
                 }
             }
         }
@@ -723,13 +728,13 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
         }
         else if( userIdField.getText().length() == 0 )
         {
-            JOptionPane.showMessageDialog( this, Messages.get( "308" ),
-                                           Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+            JOptionPane.showMessageDialog( this, MessageResolver.getLocalizedMessage( "308" ),
+                                           MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
         }
         else if( passwordField.getText().length() == 0 )
         {
-            JOptionPane.showMessageDialog( this, Messages.get( "303" ),
-                                           Messages.get( "101" ), JOptionPane.ERROR_MESSAGE ) ;
+            JOptionPane.showMessageDialog( this, MessageResolver.getLocalizedMessage( "303" ),
+                                           MessageResolver.getLocalizedMessage( "101" ), JOptionPane.ERROR_MESSAGE ) ;
         }                
     }
     
@@ -787,26 +792,26 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
 
         if( r != null  )
         {
-            setTitle( Formatter.getString( r, "LoginTitle" ) ) ;
-            languageLabel.setText( Formatter.getString(r, "LoginLanguage" ) ) ;
+            setTitle( NumberUtil.getString( r, "LoginTitle" ) ) ;
+            languageLabel.setText( NumberUtil.getString(r, "LoginLanguage" ) ) ;
 
-            userIdLabel.setText( Formatter.getString( r, "LoginId" ) ) ;
+            userIdLabel.setText( NumberUtil.getString( r, "LoginId" ) ) ;
 
-            passwordLabel.setText( Formatter.getString( r, "LoginPassword" ) ) ;
+            passwordLabel.setText( NumberUtil.getString( r, "LoginPassword" ) ) ;
 
-            loginAsLabel.setText( Formatter.getString( r, "LoginAs" ) ) ;
+            loginAsLabel.setText( NumberUtil.getString( r, "LoginAs" ) ) ;
 
-            customerItem.setText( Formatter.getString(r, "LoginCustomer" ) ) ;
-            aeItem.setText( Formatter.getString(r, "LoginAE" ) ) ;
+            customerItem.setText( NumberUtil.getString(r, "LoginCustomer" ) ) ;
+            aeItem.setText( NumberUtil.getString(r, "LoginAE" ) ) ;
 
-            forgotPasswordLabel.setText( Formatter.getString( r, "LoginForgotPwd" ) ) ;
+            forgotPasswordLabel.setText( NumberUtil.getString( r, "LoginForgotPwd" ) ) ;
 
-            okButton.setText( Formatter.getString( r, "Ok" ) ) ;
-            cancelButton.setText( Formatter.getString( r, "Cancel" ) ) ;
+            okButton.setText( NumberUtil.getString( r, "Ok" ) ) ;
+            cancelButton.setText( NumberUtil.getString( r, "Cancel" ) ) ;
 
             if(hasAuthKey){
-                authCodeLabel.setText( Formatter.getString( r, "LoginAuthKey" ) ) ;
-                getAuthKeyButton.setText(Formatter.getString( r, "LoginGetAuthKey" )) ;
+                authCodeLabel.setText( NumberUtil.getString( r, "LoginAuthKey" ) ) ;
+                getAuthKeyButton.setText(NumberUtil.getString( r, "LoginGetAuthKey" )) ;
             }
         }
 
@@ -822,7 +827,7 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
 
     private void openForgotPassword()
     {
-        tradeFrame.onReady() ;
+        tradeFrame.onStart() ;
     }
 
     private void openUrl( String url )

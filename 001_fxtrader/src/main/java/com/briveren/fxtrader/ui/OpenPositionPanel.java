@@ -19,17 +19,19 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 
-import com.briveren.fxtrader.model.AccountKeysListener;
-import com.briveren.fxtrader.model.ColumnDef;
-import com.briveren.fxtrader.model.DealRecord;
-import com.briveren.fxtrader.model.ErrorLog;
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
-import com.briveren.fxtrader.model.OrderListener;
-import com.briveren.fxtrader.model.OrderState;
-import com.briveren.fxtrader.cache.FieldCodec;
+import com.briveren.fxtrader.common.util.SetListener;
+import com.briveren.fxtrader.common.util.Instrument;
+import com.briveren.fxtrader.common.util.PositionSummary;
+import com.briveren.fxtrader.common.util.Log;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
+import com.briveren.fxtrader.common.util.TableListener;
+import com.briveren.fxtrader.common.util.Quote2;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.ui.TradeTableFrame;
+import com.briveren.fxtrader.common.ui.TraderFrame;
 
-public class OpenPositionPanel extends TradeTableFrame implements OrderListener, AccountKeysListener,
+public class OpenPositionPanel extends TradeTableFrame implements TableListener, SetListener,
 ActionListener, MouseListener
 {
 
@@ -68,15 +70,15 @@ ActionListener, MouseListener
 	private  JMenuItem cancelOrderItem = new JMenuItem("Cancel Order");
 	private static int defaultColumnWidth = 95;
 	private static int defaultHeight = 95;
-	private TradingFrameBase frame;
+	private TraderFrame frame;
 
 	public OpenPositionPanel(JFrame frame, String title, boolean hasTitle, boolean hasMaximize,
 			boolean hasIconify, boolean isResizable, ImageIcon icon, boolean isVisible)
 	{
 		super(300, 100, 650, 250, title, hasTitle, hasMaximize, hasIconify, isResizable,
 				icon, true);
-		this.frame = (TradingFrameBase)frame;
-		this.initialized = isVisible;
+		this.frame = (TraderFrame)frame;
+		this.flagFlag = isVisible;
 		setTableName("OpenPosition");
 		Vector columnDef = new Vector(31);
 
@@ -107,71 +109,71 @@ ActionListener, MouseListener
 		
 		
 		columnDef.setSize(31);
-		columnDef.setElementAt(new ColumnDef("Acc", defaultColumnWidth, 0, 2, -1), 0);
-		columnDef.setElementAt(new ColumnDef("AE", businessWidth, 0, 2, -1), 1);
-		columnDef.setElementAt(new ColumnDef("SettleCurr", settleCurrWidth, 0, 0, -1), 2);
-		columnDef.setElementAt(new ColumnDef("Ref", refWidth, 0, 2, -1), 3);
-		columnDef.setElementAt(new ColumnDef("OpenDate", openDateWidth, 0, 0, -1), 4);
-		columnDef.setElementAt(new ColumnDef("Contract", contractWidth, 7,
+		columnDef.setElementAt(new Instrument("Acc", defaultColumnWidth, 0, 2, -1), 0);
+		columnDef.setElementAt(new Instrument("AE", businessWidth, 0, 2, -1), 1);
+		columnDef.setElementAt(new Instrument("SettleCurr", settleCurrWidth, 0, 0, -1), 2);
+		columnDef.setElementAt(new Instrument("Ref", refWidth, 0, 2, -1), 3);
+		columnDef.setElementAt(new Instrument("OpenDate", openDateWidth, 0, 0, -1), 4);
+		columnDef.setElementAt(new Instrument("Contract", contractWidth, 7,
 				0, -1), 5);
-		columnDef.setElementAt(new ColumnDef("BaseCurr", bankCurrWidth, 7,
+		columnDef.setElementAt(new Instrument("BaseCurr", bankCurrWidth, 7,
 				0, -1), 6);
-		columnDef.setElementAt(new ColumnDef("B/S", buySellWidth, 1,
+		columnDef.setElementAt(new Instrument("B/S", buySellWidth, 1,
 				0, -1), 7);
-		columnDef.setElementAt(new ColumnDef("Lot", lotWidth, 0, 4, -1), 8);
-		columnDef.setElementAt(new ColumnDef("Bought Lot", settleDateWidth, 0, 4, -1), 9);
-		columnDef.setElementAt(new ColumnDef("Sold Lot", settleDateWidth, 0, 4, -1), 10);
-		columnDef.setElementAt(new ColumnDef("OpenPrice", priceWidth, 0, 4, -1), 11);
-		columnDef.setElementAt(new ColumnDef("Bought", closeTimeWidth, 0, 4, -1), 12);
-		columnDef.setElementAt(new ColumnDef("Sold", closeTimeWidth, 0, 4, -1), 13);
-		columnDef.setElementAt(new ColumnDef("Revalue Rate", revalueRateWidth, 0, 4, -1), 14);
-		columnDef.setElementAt(new ColumnDef("New Liq", newLiqWidth, 8, 0, -1), 15);
-		columnDef.setElementAt(new ColumnDef("Limit Order", orderWidth, 6, 0, -1), 16);
-		columnDef.setElementAt(new ColumnDef("Stop Order", orderWidth, 6, 0, -1), 17);
-		columnDef.setElementAt(new ColumnDef("Conv Rate", convRateWidth, 0, 4, -1), 18);
-		columnDef.setElementAt(new ColumnDef("Net P/L", netPLWidth, 2, 4,
+		columnDef.setElementAt(new Instrument("Lot", lotWidth, 0, 4, -1), 8);
+		columnDef.setElementAt(new Instrument("Bought Lot", settleDateWidth, 0, 4, -1), 9);
+		columnDef.setElementAt(new Instrument("Sold Lot", settleDateWidth, 0, 4, -1), 10);
+		columnDef.setElementAt(new Instrument("OpenPrice", priceWidth, 0, 4, -1), 11);
+		columnDef.setElementAt(new Instrument("Bought", closeTimeWidth, 0, 4, -1), 12);
+		columnDef.setElementAt(new Instrument("Sold", closeTimeWidth, 0, 4, -1), 13);
+		columnDef.setElementAt(new Instrument("Revalue Rate", revalueRateWidth, 0, 4, -1), 14);
+		columnDef.setElementAt(new Instrument("New Liq", newLiqWidth, 8, 0, -1), 15);
+		columnDef.setElementAt(new Instrument("Limit Order", orderWidth, 6, 0, -1), 16);
+		columnDef.setElementAt(new Instrument("Stop Order", orderWidth, 6, 0, -1), 17);
+		columnDef.setElementAt(new Instrument("Conv Rate", convRateWidth, 0, 4, -1), 18);
+		columnDef.setElementAt(new Instrument("Net P/L", netPLWidth, 2, 4,
 				0), 19);
-		columnDef.setElementAt(new ColumnDef("Gross P/L", grossPLWidth, 2, 4,
+		columnDef.setElementAt(new Instrument("Gross P/L", grossPLWidth, 2, 4,
 				0), 20);
-		columnDef.setElementAt(new ColumnDef("Amount", volumeWidth, 0, 4, 2), 21);
-		columnDef.setElementAt(new ColumnDef("FloatingInterest", floatingInterestWidth, 0, 4, 0), 22);
-		columnDef.setElementAt(new ColumnDef("Commission", commissionWidth, 0, 4, 0), 23);
-		columnDef.setElementAt(new ColumnDef("Reg Fee", regFeeWidth, 0, 4, 0), 24);
-		columnDef.setElementAt(new ColumnDef("TotalFloatInterest", totalFloatInterestWidth, 0, 4, 0), 25);
-		columnDef.setElementAt(new ColumnDef("LastFloatInterest", lastFloatInterestWidth, 0, 4, 0), 26);		
-		columnDef.setElementAt(new ColumnDef("Value Date", settleDateWidth, 0, 0, -1), 27);
-		columnDef.setElementAt(new ColumnDef("Time", timeWidth, 0, 0, -1), 28);
-		columnDef.setElementAt(new ColumnDef("Index", 0, 0, 2, -1), 29);
-		columnDef.setElementAt(new ColumnDef("fColor", 0, 0, 2, -1), 30);
+		columnDef.setElementAt(new Instrument("Amount", volumeWidth, 0, 4, 2), 21);
+		columnDef.setElementAt(new Instrument("FloatingInterest", floatingInterestWidth, 0, 4, 0), 22);
+		columnDef.setElementAt(new Instrument("Commission", commissionWidth, 0, 4, 0), 23);
+		columnDef.setElementAt(new Instrument("Reg Fee", regFeeWidth, 0, 4, 0), 24);
+		columnDef.setElementAt(new Instrument("TotalFloatInterest", totalFloatInterestWidth, 0, 4, 0), 25);
+		columnDef.setElementAt(new Instrument("LastFloatInterest", lastFloatInterestWidth, 0, 4, 0), 26);		
+		columnDef.setElementAt(new Instrument("Value Date", settleDateWidth, 0, 0, -1), 27);
+		columnDef.setElementAt(new Instrument("Time", timeWidth, 0, 0, -1), 28);
+		columnDef.setElementAt(new Instrument("Index", 0, 0, 2, -1), 29);
+		columnDef.setElementAt(new Instrument("fColor", 0, 0, 2, -1), 30);
 
 		
-		setRows(columnDef, true);
-		setColumnRenderer(14, 3);
-		setColumnRenderer(15, 3);
-		setColumnRenderer(16, 3);
-		setColumnRenderer(17, 3);
-		statusPanel.setVisible(false);
-		super.setDatePanelVisible(false, false);
-		useAlternateDetail = true;
+		setColumns(columnDef, true);
+		setColumnFormat(14, 3);
+		setColumnFormat(15, 3);
+		setColumnFormat(16, 3);
+		setColumnFormat(17, 3);
+		toggleButton.setVisible(false);
+		super.setDateControlsShown(false, false);
+		groupedView = true;
 		applyContentFont();
 		scrollPane.addMouseListener(this);
-		table.addMouseListener(this);
+		dataTable.addMouseListener(this);
 		addMouseListener(this);
-		autoSizeFont();
+		resizeRows();
 		this.setVisible(false);
-		setColumnVisible(3, false);
+		setSortColumn(3, false);
 	}
 
 	@Override
 	public void setTitle(String title)
 	{
-		this.caption = title;
+		this.title = title;
 		countResizableColumns();
 	}
 
 	public void countResizableColumns()
 	{
-		String title = this.caption;
+		String title = this.title;
 		if (viewSelectedPositions.getState()) title += "  (" + viewSelectedPositions.getText()
 				+ ")";
 		if (viewSelectedContract.getState())
@@ -224,7 +226,7 @@ ActionListener, MouseListener
 		popupMenu.addSeparator();
 		popupMenu.add(printItem3);
 		
-		if  (! frame.isTradingHours())
+		if  (! frame.isDebugMode())
 		{
 		popupMenu.addSeparator();
 		popupMenu.add(detachItem);
@@ -282,15 +284,15 @@ ActionListener, MouseListener
 			countResizableColumns();
 		} else if (event.getSource() == viewSelectedContract)
 		{
-			int row = table.getSelectedRow();
-			OrderState orderState;
+			int row = dataTable.getSelectedRow();
+			Quote2 orderState;
 			if (row >= 0 && row < tableModel.getRowCount())
 			{
-				int index = Formatter.parseInt((String)tableModel.getValueAt(row, 29), -1);
+				int index = NumberUtil.parseInt((String)tableModel.getValueAt(row, 29), -1);
 				if (index >= 0 && index < positions.size())
 				{
-					orderState = (OrderState)positions.elementAt(index);
-					if (orderState != null) selectedContract = orderState.account;
+					orderState = (Quote2)positions.elementAt(index);
+					if (orderState != null) selectedContract = orderState.quoteCurrency;
 				}
 			}
 			if (selectedContract != null)
@@ -300,21 +302,21 @@ ActionListener, MouseListener
 		} else if (event.getSource() == buyLimitOrderItem
 		|| event.getSource() == sellLimitOrderItem)
 		{
-			frame.placeLiqOrder(accountId, symbol, side, lotSize, positionId, true, 0);
+			frame.placeOrder(accountId, symbol, side, lotSize, positionId, true, 0);
 		} else if (event.getSource() == buyStopOrderItem
 		|| event.getSource() == sellStopOrderItem)
 		{
-			frame.placeLiqOrder(accountId, symbol, side, lotSize, positionId, false, 0);
+			frame.placeOrder(accountId, symbol, side, lotSize, positionId, false, 0);
 		} else if (event.getSource() == marketBuyItem)
 		{
-			frame.placeOrder(accountId, symbol, "B", lotSize, -1, null, 0);
+			frame.placeOrderByType(accountId, symbol, "B", lotSize, -1, null, 0);
 		} else if (event.getSource() == marketSellItem)
 		{
-			frame.placeOrder(accountId, symbol, "S", lotSize, -1, null, 0);
+			frame.placeOrderByType(accountId, symbol, "S", lotSize, -1, null, 0);
 		} else if (event.getSource() == liquidateItem)
 		{
 			// accountId, symbol, side, lotSize, liquidateRate
-			frame.placeOrder(accountId, symbol, side, lotSize, positionId,
+			frame.placeOrderByType(accountId, symbol, side, lotSize, positionId,
 			liquidateRate, 0);
 		} else if (event.getSource() == unlockHedgeItem)
 		{
@@ -328,22 +330,22 @@ ActionListener, MouseListener
 			}
 			if (divide != null && divide.length() > 0)
 			{
-				frame.unlockHedge(accountId, symbol, side, lotSize, conversionRate,
+				frame.updatePrice(accountId, symbol, side, lotSize, conversionRate,
 				hashOid, divide);
 			} else
 			{
-				JOptionPane.showMessageDialog(this, Messages
-				.get("734"), Messages
-				.get("101"), JOptionPane.ERROR_MESSAGE);
+				JOptionPane.showMessageDialog(this, MessageResolver
+				.getLocalizedMessage("734"), MessageResolver
+				.getLocalizedMessage("101"), JOptionPane.ERROR_MESSAGE);
 			}
 		} else if (event.getSource() == printItem3) applyHeaderFont();
 		else if (event.getSource() == editOrderItem)
 		{
-		    frame.openOrder(selectedOrderId, true);
+		    frame.setTabVisible(selectedOrderId, true);
 		}
 		else if (event.getSource() == executeOrderItem)
 		{
-		    frame.openOrder(selectedOrderId, false);
+		    frame.setTabVisible(selectedOrderId, false);
 		    	
 		 }
 		else if (event.getSource() == cancelOrderItem)
@@ -355,24 +357,24 @@ ActionListener, MouseListener
 	    String oid = null, symbol = accountId, otype = "0";
 	    	oid = String.valueOf(selectedOrderId);
 			if (JOptionPane
-		    .showConfirmDialog(this, Messages.get("619") +" " + oid + "?", Messages.get("108"),
+		    .showConfirmDialog(this, MessageResolver.getLocalizedMessage("619") +" " + oid + "?", MessageResolver.getLocalizedMessage("108"),
 		    JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
 		    {
 			int version = 2;
 			int fieldCount = 11;
-			FieldCodec fieldCodec = new FieldCodec(version, fieldCount);
+			KeyValueMessage fieldCodec = new KeyValueMessage(version, fieldCount);
 			fieldCodec.addField("type", "1");
 			fieldCodec.addField("reply", "accept");
 			fieldCodec.addField("comment", "");
 			fieldCodec.addField("otype", otype);
 			fieldCodec.addField("order", "cancel");
-			fieldCodec.addField("gc", frame.gcCode);
+			fieldCodec.addField("gc", frame.clientId);
 			fieldCodec.addField("ac", symbol);
 			fieldCodec.addField("orderno", oid);
 			fieldCodec.addField("override", "1");
-			fieldCodec.addField("orid", frame.displayName);
-			fieldCodec.addField("orpwd", frame.orderPassword);
-			if (frame.getShortName().equals("1"))
+			fieldCodec.addField("orid", frame.accountCode);
+			fieldCodec.addField("orpwd", frame.currency);
+			if (frame.getProfileType().equals("1"))
 			{
 			fieldCodec.addField("direct", "y");
 			fieldCodec.addField("autodeal", "0");
@@ -381,12 +383,12 @@ ActionListener, MouseListener
 			fieldCodec.addField("direct", "n");
 			fieldCodec.addField("autodeal", "1");
 			}
-			fieldCodec.addField("role", frame.shortName);
+			fieldCodec.addField("role", frame.getProfileType());
 			fieldCodec.addField("ocoref", "-1");
 		    fieldCodec.addField("liqmethod", "-1");
 		    fieldCodec.addField("liqref", "");
 		    fieldCodec.addField("liqrate", "");
-			frame.sendRequest(fieldCodec.serialize());
+			frame.sendMessage(fieldCodec.serialize());
 			fieldCodec = null;
 		        }
 		       symbol = null;
@@ -418,16 +420,16 @@ ActionListener, MouseListener
 	public void mousePressed(MouseEvent event)
 	{
 		int row = -1, column = -1;
-		if (event.getSource() == table)
+		if (event.getSource() == dataTable)
 		{
-			row = table.rowAtPoint(event.getPoint());
-			column = table.columnAtPoint(event.getPoint());
+			row = dataTable.rowAtPoint(event.getPoint());
+			column = dataTable.columnAtPoint(event.getPoint());
 			if (row >= 0
 			&& row < tableModel.getRowCount()
 			&& column >= 0
 			&& column < tableModel.getColumnCount())
 			{
-				table.setRowSelectionInterval(row, row);
+				dataTable.setRowSelectionInterval(row, row);
 			}
 		}
 		if (event.getButton() == MouseEvent.BUTTON1 && event.getClickCount() == 1)
@@ -439,17 +441,17 @@ ActionListener, MouseListener
 				|| lotSize == 0.0) return;
 				if (column == 14 || column == 15)
 				{
-					frame.placeOrder(accountId, symbol, side, lotSize, positionId,liquidateRate, 0);
+					frame.placeOrderByType(accountId, symbol, side, lotSize, positionId,liquidateRate, 0);
 				} else if (column == 16 && buyLimitOrderId == -1)
 				{
-					frame.placeLiqOrder(accountId, symbol, side, lotSize, positionId, true, 0);
+					frame.placeOrder(accountId, symbol, side, lotSize, positionId, true, 0);
 				} else if (column == 17 && sellLimitOrderId == -1)
 				{
-					frame.placeLiqOrder(accountId, symbol, side, lotSize, positionId, false, 0);
+					frame.placeOrder(accountId, symbol, side, lotSize, positionId, false, 0);
 				}
 			}
 		} else if (event.getButton() == MouseEvent.BUTTON3 && event.getClickCount() == 1)
-		    showPopup(table, event.getX(), event.getY(),
+		    showPopup(dataTable, event.getX(), event.getY(),
 			column);	
 	}
 
@@ -459,7 +461,7 @@ ActionListener, MouseListener
 	}
 
 	@Override
-	public void onAccountKeys(HashSet accounts)
+	public void onSetUpdate(HashSet accounts)
 	{
 		if (accountFilter != null) accountFilter = null;
 		accountFilter = accounts;
@@ -477,23 +479,23 @@ ActionListener, MouseListener
 			refreshRows(true, 1, null);
 			countResizableColumns();
 		}
-		showWindow();
+		bringToFront();
 	}
 
 	@Override
-	public void onOrdersChanged(Vector positionList, Vector changes, int changeType)
+	public void onTableUpdate(Vector positionList, Vector changes, int changeType)
 	{
 		boolean isNewRequest = false;
 		if (positions != null) positions = null;
 		else isNewRequest = true;
 		positions = positionList;
-		resetView(true, true);
+		setRetrieving(true, true);
 		refreshRows(isNewRequest, changeType, changes);
 	}
 
 	public boolean refreshRows(boolean isNewRequest, int changeType, Vector positionList)
 	{
-		OrderState position = null;
+		Quote2 position = null;
 		if (positions == null) return false;
 		double totalLots = 0, boughtLots = 0, soldLots = 0;
 		double totalNetPL = 0, totalFloat = 0, totalCommission = 0, totalRegFee = 0;
@@ -512,113 +514,113 @@ ActionListener, MouseListener
 				lastRow = tableModel.getRowCount() - 1 - rowOffset;
 				for (int k = lastRow; k >= 0; k--)
 				{
-					index = Formatter.parseInt((String)tableModel.getCellText(k, 29), -1);
+					index = NumberUtil.parseInt((String)tableModel.getValueAtView(k, 29), -1);
 					if (positions == null || index < 0 || index >= positions.size())
 						continue;
-					position = (OrderState)positions.elementAt(index);
+					position = (Quote2)positions.elementAt(index);
 					if (position == null)
 					{
 						tableModel.removeRow(k);
 						isNewer = true;
 						continue;
 					}
-					tempLeverage = position.leverage;
-					if (position.slot == 1)
+					tempLeverage = position.digits;
+					if (position.lots == 1)
 					{
-						if (position.ticketNo >= 0) tempLeverage = position.ticketNo;
+						if (position.errorCode >= 0) tempLeverage = position.errorCode;
 					}
 					if (changeType == 1)
 					{
-						tableModel.setCellText(position.bank, k, 4);
+						tableModel.setDataValueAt(position.account, k, 4);
 						String strLots=null;
-						if (position.slot == 1)
-							{strLots = Formatter.formatLotsDecimal(position.price / position.margin);
+						if (position.lots == 1)
+							{strLots = NumberUtil.formatLotsDecimal(position.price / position.spread);
 						}
-						else strLots = Formatter.formatLots(position.price / position.margin);
-						tableModel.setCellText(position.account, k, 5);
-						tableModel.setCellText(position.title, k, 6);
-						tableModel.setCellText(position.comment, k, 7);
-						tableModel.setCellText(strLots, k, 8);
-						tableModel.setCellText(Formatter
-							.formatPrice(position.stopPrice, tempLeverage,
+						else strLots = NumberUtil.formatLots(position.price / position.spread);
+						tableModel.setDataValueAt(position.quoteCurrency, k, 5);
+						tableModel.setDataValueAt(position.label, k, 6);
+						tableModel.setDataValueAt(position.status, k, 7);
+						tableModel.setDataValueAt(strLots, k, 8);
+						tableModel.setDataValueAt(NumberUtil
+							.formatPrice(position.volume, tempLeverage,
 							tempLeverage), k, 11);
 						
-						if (position.comment.equals("B"))
+						if (position.status.equals("B"))
 						{
-						    tableModel.setCellText(strLots, k, 9);
-						    tableModel.setCellText("", k, 10);
-						    tableModel.setCellText(Formatter
-							    .formatPrice(position.stopPrice, tempLeverage,
+						    tableModel.setDataValueAt(strLots, k, 9);
+						    tableModel.setDataValueAt("", k, 10);
+						    tableModel.setDataValueAt(NumberUtil
+							    .formatPrice(position.volume, tempLeverage,
 							    tempLeverage), k, 12);
-						    tableModel.setCellText("", k, 13);
-							boughtLots += position.price / position.margin;
+						    tableModel.setDataValueAt("", k, 13);
+							boughtLots += position.price / position.spread;
 						}
 						else
 						{
-						    tableModel.setCellText("", k, 9);
-						    tableModel.setCellText(strLots, k, 10);
-						    tableModel.setCellText("", k, 12);
-						    tableModel.setCellText(Formatter
-							    .formatPrice(position.stopPrice, tempLeverage,
+						    tableModel.setDataValueAt("", k, 9);
+						    tableModel.setDataValueAt(strLots, k, 10);
+						    tableModel.setDataValueAt("", k, 12);
+						    tableModel.setDataValueAt(NumberUtil
+							    .formatPrice(position.volume, tempLeverage,
 							    tempLeverage), k, 13);
-						    soldLots += position.price / position.margin;
+						    soldLots += position.price / position.spread;
 						}
 						tableModel
-						.setCellText(Formatter
-						.formatPrice(position.revalueRate, position.leverage
-						+ x, position.leverage + x), k, 14);
-						tableModel.setCellText("NewLiq", k, 15);
+						.setDataValueAt(NumberUtil
+						.formatPrice(position.ask, position.digits
+						+ x, position.digits + x), k, 14);
+						tableModel.setDataValueAt("NewLiq", k, 15);
 						
-						tableModel.setCellText(position.version, k, 18); //convRate//18
-						tableModel.setCellText(Formatter.formatPrice(position.lotSize  + position.limitPrice, 2, 2), k, 19);
-						tableModel.setCellText(Formatter.formatPrice(position.lotSize, 2, 2), k, 20);
-						tableModel.setCellText(Formatter.formatAmount(position.price), k, 21);
-						tableModel.setCellText(Formatter.formatPrice(position.limitPrice, 2, 2), k, 22);
-						tableModel.setCellText(Formatter.formatPrice(position.takeProfit, 2, 2), k, 23);
-						tableModel.setCellText(Formatter.formatPrice(position.stopLoss, 2, 2), k, 24);
-						tableModel.setCellText(position.status, k, 27);
+						tableModel.setDataValueAt(position.rateText, k, 18); //convRate//18
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.open  + position.high, 2, 2), k, 19);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.open, 2, 2), k, 20);
+						tableModel.setDataValueAt(NumberUtil.formatAmount(position.price), k, 21);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.high, 2, 2), k, 22);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.low, 2, 2), k, 23);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.close, 2, 2), k, 24);
+						tableModel.setDataValueAt(position.date, k, 27);
 						
 						
 						
-						tableModel.setCellText(position.key, k, 28);
-						totalLots += position.price / position.margin;
-						totalNetPL += position.lotSize;
-						totalFloat += position.limitPrice;
-						totalCommission += position.takeProfit;
-						totalRegFee += position.stopLoss;
+						tableModel.setDataValueAt(position.time, k, 28);
+						totalLots += position.price / position.spread;
+						totalNetPL += position.open;
+						totalFloat += position.high;
+						totalCommission += position.low;
+						totalRegFee += position.close;
 					} else if (changeType == 2)
 					{
-						tableModel.setCellText(position.title, k, 6);
-						tableModel.setCellText(Formatter
-							.formatPrice(position.revalueRate, position.leverage
-							+ x, position.leverage + x), k, 14);
-						tableModel.setCellText("NewLiq", k, 15);
-						tableModel.setCellText(position.version, k, 18); //convRate//18
-						tableModel.setCellText(Formatter.formatPrice(position.lotSize  + position.limitPrice, 2, 2), k, 19);
-						tableModel.setCellText(Formatter.formatPrice(position.lotSize, 2, 2), k, 20);
-						totalNetPL += position.lotSize;
-						totalFloat += position.limitPrice;
-						totalCommission += position.takeProfit;
-						totalRegFee += position.stopLoss;
+						tableModel.setDataValueAt(position.label, k, 6);
+						tableModel.setDataValueAt(NumberUtil
+							.formatPrice(position.ask, position.digits
+							+ x, position.digits + x), k, 14);
+						tableModel.setDataValueAt("NewLiq", k, 15);
+						tableModel.setDataValueAt(position.rateText, k, 18); //convRate//18
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.open  + position.high, 2, 2), k, 19);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.open, 2, 2), k, 20);
+						totalNetPL += position.open;
+						totalFloat += position.high;
+						totalCommission += position.low;
+						totalRegFee += position.close;
 					} else if (changeType == 3)
 					{
-						if( (frame.isAccountType2())
-							&& frame.getDisplayName().equals(position.symbol) ==
+						if( (frame.isLevelTwo())
+							&& frame.getAccountCode().equals(position.symbol) ==
 							false )
 						{
-							tableModel.setCellText("---", k, 16);
-							tableModel.setCellText("---", k, 17);
+							tableModel.setDataValueAt("---", k, 16);
+							tableModel.setDataValueAt("---", k, 17);
 						}else
 						{
-							if (position.note != null)
+							if (position.errorText != null)
 							{
 								tableModel
-								.setCellText(position.note, k, 16);
-							} else tableModel.setCellText("New", k, 16);
-							if (position.source != null)
+								.setDataValueAt(position.errorText, k, 16);
+							} else tableModel.setDataValueAt("New", k, 16);
+							if (position.reference != null)
 							{
-								tableModel.setCellText(position.source, k, 17);
-							} else tableModel.setCellText("New", k, 17);
+								tableModel.setDataValueAt(position.reference, k, 17);
+							} else tableModel.setDataValueAt("New", k, 17);
 						}
 					}
 				}
@@ -641,7 +643,7 @@ ActionListener, MouseListener
 						else index = ((Integer)positionList.elementAt(k)).intValue();
 						if (positions == null || index < 0
 						|| index >= positions.size()) continue;
-						position = (OrderState)positions.elementAt(index);
+						position = (Quote2)positions.elementAt(index);
 						if (position == null) continue;
 						if (!viewAllPositions.getState()
 						&& accountFilter != null && accountFilter.size() > 0
@@ -650,97 +652,97 @@ ActionListener, MouseListener
 							isNewRow = false;
 						} else if (!viewAllContract.getState()
 						&& selectedContract != null
-						&& !selectedContract.equals(position.account))
+						&& !selectedContract.equals(position.quoteCurrency))
 						{
 							isNewRow = false;
 						}
 						if (!isNewRow) continue;
 						tempSymbol = null;
 						
-						tempLeverage = position.leverage;
-						if (position.slot == 1)
+						tempLeverage = position.digits;
+						if (position.lots == 1)
 						{
-							if (position.ticketNo >= 0) tempLeverage = position.ticketNo;
-							tempSymbol = Formatter.formatLotsDecimal(position.price
-							/ position.margin);
-						} else tempSymbol = Formatter.formatLots(position.price/ position.margin);
+							if (position.errorCode >= 0) tempLeverage = position.errorCode;
+							tempSymbol = NumberUtil.formatLotsDecimal(position.price
+							/ position.spread);
+						} else tempSymbol = NumberUtil.formatLots(position.price/ position.spread);
 						
-						tableModel.setCellText(position.symbol, lastRow, 0);
-						tableModel.setCellText(position.currency, lastRow, 1);
-						tableModel.setCellText(position.closeTime, lastRow, 2);
-						tableModel.setCellText(String.valueOf(position.kind), lastRow, 3);
-						tableModel.setCellText(position.bank, lastRow, 4);
-						tableModel.setCellText(position.account, lastRow, 5);
-						tableModel.setCellText(position.title, lastRow, 6);
-						tableModel.setCellText(position.comment, lastRow, 7);
-						tableModel.setCellText(tempSymbol, lastRow, 8);
-						tableModel.setCellText(Formatter
-							.formatPrice(position.stopPrice, tempLeverage,
+						tableModel.setDataValueAt(position.symbol, lastRow, 0);
+						tableModel.setDataValueAt(position.baseCurrency, lastRow, 1);
+						tableModel.setDataValueAt(position.settleCurrency, lastRow, 2);
+						tableModel.setDataValueAt(String.valueOf(position.type), lastRow, 3);
+						tableModel.setDataValueAt(position.account, lastRow, 4);
+						tableModel.setDataValueAt(position.quoteCurrency, lastRow, 5);
+						tableModel.setDataValueAt(position.label, lastRow, 6);
+						tableModel.setDataValueAt(position.status, lastRow, 7);
+						tableModel.setDataValueAt(tempSymbol, lastRow, 8);
+						tableModel.setDataValueAt(NumberUtil
+							.formatPrice(position.volume, tempLeverage,
 							tempLeverage), lastRow, 11);
 						
-						if (position.comment.equals("B"))
+						if (position.status.equals("B"))
 						{
-						    tableModel.setCellText(tempSymbol, lastRow, 9);
-						    tableModel.setCellText("", lastRow, 10);
-						    tableModel.setCellText(Formatter
-							    .formatPrice(position.stopPrice, tempLeverage,
+						    tableModel.setDataValueAt(tempSymbol, lastRow, 9);
+						    tableModel.setDataValueAt("", lastRow, 10);
+						    tableModel.setDataValueAt(NumberUtil
+							    .formatPrice(position.volume, tempLeverage,
 							    tempLeverage), lastRow, 12);
-						    tableModel.setCellText("", lastRow, 13);
-							boughtLots += position.price / position.margin;
+						    tableModel.setDataValueAt("", lastRow, 13);
+							boughtLots += position.price / position.spread;
 						}
 						else
 						{
-						    tableModel.setCellText("", lastRow, 9);
-						    tableModel.setCellText(tempSymbol, lastRow, 10);
-						    tableModel.setCellText("", lastRow, 12);
-						    tableModel.setCellText(Formatter
-							    .formatPrice(position.stopPrice, tempLeverage,
+						    tableModel.setDataValueAt("", lastRow, 9);
+						    tableModel.setDataValueAt(tempSymbol, lastRow, 10);
+						    tableModel.setDataValueAt("", lastRow, 12);
+						    tableModel.setDataValueAt(NumberUtil
+							    .formatPrice(position.volume, tempLeverage,
 							    tempLeverage), lastRow, 13);
-						    soldLots += position.price / position.margin;
+						    soldLots += position.price / position.spread;
 						}
 						tableModel
-						.setCellText(Formatter
-						.formatPrice(position.revalueRate, position.leverage
-						+ x, position.leverage + x), lastRow, 14);
-						tableModel.setCellText("NewLiq", lastRow, 15);
+						.setDataValueAt(NumberUtil
+						.formatPrice(position.ask, position.digits
+						+ x, position.digits + x), lastRow, 14);
+						tableModel.setDataValueAt("NewLiq", lastRow, 15);
 						
-						tableModel.setCellText(position.version, lastRow, 18); //convRate//18
-						tableModel.setCellText(Formatter.formatPrice(position.lotSize  + position.limitPrice, 2, 2), lastRow, 19);
-						tableModel.setCellText(Formatter.formatPrice(position.lotSize, 2, 2), lastRow, 20);
-						tableModel.setCellText(Formatter.formatAmount(position.price), lastRow, 21);
-						tableModel.setCellText(Formatter.formatPrice(position.limitPrice, 2, 2), lastRow, 22);
-						tableModel.setCellText(Formatter.formatPrice(position.takeProfit, 2, 2), lastRow, 23);
-						tableModel.setCellText(Formatter.formatPrice(position.stopLoss, 2, 2), lastRow, 24);
-						tableModel.setCellText(position.status, lastRow, 27);
+						tableModel.setDataValueAt(position.rateText, lastRow, 18); //convRate//18
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.open  + position.high, 2, 2), lastRow, 19);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.open, 2, 2), lastRow, 20);
+						tableModel.setDataValueAt(NumberUtil.formatAmount(position.price), lastRow, 21);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.high, 2, 2), lastRow, 22);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.low, 2, 2), lastRow, 23);
+						tableModel.setDataValueAt(NumberUtil.formatPrice(position.close, 2, 2), lastRow, 24);
+						tableModel.setDataValueAt(position.date, lastRow, 27);
 						
 						
 						
-						if( (frame.isAccountType2())
-							&& frame.getDisplayName().equals(position.symbol) ==
+						if( (frame.isLevelTwo())
+							&& frame.getAccountCode().equals(position.symbol) ==
 							false )
 						{
-							tableModel.setCellText("---", lastRow, 16);
-							tableModel.setCellText("---", lastRow, 17);
+							tableModel.setDataValueAt("---", lastRow, 16);
+							tableModel.setDataValueAt("---", lastRow, 17);
 						}else
 						{
-							if (position.note != null)
+							if (position.errorText != null)
 							{
 								tableModel
-								.setCellText(position.note, lastRow, 16);
-							} else tableModel.setCellText("New", lastRow, 16);
-							if (position.source != null)
+								.setDataValueAt(position.errorText, lastRow, 16);
+							} else tableModel.setDataValueAt("New", lastRow, 16);
+							if (position.reference != null)
 							{
-								tableModel.setCellText(position.source, lastRow, 17);
-							} else tableModel.setCellText("New", lastRow, 17);
+								tableModel.setDataValueAt(position.reference, lastRow, 17);
+							} else tableModel.setDataValueAt("New", lastRow, 17);
 						}
-						tableModel.setCellText(position.key, lastRow, 28);
-	                    tableModel.setCellText(String.valueOf(index), lastRow, 29);
+						tableModel.setDataValueAt(position.time, lastRow, 28);
+	                    tableModel.setDataValueAt(String.valueOf(index), lastRow, 29);
 	                    
-						totalLots += position.price / position.margin;
-						totalNetPL += position.lotSize;
-						totalFloat += position.limitPrice;
-						totalCommission += position.takeProfit;
-						totalRegFee += position.stopLoss;
+						totalLots += position.price / position.spread;
+						totalNetPL += position.open;
+						totalFloat += position.high;
+						totalCommission += position.low;
+						totalRegFee += position.close;
 						lastRow++;
 					}
 					lastRow += rowOffset;
@@ -756,36 +758,36 @@ ActionListener, MouseListener
 					}
 					lastRow = tableModel.getRowCount() - 1;
 					
-					if (lastRow == 0)  tableModel.refreshModel();
+					if (lastRow == 0)  tableModel.buildRowIndex();
 					if (changeType != 2 || lastRow == 0)
 					{
-						tableModel.setCellText(Formatter.formatLots(totalLots), lastRow, 8);
-						tableModel.setCellText(Formatter.formatLots(boughtLots), lastRow, 9);
-						tableModel.setCellText(Formatter.formatLots(soldLots), lastRow, 10);
+						tableModel.setDataValueAt(NumberUtil.formatLots(totalLots), lastRow, 8);
+						tableModel.setDataValueAt(NumberUtil.formatLots(boughtLots), lastRow, 9);
+						tableModel.setDataValueAt(NumberUtil.formatLots(soldLots), lastRow, 10);
 					}
-					tableModel.setCellText(Formatter.formatPrice(totalNetPL + totalFloat, 2, 2), lastRow, 19);
-					tableModel.setCellText(Formatter.formatPrice(totalNetPL, 2, 2), lastRow, 20);
-					tableModel.setCellText(Formatter.formatPrice(totalFloat, 2, 2), lastRow, 22);
-					tableModel.setCellText(Formatter.formatPrice(totalCommission, 2, 2), lastRow, 23);
-					tableModel.setCellText(Formatter.formatPrice(totalRegFee, 2, 2), lastRow, 24);
+					tableModel.setDataValueAt(NumberUtil.formatPrice(totalNetPL + totalFloat, 2, 2), lastRow, 19);
+					tableModel.setDataValueAt(NumberUtil.formatPrice(totalNetPL, 2, 2), lastRow, 20);
+					tableModel.setDataValueAt(NumberUtil.formatPrice(totalFloat, 2, 2), lastRow, 22);
+					tableModel.setDataValueAt(NumberUtil.formatPrice(totalCommission, 2, 2), lastRow, 23);
+					tableModel.setDataValueAt(NumberUtil.formatPrice(totalRegFee, 2, 2), lastRow, 24);
 				}
 				
 				if (isNewer && tableModel.getRowCount() > 1)
 				{
-					tableModel.refreshModel();
-					super.refreshDetail();
+					tableModel.buildRowIndex();
+					super.applySort();
 				}
 			}
 		} catch (Exception e)
 		{
-			ErrorLog.log(1, 4, e);
-			Formatter.logException(e);
+			Log.logException(1, 4, e);
+			NumberUtil.logException(e);
 			clearPositions(false);
-			showMessage();
+			showInfoDialog();
 		}
-		if (tableModel.getRowCount() > 0 && table.getSelectedRowCount() == 0)
-			table.setRowSelectionInterval(0, 0);
-		else if (tableModel.getRowCount() == 0) table.repaint();
+		if (tableModel.getRowCount() > 0 && dataTable.getSelectedRowCount() == 0)
+			dataTable.setRowSelectionInterval(0, 0);
+		else if (tableModel.getRowCount() == 0) dataTable.repaint();
 		return true;
 	}
 
@@ -811,13 +813,13 @@ ActionListener, MouseListener
 		boolean isDisabled = false;
 		int mask = 0;
 		boolean canExecute = true;
-		int row = table.getSelectedRow();
+		int row = dataTable.getSelectedRow();
 		selectRow(row, column);
 		if( accountId == null || symbol == null ||
 			side == null || positionId == -1 || lotSize == 0.0) {isEnabled = false;}
 		
-		if( (frame.isAccountType2()) && accountId != null &&
-			 accountId.equals(frame.getDisplayName())==false ) isEnabled = false;
+		if( (frame.isLevelTwo()) && accountId != null &&
+			 accountId.equals(frame.getAccountCode())==false ) isEnabled = false;
 		
 		if (frame.isBusy()) isEnabled = false;
 		if (side != null) isBuy = side.equals("B");
@@ -833,9 +835,9 @@ ActionListener, MouseListener
 		if (buyLimitOrderId > 0) isLimit = false;
 		if (sellLimitOrderId > 0) isStop = false;
 		mask = 0;
-		if (frame.getAccountType().equals("1")) mask = mask | 0x1;
-		else if (frame.getAccountType().equals("3")) mask = mask | 0x2;
-		else if (frame.getAccountType().equals("2")) mask = mask | 0x4;
+		if (frame.getUserLevel().equals("1")) mask = mask | 0x1;
+		else if (frame.getUserLevel().equals("3")) mask = mask | 0x2;
+		else if (frame.getUserLevel().equals("2")) mask = mask | 0x4;
 		if ((mask & 0x1) > 0) canExecute = true;
 		else canExecute = false;
 		buyLimitOrderItem.setEnabled(isEnabled);
@@ -871,30 +873,30 @@ ActionListener, MouseListener
 		lotSize = 0;
 		conversionRate = 0;
 		if (row < 0 || row >= tableModel.getRowCount()) return;
-		OrderState orderState;
+		Quote2 orderState;
 		int x, y;
-		int index = Formatter.parseInt((String)tableModel.getValueAt(row, 29), -1);
+		int index = NumberUtil.parseInt((String)tableModel.getValueAt(row, 29), -1);
 		if (index >= 0 && index < positions.size())
 		{
-			orderState = (OrderState)positions.elementAt(index);
+			orderState = (Quote2)positions.elementAt(index);
 			if (orderState != null)
 			{
 				accountId = orderState.symbol;
-				positionId = orderState.kind;
-				x = orderState.leverage;
-				liquidateRate = Formatter.formatPrice(orderState.stopPrice, x, x);
-				symbol = orderState.account;
-				if (orderState.comment.equals("B")) side = "S";
+				positionId = orderState.type;
+				x = orderState.digits;
+				liquidateRate = NumberUtil.formatPrice(orderState.volume, x, x);
+				symbol = orderState.quoteCurrency;
+				if (orderState.status.equals("B")) side = "S";
 				else side = "B";
 				lotSize = orderState.price;
-				x = Formatter.parseInt(orderState.limitOrderNo, -1);
-				y = Formatter.parseInt(orderState.tag, -1);
+				x = NumberUtil.parseInt(orderState.note, -1);
+				y = NumberUtil.parseInt(orderState.receiver, -1);
 				buyLimitOrderId = x;
 				sellLimitOrderId = y;
 				if (column == 16) selectedOrderId = x;
 				else if (column == 17) selectedOrderId = y;
 				else selectedOrderId = -1;
-				conversionRate = orderState.margin;
+				conversionRate = orderState.spread;
 			}
 			orderState = null;
 		}
@@ -902,21 +904,21 @@ ActionListener, MouseListener
 
 	public String parse(String accountId, String symbol, String side, double lotSize)
 	{
-		OrderState position;
+		Quote2 position;
 		StringBuffer buffer = new StringBuffer();
 		if (positions != null && positions.size() > 0)
 		{
 			for (int k = 0; k < positions.size(); k++)
 			{
-				position = (OrderState)positions.elementAt(k);
+				position = (Quote2)positions.elementAt(k);
 				if (position != null && accountId.equals(position.symbol)
-				&& symbol.equals(position.account) && !side.equals(position.comment)
+				&& symbol.equals(position.quoteCurrency) && !side.equals(position.status)
 				&& (lotSize < 0 || lotSize == position.price))
 				{
-					DealRecord deal = new DealRecord(position.kind, position.symbol,
-					position.account, position.comment, position.price, Formatter
-					.formatPrice(position.stopPrice, position.leverage,
-					position.leverage));
+					PositionSummary deal = new PositionSummary(position.type, position.symbol,
+					position.quoteCurrency, position.status, position.price, NumberUtil
+					.formatPrice(position.volume, position.digits,
+					position.digits));
 					buffer.append(deal.text).append('|');
 					deal = null;
 				}
@@ -940,11 +942,11 @@ ActionListener, MouseListener
 		boolean showPrintDialog = false;
 		try
 		{
-			boolean complete = table.print(printMode, headerFormat, footerFormat,
+			boolean complete = dataTable.print(printMode, headerFormat, footerFormat,
 				showPrintDialog, null, false);
 			if( ! complete )
 			{
-				JOptionPane.showMessageDialog(this, "Print Failure", Messages.get("101"),
+				JOptionPane.showMessageDialog(this, "Print Failure", MessageResolver.getLocalizedMessage("101"),
 					JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (PrinterException e)

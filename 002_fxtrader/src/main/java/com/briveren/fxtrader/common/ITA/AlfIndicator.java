@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.util.Vector;
 
-public class AlfIndicator extends LineIndicator
+public class AlfIndicator extends PriceIndicator
 {
     public AlfIndicator(ChartContext context,
                         DataSeries dataSource, 
@@ -116,7 +116,7 @@ public class AlfIndicator extends LineIndicator
     {
         DataSeries dataSet = getDataSet(); 
 	if (dataSet == null) return;
-	Vector values = dataSet.getValues(); 
+	Vector values = dataSet.getBars(); 
         if (values.isEmpty()) return;
 
         int scrollOffset = 0;
@@ -136,7 +136,7 @@ public class AlfIndicator extends LineIndicator
 	long min = Long.MAX_VALUE;
 	long max = Long.MIN_VALUE;
 
-        int type = dataSet.getType();
+        int type = dataSet.getDataType();
         
 	// percentage change against the value scrollOffset bars further on
 	switch (type) 
@@ -153,7 +153,7 @@ public class AlfIndicator extends LineIndicator
 	case 7:
 	    for (int index = 0; index < this.values.size(); index++) 
 	    {
-	    	long y = (long)(((double)((Bar)values.elementAt(index)).change / ((Bar)values.elementAt(index+scrollOffset)).change - 1) * 100);
+	    	long y = (long)(((double)((Bar)values.elementAt(index)).type7Value / ((Bar)values.elementAt(index+scrollOffset)).type7Value - 1) * 100);
 		this.values.setElementAt(new Long(y), index);
 		if (min > y) min = y;
 		if (max < y) max = y; 

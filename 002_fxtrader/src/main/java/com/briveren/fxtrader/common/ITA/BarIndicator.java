@@ -6,7 +6,7 @@ import java.awt.Rectangle;
 import java.util.Enumeration;
 import java.util.Vector;
 
-public class BarIndicator extends PriceIndicator
+public class BarIndicator extends TickChart
 {
 public BarIndicator( ChartContext chart, DataSeries dataSet, Vector outputs, Vector inputs )
     {
@@ -22,7 +22,7 @@ public void drawData( Graphics g )
     // Only draw anything for chart types 4 and 5
     //
 
-    int dataType = getDataSet().getChartType();
+    int dataType = getDataSet().getDataType();
 
     if( (dataType == 5) | (dataType == 4) ) {
         //
@@ -45,7 +45,7 @@ public void drawData( Graphics g )
         // Get the inner bounds of the indicator
         //
 
-        Rectangle innerBounds = getInnerBounds( getPanel().getIndicatorBounds( this ) );
+        Rectangle innerBounds = getInnerBounds( getPanel().getBounds( this ) );
 
         //
         // Define all the variables needed for the loop
@@ -55,24 +55,24 @@ public void drawData( Graphics g )
         int indexEnd = computeEndIndex();
         long secondsBegin = getStartSeconds();
         long secondsEnd = getEndSeconds();
-        int indexBegin2 = getStartIndex2();
+        int indexBegin2 = getEndIndex2();
         long maxValue = getVisibleMax();
         long minValue = getVisibleMin();
         long startTime = getStartTime();
 
 
         int i;
-        BAR b = (BAR)indicatorValues.elementAt( indexBegin );
+        Bar b = (Bar)indicatorValues.elementAt( indexBegin );
         long open = b.open;
         long high = b.high;
         long low = b.low;
         long close = b.close;
-        long ts = b.timestamp;
+        long ts = b.time;
         long tsPlusOneHour = ((long)b.hour + 1) * 60 * 60;
         long previousTs = 0;
         long previousTsSeconds = 0;
 
-        long secondsOfDay = IndicatorMath.secondsOfDay( ts );
+        long secondsOfDay = IndicatorMath.toSeconds( ts );
 
         if( secondsOfDay < secondsBegin ) secondsOfDay += (24 * 60 * 60);
         if( tsPlusOneHour < secondsBegin ) tsPlusOneHour += (24 * 60 * 60);
@@ -83,8 +83,8 @@ public void drawData( Graphics g )
         //
 
         if( indexBegin != indexEnd ) {
-            previousTs = ((BAR)indicatorValues.elementAt( indexBegin - 1 )).timestamp;
-            previousTsSeconds = IndicatorMath.secondsOfDay ( previousTs );
+            previousTs = ((Bar)indicatorValues.elementAt( indexBegin - 1 )).time;
+            previousTsSeconds = IndicatorMath.toSeconds( previousTs );
             if( tsPlusOneHour < secondsBegin ) tsPlusOneHour += (24 * 60 * 60);
         }
         int startX = positionToX( (int)secondsOfDay, innerBounds, secondsBegin, secondsEnd );
@@ -104,14 +104,14 @@ public void drawData( Graphics g )
         //
 
         for( i = indexBegin ; i >= indexEnd ; i-- ) {
-            b = (BAR)indicatorValues.elementAt( i );
+            b = (Bar)indicatorValues.elementAt( i );
             open = b.open;
             high = b.high;
             low = b.low;
             close = b.close;
-            ts = b.timestamp;
+            ts = b.time;
 
-            secondsOfDay = IndicatorMath.secondsOfDay( ts );
+            secondsOfDay = IndicatorMath.toSeconds( ts );
 
             if( secondsOfDay < secondsBegin ) secondsOfDay += (24 * 60 * 60);
 

@@ -3,14 +3,14 @@ package com.briveren.fxtrader.common.ITA;
 import java.awt.Color;
 import java.util.Vector;
 
-public class BiasIndicator extends LineIndicator
+public class BiasIndicator extends PriceIndicator
 {
 public BiasIndicator( ChartContext chart, DataSeries dataSet, Vector outputs, Vector inputs )
     {
     super( chart, dataSet, outputs, inputs );
     setFixedScale( false );
     setTitle( "BIAS " );
-    setDataType( 2 );
+    setScrollOffset( 2 );
     }
 
 @Override
@@ -24,7 +24,7 @@ public void computeColumns()
 
     if( dataSet == null ) return;
 
-    Vector data = dataSet.getData();
+    Vector data = dataSet.getBars();
 
     if( data == null ) return;
     if( data.isEmpty() ) return;
@@ -40,7 +40,7 @@ public void computeColumns()
         setTextColor( (Color)settings.elementAt(1) );
         timePeriod = ((Integer)settings.elementAt(0)).intValue();
         }
-    setDisplayTitle( getTitle() + " - " + (new Integer( timePeriod)).toString() );
+    setNumberFormat( getTitle() + " - " + (new Integer( timePeriod)).toString() );
 
     values = new Vector();
 
@@ -66,7 +66,7 @@ public void computeColumns()
             //
 
             for( int i = 0 ; i < (data.size() - 1) ; i++ ) {
-                long value = ((BAR)data.elementAt( i )).close;
+                long value = ((Bar)data.elementAt( i )).close;
                 source.addElement( new Long( value ) );
                 }
             //
@@ -74,7 +74,7 @@ public void computeColumns()
             //
             double  bias  ;
 
-            Vector avg = IndicatorMath.movingAverage( source, timePeriod );
+            Vector avg = IndicatorMath.averageLongs( source, timePeriod );
             for( int i = 0 ; i < avg.size() ; i++ ) {
                 long avgValue = ((Long)avg.elementAt( i )).longValue();
                 bias = ( (((Long)source.elementAt( i )).longValue()) / (double)avgValue ) - 1 ;

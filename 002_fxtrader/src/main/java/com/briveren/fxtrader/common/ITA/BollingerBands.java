@@ -50,11 +50,11 @@ public class BollingerBands extends PriceIndicator {
         if((i < 0)|(i >= val.size())) return result;
         long v = ((Long) this.getLowerBand().elementAt(i)).longValue();
         int o = getScrollOffset();
-        result = Utility.formatScaled(v, o);
+        result = IndicatorMath.formatScaled(v, o);
         v = ((Long) this.getValues().elementAt(i)).longValue();
-        result += ", " +  Utility.formatScaled(v, o);
+        result += ", " +  IndicatorMath.formatScaled(v, o);
         v = ((Long) this.getUpperBand().elementAt(i)).longValue();
-        result += ", " +  Utility.formatScaled(v, o);
+        result += ", " +  IndicatorMath.formatScaled(v, o);
         return result;
     }
 
@@ -189,7 +189,7 @@ public class BollingerBands extends PriceIndicator {
     public void computeColumns() {
         DataSeries dataSet = getDataSet();
         if(dataSet == null) return;
-        Vector records = dataSet.getRecords();
+        Vector records = dataSet.getBars();
         if(records.isEmpty()) return;
 
         // averaging period
@@ -232,7 +232,7 @@ public class BollingerBands extends PriceIndicator {
         double sumSq, sd;
         Bar bar = null;
 
-        switch(dataSet.getDataFormat()) {
+        switch(dataSet.getDataType()) {
             case 7:
                 for(int i = 0; i < values.size(); i++) {
                     // compute the standard deviation
@@ -240,7 +240,7 @@ public class BollingerBands extends PriceIndicator {
                     sma0 = ((Long) values.elementAt(i)).longValue();
                     for(int j = 0; j < periods; j++) {
                         bar = (Bar) records.elementAt(i+j);
-                        v = bar.format7Value;
+                        v = bar.type7Value;
                         sumSq += (double) (v*v) - sma0*sma0;
                     }
                     sd = Math.sqrt(sumSq/(double) periods)*dfactor;
@@ -260,7 +260,7 @@ public class BollingerBands extends PriceIndicator {
                     sma0 = ((Long) values.elementAt(i)).longValue();
                     for(int j = 0; j < periods; j++) {
                         bar = (Bar) records.elementAt(i+j);
-                        v = bar.format8Value;
+                        v = bar.type8Value;
                         sumSq += (double) (v*v) - sma0*sma0;
                     }
                     sd = Math.sqrt(sumSq/(double) periods)*dfactor;

@@ -20,7 +20,7 @@ public class CandleChart extends OhlcBarIndicator  {
 		setFixedScale(true);
 		setTitle("Candle ");
 		setNumberFormat(getTitle());
-		setDataSet(ds.getBaseSeries());
+		setDataSet(ds);
 
 	}
 
@@ -221,9 +221,9 @@ public void drawCandles(Graphics g, Rectangle innerBounds, int firstIndex,
         long	                    minValue;
         int                         drawWidth;
 
-        innerBounds = getInnerBounds(getChart().getBounds(this));
+        innerBounds = getInnerBounds(getPanel().getBounds(this));
         barWidth = getBarWidth(innerBounds);
-        firstBar = getChart().getFirstVisibleIndex();
+        firstBar = getPanel().getFirstVisibleIndex();
         lastBar = computeEndIndex();
         maxValue = getScaleMax();
         minValue = getScaleMin();
@@ -232,7 +232,7 @@ public void drawCandles(Graphics g, Rectangle innerBounds, int firstIndex,
         DataSeries ds;
         ds = getDataSet();
 
-        switch (ds.getType()) {
+        switch (ds.getDataType()) {
         case 1:
             drawBars(g, innerBounds, firstBar, lastBar, maxValue, minValue, drawWidth);
             break;

@@ -95,7 +95,7 @@ public class ChaikinOscillator extends PriceIndicator {
 		if (dataset == null)
 			return;
 
-		Vector dataSeries = dataset.getItems();
+		Vector dataSeries = dataset.getBars();
 
 		values = new Vector(dataSeries.size());
 		Vector settings = getSettings();

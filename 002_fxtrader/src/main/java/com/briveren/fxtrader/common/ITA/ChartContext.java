@@ -11,6 +11,7 @@ public interface ChartContext
 {
     public int getWidth();
 public int getHeight2();
+    public int getFirstVisibleIndex();
     public Graphics getGraphics();
     public Color getAxisColor();
     public Color getGridColor();
@@ -18,16 +19,16 @@ public int getHeight2();
 
     public DataSeries getDataSet(String tag);
 
-    public Rectangle getBounds(Indicator indicator);
-    public Rectangle getInnerBounds(Indicator indicator);
-    public Insets getInsets2(Indicator indicator);
-    public Font getFont2(Indicator indicator);
+    public Rectangle getBounds(ChartRenderer indicator);
+    public Rectangle getInnerBounds(ChartRenderer indicator);
+    public Insets getInsets2(ChartRenderer indicator);
+    public Font getFont2(ChartRenderer indicator);
 
-    public void invalidate(Indicator indicator);
+    public void invalidate(ChartRenderer indicator);
 
-    public boolean isVisible(Indicator indicator);
-    public boolean isSelected2(Indicator indicator);
-    public boolean isHighlighted(Indicator indicator);
+    public boolean isVisible(ChartRenderer indicator);
+    public boolean isSelected2(ChartRenderer indicator);
+    public boolean isHighlighted(ChartRenderer indicator);
 
     public ResourceBundle getBundle();
     public ResourceBundle getLabelBundle();

@@ -598,7 +598,7 @@ public class ChartPanel  {
 		if (pi == null) return;
 		DataSeries ser = pi.getDataSet();
 
-		if (ser == null || ser.getValues() == null || ser.getValues().size() == 0)
+		if (ser == null || ser.getBars() == null || ser.getBars().size() == 0)
 			return;
 
 		long max = pi.getScaleMax();
@@ -607,7 +607,7 @@ public class ChartPanel  {
 
 		Rectangle bounds = getInnerBounds();
 		String symbol = ser.getSymbol();
-		int digits = ser.getDigits();
+		int digits = ser.getDecimals();
 
 		x = 0;
 
@@ -668,7 +668,7 @@ public class ChartPanel  {
 		if (pi == null) return;
 		DataSeries ser = pi.getDataSet();
 
-		if (ser == null || ser.getValues() == null || ser.getValues().size() == 0)
+		if (ser == null || ser.getBars() == null || ser.getBars().size() == 0)
 			return;
 
 		long max = pi.getScaleMax();
@@ -677,7 +677,7 @@ public class ChartPanel  {
 
 		Rectangle bounds = getInnerBounds();
 		String symbol = ser.getSymbol();
-		int digits = ser.getDigits();
+		int digits = ser.getDecimals();
 
 		x = 0;
 

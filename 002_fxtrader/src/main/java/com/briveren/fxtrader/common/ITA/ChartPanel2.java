@@ -37,7 +37,7 @@ public class ChartPanel2 extends ChartPanel3 {
         Vector settings2 = new Vector();
         settings2.addElement(color);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
         switch (type) {
 
         case 15:
@@ -81,7 +81,7 @@ public class ChartPanel2 extends ChartPanel3 {
         Vector settings2 = new Vector();
         settings2.addElement(new Integer(param));
         settings2.addElement(color);
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
         switch (type) {
         case 1:
             indicator = new EmaStudy(this,getDataSeries(), settings2, null);
@@ -186,7 +186,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(o2);
         settings.addElement(new Integer(param));
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -215,7 +215,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color);
         settings.addElement(color2);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -247,7 +247,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color);
         settings.addElement(color2);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 43:
@@ -276,7 +276,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color2);
         settings.addElement(color3);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 44:
@@ -306,7 +306,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(o1);
         settings.addElement(new Integer(param));
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -337,7 +337,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(o2);
         settings.addElement(new Integer(param));
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -370,7 +370,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(o3);
         settings.addElement(new Integer(period));
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 58:
@@ -402,7 +402,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(o2);
         settings.addElement(new Integer(param));
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -437,7 +437,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(o3);
         settings.addElement(new Integer(param));
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -468,7 +468,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color3);
         settings.addElement(color4);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 46:
@@ -504,7 +504,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(o3);
         settings.addElement(new Integer(param));
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 49:
@@ -541,7 +541,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color9);
         settings.addElement(color10);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 56:
@@ -575,7 +575,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color6);
         settings.addElement(color7);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -604,7 +604,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color);
         settings.addElement(color2);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 37:
@@ -630,7 +630,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(symbol);
         settings.addElement(color);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -660,7 +660,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color2);
         settings.addElement(color3);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 7:
@@ -700,7 +700,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color);
         settings.addElement(color2);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 5:
@@ -750,7 +750,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color2);
         settings.addElement(color3);
 
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
         case 8:
@@ -777,7 +777,7 @@ public class ChartPanel2 extends ChartPanel3 {
         settings.addElement(color);
         settings.addElement(new Integer(param2));
         settings.addElement(new Integer(param3));
-        Indicator indicator = null;
+        ChartRenderer indicator = null;
 
         switch (type) {
 
@@ -830,13 +830,13 @@ public class ChartPanel2 extends ChartPanel3 {
             }
             super.attachIndicator(priceChart, 1);
             super.getChartPanel(1).setIndicator(priceChart);
-            dataSet.setPriceIndicator(priceChart);
+            dataSet.setRenderer(priceChart);
         } else {
 
             dataSet.clear();
 
-            dataSet.setWidth(width);
-            dataSet.setHeight(height);
+            dataSet.setPeriod(width);
+            dataSet.setDecimals(height);
             setAutoScale(false);
         }
         getChartPanel(1);
@@ -854,7 +854,7 @@ public class ChartPanel2 extends ChartPanel3 {
         if (dataSet == null)
             dataSet = new DataSeries();
 
-        dataSet.setValueType(dataType);
+        dataSet.setDataType(dataType);
 
     }
 

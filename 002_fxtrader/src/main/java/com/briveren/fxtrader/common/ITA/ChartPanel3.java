@@ -1426,8 +1426,8 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     }
 
     Bar bar = (Bar)bars.elementAt(endIndex);
-    int dateFormat = getDataSeries().getPrecision();
-    int timeFrame = getDataSeries().getTimeframe();
+    int dateFormat = getDataSeries().getDecimals();
+    int timeFrame = getDataSeries().getPeriod();
     String sDate = null;
     String sRegDate = null;
     String sHigh = null;

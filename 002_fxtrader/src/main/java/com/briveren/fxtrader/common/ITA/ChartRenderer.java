@@ -108,7 +108,7 @@ public abstract class ChartRenderer
             return result;
         }
 
-        int start = getPanel().getStartIndex();
+        int start = getPanel().getFirstVisibleIndex();
         int end = computeEndIndex();
 
         if (start < 0) {
@@ -138,7 +138,7 @@ public abstract class ChartRenderer
             return result;
         }
 
-        int start = getPanel().getStartIndex();
+        int start = getPanel().getFirstVisibleIndex();
         int end = computeEndIndex();
         if (start < 0) {
             return result;
@@ -686,7 +686,7 @@ public abstract class ChartRenderer
         this.highlighted = highlighted;
 
         drawHeader(getPanel().getGraphics());
-        drawValueLabel(getPanel().getGraphics(), getPanel().getStartIndex());
+        drawValueLabel(getPanel().getGraphics(), getPanel().getFirstVisibleIndex());
         if (this.highlighted)
         	getPanel().invalidate(this);
     }
@@ -767,7 +767,7 @@ public abstract class ChartRenderer
 
     protected double getBarWidth(Rectangle chartBounds) 
     {
-        int startIndex = getPanel().getStartIndex();
+        int startIndex = getPanel().getFirstVisibleIndex();
         int endIndex = getPanel().getHeight2();
         double valuesInWindow = endIndex - startIndex + 1;
 
@@ -898,7 +898,7 @@ public abstract class ChartRenderer
         Color lineColor = getPanel().getGridColor();
         Color labelColor = getPanel().getTextColor();
 
-        int iInit = getPanel().getStartIndex();
+        int iInit = getPanel().getFirstVisibleIndex();
         int iEnd = getPanel().getHeight2();
 
         int index = computeEndIndex();

@@ -159,7 +159,7 @@ public class DmiIndicator extends PriceIndicator {
 	////
 	protected int getClampedIndex(Vector v){
 		
-		int widthIndex = getPanel().getLastVisibleIndex();
+		int widthIndex = getPanel().getHeight2();
 		if (widthIndex > (v.size()-1))
 			 widthIndex = (v.size()-1);		
 		
@@ -188,7 +188,7 @@ public class DmiIndicator extends PriceIndicator {
 
 		// Define the range of valid indices
 		int lowWidthIndex = getPanel().getFirstVisibleIndex();
-		int highWidthIndex = getPanel().getLastVisibleIndex();
+		int highWidthIndex = getPanel().getHeight2();
 		
 		
 		int widthIndex = getClampedIndex(series);
@@ -260,7 +260,7 @@ public class DmiIndicator extends PriceIndicator {
 		if(ds == null)
 			return;
 		
-		data = ds.getValues();
+		data = ds.getBars();
 		
 		if(data.isEmpty())
 			return;
@@ -303,11 +303,11 @@ public class DmiIndicator extends PriceIndicator {
 			case 4:{									
 				for(i=0;i<data.size()-1;i++)
 				{
-					high = ((DataBar)data.elementAt(i)).high;
-					low = ((DataBar)data.elementAt(i)).low;
-					prevClose = ((DataBar)data.elementAt(i+1)).close;					
-					plusDM = high - ((DataBar)data.elementAt(i+1)).high;
-					minusDM = low - ((DataBar)data.elementAt(i+1)).low;
+					high = ((Bar)data.elementAt(i)).high;
+					low = ((Bar)data.elementAt(i)).low;
+					prevClose = ((Bar)data.elementAt(i+1)).close;					
+					plusDM = high - ((Bar)data.elementAt(i+1)).high;
+					minusDM = low - ((Bar)data.elementAt(i+1)).low;
 
 					TR = (high - low);
 					if (TR < high - prevClose)

@@ -49,7 +49,7 @@ public class DpoStudy extends PriceIndicator {
 		}
 
 		values = new Vector();
-		type = ds.getType();
+		type = ds.getDataType();
 		min = Long.MAX_VALUE;
 		max = Long.MIN_VALUE;
 		priceTmp = 0;
@@ -59,13 +59,13 @@ public class DpoStudy extends PriceIndicator {
 		switch (type) {
 		case 7:
 			for (i = 0; i < bars.size(); i++) {
-				priceTmp = ((Bar) bars.elementAt(i)).priceA;
+				priceTmp = ((Bar) bars.elementAt(i)).type7Value;
 				vValues.addElement(new Long(priceTmp));
 			}
 			break;
 		case 8:
 			for (i = 0; i < bars.size(); i++) {
-				priceTmp = ((Bar) bars.elementAt(i)).priceB;
+				priceTmp = ((Bar) bars.elementAt(i)).type8Value;
 				vValues.addElement(new Long(priceTmp));
 			}
 			break;

@@ -44,26 +44,26 @@ public class EmaStudy extends PriceIndicator {
 		values.setSize(bars.size());
 
 		// The average runs from the last bar back to the first one
-		switch (ds.getType()) {
+		switch (ds.getDataType()) {
 		case 7:
 			b = (Bar) bars.lastElement();
-			mean = b.priceA;
+			mean = b.type7Value;
 			values.setElementAt(new Long((long) mean), values.size() - 1); // set value
 
 			for (int i = values.size() - 2; i >= 0; i--) {
 				b = (Bar) bars.elementAt(i);
-				mean = k * b.priceA + (1 - k) * mean;
+				mean = k * b.type7Value + (1 - k) * mean;
 				values.setElementAt(new Long((long) mean), i);
 			}
 			break;
 		case 8:
 			b = (Bar) bars.lastElement();
-			mean = b.priceB;
+			mean = b.type8Value;
 			values.setElementAt(new Long((long) mean), values.size() - 1); // set value
 
 			for (int i = values.size() - 2; i >= 0; i--) {
 				b = (Bar) bars.elementAt(i);
-				mean = k * b.priceB + (1 - k) * mean;
+				mean = k * b.type8Value + (1 - k) * mean;
 				values.setElementAt(new Long((long) mean), i);
 			}
 			break;

@@ -294,11 +294,11 @@ public class IndicatorMath {
 
         // Aggregate consecutive bars with the same hour
         int i = input.size() - 1;
-        DataBar b = (DataBar) input.elementAt(i);
+        Bar b = (Bar) input.elementAt(i);
         while (i >= 0) {
             long key = b.hour;
-            long openTime = b.openTime;
-            long openPrice = b.openPrice;
+            long openTime = b.date;
+            long openPrice = b.time;
             long closePrice = b.close;
             long highPrice = b.close;
             long lowPrice = b.close;
@@ -309,7 +309,7 @@ public class IndicatorMath {
             if (i < 0) {
                 break;
             }
-            b = (DataBar) input.elementAt(i);
+            b = (Bar) input.elementAt(i);
             while ((key == b.hour) & (i >= 0)) {
                 if (highPrice < b.close) {
                     highPrice = b.close;
@@ -322,12 +322,12 @@ public class IndicatorMath {
 
                 --i;
                 if (i >= 0) {
-                    b = (DataBar) input.elementAt(i);
+                    b = (Bar) input.elementAt(i);
                 }
             }
 
             // Create and insert event
-            DataBar r = new DataBar(
+            Bar r = new Bar(
                     openTime, openPrice, closePrice,
                     highPrice, lowPrice,
                     closeTime, volume,
@@ -356,12 +356,12 @@ public class IndicatorMath {
         // Aggregate consecutive bars whose times fall
         // within a 5 minute window.
         int i = input.size() - 1;
-        DataBar b = (DataBar) input.elementAt(i);
+        Bar b = (Bar) input.elementAt(i);
         while (i >= 0) {
             long bTime = b.hour * 60L + b.minute;
             long oldbTime = bTime;
-            long openTime = b.openTime;
-            long openPrice = b.openPrice;
+            long openTime = b.date;
+            long openPrice = b.time;
             long closePrice = b.close;
             long highPrice = b.close;
             long lowPrice = b.close;
@@ -373,7 +373,7 @@ public class IndicatorMath {
             if (i < 0) {
                 break;
             }
-            b = (DataBar) input.elementAt(i);
+            b = (Bar) input.elementAt(i);
 
 
             while ((bTime <= oldbTime) & (oldbTime <= bTime + 4) & (i >= 0)) {
@@ -398,7 +398,7 @@ public class IndicatorMath {
 
                 --i;
                 if (i >= 0) {
-                    b = (DataBar) input.elementAt(i);
+                    b = (Bar) input.elementAt(i);
                 }
 
                 oldbTime = b.hour * 60L + b.minute;
@@ -406,7 +406,7 @@ public class IndicatorMath {
 
 
             // Create and insert event
-            DataBar r = new DataBar(
+            Bar r = new Bar(
                     openTime, openPrice, closePrice,
                     highPrice, lowPrice,
                     closeTime, volume,

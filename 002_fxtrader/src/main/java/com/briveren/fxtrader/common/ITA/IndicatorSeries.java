@@ -37,7 +37,7 @@ public class IndicatorSeries extends NamedItem {
 	}
 
 	@Override
-	public Vector render(VariableStore bindings, EvalContext context) {
+	public Vector evaluate(VariableStore bindings, EvalContext context) {
 		int count = items.size();
 		for (int i = 0; i < count; i++) {
 			renderedItems.addElement(getItem(i).evaluate(bindings, context));

@@ -9,10 +9,10 @@ public class LessThanOperator extends BinaryOperator {
 	}
 
 	@Override
-	public Vector calculate(VariableStore store, EvalContext context) {
+	public Vector evaluate(VariableStore store, EvalContext context) {
 
-		Vector leftSide = left.calculate(store, context);
-		Vector rightSide = right.calculate(store, context);
+		Vector leftSide = left.evaluate(store, context);
+		Vector rightSide = right.evaluate(store, context);
 		Vector results = new Vector();
 
 		if (leftSide.size() == 1 || rightSide.size() == 1) {

@@ -85,7 +85,7 @@ public class LevelIndicator extends PriceIndicator {
        
        setNumberFormat(getTitle());
 
-       int type = dataSet.getSeriesType();
+       int type = dataSet.getDataType();
        long max = Long.MIN_VALUE;
        long min = Long.MAX_VALUE;
        double accumulated = 0;

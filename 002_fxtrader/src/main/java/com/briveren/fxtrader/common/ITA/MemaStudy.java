@@ -47,7 +47,7 @@ public class MemaStudy extends PriceIndicator {
 		}
 
 		values = new Vector();
-		type = ds.getType();
+		type = ds.getDataType();
 		sum = 0;
 		min = Long.MAX_VALUE;
 		max = Long.MIN_VALUE;
@@ -57,7 +57,7 @@ public class MemaStudy extends PriceIndicator {
 		case 7:
 			for (k = 0; k < bars.size(); k++) {
 				for (i = 0; i < n; i++) {
-					sum = ((Bar) bars.elementAt(k)).priceA;
+					sum = ((Bar) bars.elementAt(k)).type7Value;
 				}
 				vValues.addElement(new Long(sum));
 			}
@@ -65,7 +65,7 @@ public class MemaStudy extends PriceIndicator {
 		case 8:
 			for (k = 0; k < bars.size(); k++) {
 				for (i = 0; i < n; i++) {
-					sum = ((Bar) bars.elementAt(k)).priceB;
+					sum = ((Bar) bars.elementAt(k)).type8Value;
 				}
 				vValues.addElement(new Long(sum));
 			}

@@ -15,7 +15,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 		setFixedScale(true);
 		setTitle("Bar ");
 		setNumberFormat(getTitle());
-		setTitle(data.getName());
+		setTitle(data.getSymbol());
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 
 		Bar bar = (Bar) columns.elementAt(i);
 		long high = 0, low = 0, open = 0, close = 0;
-		int decimals = getDecimals();
+		int decimals = getScrollOffset();
 		int type = getDataSet().getDataType();
 		ResourceBundle bundle = getPanel().getBundle();
 
@@ -223,7 +223,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 		Color color = g.getColor();
 		g.setColor(getTextColor());
 		setNumberFormat(getTitle());
-		Rectangle bounds = getInnerBounds(getPanel().getPlotBounds(this));
+		Rectangle bounds = getInnerBounds(getPanel().getBounds(this));
 		double step = getBarWidth(bounds);
 		int begin = getPanel().getFirstVisibleIndex();
 		int end = computeEndIndex();
@@ -263,7 +263,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 			setTextColor( (Color) parameters.elementAt(0));
 		}
 		setNumberFormat(getTitle());
-		setTitle(data.getName());
+		setTitle(data.getSymbol());
 
 		switch (data.getDataType()) {
 		case 1:

@@ -29,7 +29,7 @@ public class OnBalanceVolume extends PriceIndicator {
 		Color prev = g.getColor();
 		g.setColor(getTextColor());
 
-		Rectangle r = getPanel().getIndicatorBounds(this);
+		Rectangle r = getPanel().getBounds(this);
 		Rectangle inner = getInnerBounds(r);
 		FontMetrics fm = g.getFontMetrics(getFont());
 
@@ -79,7 +79,7 @@ public class OnBalanceVolume extends PriceIndicator {
 		Color prev = g.getColor();
 		g.setColor(getTextColor().darker().darker());
 
-		Rectangle r = getPanel().getIndicatorBounds(this);
+		Rectangle r = getPanel().getBounds(this);
 		Rectangle inner = getInnerBounds(r);
 
 		int x1 = r.x;
@@ -138,8 +138,8 @@ public class OnBalanceVolume extends PriceIndicator {
 			for (int i = 0; i < bars.size()-1; i++) {
 				vi = ((Bar)bars.elementAt(i)).volume;
 				vi_1 = ((Bar)bars.elementAt(i+1)).volume;
-				ci = ((Bar)bars.elementAt(i)).price;
-				ci_1 = ((Bar)bars.elementAt(i+1)).price;
+				ci = ((Bar)bars.elementAt(i)).close;
+				ci_1 = ((Bar)bars.elementAt(i+1)).close;
 				if (ci > ci_1)
 					value = vi; 
 				else

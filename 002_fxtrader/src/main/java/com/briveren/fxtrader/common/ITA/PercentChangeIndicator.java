@@ -105,7 +105,7 @@ public class PercentChangeIndicator extends PriceIndicator
     {
         DataSeries dataSet = getDataSet();
         if (dataSet == null) return;
-        Vector data = dataSet.getData();;
+        Vector data = dataSet.getBars();;
         if (data.isEmpty()) return;        
        
         // initialize indicator
@@ -129,7 +129,7 @@ public class PercentChangeIndicator extends PriceIndicator
         values = new Vector();
         
         // get source 
-        int k = dataSet.getSource();
+        int k = dataSet.getDataType();
         Vector s = new Vector();
         Vector l = new Vector();
         

@@ -217,7 +217,7 @@ public class PointAndFigureChart extends PriceIndicator
             final int UP = 2;
            int state = NONE;
 
-           int startIdx = getPanel().getStartIndex();
+           int startIdx = getPanel().getFirstVisibleIndex();
            int endIdx = getPanel().getHeight2();
 
             if (startIdx == endIdx) {

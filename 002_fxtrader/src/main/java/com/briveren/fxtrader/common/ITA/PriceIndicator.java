@@ -259,7 +259,7 @@ public class PriceIndicator extends ChartRenderer
     
     public void drawTimeLabels(Graphics g_)
     {
-        Vector data = this.getDataSet().getData();
+        Vector data = this.getDataSet().getBars();
         if (data == null) return;
         if (data.isEmpty()) return;   
         
@@ -309,7 +309,7 @@ public class PriceIndicator extends ChartRenderer
     
     public void drawSingleTimeLabel(Graphics g_)
     {
-       Vector data = this.getDataSet().getData();
+       Vector data = this.getDataSet().getBars();
        if (data == null) return;
        if (data.isEmpty()) return;   
         
@@ -351,12 +351,12 @@ public class PriceIndicator extends ChartRenderer
     {
     	 DataSeries dataSet = getDataSet();
        if (dataSet == null) return;
-       if (dataSet.getData() == null) return;
-       if (dataSet.getData().isEmpty()) return;   
+       if (dataSet.getBars() == null) return;
+       if (dataSet.getBars().isEmpty()) return;   
        Color savedColor = g_.getColor();
        g_.setColor(getTextColor());
        
-    	   switch (displayMode = dataSet.getInterval())
+    	   switch (displayMode = dataSet.getPeriod())
        {
     	    case 1: 
     		      drawTimeAxis(g_);
@@ -500,7 +500,7 @@ public class PriceIndicator extends ChartRenderer
     {
         DataSeries dataSet = getDataSet();
         if (dataSet == null) return;
-        Vector data = dataSet.getData();
+        Vector data = dataSet.getBars();
         
         values = new Vector(data.size());
         Vector settings = getSettings();
@@ -511,7 +511,7 @@ public class PriceIndicator extends ChartRenderer
       	setScrollOffset(dataSet.getDecimals());
         setNumberFormat(getTitle());
         
-    	   switch (dataSet.getSource())
+    	   switch (dataSet.getDataType())
         {
             case 7: 
             	for (int i = 0; i < data.size(); i++) 

@@ -131,7 +131,7 @@ public class RmiIndicator extends PriceIndicator {
 		if (dataset == null)
 			return;
 
-		Vector dataSeries = dataset.getItems();
+		Vector dataSeries = dataset.getBars();
 
 		if (dataSeries.isEmpty())
 			return;
@@ -288,12 +288,12 @@ public class RmiIndicator extends PriceIndicator {
 			for (int l = 0; l < limit; l++) {
 
 				double d3 = Math.max(
-						(double) ((Bar) dataSeries.elementAt(l)).defaultValue
-								- ((Bar) dataSeries.elementAt(l + setting2)).defaultValue,
+						(double) ((Bar) dataSeries.elementAt(l)).close
+								- ((Bar) dataSeries.elementAt(l + setting2)).close,
 						0.0D);
 				double d5 = Math.max(
-						(double) ((Bar) dataSeries.elementAt(l + setting2)).defaultValue
-								- ((Bar) dataSeries.elementAt(l)).defaultValue, 0.0D);
+						(double) ((Bar) dataSeries.elementAt(l + setting2)).close
+								- ((Bar) dataSeries.elementAt(l)).close, 0.0D);
 				vector1.addElement(new Long((long) d3));
 				vector2.addElement(new Long((long) d5));
 			}

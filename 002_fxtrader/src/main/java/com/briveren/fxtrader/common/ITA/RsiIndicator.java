@@ -233,7 +233,7 @@ public class RsiIndicator extends PriceIndicator {
 			return;
 		
 		setScrollOffset(2);
-		data = ds.getValues();
+		data = ds.getBars();
 		
 		if(data.isEmpty())
 			return;
@@ -265,11 +265,11 @@ public class RsiIndicator extends PriceIndicator {
 				double tempLoss;
 				
 				for(int i=0;i<data.size()-1;i++){									
-					open = ((DataBar)data.elementAt(i)).trendCatcherValue;					
-					tempGains = open - (((DataBar)data.elementAt(i+1)).trendCatcherValue );						
+					open = ((Bar)data.elementAt(i)).type7Value;					
+					tempGains = open - (((Bar)data.elementAt(i+1)).type7Value );						
 					if (tempGains < 0)
 						tempGains = 0;
-					tempLoss = ((DataBar)data.elementAt(i+1)).trendCatcherValue - open;
+					tempLoss = ((Bar)data.elementAt(i+1)).type7Value - open;
 					if (tempLoss < 0)
 						tempLoss =0;	
 					
@@ -299,11 +299,11 @@ public class RsiIndicator extends PriceIndicator {
 				double tempLoss;
 				
 				for(int i=0;i<data.size()-1;i++){									
-					close = ((DataBar)data.elementAt(i)).heikinAshiClose;					
-					tempGains = close - (((DataBar)data.elementAt(i+1)).heikinAshiClose );						
+					close = ((Bar)data.elementAt(i)).type8Value;					
+					tempGains = close - (((Bar)data.elementAt(i+1)).type8Value );						
 					if (tempGains < 0)
 						tempGains = 0;
-					tempLoss = ((DataBar)data.elementAt(i+1)).heikinAshiClose  - close;
+					tempLoss = ((Bar)data.elementAt(i+1)).type8Value  - close;
 					if (tempLoss < 0)
 						tempLoss =0;	
 					
@@ -333,11 +333,11 @@ public class RsiIndicator extends PriceIndicator {
 				double tempLoss;
 				
 				for(int i=0;i<data.size()-1;i++){									
-					close = ((ExtendedBar)data.elementAt(i)).v;					
-					tempGains = close - (((ExtendedBar)data.elementAt(i+1)).v );						
+					close = ((ExtendedBar)data.elementAt(i)).value;					
+					tempGains = close - (((ExtendedBar)data.elementAt(i+1)).value );						
 					if (tempGains < 0)
 						tempGains = 0;
-					tempLoss = ((ExtendedBar)data.elementAt(i+1)).v  - close;
+					tempLoss = ((ExtendedBar)data.elementAt(i+1)).value  - close;
 					if (tempLoss < 0)
 						tempLoss =0;	
 					
@@ -367,11 +367,11 @@ public class RsiIndicator extends PriceIndicator {
 				
 				
 				for(int i=0;i<data.size()-1;i++){					
-					close = ((DataBar)data.elementAt(i)).close;					
-					tempGains = close - (((DataBar)data.elementAt(i+1)).close );	
+					close = ((Bar)data.elementAt(i)).close;					
+					tempGains = close - (((Bar)data.elementAt(i+1)).close );	
 					if (tempGains < 0)
 						tempGains = 0;					
-					tempLoss = ((DataBar)data.elementAt(i+1)).close - close;
+					tempLoss = ((Bar)data.elementAt(i+1)).close - close;
 					if (tempLoss < 0)
 						tempLoss =0;					
 					

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.util.Vector;
 
-public class SarIndicator extends LineIndicator
+public class SarIndicator extends PriceIndicator
 {
     public SarIndicator(ChartContext context,
                         DataSeries dataSource, 
@@ -62,7 +62,7 @@ public class SarIndicator extends LineIndicator
     {
         DataSeries dataSet = getDataSet(); 
 	if (dataSet == null) return;
-	Vector values = dataSet.getValues(); 
+	Vector values = dataSet.getBars(); 
 	if (values == null) return;
         if (values.isEmpty()) return;
 
@@ -82,7 +82,7 @@ public class SarIndicator extends LineIndicator
 	int trend;
 
 	trend = 0;
-	int type = dataSet.getType();
+	int type = dataSet.getDataType();
 	if (values.size() == 0) {
 	    return;	    
 	}

@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Stroke;
 import java.util.Vector;
 
-public class SkdIndicator extends LineIndicator
+public class SkdIndicator extends PriceIndicator
 {
 Vector smoothedValues;
 Color  lineColor, secondColor;
@@ -21,7 +21,7 @@ public SkdIndicator( ChartContext chart, DataSeries dataSet, Vector outputs, Vec
     super( chart, dataSet, outputs, inputs );
     setFixedScale( false );
     setTitle( "SKD" );
-    setDataType( 2 );
+    setScrollOffset( 2 );
     }
 
  /**
@@ -50,14 +50,14 @@ public String formatValueAt( int index )
     //
      long value = ((Long)getSmoothedValues().elementAt( index )).longValue();
 
-    int places = getNumberFormat2();
-    s = IndicatorMath.formatValue( value, places );
+    int places = getScrollOffset();
+    s = IndicatorMath.formatScaled( value, places );
     //
     // Now add the original value if required.
     //
     if( (index < 0) | (index >= getValues().size()) ) return s;
     value = ((Long)getValues().elementAt( index )).longValue();
-    s = s + ", " + IndicatorMath.formatValue( value, places );
+    s = s + ", " + IndicatorMath.formatScaled( value, places );
 
 
     return s;
@@ -85,7 +85,7 @@ public void drawRightAxis( Graphics g )
     // Get the inner bounds
     //
 
-    Rectangle bounds = getPanel().getIndicatorBounds( this );
+    Rectangle bounds = getPanel().getBounds( this );
     Rectangle innerBounds = getInnerBounds( bounds );
 
     //
@@ -107,10 +107,10 @@ public void drawRightAxis( Graphics g )
     //
     
     long value = getScaleMin();
-    int y = scaledValueToY( innerBounds, value );
+    int y = valueToY( innerBounds, value );
     g.drawLine( startX, y, endX, y );
 
-    String s = IndicatorMath.formatValue( value, getNumberFormat2() );
+    String s = IndicatorMath.formatScaled( value, getScrollOffset() );
     metricsWidth = metrics.stringWidth( s );
     g.drawString
         ( s
@@ -123,10 +123,10 @@ public void drawRightAxis( Graphics g )
     //
 
     value = getScaleMax();
-    y = scaledValueToY( innerBounds, value );
+    y = valueToY( innerBounds, value );
     g.drawLine( startX, y, endX, y );
 
-    s = IndicatorMath.formatValue( value, getNumberFormat2() );
+    s = IndicatorMath.formatScaled( value, getScrollOffset() );
     int maxTicLabelY = y + metricsOffset; //Label drawn considering it as a reference line
     g.drawString
         ( s
@@ -140,12 +140,12 @@ public void drawRightAxis( Graphics g )
 
     if( getScaleMax() > getScaleMin() ) {
 	value = ( getScaleMax() + getScaleMin() ) / 2;
-	y = scaledValueToY( innerBounds, value );
+	y = valueToY( innerBounds, value );
 	g.drawLine( startX, y, endX, y );
 	int midTicLabelY = y + metricsOffset; //Label drawn considering it as a reference line
 
 	if (midTicLabelY > maxTicLabelY) { //Label drawn only below the maximum label
-		s = IndicatorMath.formatValue( value, getNumberFormat2() );
+		s = IndicatorMath.formatScaled( value, getScrollOffset() );
 		g.drawString
 		    ( s
 		    , endX + getLabelSpacing() + (metricsWidth - metrics.stringWidth( s ))
@@ -184,7 +184,7 @@ public void drawRightAxis( Graphics g )
             // the width for the stroke
             //
             float dash[] = { 4.0f, 1.0f };
-            g.setColor( getGridColor() );
+            g.setColor( getPanel().getGridColor() );
             g2.setStroke
                 (   new BasicStroke
                         ( 1.0f
@@ -200,7 +200,7 @@ public void drawRightAxis( Graphics g )
             // Compute the inner bounds so we don't write over
             // other indicators.
             //
-            Rectangle bounds = getPanel().getIndicatorBounds( this );
+            Rectangle bounds = getPanel().getBounds( this );
             Rectangle innerBounds = getInnerBounds( bounds );
 
             //
@@ -215,7 +215,7 @@ public void drawRightAxis( Graphics g )
             //
 
             long scaleValue = getScaleMax();
-            int y = scaledValueToY( innerBounds, scaleValue );
+            int y = valueToY( innerBounds, scaleValue );
 
             g.drawLine( startX, y, endX, y );
 
@@ -224,7 +224,7 @@ public void drawRightAxis( Graphics g )
             //
 
             scaleValue = getScaleMin();
-            y = scaledValueToY( innerBounds, scaleValue );
+            y = valueToY( innerBounds, scaleValue );
             g.drawLine( startX, y, endX, y );
 
             //
@@ -233,7 +233,7 @@ public void drawRightAxis( Graphics g )
 
             if( getScaleMax() > getScaleMin() ) {
                 scaleValue = ( getScaleMax() + getScaleMin() ) / 2;
-                y = scaledValueToY( innerBounds, scaleValue );
+                y = valueToY( innerBounds, scaleValue );
                 g.drawLine( startX, y, endX, y );
                 }
 
@@ -306,14 +306,14 @@ public Vector getSmoothedValues()
 	    // Get the inner bounds.
 	    //
 
-	    Rectangle bounds = getInnerBounds( getPanel().getIndicatorBounds( this ) );
+	    Rectangle bounds = getInnerBounds( getPanel().getBounds( this ) );
 
 	    //
 	    // Define all the variables needed for the loop
 	    //
 
 	    int indexBegin = getPanel().getFirstVisibleIndex();
-	    int indexEnd = getPanel().getLastVisibleIndex();
+	    int indexEnd = getPanel().getHeight2();
 	    int end = clampIndex( inputValues );
 	    if( indexBegin < 0 )
 	    	indexBegin = 0;
@@ -360,7 +360,7 @@ public Vector getSmoothedValues()
        * The panel's last visible index may lie beyond the end
        * of the data vector. Clamp it to the last element.
        */
-      int end = getPanel().getLastVisibleIndex();
+      int end = getPanel().getHeight2();
       int max = data.size( ) - 1;
 
       if( end > max )
@@ -398,7 +398,7 @@ public void computeColumns()
 
     if( dataSet == null ) return;
 
-    Vector data = dataSet.getData();
+    Vector data = dataSet.getBars();
 
     if( data == null ) return;
     if( data.isEmpty() ) return;
@@ -418,7 +418,7 @@ public void computeColumns()
         timePeriodD = ((Integer)settings.elementAt(1)).intValue();
         setTextColor( (Color)settings.elementAt(2) );
         }
-    setDisplayTitle( getTitle() + " - " + (new Integer( timePeriodK)).toString() + ", " + (new Integer( timePeriodD)).toString());
+    setNumberFormat( getTitle() + " - " + (new Integer( timePeriodK)).toString() + ", " + (new Integer( timePeriodD)).toString());
     setLineColor((Color)(getSettings().elementAt(2)));
     setSecondColor((Color)getSettings().elementAt(3));
 
@@ -445,21 +445,21 @@ public void computeColumns()
 
         if( (data.size() - timePeriodK + 1) <= 0) return;
             for( int i = 0 ; i < (data.size() - timePeriodK + 1) ; i++ ) {
-                double minValue = (double)(((BAR)data.elementAt( i )).low) ;
-                double maxValue = (double)(((BAR)data.elementAt( i )).high) ;
+                double minValue = (double)(((Bar)data.elementAt( i )).low) ;
+                double maxValue = (double)(((Bar)data.elementAt( i )).high) ;
                 for( int j = 1 ; j < timePeriodK ; j++ ) {
-                    if( minValue > (double)(((BAR)data.elementAt( i+j )).low)) minValue = (double)((BAR)data.elementAt( i+j )).low ;
-                    if( maxValue < (double)(((BAR)data.elementAt( i+j )).high)) maxValue = (double)((BAR)data.elementAt( i+j )).high ;
+                    if( minValue > (double)(((Bar)data.elementAt( i+j )).low)) minValue = (double)((Bar)data.elementAt( i+j )).low ;
+                    if( maxValue < (double)(((Bar)data.elementAt( i+j )).high)) maxValue = (double)((Bar)data.elementAt( i+j )).high ;
                     }
                 if( minValue == maxValue ) {
                     source.addElement( new Long( 50 ) );
                     } else {
-                    double k = (double)( ((BAR)data.elementAt( i )).close - minValue ) / ( maxValue - minValue ) * Math.pow( 10, getNumberFormat2() );
+                    double k = (double)( ((Bar)data.elementAt( i )).close - minValue ) / ( maxValue - minValue ) * Math.pow( 10, getScrollOffset() );
                     source.addElement( new Long( (long)k ) );
                     }
                 }
-            values = IndicatorMath.movingAverage( source, timePeriodD );
-            smoothedValues = IndicatorMath.movingAverage( source, 3 );
+            values = IndicatorMath.averageLongs( source, timePeriodD );
+            smoothedValues = IndicatorMath.averageLongs( source, 3 );
             if( values.isEmpty() ) return;
             if( smoothedValues.isEmpty()) return;
             // Track the range covered by both lines

@@ -22,7 +22,7 @@ public class SmaIndicator extends PriceIndicator {
 		if (dataset == null)
 			return;
 
-		Vector dataSeries = dataset.getItems();
+		Vector dataSeries = dataset.getBars();
 
 		if (dataSeries.isEmpty())
 			return;
@@ -128,7 +128,7 @@ public class SmaIndicator extends PriceIndicator {
 					double sumClose = 0.0D;
 
 					for (int l1 = 0; l1 < setting1; l1++)
-						sumClose += ((Bar) dataSeries.elementAt(k1 + l1)).defaultValue;
+						sumClose += ((Bar) dataSeries.elementAt(k1 + l1)).close;
 
 					double average = sumClose / (double) setting1;
 					values.setElementAt(new Long((long) average), k1);

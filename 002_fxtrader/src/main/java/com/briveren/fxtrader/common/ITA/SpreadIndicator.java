@@ -19,7 +19,7 @@ public class SpreadIndicator extends PriceIndicator {
            if (dataSet==null)
                return;
                   
-           Vector ChartData = dataSet.getData();
+           Vector ChartData = dataSet.getBars();
            values = new Vector();
 	    //---------------------------------------------------------
 	    // extract other data series from settings
@@ -44,36 +44,36 @@ public class SpreadIndicator extends PriceIndicator {
 		
 	   	int dataType = dataSet.getDataType();
 	   	
-	       	Vector ChartData2 = dataSet2.getData();
+	       	Vector ChartData2 = dataSet2.getBars();
 	   	int min = Math.min(ChartData.size(), ChartData2.size());
 	   	
 	   	switch (dataType) {
 		 
 		    case 255:
 		 	    for (int i=0; i<min;++i){
-		 		 long curr1 = ((Tick)ChartData.elementAt(i)).value;
-		 	      	 long curr2 = ((Tick)ChartData2.elementAt(i)).value;
+		 		 long curr1 = ((ExtendedBar)ChartData.elementAt(i)).value;
+		 	      	 long curr2 = ((ExtendedBar)ChartData2.elementAt(i)).value;
 		 	      	 values.addElement(new Long(curr1 - curr2));
 		 	    }
 		 	    break;
 		 	case 7:
 		 	    for (int i=0; i<min ;++i) {
-		 		 long curr1 = ((PriceBar)ChartData.elementAt(i)).secondaryValue;
-		 	      	 long curr2 = ((PriceBar)ChartData2.elementAt(i)).secondaryValue;
+		 		 long curr1 = ((Bar)ChartData.elementAt(i)).type7Value;
+		 	      	 long curr2 = ((Bar)ChartData2.elementAt(i)).type7Value;
 		 	      	 values.addElement(new Long(curr1 - curr2));
 		 	    }
 		 	    break;
 		 	case 8:
 		 	    for(int i=0; i<min;++i) {
-		 		 long curr1 = ((PriceBar)ChartData.elementAt(i)).tertiaryValue;
-		 	      	 long curr2 = ((PriceBar)ChartData2.elementAt(i)).tertiaryValue;
+		 		 long curr1 = ((Bar)ChartData.elementAt(i)).type8Value;
+		 	      	 long curr2 = ((Bar)ChartData2.elementAt(i)).type8Value;
 		 	      	 values.addElement(new Long(curr1 - curr2));
 		 	    }
 		 	    break;
 		 	    default:
 		 		    for (int i=0; i<min; ++i) {
-		 		      long curr1 = ((PriceBar)ChartData.elementAt(i)).close;
-		 	    	 long curr2 = ((PriceBar)ChartData2.elementAt(i)).close;
+		 		      long curr1 = ((Bar)ChartData.elementAt(i)).close;
+		 	    	 long curr2 = ((Bar)ChartData2.elementAt(i)).close;
 		 	      	 values.addElement(new Long(curr1 - curr2));
 		 		    }
 		 		    break;

@@ -21,7 +21,7 @@ public class StdDevIndicator extends PriceIndicator
     {
         DataSeries dataSet = getDataSet();
         if (dataSet == null) return;
-        Vector data = dataSet.getData();
+        Vector data = dataSet.getBars();
         if (data.isEmpty()) return;        
         
         int columns = 0; 
@@ -43,7 +43,7 @@ public class StdDevIndicator extends PriceIndicator
         values = new Vector();
        
         // source
-        int k = dataSet.getSource();
+        int k = dataSet.getDataType();
         
         // average
         Vector s = new Vector();

@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * Stochastic series.
  */
-public class StochasticIndicator extends LineIndicator {
+public class StochasticIndicator extends PriceIndicator {
     /**
      * Where we keep all smoothed values.
      */
@@ -386,22 +386,22 @@ public class StochasticIndicator extends LineIndicator {
                 for (int i = 0;
                      i < bars.size() - maxPeriods + 1;
                      i++) {
-                    minValue = ((DataBar) (bars.elementAt(i))).low;
-                    maxValue = ((DataBar) (bars.elementAt(i))).high;
+                    minValue = ((Bar) (bars.elementAt(i))).low;
+                    maxValue = ((Bar) (bars.elementAt(i))).high;
 
                     for (int j = 1; j < maxPeriods; j++) {
-                        if (minValue > ((DataBar) (bars.elementAt(i + j))).low) {
-                            minValue = ((DataBar) (bars.elementAt(i + j))).low;
+                        if (minValue > ((Bar) (bars.elementAt(i + j))).low) {
+                            minValue = ((Bar) (bars.elementAt(i + j))).low;
                         }
 
-                        if (maxValue < ((DataBar) (bars.elementAt(i + j))).high) {
-                            maxValue = ((DataBar) (bars.elementAt(i + j))).high;
+                        if (maxValue < ((Bar) (bars.elementAt(i + j))).high) {
+                            maxValue = ((Bar) (bars.elementAt(i + j))).high;
                         }
                     }
                     if (minValue == maxValue) {
                         values.addElement(new Long(50));
                     } else {
-                        double value = (((DataBar) (bars.elementAt(i))).close - minValue) / (maxValue - minValue) * Math.pow(10, getScrollOffset());
+                        double value = (((Bar) (bars.elementAt(i))).close - minValue) / (maxValue - minValue) * Math.pow(10, getScrollOffset());
                         values.addElement(new Long((long) value));
                     }
                 }

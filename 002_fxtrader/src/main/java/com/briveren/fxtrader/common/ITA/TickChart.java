@@ -296,8 +296,8 @@ public class TickChart extends PriceIndicator {
 		if (g == null) return;
 		if (getDataSet() == null) return;
 
-		Rectangle gi = getPanel().getIndicatorBounds(this);
-		Rectangle gr = getPanel().getTimeAxisBounds(this);
+		Rectangle gi = getPanel().getBounds(this);
+		Rectangle gr = getPanel().getInnerBounds(this);
 		Font saveFont = g.getFont();
 		Font labelFont = getFont();
 		FontMetrics fm = g.getFontMetrics(labelFont);
@@ -384,7 +384,7 @@ public class TickChart extends PriceIndicator {
 		Color saveColor = g.getColor();
 		g.setColor(getTextColor());
 
-		Rectangle gi = getPanel().getIndicatorBounds(this);
+		Rectangle gi = getPanel().getBounds(this);
 		Rectangle gr = getInnerBounds(gi);
 		updateValueRange();
 		long maxVal = getScaleMax();
@@ -430,7 +430,7 @@ public class TickChart extends PriceIndicator {
 		Color saveColor = g.getColor();
 		g.setColor(getTextColor());
 
-		Rectangle ir = getPanel().getIndicatorBounds(this);
+		Rectangle ir = getPanel().getBounds(this);
 		Rectangle gi = getInnerBounds(ir);
 		updateValueRange();
 		long maxVal = getScaleMax();
@@ -465,7 +465,7 @@ public class TickChart extends PriceIndicator {
 		Color saveColor = g.getColor();
 
 		//setup graphics coords
-		Rectangle ir = getPanel().getIndicatorBounds(this);
+		Rectangle ir = getPanel().getBounds(this);
 		Rectangle gi = getInnerBounds(ir);
 		int endIndex = getEndIndex2();
 		int startIndex = computeEndIndex();

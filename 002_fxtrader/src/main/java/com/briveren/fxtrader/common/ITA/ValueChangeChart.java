@@ -30,7 +30,7 @@ public class ValueChangeChart extends PriceIndicator {
 		Color saveColor = g.getColor();
 		g.setColor(getTextColor());
 
-		Rectangle gi = getPanel().getIndicatorBounds(this);
+		Rectangle gi = getPanel().getBounds(this);
 		Rectangle gr = getInnerBounds(gi);
 		FontMetrics fm = g.getFontMetrics(getFont());
 
@@ -83,7 +83,7 @@ public class ValueChangeChart extends PriceIndicator {
 		//set stroke patter to dashes
 		g2.setStroke(new BasicStroke(1, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 10, new float[] {4,1}, 0));
 
-		Rectangle ir = getPanel().getIndicatorBounds(this);
+		Rectangle ir = getPanel().getBounds(this);
 		Rectangle gi = getInnerBounds(ir);
 
 		int left = ir.x;

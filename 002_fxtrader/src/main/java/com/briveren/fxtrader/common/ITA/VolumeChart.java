@@ -53,17 +53,17 @@ public class VolumeChart extends ChartRenderer {
         if(vmax > 0) {
             yLine = valueToY(innerBounds, vmax);
             g.drawLine(x1, yLine, x2, yLine);
-            g.drawString(Utility.formatAbbreviated(vmax), x2 + getLabelSpacing(), yLine+(fm.getAscent()-fm.getDescent())/2);
+            g.drawString(IndicatorMath.formatAbbreviated(vmax), x2 + getLabelSpacing(), yLine+(fm.getAscent()-fm.getDescent())/2);
             if(vmax == vmin) vmin = 0;
             else {
                 yLine = valueToY(innerBounds, vmin);
                 g.drawLine(x1, yLine, x2, yLine);
-                g.drawString(Utility.formatAbbreviated(vmin), x2 + getLabelSpacing(), yLine+(fm.getAscent()-fm.getDescent())/2);
+                g.drawString(IndicatorMath.formatAbbreviated(vmin), x2 + getLabelSpacing(), yLine+(fm.getAscent()-fm.getDescent())/2);
             }
             long avg = (vmax+vmin)/2;
             yLine = valueToY(innerBounds, avg);
             g.drawLine(x1, yLine, x2, yLine);
-            g.drawString(Utility.formatAbbreviated(avg), x2 + getLabelSpacing(), yLine+(fm.getAscent()-fm.getDescent())/2);
+            g.drawString(IndicatorMath.formatAbbreviated(avg), x2 + getLabelSpacing(), yLine+(fm.getAscent()-fm.getDescent())/2);
         }
         // reset graphics state
         g.setColor(savedColor);
@@ -171,9 +171,9 @@ public class VolumeChart extends ChartRenderer {
 
         DataSeries dataSet = getDataSet();
         if(dataSet == null) return;
-        Vector records = dataSet.getRecords();
+        Vector records = dataSet.getBars();
         this.values = new Vector(records.size());
-        int type = dataSet.getDataFormat();
+        int type = dataSet.getDataType();
         long vol, lowVolume = Long.MAX_VALUE, highVolume = Long.MIN_VALUE;
         Vector cvals = getSettings();
         if(cvals != null) {

@@ -39,9 +39,9 @@ public String getSampleText() {
 			return;
 		if (v.isEmpty())
 			return;
-		Rectangle r = getPanel().getIndicatorBounds(this);
+		Rectangle r = getPanel().getBounds(this);
 		Rectangle inner = getInnerBounds(r);
-		Rectangle lr = getPanel().getLabelBounds(this);
+		Rectangle lr = getPanel().getInnerBounds(this);
 
 		Font prev = g.getFont();
 		Font f = getFont();
@@ -108,7 +108,7 @@ public String getSampleText() {
 		Color prev = g.getColor();
 		g.setColor(getTextColor());
 
-		Rectangle r = getPanel().getIndicatorBounds(this);
+		Rectangle r = getPanel().getBounds(this);
 		Rectangle inner = getInnerBounds(r);
 		FontMetrics fm = g.getFontMetrics(getFont());
 
@@ -164,7 +164,7 @@ public String getSampleText() {
 		Color prev = g.getColor();
 		g.setColor(getTextColor().darker().darker());
 
-		Rectangle r = getPanel().getIndicatorBounds(this);
+		Rectangle r = getPanel().getBounds(this);
 		Rectangle inner = getInnerBounds(r);
 
 		int x1 = r.x;
@@ -197,7 +197,7 @@ public String getSampleText() {
 		g.setColor(getTextColor());
 		setNumberFormat(getTitle());
 
-		Rectangle r = getPanel().getIndicatorBounds(this);
+		Rectangle r = getPanel().getBounds(this);
 		Rectangle inner = getInnerBounds(r);
 
 		long[] priceLevels = getPriceLevels();
@@ -265,7 +265,7 @@ public String getSampleText() {
 			// gather volume by price
 			for (int i = 0; i < bars.size(); i++) {
 
-				long price = ((Bar)bars.elementAt(i)).price;
+				long price = ((Bar)bars.elementAt(i)).close;
 				long volume = ((Bar)bars.elementAt(i)).volume;
 				Long pl = new Long(price);
 

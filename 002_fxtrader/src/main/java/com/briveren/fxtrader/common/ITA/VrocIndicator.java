@@ -28,7 +28,7 @@ public class VrocIndicator extends PriceIndicator {
 		}
 		Color color = g.getColor();
 		g.setColor(getTextColor());
-		Rectangle bounds = getPanel().getPlotBounds(this);
+		Rectangle bounds = getPanel().getBounds(this);
 		Rectangle inside = getInnerBounds(bounds);
 		FontMetrics metrics = g.getFontMetrics(getFont());
 		int x1, y1, x2, y2;
@@ -41,7 +41,7 @@ public class VrocIndicator extends PriceIndicator {
 		y1 = valueToY(inside, value);
 		y2 = y1;
 		g.drawLine(x1, y1, x2, y2);
-		String max = IndicatorMath.formatScaled(value, getDecimals());
+		String max = IndicatorMath.formatScaled(value, getScrollOffset());
 		g.drawString(max, x2 + getLabelSpacing(), 
 			y1 + (metrics.getAscent() - metrics.getDescent()) / 2);
 		int maxWidth = metrics.stringWidth(max);
@@ -50,7 +50,7 @@ public class VrocIndicator extends PriceIndicator {
 		y1 = valueToY(inside, value);
 		y2 = y1;
 		g.drawLine(x1, y1, x2, y2);
-		String zero = IndicatorMath.formatScaled(value, getDecimals());
+		String zero = IndicatorMath.formatScaled(value, getScrollOffset());
 		int zeroWidth = metrics.stringWidth(zero);
 		g.drawString(zero, x2 + getLabelSpacing() + maxWidth - zeroWidth, 
 			y1 + (metrics.getAscent() - metrics.getDescent()) / 2);
@@ -59,7 +59,7 @@ public class VrocIndicator extends PriceIndicator {
 		y1 = valueToY(inside, value);
 		y2 = y1;
 		g.drawLine(x1, y1, x2, y2);
-		String min = IndicatorMath.formatScaled(value, getDecimals());
+		String min = IndicatorMath.formatScaled(value, getScrollOffset());
 		int minWidth = metrics.stringWidth(min);
 		g.drawString(min, x2 + getLabelSpacing() + maxWidth - minWidth, 
 			y1 + (metrics.getAscent() - metrics.getDescent()) / 2);
@@ -77,7 +77,7 @@ public class VrocIndicator extends PriceIndicator {
 		}
 		Color color = g.getColor();
 		g.setColor(getTextColor().darker().darker());
-		Rectangle bounds = getPanel().getPlotBounds(this);
+		Rectangle bounds = getPanel().getBounds(this);
 		Rectangle inside = getInnerBounds(bounds);
 		int a, b, y1, y2;
 		long value;

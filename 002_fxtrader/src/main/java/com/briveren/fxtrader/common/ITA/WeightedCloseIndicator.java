@@ -3,7 +3,7 @@ package com.briveren.fxtrader.common.ITA;
 import java.awt.Color;
 import java.util.Vector;
 
-public class WeightedCloseIndicator extends LineIndicator
+public class WeightedCloseIndicator extends PriceIndicator
 {
 public WeightedCloseIndicator( ChartContext chart, DataSeries dataSet, Vector outputs, Vector inputs )
     {
@@ -21,7 +21,7 @@ public void computeColumns()
 
     DataSeries dataSet = getDataSet();
     if( dataSet == null ) return;
-    Vector data = dataSet.getData();
+    Vector data = dataSet.getBars();
     if( data.isEmpty() ) return;
 
     //
@@ -33,7 +33,7 @@ public void computeColumns()
         setTextColor( (Color)settings.elementAt(1) );
         timePeriod = ((Integer)settings.elementAt(0)).intValue();
         }
-    setDisplayTitle( getTitle() + " - " + (new Integer( timePeriod)).toString() );
+    setNumberFormat( getTitle() + " - " + (new Integer( timePeriod)).toString() );
     setTextColor( (Color)getSettings().elementAt(1) );
 
     //
@@ -50,7 +50,7 @@ public void computeColumns()
         case 3:
         case 4:
             for( int i = 0 ; i < data.size() ; i++ ) {
-                double value = ((double)((BAR)data.elementAt( i )).high+((BAR)data.elementAt( i )).low+((double)((BAR)data.elementAt( i )).close * timePeriod)) / (2+timePeriod);
+                double value = ((double)((Bar)data.elementAt( i )).high+((Bar)data.elementAt( i )).low+((double)((Bar)data.elementAt( i )).close * timePeriod)) / (2+timePeriod);
                 values.addElement( new Long( (long)value ) );
                 }
             break;

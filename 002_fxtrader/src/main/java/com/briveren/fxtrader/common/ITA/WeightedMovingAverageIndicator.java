@@ -3,7 +3,7 @@ package com.briveren.fxtrader.common.ITA;
 import java.awt.Color;
 import java.util.Vector;
 
-public class WeightedMovingAverageIndicator extends LineIndicator
+public class WeightedMovingAverageIndicator extends PriceIndicator
 {
 public WeightedMovingAverageIndicator( ChartContext chart, DataSeries dataSet, Vector outputs, Vector inputs )
     {
@@ -23,7 +23,7 @@ public void computeColumns()
 
     if( dataSet == null ) return;
 
-    Vector data = dataSet.getData();
+    Vector data = dataSet.getBars();
 
     if( data.isEmpty() ) return;
 
@@ -38,7 +38,7 @@ public void computeColumns()
         timePeriod = ((Integer)settings.elementAt(0)).intValue();
         setTextColor( (Color)settings.elementAt(1) );
         }
-    setDisplayTitle( getTitle() + " - " + (new Integer( timePeriod)).toString() );
+    setNumberFormat( getTitle() + " - " + (new Integer( timePeriod)).toString() );
 
     if( data.size() < timePeriod ) return;
 
@@ -62,7 +62,7 @@ public void computeColumns()
         default:
             for( int i = 0 ; i < values.size() ; i++ ) {
                 double sum = 0;
-                for( int j = 0 ; j < timePeriod ; j++ ) sum = sum + (double)((BAR)data.elementAt( i+j )).close * (timePeriod-j);
+                for( int j = 0 ; j < timePeriod ; j++ ) sum = sum + (double)((Bar)data.elementAt( i+j )).close * (timePeriod-j);
                 double wma = sum / weightedSum;
                 values.setElementAt( new Long( (long)wma ), i );
                 if( minValue > (long)wma ) minValue = (long)wma;
@@ -72,7 +72,7 @@ public void computeColumns()
         case 7:
             for( int i = 0 ; i < values.size() ; i++ ) {
                 double sum = 0;
-                for( int j = 0 ; j < timePeriod ; j++ ) sum = sum + (double)((BAR)data.elementAt( i+j )).volume * (timePeriod-j);
+                for( int j = 0 ; j < timePeriod ; j++ ) sum = sum + (double)((Bar)data.elementAt( i+j )).volume * (timePeriod-j);
                 double wma = sum / weightedSum;
                 values.setElementAt( new Long( (long)wma ), i );
                 if( minValue > (long)wma ) minValue = (long)wma;
@@ -82,7 +82,7 @@ public void computeColumns()
         case 8:
             for( int i = 0 ; i < values.size() ; i++ ) {
                 double sum = 0;
-                for( int j = 0 ; j < timePeriod ; j++ ) sum = sum + (double)((BAR)data.elementAt( i+j )).openInterest * (timePeriod-j);
+                for( int j = 0 ; j < timePeriod ; j++ ) sum = sum + (double)((Bar)data.elementAt( i+j )).type8Value * (timePeriod-j);
                 double wma = sum / weightedSum;
                 values.setElementAt( new Long( (long)wma ), i );
                 if( minValue > (long)wma ) minValue = (long)wma;

@@ -136,7 +136,7 @@ public class WilliamsRIndicator extends PriceIndicator
            if (dataSet==null)
                return;
                   
-           Vector columns = dataSet.getData();
+           Vector columns = dataSet.getBars();
            if (columns.isEmpty()) 
               return;
 	    
@@ -164,13 +164,13 @@ public class WilliamsRIndicator extends PriceIndicator
 		    case 3:
 		    case 4:
 		        for (int column = 0; column < columns.size()-period; column++) {
-			    double curr = ((PriceBar)columns.elementAt(column)).close;
-			    double h = ((PriceBar)columns.elementAt(column)).high;
-			    double l = ((PriceBar)columns.elementAt(column)).low;
+			    double curr = ((Bar)columns.elementAt(column)).close;
+			    double h = ((Bar)columns.elementAt(column)).high;
+			    double l = ((Bar)columns.elementAt(column)).low;
 							
 				   for (int i=column+1; i< column+period+1 ;++i) {
-				       if (((PriceBar)columns.elementAt(i)).high > h) h = ((PriceBar)columns.elementAt(i)).high; 
-				       if (((PriceBar)columns.elementAt(i)).low < l) l =	((PriceBar)columns .elementAt(i)).low; 							
+				       if (((Bar)columns.elementAt(i)).high > h) h = ((Bar)columns.elementAt(i)).high; 
+				       if (((Bar)columns.elementAt(i)).low < l) l =	((Bar)columns .elementAt(i)).low; 							
 				   }
 
 				   if ((h-l)==0) return;

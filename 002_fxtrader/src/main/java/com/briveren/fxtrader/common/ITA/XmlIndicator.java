@@ -9,6 +9,7 @@ import java.awt.geom.Line2D;
 import java.io.File;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import com.briveren.fxtrader.indicator.WildersFunction;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -486,7 +487,7 @@ public class XmlIndicator extends PriceIndicator {
 			graphics.setColor(seriesColor);
 			Rectangle bounds = getInnerBounds(getPanel().getBounds(this));
 
-			int barWidth = getBarWidth(bounds);
+			int barWidth = (int) getBarWidth(bounds);
 			int startIndex = getPanel().getWidth();
 			int height = getPanel().getHeight2();
 			int endIndex = computeEndIndex();

@@ -250,7 +250,7 @@ public class ChartDataLoader {
 		bln6 = true;
 		}
 		if(bln1 && bln2 && bln3 && bln4 && bln5 && bln6){
-		PriceBar pb = new PriceBar();
+		Bar pb = new Bar();
 	    pb.date = lD;
 		if(periodicity == 6  || periodicity ==5 || periodicity ==8 ||periodicity == 4)
 		    pb.time = lt;
@@ -276,7 +276,7 @@ public class ChartDataLoader {
         lastTime = fs;
 		if(periodicity == 6 && !(periodicity == 5 || periodicity ==8 ||periodicity == 4)){
 			if(!ChartPanel.historyMode){
-				if(itaChart.getSeries().getRecords().size()>0) {
+				if(itaChart.getSeries().getBars().size()>0) {
 					itaChart.getSeries().appendBar(B);
 				} else {
 					itaChart.getSeries().addRecord((PackedRecord)B);
@@ -293,9 +293,9 @@ public class ChartDataLoader {
 		        }				
 			else if(periodicity == 5 || periodicity == 8 || periodicity == 4){
 			     for(i=0;i<hist.size();i++){
-			     Bar B = new Bar(((PriceBar)hist.elementAt(i)).date, ((PriceBar)hist.elementAt(i)).time, ((PriceBar)hist.elementAt(i)).open, ((PriceBar)hist.elementAt(i)).high, ((PriceBar)hist.elementAt(i)).low, ((PriceBar)hist.elementAt(i)).close, ((PriceBar)hist.elementAt(i)).volume, 0, 0);
+			     Bar B = new Bar(((Bar)hist.elementAt(i)).date, ((Bar)hist.elementAt(i)).time, ((Bar)hist.elementAt(i)).open, ((Bar)hist.elementAt(i)).high, ((Bar)hist.elementAt(i)).low, ((Bar)hist.elementAt(i)).close, ((Bar)hist.elementAt(i)).volume, 0, 0);
 		
-							if(itaChart.getSeries().getRecords().size()>0) {
+							if(itaChart.getSeries().getBars().size()>0) {
 								itaChart.getSeries().appendBar(B);
 							} else {
 								itaChart.getSeries().addRecord((PackedRecord)B);

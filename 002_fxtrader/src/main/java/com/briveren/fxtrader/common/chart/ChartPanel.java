@@ -1184,7 +1184,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   
           // Intraday types copy the reference bar's stamp, time and open into the working fields
           // before comparing periods.
-          barSeq = bar.stamp;
+          barSeq = bar.time;
           barHour = bar.hour;
           barMinute = bar.minute;
           barSecond = bar.second;
@@ -2748,7 +2748,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     /* Setup chart appearance */
     chartPanel.initChart(chartType, decimalPlaces);
-    chartPanel.getSeries().setInstrument(instrument);
+    chartPanel.getSeries().setSymbol(instrument);
     
     /* Load data */
     if (!priceBars.isEmpty()) {
@@ -2756,10 +2756,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       // Bars are added from the last element of priceBars down to the first.
       for (int i = priceBars.size() - 1; i >= 0; i--) {
         
-        chartPanel.getSeries().addBar(((PriceBar)priceBars.elementAt(i)).key, 
-          ((PriceBar)priceBars.elementAt(i)).stamp, ((PriceBar)priceBars.elementAt(i)).open, 
-          ((PriceBar)priceBars.elementAt(i)).high, ((PriceBar)priceBars.elementAt(i)).low, 
-          ((PriceBar)priceBars.elementAt(i)).close, ((PriceBar)priceBars.elementAt(i)).volume);
+        chartPanel.getSeries().addBar(((Bar)priceBars.elementAt(i)).date, 
+          ((Bar)priceBars.elementAt(i)).time, ((Bar)priceBars.elementAt(i)).open, 
+          ((Bar)priceBars.elementAt(i)).high, ((Bar)priceBars.elementAt(i)).low, 
+          ((Bar)priceBars.elementAt(i)).close, ((Bar)priceBars.elementAt(i)).volume);
       }
 
       /* Get rid of previous listener */
@@ -7242,8 +7242,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     // Seeds the working bar fields from a rebuilt bar; resetting lastPrice to 0 makes
     // updateLastBar apply the next quote even if its price equals the old one.
-    barKey = bar.key;
-    barSeq = bar.stamp;
+    barKey = bar.date;
+    barSeq = bar.time;
     barHour = bar.hour;
     barMinute = bar.minute;
     barSecond = bar.second;

@@ -127,7 +127,7 @@ class OClosure4 extends java.lang.Thread {
                 this.lastRunTime = time;
                 if (succeeded) {
 
-                    Bar lastBar = ((Bar) chartPanel.chartView.getSeries().getBar(0));
+                    Bar lastBar = ((Bar) chartPanel.chartView.getSeries().getRecord(0));
 
                     panel.updateBar(lastBar);
                     lastBar = null;
@@ -161,7 +161,7 @@ class OClosure4 extends java.lang.Thread {
             running = false;
             this.lastRunTime = 0;
             if (loaded) {
-                Bar lastBar = ((Bar) chartPanel.chartView.getSeries().getBar(0));
+                Bar lastBar = ((Bar) chartPanel.chartView.getSeries().getRecord(0));
                 panel.updateBar(lastBar);
                 lastBar = null;
 

@@ -7,7 +7,7 @@ public class AOClosure extends Thread {
 	
 	@Override
 	public void run() {
-		while ( !owner.parentFrame.dialog ) {
+		while ( !owner.parentFrame.connecting ) {
 			try {
 				// toggle the blinking alert color
 				if ( owner.alertedRowColor.getRGB() == owner.alertColor.getRGB() )
@@ -18,15 +18,15 @@ public class AOClosure extends Thread {
 					boolean turnOnOff = false;
 					synchronized (owner.tableModel) {
 						for (int i=0; i < owner.tableModel.getRowCount(); i++) {
-							if (owner.table.getColumn("fColor") != null && (Color)owner.tableModel.getColorAt(i, 21) != null) {
-								owner.tableModel.setColorAt(owner.alertedRowColor, i, 21);  //turn on/off fcolor column cell color
+							if (owner.dataTable.getColumn("fColor") != null && (Color)owner.tableModel.getValueAtView(i, 21) != null) {
+								owner.tableModel.setDataValueAt(owner.alertedRowColor, i, 21);  //turn on/off fcolor column cell color
 								turnOnOff = true;
 							}
 						}
 					}
 				
 				if ( turnOnOff )
-				    owner.table.repaint();
+				    owner.dataTable.repaint();
 				try {
 					sleep ( 1000 );
 				} catch (InterruptedException e) {

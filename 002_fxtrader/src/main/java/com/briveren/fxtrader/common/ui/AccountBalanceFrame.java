@@ -1171,7 +1171,7 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
 
     this.accounts = objects;
 
-    this.clearRows(true, true);
+    this.setRetrieving(true, true);
 
     // indexes supplies the positions to append whenever not every record is being shown.
     refreshRows(needFullRefresh, indexes);

@@ -203,7 +203,7 @@ public class CancelledOrderWindow extends TradeTableFrame
                 // add role
                 request.addField("role", mainFrame.profileType);
 
-                mainFrame.sendRequest(request.serialize());
+                mainFrame.sendMessage(request.serialize());
             }
         } else {
             JOptionPane.showMessageDialog(this,

@@ -9,7 +9,7 @@ import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 
-import com.briveren.fxtrader.common.util.Util;
+import com.briveren.fxtrader.common.util.NumberUtil;
 
 /**
 * Utility methods for arranging internal frames.
@@ -205,7 +205,7 @@ public class DesktopLayout {
 		JInternalFrame frame = (JInternalFrame)allFrames[i];
 		if(frame.isVisible() && frame.isIconifiable())
 		    try { frame.setIcon(true); }
-		    catch(PropertyVetoException pve) { Util.debug(pve); }
+		    catch(PropertyVetoException pve) { NumberUtil.debug(pve); }
 	    }
     }
 
@@ -218,7 +218,7 @@ public class DesktopLayout {
 	    if(allFrames[i].isVisible() && allFrames[i].isClosable()) {
 		if(allFrames[i].isIcon())
 		    try { allFrames[i].setIcon(false); }
-		    catch(PropertyVetoException pve) { Util.debug(pve); }
+		    catch(PropertyVetoException pve) { NumberUtil.debug(pve); }
 		allFrames[i].doDefaultCloseAction();
 	    }
     }

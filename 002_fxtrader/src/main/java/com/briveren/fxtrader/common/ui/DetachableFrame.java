@@ -54,7 +54,7 @@ public class DetachableFrame extends BaseInternalFrame
         showDetails = details;
 
         setTitle(NumberUtil.formatTitle(frameKey));
-        applyFont(new Font("Dialog", Font.PLAIN, 12));
+        setNorthPaneFont(new Font("Dialog", Font.PLAIN, 12));
 
         Dimension d = new Dimension((int) (QuoteCell.baseWidth * QuoteCell.chartScale),
                 (int) (QuoteCell.baseHeight * QuoteCell.chartScale));

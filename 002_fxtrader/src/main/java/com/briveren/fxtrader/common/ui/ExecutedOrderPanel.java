@@ -306,7 +306,7 @@ public class ExecutedOrderPanel extends TradeTableFrame implements ActionListene
 
 
         }
-        int selectedIndex = tabbedPane.getSelectedIndex();
+        int selectedIndex = mainTabs.getSelectedIndex();
 
         if (rettype == selectedIndex) {
             refreshTable(selectedIndex, false);
@@ -432,7 +432,7 @@ public class ExecutedOrderPanel extends TradeTableFrame implements ActionListene
         } catch (Exception e) {
             Log.logException(1, 4, e);
             resetState(false);
-            resetTable();
+            showInfoDialog();
             getButton.setEnabled(true);
         }
         dataTable.repaint();

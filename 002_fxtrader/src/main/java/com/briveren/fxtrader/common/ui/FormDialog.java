@@ -30,6 +30,7 @@ import javax.swing.SwingConstants;
 import javax.swing.Timer;
 
 import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.ui.SelectOnFocusTextField;
 
 // Order Entry Dialog
 public class FormDialog extends JDialog implements ActionListener, KeyListener {
@@ -177,7 +178,7 @@ public class FormDialog extends JDialog implements ActionListener, KeyListener {
                  text = NumberUtil.getString(bundle, valueText);
             }
 
-            SelectAllTextField valueField = new SelectAllTextField
+            SelectOnFocusTextField valueField = new SelectOnFocusTextField
                                 (text, leftMargin+fieldWidth + fieldGap,
 				                    topMargin + rowCount*(rowHeight+rowSpacing), valueWidth, rowHeight, SwingConstants.RIGHT, showUp, showDown);
 
@@ -228,10 +229,10 @@ public class FormDialog extends JDialog implements ActionListener, KeyListener {
 
 		Object raw = inputs.elementAt(row);
 
-		if(!(raw instanceof SelectAllTextField))
+		if(!(raw instanceof SelectOnFocusTextField))
 			return;
 
-		SelectAllTextField valueField = (SelectAllTextField) raw;
+		SelectOnFocusTextField valueField = (SelectOnFocusTextField) raw;
 		if(valueField != null)
 		{
 			valueField.setText(value);

@@ -1,7 +1,7 @@
 package com.briveren.fxtrader.common.ui;
 
-import com.briveren.fxtrader.common.message.FXMessage;
-import com.briveren.fxtrader.common.util.ErrorLogger;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.Log;
 import com.briveren.fxtrader.common.util.HistoryInfo;
 import com.briveren.fxtrader.common.util.Instrument;
 import com.briveren.fxtrader.common.util.MessageResolver;
@@ -163,13 +163,13 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
   @Override
   public void actionPerformed(ActionEvent actionevent) {
     if (traderFrame.connected) {
-      if (actionevent.getSource() == getButton && this.isInputValid()) {
+      if (actionevent.getSource() == getButton && this.validateCriteria()) {
         resetState(false);
         getButton.setEnabled(false);
         requestPending = true;
-        FXMessage fxmessage = new FXMessage(2, 32);
+        KeyValueMessage fxmessage = new KeyValueMessage(2, 32);
         fxmessage.addField("type", "2");
-        fxmessage.addField("ga", groupAllBox.isSelected() ? "0" : "1");
+        fxmessage.addField("ga", todayCheckBox.isSelected() ? "0" : "1");
         fxmessage.addField("fd", fromDateCombo.getSelectedItem() == null ? ""
             : fromDateCombo.getSelectedItem().toString());
         fxmessage.addField("td", toDateCombo.getSelectedItem() == null ? ""
@@ -190,7 +190,7 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
         tableModel.setRowCount(0);
         if (autoUpdateBox.isSelected()) {
           getButton.setEnabled(false);
-          this.setInputEnabled(false);
+          this.setCriteriaVisible(false);
           viewMode = 3;
           refreshTable(3);
         } else {
@@ -240,11 +240,11 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
     super.setDateControlsShown(flag, flag);
   }
   
-  public void onMessage(FXMessage fxmessage) {    
+  public void onMessage(KeyValueMessage fxmessage) {    
   }
   
   @Override
-  public void onUpdate(FXMessage fxmessage){
+  public void onUpdate(KeyValueMessage fxmessage){
     String s = fxmessage.getField("rettype");
     String s1 = fxmessage.getField("status");
     
@@ -371,7 +371,7 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
   }
   
   // Synchronized removal of entries
-  public void removeAccountEntries(FXMessage fxmessage) {
+  public void removeAccountEntries(KeyValueMessage fxmessage) {
     
     String s1 = fxmessage.getField("ac");
     if (s1 != null) {
@@ -513,9 +513,9 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
         }
       }
     } catch (Exception e) {
-      ErrorLogger.log(1, 4, e);
+      Log.logException(1, 4, e);
       resetState(false);
-      resetTable();
+      showInfoDialog();
       getButton.setEnabled(true);
     } finally {
       d27 = 0.0D;
@@ -525,7 +525,7 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
       historyinfo = null;
     }
     dataTable.repaint();
-    super.onUpdate((FXMessage) null);
+    super.onUpdate((KeyValueMessage) null);
     
   }
   

@@ -503,7 +503,7 @@ public class NewsFrame extends TradeTableFrame implements ActionListener, MouseL
                     if (isRealTime) {
                         strNewsURL = mainFrame.getNewsUrl();
                     } else {
-                        strNewsURL = mainFrame.getNewsBaseUrl();
+                        strNewsURL = mainFrame.getNewsFallbackUrl();
                     }
 
                     if (news_id != null && !news_id.equals("") && strNewsURL != null) {

@@ -17,7 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import com.briveren.fxtrader.common.util.MessageResolver;
-import com.briveren.fxtrader.common.util.Util;
+import com.briveren.fxtrader.common.util.NumberUtil;
 
 /**
  * A modal dialog for entering a double within a range.
@@ -105,9 +105,9 @@ public class NumberInputDialog extends JDialog implements ActionListener, KeyLis
 		
 		ResourceBundle bundle = ResourceBundle.getBundle("CompLabel", Locale.getDefault());
 		if (bundle != null) {
-			comp1.setText(Util.getString(bundle, label));
-			okButton.setText(Util.getString(bundle, "Ok"));
-			cancelButton.setText(Util.getString(bundle, "Cancel"));
+			comp1.setText(NumberUtil.getString(bundle, label));
+			okButton.setText(NumberUtil.getString(bundle, "Ok"));
+			cancelButton.setText(NumberUtil.getString(bundle, "Cancel"));
 		}
 
 		c = null;

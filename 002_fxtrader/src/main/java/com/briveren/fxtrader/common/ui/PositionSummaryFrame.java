@@ -523,7 +523,7 @@ public class PositionSummaryFrame extends TradeTableFrame
     
     positions = dataVector;
     
-    updateTableState(true, true);
+    setRetrieving(true, true);
     refreshTable(initialUpdate, filterType);
   }
   
@@ -990,7 +990,7 @@ public class PositionSummaryFrame extends TradeTableFrame
     side = null;
     quantity = 0;    
     
-    if (row >= 0 && row < tableModel.getRowCount() && tradingWindow.isTradingDisabled() == false) {
+    if (row >= 0 && row < tableModel.getRowCount() && tradingWindow.isBusy() == false) {
       symbol = (String)tableModel.getValueAt(row, columnIndex1);
     
       if (netMode) {
@@ -1059,7 +1059,7 @@ public class PositionSummaryFrame extends TradeTableFrame
       // Prints the table scaled to page width without a print dialog; a false result shows an
       // error dialog.
       if(dataTable.print(JTable.PrintMode.FIT_WIDTH, headerFormat, footerFormat, false, null, false) == false)
-        JOptionPane.showMessageDialog(this, "Print Failure", MessageResolver.getMessage("101"), JOptionPane.ERROR_MESSAGE);                                      
+        JOptionPane.showMessageDialog(this, "Print Failure", MessageResolver.getLocalizedMessage("101"), JOptionPane.ERROR_MESSAGE);                                      
     }
     catch (PrinterException ex) {
       // Printer exceptions are only written to standard error and no dialog is shown.

@@ -1021,7 +1021,7 @@ public class QuoteCell extends JPanel implements MouseListener,ActionListener
 			{
 				if (e.getButton() == MouseEvent.BUTTON1 && e.getClickCount() == 2)
 				{
-					parentWindow.openWindow(symbol);
+					parentWindow.openDetailView(symbol);
 				}
 			}
 		}

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JFrame;
 import javax.swing.Timer;
 
-import com.briveren.fxtrader.common.util.NativeCanvas;
+import java.awt.Canvas;
 
 /**
  * Subclass of JFrame that uses a one-shot timer to force its canvas to repaint.
@@ -14,7 +14,7 @@ import com.briveren.fxtrader.common.util.NativeCanvas;
 public class RepaintingFrame extends JFrame implements ActionListener {
 
     /** Canvas repainted when the timer fires. */
-    private NativeCanvas canvas;
+    private Canvas canvas;
 	
 	/** Timer for repainting the canvas. */
 	private Timer repaintTimer;

@@ -694,7 +694,7 @@ public class SettingsDialog extends JDialog implements ActionListener, MouseList
                     {
                         if ( contract != null )
                         {
-                            mainWindow.placeOrder( null, contract, buyOrSell, -1.0, -1, null, 0 );
+                            mainWindow.placeOrderByType( null, contract, buyOrSell, -1.0, -1, null, 0 );
                         }
                     }
                 }
@@ -824,11 +824,11 @@ public class SettingsDialog extends JDialog implements ActionListener, MouseList
         }
         else if ( event.getSource() == marketBuyItem )
         {
-            mainWindow.placeOrder( null, selectedContract, "B", -1.0, -1, null, 0 );
+            mainWindow.placeOrderByType( null, selectedContract, "B", -1.0, -1, null, 0 );
         }
         else if ( event.getSource() == marketSellItem )
         {
-            mainWindow.placeOrder( null, selectedContract, "S", -1.0, -1, null, 0 );
+            mainWindow.placeOrderByType( null, selectedContract, "S", -1.0, -1, null, 0 );
         }
     }
 

@@ -130,8 +130,8 @@ public class StatementDialog extends JDialog implements ActionListener
     	presetCombo.addItem(msgTrimester);
     	presetCombo.addItem(msgYear);
     	presetCombo.setSelectedIndex(0);
-        startDateField.setCurrentDate(currentDate);
-        endDateField.setCurrentDate(currentDate);
+        startDateField.setDate(currentDate);
+        endDateField.setDate(currentDate);
 
         okButton.setMargin(new Insets(0, 0, 0, 0));
         cancelButton.setMargin(new Insets(0, 0, 0, 0));

@@ -1,6 +1,6 @@
 package com.briveren.fxtrader.common.ui;
 
-import com.briveren.fxtrader.common.util.CommonUtil;
+import com.briveren.fxtrader.common.util.NumberUtil;
 import com.briveren.fxtrader.common.util.Rc4Codec;
 
 import java.awt.Color;
@@ -144,7 +144,7 @@ public class StatementRangePanel
             String begDt = beginDate.replaceAll(" ", "-");
             String endDt = endDate.replaceAll(" ", "-");
 
-            String newsBaseUrl = session.getNewsBaseUrl();
+            String newsBaseUrl = session.getNewsFallbackUrl();
 
             if ((newsBaseUrl != null) && (newsBaseUrl.length() > 0) &&
                     (acc != null) && (acc.length() > 0)) {
@@ -169,7 +169,7 @@ public class StatementRangePanel
                 }
 
                 Rc4Codec cipher = new Rc4Codec();
-                cipher.setKey(CommonUtil.getCipherKey());
+                cipher.setKey(NumberUtil.getCipherKey());
                 String urlParamString = cipher.encrypt(content.toString());
                 Process p = null;
 
@@ -262,23 +262,23 @@ public class StatementRangePanel
 
     public void applyLanguage(int value) {
         language = value;
-        ResourceBundle bundle = ResourceBundle.getBundle("CompLabel", CommonUtil.getLocale(language));
+        ResourceBundle bundle = ResourceBundle.getBundle("CompLabel", NumberUtil.getLocale(language));
 
         if (bundle != null) {
-            String day = CommonUtil.getString(bundle, "Day");
-            String week = CommonUtil.getString(bundle, "Week");
-            String currMth = CommonUtil.getString(bundle, "CurrentMonth");
-            String prevMth = CommonUtil.getString(bundle, "PreviousMonth");
-            String quarter = CommonUtil.getString(bundle, "Quarter");
-            String year = CommonUtil.getString(bundle, "Year");
+            String day = NumberUtil.getString(bundle, "Day");
+            String week = NumberUtil.getString(bundle, "Week");
+            String currMth = NumberUtil.getString(bundle, "CurrentMonth");
+            String prevMth = NumberUtil.getString(bundle, "PreviousMonth");
+            String quarter = NumberUtil.getString(bundle, "Quarter");
+            String year = NumberUtil.getString(bundle, "Year");
 
-            String okLbl = CommonUtil.getString(bundle, "Ok");
-            String cancelLbl = CommonUtil.getString(bundle, "Cancel");
+            String okLbl = NumberUtil.getString(bundle, "Ok");
+            String cancelLbl = NumberUtil.getString(bundle, "Cancel");
 
-            String accLbl = CommonUtil.getString(bundle, "Account");
-            String datePresetLbl = CommonUtil.getString(bundle, "DatePresets");
-            String beginDateLbl = CommonUtil.getString(bundle, "BeginningDate");
-            String endDateLbl = CommonUtil.getString(bundle, "EndingDate");
+            String accLbl = NumberUtil.getString(bundle, "Account");
+            String datePresetLbl = NumberUtil.getString(bundle, "DatePresets");
+            String beginDateLbl = NumberUtil.getString(bundle, "BeginningDate");
+            String endDateLbl = NumberUtil.getString(bundle, "EndingDate");
 
             okButton.setText(okLbl);
 

@@ -758,7 +758,7 @@ public class TradeTableFrame extends BaseInternalFrame implements ActionListener
    */
   public boolean setDateRange(Calendar aCal){
     boolean done = false;
-    if(aCal != null && toDateCombo.isValidDate(aCal) && fromDateCombo.isValidDate(aCal)){
+    if(aCal != null && toDateCombo.setDate(aCal) && fromDateCombo.setDate(aCal)){
       calendar.setTime(aCal.getTime());
       if(todayCheckBox.isSelected()){
         if(allCheckBox.isSelected() == false){
@@ -879,7 +879,7 @@ public class TradeTableFrame extends BaseInternalFrame implements ActionListener
       header.setDefaultRenderer(sortHeaderRenderer);
 
       if(createModel){
-        header.addMouseListener(new AFClosure2(this, header, sortHeaderRenderer, this));
+        header.addMouseListener(new TradeTableFrame$2(this, header, sortHeaderRenderer, this));
       }
     }
     else{

@@ -1,7 +1,7 @@
 package com.briveren.fxtrader.common.ui;
 
 import com.briveren.fxtrader.common.message.KeyValueMessage;
-import com.briveren.fxtrader.common.util.ContractManager;
+import com.briveren.fxtrader.common.util.PriceIndicator;
 import com.briveren.fxtrader.common.util.DataRecord;
 import com.briveren.fxtrader.common.util.IniFile;
 import com.briveren.fxtrader.common.util.MessageListener2;
@@ -150,7 +150,7 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 	 protected int retryDelay = 10;
 	 protected int remainingSeconds = retryDelay;
 	 protected HashMap openWindows = null;			//opened detail frames by key
-	 protected ContractManager contractManager = null;
+	 protected PriceIndicator contractManager = null;
 	 protected NewsPoller newsPoller = null;
 	 protected int waitSeconds = 0;
 	 protected String urlPrefix = null;
@@ -371,20 +371,20 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 	 
 	 public void openDetailView(String key) {
 		 if (this.openWindows.containsKey(key)) {
-			 DetailFrame frame = (DetailFrame) this.openWindows.get(key);
-			 if (isDebugMode() && !isLevelOne()) frame.display(false);
+			 DetachableFrame frame = (DetachableFrame) this.openWindows.get(key);
+			 if (isDebugMode() && !isLevelOne()) frame.detach(false);
 			 else frame.setVisible(true);
 		 } else {
 			 String code = "0";
-			 if (this.contractManager != null) code = this.contractManager.getCode(key);
-			 DetailFrame frame = new DetailFrame(this, null, key, false, code);
+			 if (this.contractManager != null) code = this.contractManager.getContractCode(key);
+			 DetachableFrame frame = new DetachableFrame(this, null, key, false, code);
 			 if (frame != null) {
 				 this.openWindows.put(key, frame);
-				 if (this.contractManager != null) this.contractManager.addFrame(frame);
-				 int width = (int) (ScreenMetrics.frameWidth * ScreenMetrics.scale);
-				 int height = (int) (ScreenMetrics.frameHeight * ScreenMetrics.scale);
+				 if (this.contractManager != null) this.contractManager.addListener(frame);
+				 int width = (int) (QuoteCell.baseWidth * QuoteCell.chartScale);
+				 int height = (int) (QuoteCell.baseHeight * QuoteCell.chartScale);
 				 addInternalFrame(frame, key, new WindowBounds(width, height, 0, 0));
-				 if (isDebugMode() && !isLevelOne()) frame.display(false);
+				 if (isDebugMode() && !isLevelOne()) frame.detach(false);
 				 else frame.setVisible(true);
 			 }
 		 }
@@ -392,7 +392,7 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 	 
 	 public void refreshOpenWindows() {
 		 if (this.openWindows != null && this.openWindows.size() > 0) {
-			 for (DetailFrame frame : (Collection<DetailFrame>) this.openWindows.values()) {
+			 for (DetachableFrame frame : (Collection<DetachableFrame>) this.openWindows.values()) {
 				 if (frame != null) frame.refresh();
 			 }
 		 }
@@ -531,4 +531,14 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 		 return this.pinned;
 	 }
 	 
+	 //login authentication code state (LoginDialog, AuthKeyTimer): 1..2 waiting, 0 failed, other = message code
+	 protected int windowIndex = -1;
+	 public int getWindowIndex() { return this.windowIndex; }
+	 public void setWindowIndex(int idx) { this.windowIndex = idx; }
+	 abstract public void requestAuthKey(String userId, String password, int loginType);
+	 
+	 public abstract void sendMessage(String msg);
+	 public abstract void updatePrice(String account, String contract, String side, double lot, double rate, String oid, String refs);
+	 protected boolean busy = false;
+	 public boolean isBusy() { return busy; }
 }

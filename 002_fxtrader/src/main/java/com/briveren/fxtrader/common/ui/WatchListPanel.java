@@ -378,11 +378,11 @@ public class WatchListPanel extends JPanel implements MouseListener, ActionListe
 		else if ( event.getSource() == sellStopItem )
 			handler.placeOrder( null, selectedKey, "S", -1.0, -1, false, 0 );
 		else if ( event.getSource() == marketBuyItem )
-			handler.placeOrder( null, selectedKey, "B", -1.0, -1, null, 0 );
+			handler.placeOrderByType( null, selectedKey, "B", -1.0, -1, null, 0 );
 		else if ( event.getSource() == marketSellItem )
-			handler.placeOrder( null, selectedKey, "S", -1.0, -1, null, 0 );
+			handler.placeOrderByType( null, selectedKey, "S", -1.0, -1, null, 0 );
 		else if ( event.getSource() == floatingItem )
-			handler.openWindow( selectedKey );
+			handler.openDetailView( selectedKey );
 	}
 
 	public void mouseReleased(MouseEvent event) { }
@@ -397,7 +397,7 @@ public class WatchListPanel extends JPanel implements MouseListener, ActionListe
 				select( quoteCell );
 				if ( event.getButton() == 3 && selectedKey != null && selectedKey.length() > 0 ) {
 					boolean show = true ;
-					if ( handler.isReadOnly())
+					if ( handler.isBusy())
 						show = false ;
 
 					buyLimitItem.setEnabled( show );

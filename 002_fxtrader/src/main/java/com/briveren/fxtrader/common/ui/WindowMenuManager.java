@@ -228,7 +228,7 @@ public class WindowMenuManager implements ItemListener, InternalFrameListener, C
         if (snapEnabled) {
             // Frames may opt out of snapping
             if (frame instanceof BaseInternalFrame) {
-                if (!((BaseInternalFrame) frame).isSnappable()) {
+                if (!((BaseInternalFrame) frame).isActive()) {
                     return;
                 }
             }

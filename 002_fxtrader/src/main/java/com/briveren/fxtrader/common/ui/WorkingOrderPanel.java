@@ -344,10 +344,10 @@ public class WorkingOrderPanel extends TradeTableFrame implements ActionListener
 			}
 			
 			if(e.getSource() == editOrderItem) {
-				parentFrame.openOrderDialog(order, true);
+				parentFrame.handleRecord(order, true);
 			}
 			else if(e.getSource() == executeOrderItem) {
-				parentFrame.openOrderDialog(order, false);
+				parentFrame.handleRecord(order, false);
 			}
 			else if(e.getSource() == cancelOrderItem) {
 				contract = order.account;
@@ -1193,7 +1193,7 @@ System.out.println("W  : " + String.valueOf(itemCount));
 
 		int selectedRow = dataTable.getSelectedRow();
 
-		if ((selectedRow >= 0) && (selectedRow < tableModel.getRowCount()) && !parentFrame.isTradingLocked()) {
+		if ((selectedRow >= 0) && (selectedRow < tableModel.getRowCount()) && !parentFrame.isBusy()) {
 			int orderIdx = com.briveren.fxtrader.common.util.NumberUtil.parseInt((String) tableModel.getValueAt(selectedRow, 20), -1);
 
 			if (orderIdx >= 0 && (orderIdx < orders.size())) {

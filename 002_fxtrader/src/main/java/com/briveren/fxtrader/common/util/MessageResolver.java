@@ -5,15 +5,15 @@ import java.util.ResourceBundle;
 
 public class MessageResolver
 {
-    private static final ResourceBundle defaultBundle = ResourceBundle.getBundle("SystemMessage", number.getLocale(0));
+    private static final ResourceBundle defaultBundle = ResourceBundle.getBundle("SystemMessage", NumberUtil.getLocale(0));
 
-    private static final ResourceBundle traditionalBundle = ResourceBundle.getBundle("SystemMessage", number.getLocale(1));
+    private static final ResourceBundle traditionalBundle = ResourceBundle.getBundle("SystemMessage", NumberUtil.getLocale(1));
 
-    private static final ResourceBundle simplifiedBundle = ResourceBundle.getBundle("SystemMessage", number.getLocale(2));
+    private static final ResourceBundle simplifiedBundle = ResourceBundle.getBundle("SystemMessage", NumberUtil.getLocale(2));
 
-    private static final ResourceBundle japaneseBundle = ResourceBundle.getBundle("SystemMessage", number.getLocale(3));
+    private static final ResourceBundle japaneseBundle = ResourceBundle.getBundle("SystemMessage", NumberUtil.getLocale(3));
 
-    private static final ResourceBundle extraBundle = ResourceBundle.getBundle("SystemMessage", number.getLocale(4));
+    private static final ResourceBundle extraBundle = ResourceBundle.getBundle("SystemMessage", NumberUtil.getLocale(4));
 
     public MessageResolver()
     {
@@ -31,19 +31,19 @@ public class MessageResolver
         String finalMessage = "Unknown Message";
         if (language == 1)
         {
-            finalMessage = number.getResourceString(traditionalBundle, key);
+            finalMessage = NumberUtil.getResourceString(traditionalBundle, key);
         }
         else if (language == 2)
         {
-            finalMessage = number.getResourceString(simplifiedBundle, key);
+            finalMessage = NumberUtil.getResourceString(simplifiedBundle, key);
         }
         else if (language == 3)
         {
-            finalMessage = number.getResourceString(japaneseBundle, key);
+            finalMessage = NumberUtil.getResourceString(japaneseBundle, key);
         }
         else
         {
-            finalMessage = number.getResourceString(defaultBundle, key);
+            finalMessage = NumberUtil.getResourceString(defaultBundle, key);
         }
         return finalMessage;
     }
@@ -59,23 +59,23 @@ public class MessageResolver
         String finalMessage = "Unknown Message";
         if (Locale.getDefault() == Locale.TRADITIONAL_CHINESE)
         {
-            finalMessage = number.getResourceString(traditionalBundle, key);
+            finalMessage = NumberUtil.getResourceString(traditionalBundle, key);
         }
         else if (Locale.getDefault() == Locale.SIMPLIFIED_CHINESE)
         {
-            finalMessage = number.getResourceString(simplifiedBundle, key);
+            finalMessage = NumberUtil.getResourceString(simplifiedBundle, key);
         }
         else if (Locale.getDefault() == Locale.JAPANESE)
         {
-            finalMessage = number.getResourceString(japaneseBundle, key);
+            finalMessage = NumberUtil.getResourceString(japaneseBundle, key);
         }
         else if (Locale.getDefault() == UiConstants.LOCALE_VN)
         {
-            finalMessage = number.getResourceString(defaultBundle, key);
+            finalMessage = NumberUtil.getResourceString(defaultBundle, key);
         }
         else
         {
-            finalMessage = number.getResourceString(defaultBundle, key);
+            finalMessage = NumberUtil.getResourceString(defaultBundle, key);
         }
         return finalMessage;
     }

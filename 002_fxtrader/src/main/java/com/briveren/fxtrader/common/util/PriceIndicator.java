@@ -36,7 +36,7 @@ public class PriceIndicator
     public void updateContracts(KeyValueMessage message)
     {
         int noitem = 0, i;
-        noitem = number.parseInt(message.getField("noitem"), 0);
+        noitem = NumberUtil.parseInt(message.getField("noitem"), 0);
         // only subtype 1 carries contract items
         if (message.getMsgSubtype() == 1)
         {
@@ -106,11 +106,11 @@ public class PriceIndicator
                     tag = message.getField("cc" + i);
                     bidTime = message.getField("bint" + i);
                     askTime = message.getField("aint" + i);
-                    view = number.parseInt(message.getField("view" + i), -1);
-                    trade = number.parseInt(message.getField("trade" + i), -1);
+                    view = NumberUtil.parseInt(message.getField("view" + i), -1);
+                    trade = NumberUtil.parseInt(message.getField("trade" + i), -1);
 
-                    tsMax = number.parseInt(message.getField("tsmax" + i), -2);
-                    tsMin = number.parseInt(message.getField("tsmin" + i), -2);
+                    tsMax = NumberUtil.parseInt(message.getField("tsmax" + i), -2);
+                    tsMin = NumberUtil.parseInt(message.getField("tsmin" + i), -2);
 
                     bidNote = message.getField("ename" + i);
                     askNote = message.getField("tcname" + i);
@@ -123,23 +123,23 @@ public class PriceIndicator
                     bidStamp = message.getField("ipl" + i);
                     askStamp = message.getField("lsi" + i);
 
-                    bidChange = number.parseDouble(bid, -1d);
-                    askChange = number.parseDouble(ask, -1d);
+                    bidChange = NumberUtil.parseDouble(bid, -1d);
+                    askChange = NumberUtil.parseDouble(ask, -1d);
 
                     bidSource = message.getField("eb" + i);
                     askSource = message.getField("ea" + i);
 
-                    number.parseDouble(mrate, -1d);
+                    NumberUtil.parseDouble(mrate, -1d);
 
 
-                    tickCount = number.parseInt(message.getField("sup" + i), -1);
+                    tickCount = NumberUtil.parseInt(message.getField("sup" + i), -1);
                     if (filterEnabled && view > 0 && !filterNames.contains(contractName))
                     {
                         view = 0;
                     }
 
                     // the last digit holds the lot size, the rest the second lot value
-                    int ma = number.parseInt(message.getField("ma" + i), -1);
+                    int ma = NumberUtil.parseInt(message.getField("ma" + i), -1);
                     if (ma >= 0)
                     {
                         lotSize = ma % 10;
@@ -151,10 +151,10 @@ public class PriceIndicator
                         lotSizeR = -1;
                     }
 
-                    bidRank = number.parseInt(message.getField("hs" + i), -1);
-                    askRank = number.parseInt(message.getField("ls" + i), -1);
+                    bidRank = NumberUtil.parseInt(message.getField("hs" + i), -1);
+                    askRank = NumberUtil.parseInt(message.getField("ls" + i), -1);
 
-                    changed = number.parseInt(message.getField("tu" + i), 0) == 1;
+                    changed = NumberUtil.parseInt(message.getField("tu" + i), 0) == 1;
 
                     String adp = message.getField("adp" + i);
 
@@ -173,11 +173,11 @@ public class PriceIndicator
 
                                 if (decimalPlacesString != null)
                                 {
-                                    q.decimals = number.parseInt(decimalPlacesString, 0);
+                                    q.decimals = NumberUtil.parseInt(decimalPlacesString, 0);
                                 }
 
                                 iDecimalPlaces = q.decimals;
-                                if (adp != null) q.rank = number.parseInt(adp, -1);
+                                if (adp != null) q.rank = NumberUtil.parseInt(adp, -1);
 
                                 rank = q.rank;
                                 if (mode == 2 || mode == 3)
@@ -204,9 +204,9 @@ public class PriceIndicator
                                     if (askChange > 0)
                                         askTemp += askOffset * Math.pow(10, -iScaleRank);
                                     if (bidChange > 0)
-                                        bid = number.format(bidTemp, iDecimalPlaces, iDecimalPlaces);
+                                        bid = NumberUtil.format(bidTemp, iDecimalPlaces, iDecimalPlaces);
                                     if (askChange > 0)
-                                        ask = number.format(askTemp, iDecimalPlaces, iDecimalPlaces);
+                                        ask = NumberUtil.format(askTemp, iDecimalPlaces, iDecimalPlaces);
                                 }
                                 q.setBid(bid);
                                 q.setAsk(ask);
@@ -215,7 +215,7 @@ public class PriceIndicator
                                 if (open != null)
                                     q.open = open;
                                 if (decimalPlacesString != null)
-                                    q.decimals = number.parseInt(decimalPlacesString, 0);
+                                    q.decimals = NumberUtil.parseInt(decimalPlacesString, 0);
 
                                 if (date != null)
                                     q.date = date;
@@ -242,7 +242,7 @@ public class PriceIndicator
                                     q.code = tradeRange;
 
                                 if (volumeString != null)
-                                    q.volume = number.parseInt(volumeString, 0);
+                                    q.volume = NumberUtil.parseInt(volumeString, 0);
 
                                 if (comment != null)
                                     q.comment = comment;
@@ -322,8 +322,8 @@ public class PriceIndicator
                                     continue;
                                 }
 
-                                iDecimalPlaces = number.parseInt(decimalPlacesString, 0);
-                                if (adp != null) rank = number.parseInt(adp, -1);
+                                iDecimalPlaces = NumberUtil.parseInt(decimalPlacesString, 0);
+                                if (adp != null) rank = NumberUtil.parseInt(adp, -1);
 
                                 if (mode == 2 || mode == 3)
                                 {
@@ -347,9 +347,9 @@ public class PriceIndicator
                                     if (askChange > 0)
                                         askTemp += askOffset * Math.pow(10, -iScaleRank);
                                     if (bidChange > 0)
-                                        bid = number.format(bidTemp, iDecimalPlaces, iDecimalPlaces);
+                                        bid = NumberUtil.format(bidTemp, iDecimalPlaces, iDecimalPlaces);
                                     if (askChange > 0)
-                                        ask = number.format(askTemp, iDecimalPlaces, iDecimalPlaces);
+                                        ask = NumberUtil.format(askTemp, iDecimalPlaces, iDecimalPlaces);
                                 }
 
                                 if (bidTime == null)
@@ -362,8 +362,8 @@ public class PriceIndicator
                                 if (trade == -1)
                                     trade = 0;
 
-                                int iDP = number.parseInt(decimalPlacesString, 0);
-                                int sv = number.parseInt(volumeString, 0);
+                                int iDP = NumberUtil.parseInt(decimalPlacesString, 0);
+                                int sv = NumberUtil.parseInt(volumeString, 0);
 
                                 Quote newQuote = new Quote(contractName, bid, ask, high, low, open, iDP, date, time, displayName, note, tradeTime,
                                         tradeHour, tradeDate, tradeDay, tradeYear, tradeMonth, margin, tradeRange, sv, comment,

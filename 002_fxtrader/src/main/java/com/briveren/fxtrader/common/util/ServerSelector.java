@@ -43,7 +43,6 @@ public class ServerSelector extends Thread {
 		this.start();
 	}
 	
-	@Override
 	public void destroy() {
 		this.stop();
 		this.callback = null;
@@ -137,7 +136,7 @@ public class ServerSelector extends Thread {
 					if (isTimeout == false) {
 						char msgType = headerSegment[0];
 						char subType = headerSegment[1];
-						int bodyLength = Utility.parseInt(String.valueOf(headerSegment, 2, 7).trim(), 0);
+						int bodyLength = NumberUtil.parseInt(String.valueOf(headerSegment, 2, 7).trim(), 0);
 						char[] cbuf = new char[bodyLength];
 						int nByte = br.read(cbuf, 0, bodyLength);
 						isTimeout = false;
@@ -170,7 +169,7 @@ public class ServerSelector extends Thread {
 							KeyValueMessage getIpReps = new KeyValueMessage(msgType, subType);
 							boolean bParseIp = getIpReps.parse(body, false, true);
 							if (bParseIp) {
-								if (Utility.parseInt(getIpReps.getField("status"), -1) == 0) {
+								if (NumberUtil.parseInt(getIpReps.getField("status"), -1) == 0) {
 									KeyValueMessage ping = new KeyValueMessage(11, 2);
 									ping.addField("msg",
 											"hfdsajkdhfkahsdifhn9wyefrciorewqikrtuqwebkrcjwkjvgwaegrbakjbegk"

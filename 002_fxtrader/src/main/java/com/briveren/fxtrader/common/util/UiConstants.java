@@ -161,4 +161,9 @@ public class UiConstants {
 
 	public static final Color sixteenthUnsetColor = null;
 
+	// login dialog background (LoginDialog); desktop gradient when /FXBackground.jpg is missing (BackgroundPane, null = none)
+	public static final String loginBackgroundImage = "/LoginBackground.jpg";
+	public static final Color startColor = null;
+	public static final Color endColor = null;
+
 }

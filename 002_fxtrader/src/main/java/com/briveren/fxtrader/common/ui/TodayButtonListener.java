@@ -1,13 +1,13 @@
-package com.briveren.fxtrader.ui;
+package com.briveren.fxtrader.common.ui;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
 class TodayButtonListener
     implements MouseListener {
-  final DatePopup dp;
+  final DateCombo.CalendarPanel dp;
 
-  TodayButtonListener(DatePopup dp ) {
+  TodayButtonListener(DateCombo.CalendarPanel dp ) {
     this.dp = dp;
   }
 

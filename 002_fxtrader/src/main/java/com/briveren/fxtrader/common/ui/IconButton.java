@@ -1,4 +1,4 @@
-package com.briveren.fxtrader.ui;
+package com.briveren.fxtrader.common.ui;
 
 import java.awt.Color;
 import java.awt.Insets;

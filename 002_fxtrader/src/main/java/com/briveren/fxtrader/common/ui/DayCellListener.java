@@ -1,4 +1,4 @@
-package com.briveren.fxtrader.ui;
+package com.briveren.fxtrader.common.ui;
 
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -6,12 +6,12 @@ import java.util.Calendar;
 
 import javax.swing.JLabel;
 
-import com.briveren.fxtrader.model.Formatter;
+import com.briveren.fxtrader.common.util.NumberUtil;
 
 class DayCellListener
     implements MouseListener {
-  final DatePopup dp;
-  DayCellListener(DatePopup dp) {
+  final DateCombo.CalendarPanel dp;
+  DayCellListener(DateCombo.CalendarPanel dp) {
     this.dp = dp;
   }
 
@@ -28,7 +28,7 @@ class DayCellListener
          if (dayLabel != null) {
           dayLabel.setBackground(dp.dayBackground);
            // the cell text is the day of the month
-           int day = Formatter.parseInt(dayLabel.getText(),1);
+           int day = NumberUtil.parseInt(dayLabel.getText(),1);
           dp.calendar.set(Calendar.DAY_OF_MONTH,
                       day);
            dp.hide();

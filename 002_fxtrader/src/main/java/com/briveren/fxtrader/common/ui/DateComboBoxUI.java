@@ -1,4 +1,4 @@
-package com.briveren.fxtrader.ui;
+package com.briveren.fxtrader.common.ui;
 
 import java.awt.Color;
 
@@ -8,22 +8,22 @@ import javax.swing.plaf.basic.ComboPopup;
 
 class DateComboBoxUI
     extends BasicComboBoxUI {
-  final DateComboBox combo;
+  final DateCombo combo;
 
-  DateComboBoxUI(DateComboBox combo) {
+  DateComboBoxUI(DateCombo combo) {
     this.combo = combo;
   }
 
   protected ComboPopup createPopup() {
-    return new DatePopup(combo, comboBox);
+    return new DateCombo.CalendarPanel(combo, comboBox);
   }
 
   protected JButton createArrowButton() {
     JButton b = null;
-    b = new ColorButton(new Color(154, 154, 154), new Color(00, 100, 255), "",
+    b = new GradientButton(new Color(154, 154, 154), new Color(00, 100, 255), "",
                         2, 0.0, false,
                         new Color(154, 154, 154));
-    ( (ColorButton) b).setIconType(2);
+    ( (GradientButton) b).setArrowDirection(2);
     return b;
   }
 }

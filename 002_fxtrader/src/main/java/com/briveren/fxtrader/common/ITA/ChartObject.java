@@ -1,4 +1,4 @@
-package com.briveren.fxtrader.indicator;
+package com.briveren.fxtrader.common.ITA;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -12,12 +12,12 @@ import java.util.Vector;
  * Drawing tools base class.
  *
  */
-public abstract class DrawingTool {
+public abstract class ChartObject {
     protected static final Dimension HANDLE_SIZE = new Dimension(4, 4);
     protected Color lineColor = Color.black;
     protected Color fillColor = Color.white;
-    protected ChartContext chart;
-    protected DrawingTool self;
+    protected ChartHost chart;
+    protected ChartObject self;
     protected int state = 0;
 
 // 0 - idle
@@ -48,7 +48,7 @@ public abstract class DrawingTool {
 	 *
 	 * @param chart Chart for drawings.
 	 */
-	public DrawingTool(ChartContext chart) {
+	public ChartObject(ChartHost chart) {
 		self = this;
 		setChart(chart);
 		init();
@@ -57,7 +57,7 @@ public abstract class DrawingTool {
 	/**
 	 * Redraws the drawing.
 	 */
-	protected abstract void redraw();
+	protected abstract void drawLine();
 
 	/**
 	 * Paints the drawing.
@@ -69,48 +69,48 @@ public abstract class DrawingTool {
 	/**
 	 * Resets the drawing.
 	 */
-	protected abstract void reset();
+	protected abstract void repaintBounds();
 
 	/**
 	 * Commits the drawing.
 	 */
-	protected abstract void commit();
+	protected abstract void drawEndpoints();
 
 	/**
 	 * Aborts the drawing.
 	 */
-	protected abstract void abort();
+	protected abstract void repaintEndpoints();
 
 	/**
 	 * Checks if the point hits the start handle.
 	 *
 	 * @param pt Mouse cursor position.
 	 */
-	protected abstract boolean hitStart(Point pt);
+	protected abstract boolean contains(Point pt);
 
 	/**
 	 * Checks if the point hits the end handle.
 	 *
 	 * @param pt Mouse cursor position.
 	 */
-	protected abstract boolean hitEnd(Point pt);
+	protected abstract boolean isNear(Point pt);
 
 	/**
 	 * Checks if the area contains either the start or the end point.
 	 */
-	protected boolean checkBounds(Rectangle hitArea) {
+	protected boolean intersectsRect(Rectangle hitArea) {
 		boolean result = false;
 		Point p1 = getStartPoint();
 		Point p2 = getEndPoint();
 
 		if (hitArea.contains(p1) | hitArea.contains(p2)) {
 			result = true;
-			commit();
+			drawEndpoints();
 			setState(5);
 		} else {
 			if (getState() == 5) {
 				result = false;
-				abort();
+				repaintEndpoints();
 				setState(6);
 			}
 		}
@@ -124,7 +124,7 @@ public abstract class DrawingTool {
 	protected boolean isInChart(Point p) {
 		boolean result = false;
 
-		if (getChart().getHitArea(this).contains(p)) {
+		if (getChart().getItemBounds(this).contains(p)) {
 			result = true;
 		}
 
@@ -134,7 +134,7 @@ public abstract class DrawingTool {
 	/**
 	 * Handles mouse press. If not inside perimeter, no-op.
 	 */
-	protected synchronized void mousePressed(MouseEvent e) {
+	protected synchronized void onMousePressed(MouseEvent e) {
 		Point p = e.getPoint();
 
 		if (!isInChart(p)) {
@@ -151,18 +151,18 @@ public abstract class DrawingTool {
 
 		case 5: // selected
 
-			if (hitStart(p)) {
+			if (contains(p)) {
 				setPressPoint(p);
 				setDragPoint(p);
 				setState(3); // in handle1
-			} else if (hitEnd(p)) {
+			} else if (isNear(p)) {
 				setPressPoint(p);
 				setDragPoint(p);
 				setState(4); // in handle2
 			} else {
 				removeListeners();
-				reset();
-				redraw();
+				repaintBounds();
+				drawLine();
 				setState(6); // deselected
 			}
 
@@ -175,7 +175,7 @@ public abstract class DrawingTool {
 	/**
 	 * Handles mouse release. If not inside perimeter, use end point.
 	 */
-	protected synchronized void mouseReleased(MouseEvent e) {
+	protected synchronized void onMouseReleased(MouseEvent e) {
 		e.getPoint();
 
 		Point p = e.getPoint();
@@ -190,8 +190,8 @@ public abstract class DrawingTool {
 		case 1: // dragging
 			removeListeners();
 			setEndPoint(p);
-			redraw();
-			commit();
+			drawLine();
+			drawEndpoints();
 			setState(6); // deselected
 
 			break;
@@ -199,20 +199,20 @@ public abstract class DrawingTool {
 		case 3: // in handle1
 		case 4: // in handle2
 			setDragPoint(p);
-			redraw();
-			commit();
+			drawLine();
+			drawEndpoints();
 			setState(5); // selected
 
 			break;
 		}
 
-		computeCoords();
+		updateScreenPoints();
 	}
 
 	/**
 	 * Handles mouse drag.
 	 */
-	protected synchronized void mouseDragged(MouseEvent e) {
+	protected synchronized void onMouseDragged(MouseEvent e) {
 		Point p = e.getPoint();
 
 		switch (getState()) {
@@ -220,11 +220,11 @@ public abstract class DrawingTool {
 
 			if ((getStartPoint().x != getEndPoint().x) ||
 				(getStartPoint().y != getEndPoint().y)) {
-				redraw();
+				drawLine();
 			}
 
 			setEndPoint(p);
-			redraw();
+			drawLine();
 
 			break;
 
@@ -233,13 +233,13 @@ public abstract class DrawingTool {
 
 			if ((getStartPoint().x != getEndPoint().x) ||
 				(getStartPoint().y != getEndPoint().y)) {
-				redraw();
-				commit();
+				drawLine();
+				drawEndpoints();
 			}
 
 			setDragPoint(p);
-			redraw();
-			commit();
+			drawLine();
+			drawEndpoints();
 
 			break;
 		}
@@ -272,13 +272,13 @@ public abstract class DrawingTool {
 	/**
      * Converts drawings from pixel space to data space.
 	 */
-	protected void computeCoords() {
-		ChartContext c = getChart();
-		Rectangle r = c.getPlotArea(this);
-		int first = c.getFirstIndex();
-		int last = c.getLastIndex();
-		long hi = c.getHighValue(this);
-		long lo = c.getLowValue(this);
+	protected void updateScreenPoints() {
+		ChartHost c = getChart();
+		Rectangle r = c.getLabelBounds(this);
+		int first = c.getFirstVisibleIndex();
+		int last = c.getLastVisibleIndex();
+		long hi = c.getStartIndex(this);
+		long lo = c.getEndIndex(this);
 
 		if (hi == Long.MIN_VALUE) {
 			 hi = (long) r.height;
@@ -366,7 +366,7 @@ public abstract class DrawingTool {
 	 * @param c {@link ChartContext} instance that represents the chart context
 	 *	for this drawing tool.
 	 */
-	protected void setChart(ChartContext c) {
+	protected void setChart(ChartHost c) {
 		chart = c;
 	}
 
@@ -376,7 +376,7 @@ public abstract class DrawingTool {
 	 * @return A {@link ChartContext} instance that represents the chart
 	 *	context that the drawing tool is associated with.
 	 */
-	protected ChartContext getChart() {
+	protected ChartHost getChart() {
 		return chart;
 	}
 
@@ -501,13 +501,13 @@ public abstract class DrawingTool {
 	 *
 	 * @param str String data.
 	 */
-	protected void restorePoints(String str) {
-		ChartContext c = getChart();
-		Rectangle r = c.getPlotArea(this);
-		int first = c.getFirstIndex();
-		int last = c.getLastIndex();
-		long hi = c.getHighValue(this);
-		long lo = c.getLowValue(this);
+	protected void updateLabel(String str) {
+		ChartHost c = getChart();
+		Rectangle r = c.getLabelBounds(this);
+		int first = c.getFirstVisibleIndex();
+		int last = c.getLastVisibleIndex();
+		long hi = c.getStartIndex(this);
+		long lo = c.getEndIndex(this);
 		Point p1 = new Point();
 		Point p2 = new Point();
 
