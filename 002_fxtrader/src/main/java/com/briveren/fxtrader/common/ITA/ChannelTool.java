@@ -127,9 +127,9 @@ public class ChannelTool extends TrendLine {
 	@Override
 	protected void updateScreenPoints() {
 		ChartHost chart = getChart();
-		Rectangle bounds = chart.getPlotBounds(this);
+		Rectangle bounds = chart.getLabelBounds(this);
 		int size = chart.getFirstVisibleIndex();
-		int width = chart.getLastVisibleIndex();
+		int width = chart.getHeight2();
 		long begin = chart.getStartIndex(this);
 		long end = chart.getEndIndex(this);
 		Point point1 = getScreenStart();
@@ -150,9 +150,9 @@ public class ChannelTool extends TrendLine {
 	@Override
 	protected void updateLabel(String label) {
 		ChartHost chart = getChart();
-		Rectangle bounds = chart.getPlotBounds(this);
+		Rectangle bounds = chart.getLabelBounds(this);
 		int size = chart.getFirstVisibleIndex();
-		int width = chart.getLastVisibleIndex();
+		int width = chart.getHeight2();
 		long begin = chart.getStartIndex(this);
 		long end = chart.getEndIndex(this);
 		Point a = new Point();

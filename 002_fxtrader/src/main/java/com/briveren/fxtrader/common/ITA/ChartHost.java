@@ -17,6 +17,10 @@ public interface ChartHost
 	// get the height of the chart
 	public int getChartHeight();
 
+	// get the first and the last index of the bars shown
+	public int getFirstVisibleIndex();
+	public int getHeight2();
+
 	// get the starting index of the given ChartObject
 	public long getStartIndex(ChartObject c);
 

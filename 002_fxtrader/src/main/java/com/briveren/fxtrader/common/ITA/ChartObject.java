@@ -276,7 +276,7 @@ public abstract class ChartObject {
 		ChartHost c = getChart();
 		Rectangle r = c.getLabelBounds(this);
 		int first = c.getFirstVisibleIndex();
-		int last = c.getLastVisibleIndex();
+		int last = c.getHeight2();
 		long hi = c.getStartIndex(this);
 		long lo = c.getEndIndex(this);
 
@@ -363,7 +363,7 @@ public abstract class ChartObject {
 	/**
 	 * Sets the chart context that the drawing tool is associated with.
 	 *
-	 * @param c {@link ChartContext} instance that represents the chart context
+	 * @param c {@link ChartHost} instance that represents the chart context
 	 *	for this drawing tool.
 	 */
 	protected void setChart(ChartHost c) {
@@ -373,7 +373,7 @@ public abstract class ChartObject {
 	/**
 	 * Returns the chart context that the drawing tool is associated with.
 	 *
-	 * @return A {@link ChartContext} instance that represents the chart
+	 * @return A {@link ChartHost} instance that represents the chart
 	 *	context that the drawing tool is associated with.
 	 */
 	protected ChartHost getChart() {
@@ -505,7 +505,7 @@ public abstract class ChartObject {
 		ChartHost c = getChart();
 		Rectangle r = c.getLabelBounds(this);
 		int first = c.getFirstVisibleIndex();
-		int last = c.getLastVisibleIndex();
+		int last = c.getHeight2();
 		long hi = c.getStartIndex(this);
 		long lo = c.getEndIndex(this);
 		Point p1 = new Point();
