@@ -1,11 +1,11 @@
 package com.briveren.fxtrader.trader;
 
-import com.briveren.fxtrader.cache.FieldCodec;
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
-import com.briveren.fxtrader.ui.ColorButton;
-import com.briveren.fxtrader.ui.NumericTextField;
-import com.briveren.fxtrader.ui.PanelLayout;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
+import com.briveren.fxtrader.common.ui.GradientButton;
+import com.briveren.fxtrader.common.ui.AmountField;
+import com.briveren.fxtrader.common.ui.DialogLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -49,7 +49,7 @@ class CashMovementDialog extends JDialog implements ActionListener
     private JRadioButton depositButton = new JRadioButton( "Deposit" );
     private JRadioButton withdrawButton = new JRadioButton( "WithDrawal" );
 
-    private NumericTextField amountField = new NumericTextField( 2, 15 );
+    private AmountField amountField = new AmountField( 2, 15 );
 
     private JComboBox bankAccountCombo = new JComboBox();
     private JTextField holderNameField = new JTextField();
@@ -63,9 +63,9 @@ class CashMovementDialog extends JDialog implements ActionListener
     private JButton addButton = null;
     private JButton closeButton = null;
     
-    private JPanel fieldsPanel = new JPanel( new PanelLayout() );
-    private JPanel buttonPanel = new JPanel( new PanelLayout() );
-    private JPanel mainPanel = new JPanel( new PanelLayout() );
+    private JPanel fieldsPanel = new JPanel( new DialogLayout() );
+    private JPanel buttonPanel = new JPanel( new DialogLayout() );
+    private JPanel mainPanel = new JPanel( new DialogLayout() );
 
     private Vector transactions = new Vector();
 
@@ -86,8 +86,8 @@ class CashMovementDialog extends JDialog implements ActionListener
         }
         setDefaultCloseOperation( HIDE_ON_CLOSE );
 
-        addButton = new ColorButton( "Add" );
-        closeButton = new ColorButton( "Close" );
+        addButton = new GradientButton( "Add" );
+        closeButton = new GradientButton( "Close" );
 
         ButtonGroup buttonGroup = new ButtonGroup();
         buttonGroup.add( depositButton );
@@ -174,7 +174,7 @@ class CashMovementDialog extends JDialog implements ActionListener
         super.show();
     }
 
-    public void loadBanks( FieldCodec codec )
+    public void loadBanks( KeyValueMessage codec )
     {
     	String accountNo = null;
     	String bankName = null;
@@ -325,17 +325,17 @@ class CashMovementDialog extends JDialog implements ActionListener
         	String bankName = (String)bankAccountCombo.getSelectedItem();
         	if ( (bankName == null) || (bankName.length() > 30) || (bankName.length() <= 0) )
         	{
-                JOptionPane.showMessageDialog( this, Messages.getMessage( language, "929" ), Messages.getMessage( language, "101" ), JOptionPane.ERROR_MESSAGE );
+                JOptionPane.showMessageDialog( this, MessageResolver.getMessageByType( language, "929" ), MessageResolver.getMessageByType( language, "101" ), JOptionPane.ERROR_MESSAGE );
                 return;
         	}
-            double amount = Formatter.parseDouble( amountField.getText(), 0.0 );
+            double amount = NumberUtil.parseDouble( amountField.getText(), 0.0 );
             if ( amount > 0 )
             {
                 transactions.clear();
                 double tmp = amount;
                 if ( withdrawButton.isSelected() ) tmp = -tmp;
-    			FieldCodec codec = new FieldCodec( 2, 47 );
-    			codec.addField( "amount", Formatter.formatNumber( tmp, 2, 2 ) );
+    			KeyValueMessage codec = new KeyValueMessage( 2, 47 );
+    			codec.addField( "amount", NumberUtil.formatNumber( tmp, 2, 2 ) );
     			codec.addField( "bankacc", bankName );
     			codec.addField( "chequeno", swiftCodeField.getText().trim() );
     			codec.addField( "transref", transRefField.getText().trim() );
@@ -346,7 +346,7 @@ class CashMovementDialog extends JDialog implements ActionListener
             }
             else
             {
-                JOptionPane.showMessageDialog( this, Messages.getMessage( language, "616" ), Messages.getMessage( language, "101" ), JOptionPane.ERROR_MESSAGE );
+                JOptionPane.showMessageDialog( this, MessageResolver.getMessageByType( language, "616" ), MessageResolver.getMessageByType( language, "101" ), JOptionPane.ERROR_MESSAGE );
             }
         }
         else if ( e.getSource() == closeButton )
@@ -363,7 +363,7 @@ class CashMovementDialog extends JDialog implements ActionListener
     public void applyLanguage( int lang, Font bodyFont )
     {
         language = lang;
-        ResourceBundle bundle = ResourceBundle.getBundle( "OrderDealDialog", Formatter.getLocale( language ) );
+        ResourceBundle bundle = ResourceBundle.getBundle( "OrderDealDialog", NumberUtil.getLocale( language ) );
         if ( bundle != null )
         {
             typeLabel.setFont( bodyFont );
@@ -383,23 +383,23 @@ class CashMovementDialog extends JDialog implements ActionListener
             addButton.setFont( bodyFont );
             closeButton.setFont( bodyFont );
 
-            typeLabel.setText( Formatter.getString( bundle, "CashType" ) );
-            amountLabel.setText( Formatter.getString( bundle, "CashAmount" ) );
+            typeLabel.setText( NumberUtil.getString( bundle, "CashType" ) );
+            amountLabel.setText( NumberUtil.getString( bundle, "CashAmount" ) );
             
-            bankAccountLabel.setText( Formatter.getString( bundle, "BankAccount" ) );
-            chequeNoLabel.setText( Formatter.getString( bundle, "ChequeNo" ) );
-            transRefLabel.setText( Formatter.getString( bundle, "TransactionRef" ) );
-            depositButton.setText( Formatter.getString( bundle, "Deposit" ) );
-            withdrawButton.setText( Formatter.getString( bundle, "Withdrawal" ) );
+            bankAccountLabel.setText( NumberUtil.getString( bundle, "BankAccount" ) );
+            chequeNoLabel.setText( NumberUtil.getString( bundle, "ChequeNo" ) );
+            transRefLabel.setText( NumberUtil.getString( bundle, "TransactionRef" ) );
+            depositButton.setText( NumberUtil.getString( bundle, "Deposit" ) );
+            withdrawButton.setText( NumberUtil.getString( bundle, "Withdrawal" ) );
             
-            addButton.setText( Formatter.getString( bundle, "AddButton" ) );
-            closeButton.setText( Formatter.getString( bundle, "CloseButton" ) );
+            addButton.setText( NumberUtil.getString( bundle, "AddButton" ) );
+            closeButton.setText( NumberUtil.getString( bundle, "CloseButton" ) );
 
-            holderNameLabel.setText( Formatter.getString( bundle, "CashHolderName" ) );
-            bankNameLabel.setText( Formatter.getString( bundle, "CashBankName" ) );
-            bankAddrLabel.setText( Formatter.getString( bundle, "CashBankAddr" ) );
-            swiftCodeLabel.setText( Formatter.getString( bundle, "CashSWIFTCode" ) );
-            remarksLabel.setText( Formatter.getString( bundle, "CashRemarks" ) );
+            holderNameLabel.setText( NumberUtil.getString( bundle, "CashHolderName" ) );
+            bankNameLabel.setText( NumberUtil.getString( bundle, "CashBankName" ) );
+            bankAddrLabel.setText( NumberUtil.getString( bundle, "CashBankAddr" ) );
+            swiftCodeLabel.setText( NumberUtil.getString( bundle, "CashSWIFTCode" ) );
+            remarksLabel.setText( NumberUtil.getString( bundle, "CashRemarks" ) );
         }
         bundle = null;
     }

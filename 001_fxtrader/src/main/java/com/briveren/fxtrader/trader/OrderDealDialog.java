@@ -1,20 +1,20 @@
 package com.briveren.fxtrader.trader;
 
-import com.briveren.fxtrader.cache.FieldCodec;
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
-import com.briveren.fxtrader.model.PriceRecord;
-import com.briveren.fxtrader.model.QuoteListener;
-import com.briveren.fxtrader.model.TradeRecord;
-import com.briveren.fxtrader.ui.CheckBoxCellRenderer;
-import com.briveren.fxtrader.ui.ColorButton;
-import com.briveren.fxtrader.ui.NumericComboBox;
-import com.briveren.fxtrader.ui.NumericSpinner;
-import com.briveren.fxtrader.ui.NumericTextField;
-import com.briveren.fxtrader.ui.PanelLayout;
-import com.briveren.fxtrader.ui.StyledComboBoxUI;
-import com.briveren.fxtrader.ui.TextLabel;
-import com.briveren.fxtrader.ui.TradingFrameBase;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
+import com.briveren.fxtrader.common.util.Quote;
+import com.briveren.fxtrader.common.util.MapListener;
+import com.briveren.fxtrader.common.util.DataRecord;
+import com.briveren.fxtrader.common.ui.CheckBoxCellRenderer;
+import com.briveren.fxtrader.common.ui.GradientButton;
+import com.briveren.fxtrader.common.ui.NumericComboBox;
+import com.briveren.fxtrader.common.ui.DecimalSpinner;
+import com.briveren.fxtrader.common.ui.AmountField;
+import com.briveren.fxtrader.common.ui.DialogLayout;
+import com.briveren.fxtrader.common.ui.ComboBoxArrowUI;
+import com.briveren.fxtrader.common.ui.CaptionLabel;
+import com.briveren.fxtrader.common.ui.TraderFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -48,7 +48,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
-class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, KeyListener, ChangeListener{
+class OrderDealDialog extends JDialog implements MapListener, ActionListener, KeyListener, ChangeListener{
    private int languageId = 0;
    private LinkedHashMap quoteMap = null;
    private int positionIndex = -1;
@@ -69,40 +69,40 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
    private JTextField actionField = new JTextField();
    private JLabel priceLabel = new JLabel();
 
-   private TextLabel hedgeItem = new TextLabel("");
-   private TextLabel lifoItem = new TextLabel("LIFO");
-   private TextLabel fifoItem = new TextLabel("FIFO");
-   private TextLabel manualItem = new TextLabel("MANUAL");
+   private CaptionLabel hedgeItem = new CaptionLabel("");
+   private CaptionLabel lifoItem = new CaptionLabel("LIFO");
+   private CaptionLabel fifoItem = new CaptionLabel("FIFO");
+   private CaptionLabel manualItem = new CaptionLabel("MANUAL");
    private JComboBox liqMethodCombo = new JComboBox();
 
    private JCheckBox partialLiqCheck = new JCheckBox("Partial Liquidation");
    private JComboBox ocoCombo = new JComboBox();
    private JTextField autoSetField = new JTextField();
 
-   private NumericSpinner lotSpinner = new NumericSpinner(1, 8);
-   private NumericSpinner limitSpinner = new NumericSpinner(1, 8);
-   private NumericTextField lotTrailSpinner = new NumericTextField(1, 8);
-   private NumericTextField amountField = new NumericTextField(1, 8);
+   private DecimalSpinner lotSpinner = new DecimalSpinner(1, 8);
+   private DecimalSpinner limitSpinner = new DecimalSpinner(1, 8);
+   private AmountField lotTrailSpinner = new AmountField(1, 8);
+   private AmountField amountField = new AmountField(1, 8);
    private JCheckBox useAlertCheck = new JCheckBox("Use Alert");
-   NumericSpinner priceSpinner = new NumericSpinner(1, 6);
+   DecimalSpinner priceSpinner = new DecimalSpinner(1, 6);
    NumericComboBox lotStepCombo = new NumericComboBox(1, 6);
-   private NumericTextField trailField = new NumericTextField(0, 3);
+   private AmountField trailField = new AmountField(0, 3);
    private JCheckBox trailCheck =new JCheckBox();
 
    private JTextField extraField = new JTextField();
    private JTextField totalLotField = new JTextField("");
    private JTextField totalAmountField = new JTextField("");
-   private TextLabel fridayItem = new TextLabel("Friday");
-   private TextLabel gtcItem = new TextLabel("Cancel");
-   private TextLabel dayEndItem = new TextLabel("Day End");
+   private CaptionLabel fridayItem = new CaptionLabel("Friday");
+   private CaptionLabel gtcItem = new CaptionLabel("Cancel");
+   private CaptionLabel dayEndItem = new CaptionLabel("Day End");
    private JComboBox goodTillCombo = new JComboBox();
 
-   private JPanel tpslPanel = new JPanel(new PanelLayout());
+   private JPanel tpslPanel = new JPanel(new DialogLayout());
 
-   private NumericSpinner takeProfitSpinner = new NumericSpinner(1,8);
-   private NumericSpinner cutLossSpinner = new NumericSpinner(1,8);
-   private NumericTextField takeProfitField = new NumericTextField(1,8);
-   private NumericTextField cutLossField = new NumericTextField(1,8);
+   private DecimalSpinner takeProfitSpinner = new DecimalSpinner(1,8);
+   private DecimalSpinner cutLossSpinner = new DecimalSpinner(1,8);
+   private AmountField takeProfitField = new AmountField(1,8);
+   private AmountField cutLossField = new AmountField(1,8);
    private JCheckBox takeProfitCheck = new JCheckBox("Take Profit");
    private JCheckBox cutLossCheck = new JCheckBox("Cut Loss");
    private JLabel takeProfitLimitLabel = new JLabel("");
@@ -114,11 +114,11 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
    private JButton executeButton = null;
    private JButton closeButton = null;
 
-   private JPanel upperPanel = new JPanel(new PanelLayout());
+   private JPanel upperPanel = new JPanel(new DialogLayout());
    private JPanel centerPanel = new JPanel(new BorderLayout());
-   private JPanel bottomPanel = new JPanel(new PanelLayout());
-   private JPanel mainPanel = new JPanel(new PanelLayout());
-   private JPanel extraPanel = new JPanel(new PanelLayout());
+   private JPanel bottomPanel = new JPanel(new DialogLayout());
+   private JPanel mainPanel = new JPanel(new DialogLayout());
+   private JPanel extraPanel = new JPanel(new DialogLayout());
 
    private JLabel contractLabel = new JLabel("Contract");
    private JLabel actionLabel = new JLabel("Action");
@@ -160,7 +160,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
    private String stopPriceLabelText = "Price";
 
    private String liqText = "";
-   private TradingFrameBase owner = null;
+   private TraderFrame owner = null;
 
    private final int columnAccount = 1;
    private final int columnLot = 2;
@@ -182,7 +182,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
 
    private double orderAmountBase = 0;
 
-   public OrderDealDialog(TradingFrameBase _owner) {
+   public OrderDealDialog(TraderFrame _owner) {
       super(_owner, true);
       owner = _owner;
       setResizable(false);
@@ -199,13 +199,13 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
 
       setDefaultCloseOperation(HIDE_ON_CLOSE);
 
-      submitButton = new ColorButton("Submit");
-      executeButton = new ColorButton("Execute");
-      closeButton = new ColorButton("Close");
+      submitButton = new GradientButton("Submit");
+      executeButton = new GradientButton("Execute");
+      closeButton = new GradientButton("Close");
 
-      liqMethodCombo.setUI(new StyledComboBoxUI());
-      ocoCombo.setUI(new StyledComboBoxUI());
-      goodTillCombo.setUI(new StyledComboBoxUI());
+      liqMethodCombo.setUI(new ComboBoxArrowUI());
+      ocoCombo.setUI(new ComboBoxArrowUI());
+      goodTillCombo.setUI(new ComboBoxArrowUI());
       liqMethodCombo.addItem(hedgeItem);
       liqMethodCombo.addItem(lifoItem);
       liqMethodCombo.addItem(fifoItem);
@@ -216,7 +216,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       double lotStep = 0.1;
 
       for (int i=1;i<=20;i++)
-         lotStepCombo.addItem(Formatter.formatLot(lotStep*i));
+         lotStepCombo.addItem(NumberUtil.formatLot(lotStep*i));
       lotStepCombo.setEditable(true);
 
       tableModel.setDataVector(new String[][] {}, new String[] {" ", "Account", "Lot", "Amount", "OpenRef", "OpenRate", "OpenLot"});
@@ -416,13 +416,13 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       liqMethodCombo.addActionListener(this);
       limitSpinner.addChangeListener(this);
 
-      amountField.setSelectAllOnFocus(true);
-      takeProfitField.setSelectAllOnFocus(true);
-      cutLossField.setSelectAllOnFocus(true);
+      amountField.setSelectOnFocus(true);
+      takeProfitField.setSelectOnFocus(true);
+      cutLossField.setSelectOnFocus(true);
 
       setVisible(false);
    }
-   public void displayOrder(TradeRecord order, boolean amend, int index){
+   public void displayOrder(DataRecord order, boolean amend, int index){
       quoteLoaded = false;
       amendMode = amend;
       this.positionIndex = index;
@@ -453,7 +453,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       liqRef = -1;
       contract = order.description;
       buySell = order.owner;
-      contractField.setText(Formatter.toDisplayText(contract));
+      contractField.setText(NumberUtil.toDisplayText(contract));
 
       if (order.owner.equals("B"))
          actionField.setText("Buy");
@@ -473,8 +473,8 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
 
       submitButton.setEnabled(false);
       executeButton.setEnabled(false);
-      amountField.setDecimalPlaces(order.precision);
-      lotTrailSpinner.setDecimalPlaces(order.precision);
+      amountField.setDecimals(order.precision);
+      lotTrailSpinner.setDecimals(order.precision);
 
       ocoCombo.removeAllItems();
       ocoCombo.addItem("");
@@ -493,14 +493,14 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
          lotTrailSpinner.setVisible(false);
 
          amountField.setEnabled(true);
-         amountField.setText(Formatter.formatDecimal(order.amount, order.precision, order.precision));
+         amountField.setText(NumberUtil.formatDecimal(order.amount, order.precision, order.precision));
 
          // other orders of this account and contract can serve as OCO references
-         Vector tmpOrders = owner.getOrderRefs(order.code,contract);
+         Vector tmpOrders = owner.getRows(order.code,contract);
          if (tmpOrders!=null && tmpOrders.size()>0){
 
             for (int i=0;i<tmpOrders.size();i++){
-               int compareI2 = Formatter.parseInt((String)tmpOrders.elementAt(i),-1);
+               int compareI2 = NumberUtil.parseInt((String)tmpOrders.elementAt(i),-1);
                if (compareI2>=0){
                   if ((compareI2 !=order.kind) )
                        ocoCombo.addItem((String)tmpOrders.elementAt(i));
@@ -534,8 +534,8 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       tableModel.setValueAt(order.code, 0, 1);
       orderRate = order.ratio;
       orderRateValue = new Double(order.ratio /order.high);
-      tableModel.setValueAt(Formatter.formatQuantity(order.ratio/order.high), 0, 2);
-      tableModel.setValueAt(Formatter.formatAmount(order.ratio), 0, 3);
+      tableModel.setValueAt(NumberUtil.formatQuantity(order.ratio/order.high), 0, 2);
+      tableModel.setValueAt(NumberUtil.formatAmount(order.ratio), 0, 3);
 
       if (tableModel.getRowCount()>0){
          orderTable.setRowSelectionInterval(0,0);
@@ -545,7 +545,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
          String refOne =order.title;
          int pos = refOne.indexOf("|");
          if (pos>0) refOne = refOne.substring(0,pos);
-         liqRef =Formatter.parseInt(refOne,-1);
+         liqRef =NumberUtil.parseInt(refOne,-1);
          orderAmountBase = order.ratio;
          if (liqRef>0){
          }
@@ -638,11 +638,11 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
             cutLossReadOnly.setVisible(true);
          }
 
-         if ((hi!=null) && (Formatter.parseDouble(hi,0.0)>0)){
+         if ((hi!=null) && (NumberUtil.parseDouble(hi,0.0)>0)){
             takeProfitCheck.setSelected(true);
             setLimitFields(true,true);
 
-            takeProfitSpinner.setValueFromText(hi);
+            takeProfitSpinner.setTextValue(hi);
             takeProfitField.setText(hi);
             takeProfitReadOnly.setText(hi);
          }
@@ -650,11 +650,11 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
             setLimitFields(true,false);
          }
 
-         if ((lo!=null) && (Formatter.parseDouble(lo,0.0)>0)){
+         if ((lo!=null) && (NumberUtil.parseDouble(lo,0.0)>0)){
             cutLossCheck.setSelected(true);
             setLimitFields(false,true);
 
-            cutLossSpinner.setValueFromText(lo);
+            cutLossSpinner.setTextValue(lo);
             cutLossField.setText(lo);
             cutLossReadOnly.setText(lo);
          }
@@ -704,8 +704,8 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
 
       maxOffset = 0;
 
-      priceSpinner.setValueFromText(Formatter.formatLot(0.0));
-      lotStepCombo.setSelectedItem(Formatter.formatLot(0.0));
+      priceSpinner.setTextValue(NumberUtil.formatLot(0.0));
+      lotStepCombo.setSelectedItem(NumberUtil.formatLot(0.0));
 
       goodTillCombo.setSelectedIndex(0);
       liqMethodCombo.removeAllItems();
@@ -817,11 +817,11 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
 
             text = amountField.getText();
 
-            double orderVal = Formatter.parseDouble(text , 0.0);
+            double orderVal = NumberUtil.parseDouble(text , 0.0);
 
             if (orderVal<=0){
-               errorMsg = Messages.getMessage(languageId, "615");
-               JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+               errorMsg = MessageResolver.getMessageByType(languageId, "615");
+               JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                return;
             }
 
@@ -832,31 +832,31 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
                if (pos1>=0)
                   pos2 = text.length()-pos1-1;
                if ((pos2==2) && (!text.substring(text.length()-1).equals("0"))){
-                  errorMsg = Messages.getMessage(languageId, "615");
-                  JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                  errorMsg = MessageResolver.getMessageByType(languageId, "615");
+                  JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                   return;
                }
             }
             if (isBuyOrder && limitOrder || !isBuyOrder && !limitOrder){
                if (orderVal<=targetRate){
-                  errorMsg = Messages.getMessage(languageId, "615");
-                  JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                  errorMsg = MessageResolver.getMessageByType(languageId, "615");
+                  JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                   return;
                }
             }
             else{
                if (orderVal>=targetRate){
-                  errorMsg = Messages.getMessage(languageId, "615");
-                  JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                  errorMsg = MessageResolver.getMessageByType(languageId, "615");
+                  JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                   return;
                }
             }
 
             if (!limitOrder && trailCheck.isSelected()){
-               int trailVal = Formatter.parseInt(trailField.getText(),-1);
+               int trailVal = NumberUtil.parseInt(trailField.getText(),-1);
                if (trailVal<=0 || (minLimit >=0 && minLimit<trailVal) || (maxLimit>=0 && maxLimit>trailVal)){
-                  errorMsg = Messages.getMessage(languageId, "930");
-                  JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                  errorMsg = MessageResolver.getMessageByType(languageId, "930");
+                  JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                   return;
                }
             }
@@ -866,48 +866,48 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
 
                if (takeProfitCheck.isSelected()){
                   double hi =0;
-                  double orderVal1 =Formatter.parseDouble(takeProfitField.getText(),0.0);
+                  double orderVal1 =NumberUtil.parseDouble(takeProfitField.getText(),0.0);
                   orderQty = (int)Math.round(orderVal1*Math.pow(10,decimalPlaces));
                   if (!isValidQuantity(orderQty)) return;
                   if (isBuyOrder){
                      if ((orderQty <=(int)Math.round((orderVal-maxOffset)*Math.pow(10,decimalPlaces)))&&(orderQty>0)){
                         hi = orderVal1;
-                        limitPrice = Formatter.formatDecimal(hi, decimalPlaces, decimalPlaces);
+                        limitPrice = NumberUtil.formatDecimal(hi, decimalPlaces, decimalPlaces);
                      }
                   }
                   else{
                      if ((orderQty >=(int)Math.round((orderVal+maxOffset)*Math.pow(10,decimalPlaces)))&&(orderQty>0)){
                         hi = orderVal1;
-                        limitPrice = Formatter.formatDecimal(hi, decimalPlaces, decimalPlaces);
+                        limitPrice = NumberUtil.formatDecimal(hi, decimalPlaces, decimalPlaces);
                      }
                   }
                   if (limitPrice==null){
-                     errorMsg = Messages.getMessage(languageId, "627");
-                     JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                     errorMsg = MessageResolver.getMessageByType(languageId, "627");
+                     JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                      return;
                   }
                }
                if (cutLossCheck.isSelected()){
                   double lo =0;
-                  double orderVal1 =Formatter.parseDouble(cutLossField.getText(),0.0);
+                  double orderVal1 =NumberUtil.parseDouble(cutLossField.getText(),0.0);
                   orderQty = (int)Math.round(orderVal1*(Math.pow(10,decimalPlaces)));
                   if (!isValidQuantity(orderQty)) return;
                   if (isBuyOrder){
                      if ((orderQty >=(int)Math.round((orderVal+maxOffset)*(Math.pow(10,decimalPlaces)))) &&(orderQty>0)){
                         lo = orderVal1;
-                        stopPrice = Formatter.formatDecimal(lo, decimalPlaces, decimalPlaces);
+                        stopPrice = NumberUtil.formatDecimal(lo, decimalPlaces, decimalPlaces);
                      }
                   }
                   else{
                      if ((orderQty <=(int)Math.round((orderVal-maxOffset)*(Math.pow(10,decimalPlaces)))) &&(orderQty>0)){
                         lo = orderVal1;
-                        stopPrice = Formatter.formatDecimal(lo, decimalPlaces, decimalPlaces);
+                        stopPrice = NumberUtil.formatDecimal(lo, decimalPlaces, decimalPlaces);
 
                      }
                   }
                   if (stopPrice==null){
-                     errorMsg = Messages.getMessage(languageId, "628");
-                     JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                     errorMsg = MessageResolver.getMessageByType(languageId, "628");
+                     JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                      return;
                   }
                }
@@ -925,10 +925,10 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
             if (((Boolean)tableModel.getValueAt(i,0)).booleanValue()){
                String account = ((String)tableModel.getValueAt(i,1));
                String amount1 =((String)tableModel.getValueAt(i,3)).replaceAll(",","");
-               double amtOne =Formatter.parseDouble(amount1, 0.0);
+               double amtOne =NumberUtil.parseDouble(amount1, 0.0);
                if (amtOne<=0){
-                  errorMsg = Messages.getMessage(languageId, "616");
-                  JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                  errorMsg = MessageResolver.getMessageByType(languageId, "616");
+                  JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                   return;
                }
 
@@ -938,16 +938,16 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
                if (minPercent>1||percentStep>1){
                   if (lotSize>0){
                      percentage = (amtOne/lotSize)*100;
-                     percentage = Formatter.roundDecimal(percentage, 0,0);
+                     percentage = NumberUtil.roundDecimal(percentage, 0,0);
                      if ((percentage<minPercent) || (percentage%percentStep!=0)){
-                        errorMsg = Messages.getMessage(languageId, "616");
-                        JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                        errorMsg = MessageResolver.getMessageByType(languageId, "616");
+                        JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                         return;
                      }
                   }
                   else{
-                     errorMsg = Messages.getMessage(languageId, "616");
-                     JOptionPane.showMessageDialog(this, errorMsg, Messages.getMessage(languageId, "101"), JOptionPane.ERROR_MESSAGE);
+                     errorMsg = MessageResolver.getMessageByType(languageId, "616");
+                     JOptionPane.showMessageDialog(this, errorMsg, MessageResolver.getMessageByType(languageId, "101"), JOptionPane.ERROR_MESSAGE);
                      return;
                   }
                }
@@ -957,7 +957,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
                String buySell1 = buySell;
                String limited = liqRef+"";
 
-               FieldCodec order = new FieldCodec(4, 1);
+               KeyValueMessage order = new KeyValueMessage(4, 1);
 
                order.addField("orderno", hi);
                order.addField("gc", "");
@@ -967,7 +967,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
                order.addField("amount", amount1);
                order.addField("price", text);
                order.addField("b/s", buySell1);
-               order.addField("cs", Formatter.formatDecimal(lotSize,0,0));
+               order.addField("cs", NumberUtil.formatDecimal(lotSize,0,0));
 
                if (amendMode){
                   order.addField("order", "amend");
@@ -1031,7 +1031,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
                else
                   order.addField("trail", "-1");
 
-               order.addField("refrate", Formatter.formatDecimal(currentRate, 6, 6));
+               order.addField("refrate", NumberUtil.formatDecimal(currentRate, 6, 6));
 
                if (limitPrice!=null)
                   order.addField("profitrate", limitPrice);
@@ -1076,22 +1076,22 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
    }
    public void setLimitFields(boolean isLimit, boolean isSelected){
       if (isSelected){
-         double orderVal = Formatter.parseDouble(amountField.getText() , 0.0);
+         double orderVal = NumberUtil.parseDouble(amountField.getText() , 0.0);
          boolean initFields = true;
 
          if (isLimit) {
-            initFields =(Formatter.parseDouble(takeProfitField.getText(),0.0)<=0);
+            initFields =(NumberUtil.parseDouble(takeProfitField.getText(),0.0)<=0);
             takeProfitSpinner.setEnabled(true);
             takeProfitField.setEditable(true);
             if (isBuyOrder) {
-               takeProfitLimitLabel.setText("< "+Formatter.formatDecimal(orderVal-Math.abs(rateOffset),decimalPlaces, decimalPlaces));
+               takeProfitLimitLabel.setText("< "+NumberUtil.formatDecimal(orderVal-Math.abs(rateOffset),decimalPlaces, decimalPlaces));
                if (initFields)
-                  takeProfitField.setText(Formatter.formatDecimal(orderVal-Math.abs(maxOffset), decimalPlaces, decimalPlaces));
+                  takeProfitField.setText(NumberUtil.formatDecimal(orderVal-Math.abs(maxOffset), decimalPlaces, decimalPlaces));
             }
             else{
-               takeProfitLimitLabel.setText("> "+Formatter.formatDecimal(orderVal+Math.abs(rateOffset),decimalPlaces, decimalPlaces));
+               takeProfitLimitLabel.setText("> "+NumberUtil.formatDecimal(orderVal+Math.abs(rateOffset),decimalPlaces, decimalPlaces));
                if (initFields)
-                  takeProfitField.setText(Formatter.formatDecimal(orderVal+Math.abs(maxOffset), decimalPlaces, decimalPlaces));
+                  takeProfitField.setText(NumberUtil.formatDecimal(orderVal+Math.abs(maxOffset), decimalPlaces, decimalPlaces));
             }
             if (amendMode){
                takeProfitSpinner.setVisible(true);
@@ -1105,19 +1105,19 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
             }
          }
          else{
-            initFields =(Formatter.parseDouble(cutLossField.getText(),0.0)<=0);
+            initFields =(NumberUtil.parseDouble(cutLossField.getText(),0.0)<=0);
 
             cutLossSpinner.setEnabled(true);
             cutLossField.setEditable(true);
             if (isBuyOrder) {
-               cutLossLimitLabel.setText("> "+Formatter.formatDecimal(orderVal+Math.abs(rateOffset),decimalPlaces, decimalPlaces));
+               cutLossLimitLabel.setText("> "+NumberUtil.formatDecimal(orderVal+Math.abs(rateOffset),decimalPlaces, decimalPlaces));
                if (initFields)
-                  cutLossField.setText(Formatter.formatDecimal(orderVal+Math.abs(maxOffset), decimalPlaces, decimalPlaces));
+                  cutLossField.setText(NumberUtil.formatDecimal(orderVal+Math.abs(maxOffset), decimalPlaces, decimalPlaces));
             }
             else{
-               cutLossLimitLabel.setText("< "+Formatter.formatDecimal(orderVal-Math.abs(rateOffset),decimalPlaces, decimalPlaces));
+               cutLossLimitLabel.setText("< "+NumberUtil.formatDecimal(orderVal-Math.abs(rateOffset),decimalPlaces, decimalPlaces));
                if (initFields)
-                  cutLossField.setText(Formatter.formatDecimal(orderVal-Math.abs(maxOffset), decimalPlaces, decimalPlaces));
+                  cutLossField.setText(NumberUtil.formatDecimal(orderVal-Math.abs(maxOffset), decimalPlaces, decimalPlaces));
             }
             if (amendMode){
                cutLossSpinner.setVisible(true);
@@ -1134,7 +1134,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       else{
          if (isLimit) {
             takeProfitSpinner.setEnabled(false);
-            takeProfitSpinner.setValueFromText("0");
+            takeProfitSpinner.setTextValue("0");
             takeProfitField.setEditable(false);
             takeProfitField.setText("");
             takeProfitLimitLabel.setVisible(false);
@@ -1149,7 +1149,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
          }
          else{
             cutLossSpinner.setEnabled(false);
-            cutLossSpinner.setValueFromText("0");
+            cutLossSpinner.setTextValue("0");
             cutLossField.setEditable(false);
             cutLossField.setText("");
             cutLossLimitLabel.setVisible(false);
@@ -1177,9 +1177,9 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       }
    }
    public void updateLotAmounts(String lotsText){
-      double calcTotal = Formatter.parseDouble(lotsText, 0.0);
+      double calcTotal = NumberUtil.parseDouble(lotsText, 0.0);
       double calcRate = calcTotal*lotSize;
-      String amountOne = Formatter.formatAmount(calcRate);
+      String amountOne = NumberUtil.formatAmount(calcRate);
 
       double totalMatic=0;
       double totalLots =0;
@@ -1192,13 +1192,13 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
             totalLots+=calcTotal;
          }
          else{
-            totalMatic+=Formatter.parseDouble((String)tableModel.getValueAt(i,3),0.0);
-            totalLots+=Formatter.parseDouble((String)tableModel.getValueAt(i,2),0.0);
+            totalMatic+=NumberUtil.parseDouble((String)tableModel.getValueAt(i,3),0.0);
+            totalLots+=NumberUtil.parseDouble((String)tableModel.getValueAt(i,2),0.0);
          }
       }
 
-      totalAmountField.setText(Formatter.formatAmount(totalMatic));
-      totalLotField.setText(Formatter.formatLot(totalLots));
+      totalAmountField.setText(NumberUtil.formatAmount(totalMatic));
+      totalLotField.setText(NumberUtil.formatLot(totalLots));
 
       calcTotal = 0;
       calcRate = 0;
@@ -1220,7 +1220,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       }
    }
    @Override
-   public void setQuotes(LinkedHashMap map){
+   public void onMap(LinkedHashMap map){
       if (map==null) return;
       if (quoteMap!=null)
          quoteMap =null;
@@ -1236,13 +1236,13 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
       if ((contract==null))
          return;
 
-      PriceRecord quote1 = (PriceRecord)quoteMap.get(contract);
+      Quote quote1 = (Quote)quoteMap.get(contract);
 
       if (quote1==null) return;
 
       // settings taken from the first quote after the dialog was opened
       if (!quoteLoaded){
-         isBuyOrder = buySell.equals("B")&&(quote1.name.equals("1"))||(buySell.equals("S")&&(quote1.name.equals("0")));
+         isBuyOrder = buySell.equals("B")&&(quote1.time.equals("1"))||(buySell.equals("S")&&(quote1.time.equals("0")));
          rateOffset = 0;
          decimalPlaces = quote1.decimals;
 
@@ -1250,8 +1250,8 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
             double testDot = 0;
 
             if (quote1.volume>=0){
-               testDot = Math.abs((quote1.volume+owner.getLanguage()) * (Math.pow(10, -quote1.decimals)));
-               rateOffset = Math.abs((quote1.volume+owner.getLanguage()-1) * (Math.pow(10, -quote1.decimals)));
+               testDot = Math.abs((quote1.volume+owner.getPriorityLevel()) * (Math.pow(10, -quote1.decimals)));
+               rateOffset = Math.abs((quote1.volume+owner.getPriorityLevel()-1) * (Math.pow(10, -quote1.decimals)));
             }
 
             if ((isBuyOrder && limitOrder)||(!isBuyOrder&& !limitOrder)){
@@ -1265,15 +1265,15 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
             maxOffset = Math.abs(testDot);
          }
 
-         takeProfitSpinner.applyDecimalPlaces(quote1.decimals, true);
-         cutLossSpinner.applyDecimalPlaces(quote1.decimals, true);
-         takeProfitField.setDecimalPlaces(quote1.decimals);
-         cutLossField.setDecimalPlaces(quote1.decimals);
+         takeProfitSpinner.applyDecimals(quote1.decimals, true);
+         cutLossSpinner.applyDecimals(quote1.decimals, true);
+         takeProfitField.setDecimals(quote1.decimals);
+         cutLossField.setDecimals(quote1.decimals);
 
-         liqText = Formatter.toDisplayText(quote1.high+"~");
-         minLimit = quote1.bidLimit;
-         maxLimit = quote1.askLimit;
-         lotSize = Formatter.parseDouble(quote1.region, 0.0);
+         liqText = NumberUtil.toDisplayText(quote1.comment+"~");
+         minLimit = quote1.bidIndex;
+         maxLimit = quote1.askIndex;
+         lotSize = NumberUtil.parseDouble(quote1.code, 0.0);
 
          updateBuySellText();
 
@@ -1286,19 +1286,19 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
 
       }
       if (isBuyOrder){
-         currentRate = quote1.getBidValue(positionIndex);
+         currentRate = NumberUtil.parseDouble(quote1.bid, 0);
          targetRate = currentRate+rateOffset;
       }
       else{
-         currentRate = quote1.getAskValue(positionIndex);
+         currentRate = NumberUtil.parseDouble(quote1.ask, 0);
          targetRate = currentRate+rateOffset;
       }
 
       if (amendMode){
-         priceLabel.setText(rateSign+Formatter.formatDecimal(targetRate, quote1.decimals, quote1.decimals));
+         priceLabel.setText(rateSign+NumberUtil.formatDecimal(targetRate, quote1.decimals, quote1.decimals));
       }
       else{
-         amountField.setText(Formatter.formatDecimal(targetRate, quote1.decimals, quote1.decimals));
+         amountField.setText(NumberUtil.formatDecimal(targetRate, quote1.decimals, quote1.decimals));
       }
 
       quote1 = null;
@@ -1314,7 +1314,7 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
    public void setLanguage(int language, Font font){
       languageId = language;
 
-      ResourceBundle res = ResourceBundle.getBundle("OrderDealDialog", Formatter.getLocale(languageId));
+      ResourceBundle res = ResourceBundle.getBundle("OrderDealDialog", NumberUtil.getLocale(languageId));
 
       if (res!=null){
 
@@ -1350,52 +1350,52 @@ class OrderDealDialog extends JDialog implements QuoteListener, ActionListener, 
          takeProfitField.setFont(titleFont);
          cutLossField.setFont(titleFont);
 
-         contractLabel.setText(Formatter.getString(res, "Contract"));
-         actionLabel.setText(Formatter.getString(res,"Action"));
-         lotLabel.setText(Formatter.getString(res,"Lot"));
-         goodTillLabel.setText(Formatter.getString(res,"GT"));
-         liqRefLabel.setText(Formatter.getString(res,"LiqRef"));
+         contractLabel.setText(NumberUtil.getString(res, "Contract"));
+         actionLabel.setText(NumberUtil.getString(res,"Action"));
+         lotLabel.setText(NumberUtil.getString(res,"Lot"));
+         goodTillLabel.setText(NumberUtil.getString(res,"GT"));
+         liqRefLabel.setText(NumberUtil.getString(res,"LiqRef"));
 
-         totalAmountLabel.setText(Formatter.getString(res,"TotalAmount"));
-         totalLotLabel.setText(Formatter.getString(res,"TotalLot"));
+         totalAmountLabel.setText(NumberUtil.getString(res,"TotalAmount"));
+         totalLotLabel.setText(NumberUtil.getString(res,"TotalLot"));
 
-         liquidationLabel.setText(Formatter.getString(res, "Liq.Method"));
-         ocoRefLabel.setText(Formatter.getString(res, "OCORef"));
-         trailingStopLabel.setText(Formatter.getString(res, "TrailingStop"));
+         liquidationLabel.setText(NumberUtil.getString(res, "Liq.Method"));
+         ocoRefLabel.setText(NumberUtil.getString(res, "OCORef"));
+         trailingStopLabel.setText(NumberUtil.getString(res, "TrailingStop"));
 
-         hedgeItem.setText(Formatter.getString(res, "Hedge"));
-         lifoItem.setText(Formatter.getString(res, "LIFO"));
-         fifoItem.setText(Formatter.getString(res, "FIFO"));
-         manualItem.setText(Formatter.getString(res, "MANUAL"));
+         hedgeItem.setText(NumberUtil.getString(res, "Hedge"));
+         lifoItem.setText(NumberUtil.getString(res, "LIFO"));
+         fifoItem.setText(NumberUtil.getString(res, "FIFO"));
+         manualItem.setText(NumberUtil.getString(res, "MANUAL"));
 
-         fridayItem.setText(Formatter.getString(res, "Friday"));
-         gtcItem.setText(Formatter.getString(res, "GTC"));
-         dayEndItem.setText(Formatter.getString(res, "DayEnd"));
+         fridayItem.setText(NumberUtil.getString(res, "Friday"));
+         gtcItem.setText(NumberUtil.getString(res, "GTC"));
+         dayEndItem.setText(NumberUtil.getString(res, "DayEnd"));
 
-         autoSetField.setText(Formatter.getString(res, "AutoSet"));
-         takeProfitCheck.setText(Formatter.getString(res, "LimitOnOrder"));
-         cutLossCheck.setText(Formatter.getString(res, "StopOnOrder"));
+         autoSetField.setText(NumberUtil.getString(res, "AutoSet"));
+         takeProfitCheck.setText(NumberUtil.getString(res, "LimitOnOrder"));
+         cutLossCheck.setText(NumberUtil.getString(res, "StopOnOrder"));
 
-         buyText = Formatter.getString(res, "Buy");
-         sellText = Formatter.getString(res, "Sell");
-         limitPriceLabelText = Formatter.getString(res, "RequestLimitPrice");
-         stopPriceLabelText = Formatter.getString(res, "RequestStopPrice");
+         buyText = NumberUtil.getString(res, "Buy");
+         sellText = NumberUtil.getString(res, "Sell");
+         limitPriceLabelText = NumberUtil.getString(res, "RequestLimitPrice");
+         stopPriceLabelText = NumberUtil.getString(res, "RequestStopPrice");
 
-         submitButton.setText(Formatter.getString(res, "SubmitButton"));
-         executeButton.setText(Formatter.getString(res, "ExecuteButton"));
-         closeButton.setText(Formatter.getString(res, "CloseButton"));
+         submitButton.setText(NumberUtil.getString(res, "SubmitButton"));
+         executeButton.setText(NumberUtil.getString(res, "ExecuteButton"));
+         closeButton.setText(NumberUtil.getString(res, "CloseButton"));
 
-         editLimitTitle = Formatter.getString(res, "EditLimitOrderTitle");
-         editStopTitle = Formatter.getString(res, "EditStopOrderTitle");
-         forPositionText = Formatter.getString(res, "ForPosition");
-         executeTitle = Formatter.getString(res, "ExecuteOrderTitle");
+         editLimitTitle = NumberUtil.getString(res, "EditLimitOrderTitle");
+         editStopTitle = NumberUtil.getString(res, "EditStopOrderTitle");
+         forPositionText = NumberUtil.getString(res, "ForPosition");
+         executeTitle = NumberUtil.getString(res, "ExecuteOrderTitle");
 
-         String tableHeader1 = Formatter.getString(res,"Acc");
-         String tableHeader2 = Formatter.getString(res,"Lot");
-         String tableHeader3 = Formatter.getString(res,"Amount");
-         String tableHeader4 = Formatter.getString(res,"OpenRef");
-         String tableHeader5 = Formatter.getString(res,"OpenRate");
-         String tableHeader6 = Formatter.getString(res,"OpenLot");
+         String tableHeader1 = NumberUtil.getString(res,"Acc");
+         String tableHeader2 = NumberUtil.getString(res,"Lot");
+         String tableHeader3 = NumberUtil.getString(res,"Amount");
+         String tableHeader4 = NumberUtil.getString(res,"OpenRef");
+         String tableHeader5 = NumberUtil.getString(res,"OpenRate");
+         String tableHeader6 = NumberUtil.getString(res,"OpenLot");
 
          orderTable.getColumnModel().getColumn(columnAccount).setHeaderValue(tableHeader1);
          orderTable.getColumnModel().getColumn(columnLot).setHeaderValue(tableHeader2);

@@ -1,20 +1,20 @@
 package com.briveren.fxtrader.trader;
 
-import com.briveren.fxtrader.cache.FieldCodec;
-import com.briveren.fxtrader.model.DealRecord;
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
-import com.briveren.fxtrader.model.PriceRecord;
-import com.briveren.fxtrader.model.QuoteListener;
-import com.briveren.fxtrader.model.Theme;
-import com.briveren.fxtrader.ui.CheckBoxCellRenderer;
-import com.briveren.fxtrader.ui.ColorButton;
-import com.briveren.fxtrader.ui.NumericComboBox;
-import com.briveren.fxtrader.ui.NumericSpinner;
-import com.briveren.fxtrader.ui.PanelLayout;
-import com.briveren.fxtrader.ui.StyledComboBoxUI;
-import com.briveren.fxtrader.ui.TextLabel;
-import com.briveren.fxtrader.ui.TradingFrameBase;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.PositionSummary;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
+import com.briveren.fxtrader.common.util.Quote;
+import com.briveren.fxtrader.common.util.MapListener;
+import com.briveren.fxtrader.common.util.UiConstants;
+import com.briveren.fxtrader.common.ui.CheckBoxCellRenderer;
+import com.briveren.fxtrader.common.ui.GradientButton;
+import com.briveren.fxtrader.common.ui.NumericComboBox;
+import com.briveren.fxtrader.common.ui.DecimalSpinner;
+import com.briveren.fxtrader.common.ui.DialogLayout;
+import com.briveren.fxtrader.common.ui.ComboBoxArrowUI;
+import com.briveren.fxtrader.common.ui.CaptionLabel;
+import com.briveren.fxtrader.common.ui.TraderFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -49,7 +49,7 @@ import javax.swing.event.ChangeListener;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
 
-class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener, KeyListener, ChangeListener {
+class OrderDealDialog2 extends JDialog implements MapListener, ActionListener, KeyListener, ChangeListener {
     private int localeId = 0;
     private LinkedHashMap dealMap = null;
     private int dealIndex = -1;
@@ -73,19 +73,19 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
     private JTextField sideField = new JTextField();
     private JTextField priceField = new JTextField();
 
-    NumericSpinner lotSpinner = new NumericSpinner(1, 6);
+    DecimalSpinner lotSpinner = new DecimalSpinner(1, 6);
     NumericComboBox lotCombo = new NumericComboBox(1, 6);
-    private NumericSpinner liqLotSpinner = new NumericSpinner(1, 6);
+    private DecimalSpinner liqLotSpinner = new DecimalSpinner(1, 6);
     private NumericComboBox liqLotCombo = new NumericComboBox(1, 6);
     private JTextField lotTotalField = new JTextField("");
     private JTextField amountTotalField = new JTextField("");
 
-    private TextLabel hedgeItem = new TextLabel("");
-    private TextLabel lifoItem = new TextLabel("LIFO");
-    private TextLabel fifoItem = new TextLabel("FIFO");
-    private TextLabel manualItem = new TextLabel("MANUAL");
+    private CaptionLabel hedgeItem = new CaptionLabel("");
+    private CaptionLabel lifoItem = new CaptionLabel("LIFO");
+    private CaptionLabel fifoItem = new CaptionLabel("FIFO");
+    private CaptionLabel manualItem = new CaptionLabel("MANUAL");
 
-    private NumericSpinner slippageSpinner = new NumericSpinner(0, 4);
+    private DecimalSpinner slippageSpinner = new DecimalSpinner(0, 4);
     private JLabel slippageLabel = new JLabel("Slippage");
     private JLabel rangeLabel = new JLabel("Range");
     private int lastSlippage = 0;
@@ -97,12 +97,12 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
     private JButton addButton = null;
     private JButton closeButton = null;
 
-    private JPanel contractPanel = new JPanel(new PanelLayout());
-    private JPanel liqPanel = new JPanel(new PanelLayout());
+    private JPanel contractPanel = new JPanel(new DialogLayout());
+    private JPanel liqPanel = new JPanel(new DialogLayout());
     private JPanel tablePanel = new JPanel(new BorderLayout());
-    private JPanel totalPanel = new JPanel(new PanelLayout());
-    private JPanel mainPanel = new JPanel(new PanelLayout());
-    private JPanel sparePanel = new JPanel(new PanelLayout());
+    private JPanel totalPanel = new JPanel(new DialogLayout());
+    private JPanel mainPanel = new JPanel(new DialogLayout());
+    private JPanel sparePanel = new JPanel(new DialogLayout());
 
     private JLabel summaryLabel = new JLabel("");
     private JLabel contractLabel = new JLabel("Contract");
@@ -140,7 +140,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
     private String bidText = "";
     private String askText = "";
 
-    private TradingFrameBase owner = null;
+    private TraderFrame owner = null;
 
     private final int accountColumn = 1;
     private final int lotColumn = 2;
@@ -158,7 +158,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
     public static int lotMultiple = 1;
     private int decimalScale = 1;
 
-    public OrderDealDialog2(TradingFrameBase owner) {
+    public OrderDealDialog2(TraderFrame owner) {
         super(owner, true);
         this.owner = owner;
 
@@ -172,10 +172,10 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
             setLocation((screenSize.width / 2) - 150, (screenSize.height / 2) - 150);
         }
 
-        addButton = new ColorButton("Add");
-        closeButton = new ColorButton("Close");
+        addButton = new GradientButton("Add");
+        closeButton = new GradientButton("Close");
 
-        liqMethodCombo.setUI(new StyledComboBoxUI());
+        liqMethodCombo.setUI(new ComboBoxArrowUI());
 
         setDefaultCloseOperation(JDialog.HIDE_ON_CLOSE);
 
@@ -187,8 +187,8 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
         liqMethodCombo.addItem(fifoItem);
         double value = 0.1;
         for (int i = 1; i <= 20; i++) {
-            lotCombo.addItem(Formatter.formatNumber(value * i));
-            liqLotCombo.addItem(Formatter.formatNumber(value * i));
+            lotCombo.addItem(NumberUtil.formatNumber(value * i));
+            liqLotCombo.addItem(NumberUtil.formatNumber(value * i));
         }
         lotCombo.setEditable(true);
         liqLotCombo.setEditable(true);
@@ -379,7 +379,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
 
         updateTitle();
 
-        accountField.setText(Formatter.contractName(this.contractCode));
+        accountField.setText(NumberUtil.contractName(this.contractCode));
 
         if (side.equals("B")) {
             sideField.setText("Buy");
@@ -399,15 +399,15 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
                     if (addMode && volume <= 0) {
                         volume = (contractSize * this.owner.getScaleFactor());
                     }
-                    tableModel.setValueAt(Formatter.formatNumber(volume / contractSize), i, lotColumn);
-                    tableModel.setValueAt(Formatter.formatAmount(volume), i, amountColumn);
-                    tableModel.setValueAt(Formatter.formatNumber(volume / contractSize), i, openLotColumn);
+                    tableModel.setValueAt(NumberUtil.formatNumber(volume / contractSize), i, lotColumn);
+                    tableModel.setValueAt(NumberUtil.formatAmount(volume), i, amountColumn);
+                    tableModel.setValueAt(NumberUtil.formatNumber(volume / contractSize), i, openLotColumn);
                     this.amount = volume;
                     lotValue = new Double(amount / contractSize);
                 } else {
-                    tableModel.setValueAt(Formatter.formatNumber(0.0), i, lotColumn);
-                    tableModel.setValueAt(Formatter.formatAmount(0.0), i, amountColumn);
-                    tableModel.setValueAt(Formatter.formatNumber(0.0), i, openLotColumn);
+                    tableModel.setValueAt(NumberUtil.formatNumber(0.0), i, lotColumn);
+                    tableModel.setValueAt(NumberUtil.formatAmount(0.0), i, amountColumn);
+                    tableModel.setValueAt(NumberUtil.formatNumber(0.0), i, openLotColumn);
                     this.amount = 0;
                     lotValue = new Double(0);
                 }
@@ -418,7 +418,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
             }
         }
         if (dealRef != null) {
-            hedgeDeals = this.owner.findHedgeDeals(dealRef, this.contractCode, this.side);
+            hedgeDeals = this.owner.getHistory(dealRef, this.contractCode, this.side);
             if (hedgeDeals != null && hedgeDeals.size() > 0) {
                 liqMethodCombo.addItem(manualItem);
             } else {
@@ -468,17 +468,17 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
         liqLotSpinner.setEnabled(false);
         liqLotCombo.setEnabled(false);
 
-        accountField.setText(Formatter.contractName(this.contractCode));
+        accountField.setText(NumberUtil.contractName(this.contractCode));
 
         if (this.side.equals("B")) {
             sideField.setText("Buy");
-            if (Theme.buyBackground != null) {
-                getContentPane().setBackground(Theme.buyBackground);
+            if (UiConstants.buyBackground != null) {
+                getContentPane().setBackground(UiConstants.buyBackground);
             }
         } else {
             sideField.setText("Sell");
-            if (Theme.sellBackground != null) {
-                getContentPane().setBackground(Theme.sellBackground);
+            if (UiConstants.sellBackground != null) {
+                getContentPane().setBackground(UiConstants.sellBackground);
             }
         }
         updateTitle();
@@ -505,7 +505,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
 
                 String amt = (String) vector1.elementAt(i);
                 if (contractSize > 0) {
-                    amount = Formatter.parseDouble(amt, 0);
+                    amount = NumberUtil.parseDouble(amt, 0);
                     lot = amount / contractSize;
                 } else {
                     amount = 0;
@@ -514,17 +514,17 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
                 total += amount;
                 total1 += lot;
 
-                tableModel.setValueAt(Formatter.formatNumber(lot), i, lotColumn);
-                tableModel.setValueAt(Formatter.formatValue(amount), i, amountColumn);
-                tableModel.setValueAt(Formatter.formatNumber(lot), i, openLotColumn);
+                tableModel.setValueAt(NumberUtil.formatNumber(lot), i, lotColumn);
+                tableModel.setValueAt(NumberUtil.formatValue(amount), i, amountColumn);
+                tableModel.setValueAt(NumberUtil.formatNumber(lot), i, openLotColumn);
 
                 tableModel.setValueAt((String) vector2.elementAt(i), i, openRefColumn);
                 tableModel.setValueAt((String) vector3.elementAt(i), i, openRateColumn);
 
             }
 
-            amountTotalField.setText(Formatter.formatAmount(total));
-            lotTotalField.setText(Formatter.formatNumber(total1));
+            amountTotalField.setText(NumberUtil.formatAmount(total));
+            lotTotalField.setText(NumberUtil.formatNumber(total1));
         }
 
         if (tableModel.getRowCount() > 0) {
@@ -578,12 +578,12 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
         lotTotalField.setText("");
         amountTotalField.setText("");
 
-        lotSpinner.setValueFromText(Formatter.formatNumber(0.0));
-        lotCombo.setSelectedItem(Formatter.formatNumber(0.0));
-        liqLotSpinner.setValueFromText(Formatter.formatNumber(0.0));
-        liqLotCombo.setSelectedItem(Formatter.formatNumber(0.0));
+        lotSpinner.setTextValue(NumberUtil.formatNumber(0.0));
+        lotCombo.setSelectedItem(NumberUtil.formatNumber(0.0));
+        liqLotSpinner.setTextValue(NumberUtil.formatNumber(0.0));
+        liqLotCombo.setSelectedItem(NumberUtil.formatNumber(0.0));
 
-        slippageSpinner.setValueFromText("0");
+        slippageSpinner.setTextValue("0");
 
         liqMethodCombo.removeAllItems();
         liqMethodCombo.addItem(hedgeItem);
@@ -669,7 +669,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
                         table.clearSelection();
                         tableModel.setRowCount(hedgeDeals.size());
                         for (int i = 0; i < hedgeDeals.size(); i++) {
-                            DealRecord deal = (DealRecord) hedgeDeals.elementAt(i);
+                            PositionSummary deal = (PositionSummary) hedgeDeals.elementAt(i);
                             if (deal != null) {
                                 tableModel.setValueAt(deal.account, i, accountColumn);
                                 if (contractSize > 0) {
@@ -685,15 +685,15 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
                                 total1 += amount;
                                 total2 += lot;
 
-                                tableModel.setValueAt(Formatter.formatNumber(lot), i, lotColumn);
-                                tableModel.setValueAt(Formatter.formatAmount(amount), i, amountColumn);
-                                tableModel.setValueAt(Formatter.formatNumber(lot), i, openLotColumn);
+                                tableModel.setValueAt(NumberUtil.formatNumber(lot), i, lotColumn);
+                                tableModel.setValueAt(NumberUtil.formatAmount(amount), i, amountColumn);
+                                tableModel.setValueAt(NumberUtil.formatNumber(lot), i, openLotColumn);
                                 tableModel.setValueAt(String.valueOf(deal.ticket), i, openRefColumn);
                                 tableModel.setValueAt(deal.openRate, i, openRateColumn);
                             }
                         }
-                        amountTotalField.setText(Formatter.formatAmount(total1));
-                        lotTotalField.setText(Formatter.formatNumber(total2));
+                        amountTotalField.setText(NumberUtil.formatAmount(total1));
+                        lotTotalField.setText(NumberUtil.formatNumber(total2));
 
                         table.setRowSelectionInterval(0, 0);
                     }
@@ -722,39 +722,39 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
 
                     String account = (String) tableModel.getValueAt(i, accountColumn);
                     String valuestr = ((String) tableModel.getValueAt(i, amountColumn)).replaceAll(",", "");
-                    double value = Formatter.parseDouble(valuestr, 0);
+                    double value = NumberUtil.parseDouble(valuestr, 0);
 
                     String liquidateRate = null;
                     liquidateRate = slippageSpinner.getFormattedValue().replace(".", "");
-                    int clientSlippage = Formatter.parseInt(liquidateRate, 0);
+                    int clientSlippage = NumberUtil.parseInt(liquidateRate, 0);
 
                     int maxLot = this.owner.getMaxLot(this.contractCode);
                     if ((maxLot != -1 && clientSlippage > maxLot)
                             || clientSlippage < 0) {
-                        JOptionPane.showMessageDialog(this, Messages.getMessage(localeId, "735").replace("#s", Integer.toString(maxLot)), Messages.getMessage(localeId, "101"), JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(localeId, "735").replace("#s", Integer.toString(maxLot)), MessageResolver.getMessageByType(localeId, "101"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
 
                     if ((clientSlippage % lotStep != 0)) {
-                        JOptionPane.showMessageDialog(this, Messages.getMessage(localeId, "736").replace("#s", Integer.toString(lotStep)), Messages.getMessage(localeId, "101"), JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(localeId, "736").replace("#s", Integer.toString(lotStep)), MessageResolver.getMessageByType(localeId, "101"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
 
                     if (value <= 0) {
-                        JOptionPane.showMessageDialog(this, Messages.getMessage(localeId, "711"), Messages.getMessage(localeId, "101"), JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(localeId, "711"), MessageResolver.getMessageByType(localeId, "101"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
 
                     if (minLot > 1 || lotMultiple > 1) {
                         if (contractSize > 0) {
                             double value1 = value / contractSize;
-                            double percentage = Formatter.roundValue(value1 * 100, 0, 0);
+                            double percentage = NumberUtil.roundValue(value1 * 100, 0, 0);
                             if (percentage < minLot || (percentage % lotMultiple) != 0) {
-                                JOptionPane.showMessageDialog(this, Messages.getMessage(localeId, "711"), Messages.getMessage(localeId, "101"), JOptionPane.ERROR_MESSAGE);
+                                JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(localeId, "711"), MessageResolver.getMessageByType(localeId, "101"), JOptionPane.ERROR_MESSAGE);
                                 return;
                             }
                         } else {
-                            JOptionPane.showMessageDialog(this, Messages.getMessage(localeId, "711"), Messages.getMessage(localeId, "101"), JOptionPane.ERROR_MESSAGE);
+                            JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(localeId, "711"), MessageResolver.getMessageByType(localeId, "101"), JOptionPane.ERROR_MESSAGE);
                             return;
                         }
                     }
@@ -766,13 +766,13 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
                     if (multiMode) {
                         liqref = (String) tableModel.getValueAt(i, openRefColumn);
                         liqlot = (String) tableModel.getValueAt(i, openLotColumn);
-                        amount = Formatter.parseDouble(liqlot, 0) * contractSize;
+                        amount = NumberUtil.parseDouble(liqlot, 0) * contractSize;
                     } else {
                         if (liqMethodCombo.getSelectedItem() != null
                                 && manualItem == (JLabel) liqMethodCombo.getSelectedItem()) {
                             liqref = (String) tableModel.getValueAt(i, openRefColumn);
                             liqlot = (String) tableModel.getValueAt(i, openLotColumn);
-                            amount = Formatter.parseDouble(liqlot, 0) * contractSize;
+                            amount = NumberUtil.parseDouble(liqlot, 0) * contractSize;
                         } else {
                             liqref = String.valueOf(openTicket);
                             amount = this.amount;
@@ -780,34 +780,34 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
 
                     }
 
-                    amount = Formatter.roundValue(amount, 2, 2);
-                    if (Formatter.parseLong(liqref, -1L) >= 0
+                    amount = NumberUtil.roundValue(amount, 2, 2);
+                    if (NumberUtil.parseLong(liqref, -1L) >= 0
                             && amount >= 0
                             && value > amount) {
-                        JOptionPane.showMessageDialog(this, Messages.getMessage(localeId, "711"), Messages.getMessage(localeId, "101"), JOptionPane.ERROR_MESSAGE);
+                        JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(localeId, "711"), MessageResolver.getMessageByType(localeId, "101"), JOptionPane.ERROR_MESSAGE);
                         return;
                     }
 
-                    FieldCodec dealRecord = null;
+                    KeyValueMessage dealRecord = null;
                     dealRecord = null;
                     Integer index = (Integer) this.entryIndex.get(account);
 
                     if (index != null) {
-                        dealRecord = (FieldCodec) this.dealEntries.elementAt(index.intValue());
+                        dealRecord = (KeyValueMessage) this.dealEntries.elementAt(index.intValue());
                         if (dealRecord != null) {
-                            double oldValue = Formatter.parseDouble(dealRecord.getField("amount"), 0);
-                            String totalAmount = Formatter.formatFixed(oldValue + value, 0, 0);
-                            dealRecord.replaceField("amount", totalAmount);
+                            double oldValue = NumberUtil.parseDouble(dealRecord.getField("amount"), 0);
+                            String totalAmount = NumberUtil.formatFixed(oldValue + value, 0, 0);
+                            dealRecord.setField("amount", totalAmount);
                             if (!liqref.equals("-1")) {
                                 String strval = dealRecord.getField("liqref");
                                 strval = strval + liqref + "|" + valuestr + ",";
-                                dealRecord.replaceField("liqref", strval);
+                                dealRecord.setField("liqref", strval);
                             }
 
                         }
                         dealRecord.addField("slippage", Integer.toString(clientSlippage));
                     } else {
-                        dealRecord = new FieldCodec(5, 1);
+                        dealRecord = new KeyValueMessage(5, 1);
                         dealRecord.addField("gc", "");
                         dealRecord.addField("ac", account);
                         dealRecord.addField("b/s", side);
@@ -817,7 +817,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
                         }
                         dealRecord.addField("contract", contractCode);
                         dealRecord.addField("amount", valuestr);
-                        dealRecord.addField("cs", Formatter.formatFixed(contractSize, 0, 0));
+                        dealRecord.addField("cs", NumberUtil.formatFixed(contractSize, 0, 0));
                         if (liqref.equals("-1")) {
                             if (!multiMode
                                     && liqMethodCombo.getSelectedIndex() > 0) {
@@ -884,7 +884,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
         } else if (e.getSource() == selectAllCheckBox) {
             updateTotals();
         } else if (e.getSource() == slippageSpinner) {
-            int newNum = Formatter.parseInt(slippageSpinner.getFormattedValue(), 0);
+            int newNum = NumberUtil.parseInt(slippageSpinner.getFormattedValue(), 0);
             if (newNum != lastSlippage) {
                 refreshDealDetails();
             }
@@ -895,8 +895,8 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
     public void updateSelectedRowLot(String value) {
         double total = 0;
         if (!multiMode) {
-            total = Formatter.parseDouble(value, 0) * contractSize;
-            String totalStr = Formatter.formatAmount(total);
+            total = NumberUtil.parseDouble(value, 0) * contractSize;
+            String totalStr = NumberUtil.formatAmount(total);
             for (int i = 0; i < tableModel.getRowCount(); i++) {
                 if (table.isRowSelected(i)) {
                     tableModel.setValueAt(value, i, lotColumn);
@@ -920,13 +920,13 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             if (((Boolean) tableModel.getValueAt(i, 0)).booleanValue()) {
                 totalAmount = (String) tableModel.getValueAt(i, amountColumn);
-                total += Formatter.parseDouble(totalAmount, 0);
+                total += NumberUtil.parseDouble(totalAmount, 0);
                 totalLot = (String) tableModel.getValueAt(i, lotColumn);
-                total1 += Formatter.parseDouble(totalLot, 0);
+                total1 += NumberUtil.parseDouble(totalLot, 0);
             }
         }
-        amountTotalField.setText(Formatter.formatAmount(total));
-        lotTotalField.setText(Formatter.formatNumber(total1));
+        amountTotalField.setText(NumberUtil.formatAmount(total));
+        lotTotalField.setText(NumberUtil.formatNumber(total1));
     }
 
     private double sumSelectedLots() {
@@ -936,7 +936,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
         for (int i = 0; i < tableModel.getRowCount(); i++) {
             if (((Boolean) tableModel.getValueAt(i, 0)).booleanValue()) {
                 totalLot = (String) tableModel.getValueAt(i, lotColumn);
-                total += Formatter.parseDouble(totalLot, 0);
+                total += NumberUtil.parseDouble(totalLot, 0);
             }
         }
         return total;
@@ -966,7 +966,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
     }
 
     @Override
-    public void setDealMap(LinkedHashMap dealMap) {
+    public void onMap(LinkedHashMap dealMap) {
         if (dealMap == null) {
             return;
         }
@@ -987,18 +987,18 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
             return;
         }
 
-        PriceRecord priceRecord = (PriceRecord) dealMap.get(contractCode);
+        Quote priceRecord = (Quote) dealMap.get(contractCode);
 
         if (priceRecord != null) {
             if (!ratesLoaded) {
-                contractSize = Formatter.parseDouble(priceRecord.region, 0);
-                isBuy = (side.equals("B") && priceRecord.name.equals("1")) || (side.equals("S") && priceRecord.name.equals("0"));
-                bidText = Formatter.formatValue(priceRecord.high);
-                askText = Formatter.formatValue(priceRecord.low);
+                contractSize = NumberUtil.parseDouble(priceRecord.code, 0);
+                isBuy = (side.equals("B") && priceRecord.time.equals("1")) || (side.equals("S") && priceRecord.time.equals("0"));
+                bidText = NumberUtil.formatValue(priceRecord.comment);
+                askText = NumberUtil.formatValue(priceRecord.tag);
                 updateSummary();
                 addButton.setEnabled(true);
-                if (priceRecord.pipFactor >= 0 && priceRecord.pipFactor < priceRecord.decimals) {
-                    lotStep = (int) Math.pow(10, (priceRecord.decimals - priceRecord.pipFactor));
+                if (priceRecord.rank >= 0 && priceRecord.rank < priceRecord.decimals) {
+                    lotStep = (int) Math.pow(10, (priceRecord.decimals - priceRecord.rank));
                 } else {
                     lotStep = 1;
                 }
@@ -1008,23 +1008,23 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
             }
 
             if (isBuy) {
-                price = priceRecord.formatBid(dealIndex);
-                enterPrice = priceRecord.bidLabel;
+                price = NumberUtil.formatDecimal(priceRecord.bid, priceRecord.decimals, priceRecord.decimals);
+                enterPrice = priceRecord.bidSource;
             } else {
-                price = priceRecord.formatAsk(dealIndex);
-                enterPrice = priceRecord.askLabel;
+                price = NumberUtil.formatDecimal(priceRecord.ask, priceRecord.decimals, priceRecord.decimals);
+                enterPrice = priceRecord.askSource;
             }
             priceField.setText(price);
 
-            lastSlippage = Formatter.parseInt(slippageSpinner.getFormattedValue(), 0);
-            if (lastSlippage > 0 && Formatter.parseDouble(price, 0) > 0) {
-                double d = Formatter.parseDouble(price, 0);
+            lastSlippage = NumberUtil.parseInt(slippageSpinner.getFormattedValue(), 0);
+            if (lastSlippage > 0 && NumberUtil.parseDouble(price, 0) > 0) {
+                double d = NumberUtil.parseDouble(price, 0);
                 if (isBuy) {
                     d = d - (lastSlippage * Math.pow(10, -priceRecord.decimals));
                 } else {
                     d = d + (lastSlippage * Math.pow(10, -priceRecord.decimals));
                 }
-                String text = Formatter.formatFixed(d, priceRecord.decimals, priceRecord.decimals);
+                String text = NumberUtil.formatFixed(d, priceRecord.decimals, priceRecord.decimals);
                 rangeLabel.setText("~ " + text);
             } else {
                 rangeLabel.setText("");
@@ -1051,7 +1051,7 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
     public void applyLocalization(int localeId, Font font) {
         this.localeId = localeId;
 
-        ResourceBundle bundle = ResourceBundle.getBundle("OrderDealDialog", Formatter.toLocale(this.localeId));
+        ResourceBundle bundle = ResourceBundle.getBundle("OrderDealDialog", NumberUtil.toLocale(this.localeId));
         if (bundle != null) {
             Font plainFont = font.deriveFont(Font.PLAIN);
             contractLabel.setFont(plainFont);
@@ -1072,40 +1072,40 @@ class OrderDealDialog2 extends JDialog implements QuoteListener, ActionListener,
             addButton.setFont(font);
             closeButton.setFont(font);
 
-            contractLabel.setText(Formatter.getMessage(bundle, "Contract"));
-            actionLabel.setText(Formatter.getMessage(bundle, "Action"));
-            lotLabel.setText(Formatter.getMessage(bundle, "Lot"));
-            liqLotLabel.setText(Formatter.getMessage(bundle, "LiqLot"));
-            priceLabel.setText(Formatter.getMessage(bundle, "Price"));
-            liqMethodLabel.setText(Formatter.getMessage(bundle, "Liq.Method"));
-            slippageLabel.setText(Formatter.getMessage(bundle, "ClientSlippage"));
+            contractLabel.setText(NumberUtil.getMessage(bundle, "Contract"));
+            actionLabel.setText(NumberUtil.getMessage(bundle, "Action"));
+            lotLabel.setText(NumberUtil.getMessage(bundle, "Lot"));
+            liqLotLabel.setText(NumberUtil.getMessage(bundle, "LiqLot"));
+            priceLabel.setText(NumberUtil.getMessage(bundle, "Price"));
+            liqMethodLabel.setText(NumberUtil.getMessage(bundle, "Liq.Method"));
+            slippageLabel.setText(NumberUtil.getMessage(bundle, "ClientSlippage"));
 
-            totalAmountLabel.setText(Formatter.getMessage(bundle, "TotalAmount"));
-            totalLotLabel.setText(Formatter.getMessage(bundle, "TotalLot"));
+            totalAmountLabel.setText(NumberUtil.getMessage(bundle, "TotalAmount"));
+            totalLotLabel.setText(NumberUtil.getMessage(bundle, "TotalLot"));
 
-            hedgeItem.setText(Formatter.getMessage(bundle, "Hedge"));
-            lifoItem.setText(Formatter.getMessage(bundle, "LIFO"));
-            fifoItem.setText(Formatter.getMessage(bundle, "FIFO"));
-            manualItem.setText(Formatter.getMessage(bundle, "MANUAL"));
+            hedgeItem.setText(NumberUtil.getMessage(bundle, "Hedge"));
+            lifoItem.setText(NumberUtil.getMessage(bundle, "LIFO"));
+            fifoItem.setText(NumberUtil.getMessage(bundle, "FIFO"));
+            manualItem.setText(NumberUtil.getMessage(bundle, "MANUAL"));
 
-            buyText = Formatter.getMessage(bundle, "Buy");
-            sellText = Formatter.getMessage(bundle, "Sell");
+            buyText = NumberUtil.getMessage(bundle, "Buy");
+            sellText = NumberUtil.getMessage(bundle, "Sell");
 
-            holdButton.setText(Formatter.getMessage(bundle, "HoldPriceButton"));
-            addButton.setText(Formatter.getMessage(bundle, "AddButton"));
-            closeButton.setText(Formatter.getMessage(bundle, "CloseButton"));
+            holdButton.setText(NumberUtil.getMessage(bundle, "HoldPriceButton"));
+            addButton.setText(NumberUtil.getMessage(bundle, "AddButton"));
+            closeButton.setText(NumberUtil.getMessage(bundle, "CloseButton"));
 
-            addTitle = Formatter.getMessage(bundle, "AddOpenDealTitle");
-            liquidateTitle = Formatter.getMessage(bundle, "LiquidatePositionTitle");
-            multiLiquidateTitle = Formatter.getMessage(bundle, "MultipleLiquidationTitle");
+            addTitle = NumberUtil.getMessage(bundle, "AddOpenDealTitle");
+            liquidateTitle = NumberUtil.getMessage(bundle, "LiquidatePositionTitle");
+            multiLiquidateTitle = NumberUtil.getMessage(bundle, "MultipleLiquidationTitle");
 
             // table header
-            String acc = Formatter.getMessage(bundle, "Acc");
-            String lot = Formatter.getMessage(bundle, "Lot");
-            String amt = Formatter.getMessage(bundle, "Amount");
-            String openRef = Formatter.getMessage(bundle, "OpenRef");
-            String openRate = Formatter.getMessage(bundle, "OpenRate");
-            String openLot = Formatter.getMessage(bundle, "OpenLot");
+            String acc = NumberUtil.getMessage(bundle, "Acc");
+            String lot = NumberUtil.getMessage(bundle, "Lot");
+            String amt = NumberUtil.getMessage(bundle, "Amount");
+            String openRef = NumberUtil.getMessage(bundle, "OpenRef");
+            String openRate = NumberUtil.getMessage(bundle, "OpenRate");
+            String openLot = NumberUtil.getMessage(bundle, "OpenLot");
             table.getColumnModel().getColumn(accountColumn).setHeaderValue(acc);
             table.getColumnModel().getColumn(lotColumn).setHeaderValue(lot);
             table.getColumnModel().getColumn(amountColumn).setHeaderValue(amt);

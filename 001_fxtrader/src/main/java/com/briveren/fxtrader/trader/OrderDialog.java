@@ -1,19 +1,19 @@
 package com.briveren.fxtrader.trader;
 
-import com.briveren.fxtrader.cache.FieldCodec;
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
-import com.briveren.fxtrader.model.PriceRecord;
-import com.briveren.fxtrader.model.QuoteListener;
-import com.briveren.fxtrader.ui.CheckBoxCellRenderer;
-import com.briveren.fxtrader.ui.ColorButton;
-import com.briveren.fxtrader.ui.NumericComboBox;
-import com.briveren.fxtrader.ui.NumericSpinner;
-import com.briveren.fxtrader.ui.NumericTextField;
-import com.briveren.fxtrader.ui.PanelLayout;
-import com.briveren.fxtrader.ui.StyledComboBoxUI;
-import com.briveren.fxtrader.ui.TextLabel;
-import com.briveren.fxtrader.ui.TradingFrameBase;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
+import com.briveren.fxtrader.common.util.Quote;
+import com.briveren.fxtrader.common.util.MapListener;
+import com.briveren.fxtrader.common.ui.CheckBoxCellRenderer;
+import com.briveren.fxtrader.common.ui.GradientButton;
+import com.briveren.fxtrader.common.ui.NumericComboBox;
+import com.briveren.fxtrader.common.ui.DecimalSpinner;
+import com.briveren.fxtrader.common.ui.AmountField;
+import com.briveren.fxtrader.common.ui.DialogLayout;
+import com.briveren.fxtrader.common.ui.ComboBoxArrowUI;
+import com.briveren.fxtrader.common.ui.CaptionLabel;
+import com.briveren.fxtrader.common.ui.TraderFrame;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -49,7 +49,7 @@ import javax.swing.table.TableColumn;
 
 class OrderDialog
     extends JDialog
-    implements QuoteListener, ActionListener, KeyListener, ChangeListener {
+    implements MapListener, ActionListener, KeyListener, ChangeListener {
 
   private int languageId = 0;
   private LinkedHashMap positions = null;
@@ -68,59 +68,59 @@ class OrderDialog
   private JTextField actionField = new JTextField();
   private JLabel upperPriceLabel = new JLabel();
 
-  private TextLabel hedgeItem = new TextLabel("");
-  private TextLabel lifoItem = new TextLabel("LIFO");
-  private TextLabel fifoItem = new TextLabel("FIFO");
-  private TextLabel manualItem = new TextLabel("MANUAL");
+  private CaptionLabel hedgeItem = new CaptionLabel("");
+  private CaptionLabel lifoItem = new CaptionLabel("LIFO");
+  private CaptionLabel fifoItem = new CaptionLabel("FIFO");
+  private CaptionLabel manualItem = new CaptionLabel("MANUAL");
   private JComboBox liquidationCombo = new JComboBox();
   private JComboBox ocoRefCombo = new JComboBox();
   private JTextField autoSetField = new JTextField();
-  private NumericSpinner rateSpinner = new NumericSpinner(1, 8);
-  private NumericTextField priceField = new NumericTextField(1, 8);
-  NumericSpinner lotSpinner = new NumericSpinner(1, 6);
+  private DecimalSpinner rateSpinner = new DecimalSpinner(1, 8);
+  private AmountField priceField = new AmountField(1, 8);
+  DecimalSpinner lotSpinner = new DecimalSpinner(1, 6);
   NumericComboBox lotCombo = new NumericComboBox(1, 6);
 
-  private NumericTextField trailingField = new NumericTextField(0, 3);
+  private AmountField trailingField = new AmountField(0, 3);
   private JCheckBox trailingCheck = new JCheckBox();
 
   private JTextField totalLotField = new JTextField("");
   private JTextField totalAmountField = new JTextField("");
 
-  private TextLabel fridayItem = new TextLabel("Friday");
-  private TextLabel cancelItem = new TextLabel("Cancel");
-  private TextLabel dayEndItem = new TextLabel("Day End");
+  private CaptionLabel fridayItem = new CaptionLabel("Friday");
+  private CaptionLabel cancelItem = new CaptionLabel("Cancel");
+  private CaptionLabel dayEndItem = new CaptionLabel("Day End");
   private JComboBox goodTillCombo = new JComboBox();
 
-  private JPanel limitPanel = new JPanel(new PanelLayout());
-  private NumericSpinner takeProfitSpinner = new NumericSpinner(1, 8);
-  private NumericSpinner cutLossSpinner = new NumericSpinner(1, 8);
-  private NumericTextField takeProfitField = new NumericTextField(1, 8);
-  private NumericTextField cutLossField = new NumericTextField(1, 8);
+  private JPanel limitPanel = new JPanel(new DialogLayout());
+  private DecimalSpinner takeProfitSpinner = new DecimalSpinner(1, 8);
+  private DecimalSpinner cutLossSpinner = new DecimalSpinner(1, 8);
+  private AmountField takeProfitField = new AmountField(1, 8);
+  private AmountField cutLossField = new AmountField(1, 8);
   private JCheckBox takeProfitCheck = new JCheckBox("Take Profit");
   private JCheckBox cutLossCheck = new JCheckBox("Cut Loss");
   private JLabel takeProfitHint = new JLabel("");
   private JLabel cutLossHint = new JLabel("");
 
   private JCheckBox ocoCheck = new JCheckBox("OCO Price");
-  private NumericSpinner ocoSpinner = new NumericSpinner(1, 8);
-  private NumericTextField ocoPriceField = new NumericTextField(1, 8);
+  private DecimalSpinner ocoSpinner = new DecimalSpinner(1, 8);
+  private AmountField ocoPriceField = new AmountField(1, 8);
   private JLabel lowerPriceLabel = new JLabel("");
 
   private JLabel orderTypeLabel = new JLabel("");
   private JComboBox orderTypeCombo = new JComboBox();
-  private TextLabel buyLimitItem = new TextLabel("Buy Limit");
-  private TextLabel sellLimitItem = new TextLabel("Sell Limit");
-  private TextLabel buyStopItem = new TextLabel("Buy Stop");
-  private TextLabel sellStopItem = new TextLabel("Sell Stop");
+  private CaptionLabel buyLimitItem = new CaptionLabel("Buy Limit");
+  private CaptionLabel sellLimitItem = new CaptionLabel("Sell Limit");
+  private CaptionLabel buyStopItem = new CaptionLabel("Buy Stop");
+  private CaptionLabel sellStopItem = new CaptionLabel("Sell Stop");
 
   private JButton addButton = null;
   private JButton closeButton = null;
 
-  private JPanel inputPanel = new JPanel(new PanelLayout());
+  private JPanel inputPanel = new JPanel(new DialogLayout());
   private JPanel tablePanel = new JPanel(new BorderLayout());
-  private JPanel totalsPanel = new JPanel(new PanelLayout());
-  private JPanel mainPanel = new JPanel(new PanelLayout());
-  private javax.swing.JPanel optionsPanel = new javax.swing.JPanel(new PanelLayout());
+  private JPanel totalsPanel = new JPanel(new DialogLayout());
+  private JPanel mainPanel = new JPanel(new DialogLayout());
+  private javax.swing.JPanel optionsPanel = new javax.swing.JPanel(new DialogLayout());
 
   private JLabel summaryLabel = new JLabel("");
   private JLabel contractLabel = new JLabel("Contract");
@@ -170,7 +170,7 @@ class OrderDialog
   private String askText = "";
   private String quoteText = "";
 
-  private TradingFrameBase tradeWindow = null;
+  private TraderFrame tradeWindow = null;
 
   private final int MODE_1 = 1;
 
@@ -196,7 +196,7 @@ class OrderDialog
   private int quantityStep = 1;
   private double spreadTolerance = 0;
 
-  public OrderDialog(TradingFrameBase tradePanel) {
+  public OrderDialog(TraderFrame tradePanel) {
     super(tradePanel, true);
     this.tradeWindow = tradePanel;
     setResizable(false);
@@ -216,13 +216,13 @@ class OrderDialog
       setLocation(windowSize.width / 2 - 150, windowSize.height / 2 - 150);
     }
 
-    addButton = new ColorButton("Place Order");
-    closeButton = new ColorButton("Close");
+    addButton = new GradientButton("Place Order");
+    closeButton = new GradientButton("Close");
 
-    liquidationCombo.setUI(new StyledComboBoxUI());
-    ocoRefCombo.setUI(new StyledComboBoxUI());
-    goodTillCombo.setUI(new StyledComboBoxUI());
-    orderTypeCombo.setUI(new StyledComboBoxUI());
+    liquidationCombo.setUI(new ComboBoxArrowUI());
+    ocoRefCombo.setUI(new ComboBoxArrowUI());
+    goodTillCombo.setUI(new ComboBoxArrowUI());
+    orderTypeCombo.setUI(new ComboBoxArrowUI());
 
     setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
 
@@ -242,7 +242,7 @@ class OrderDialog
 
     double z = 0.1;
     for (int i = 1; i <= 20; i++) {
-      lotCombo.addItem(Formatter.formatLot(z * i));
+      lotCombo.addItem(NumberUtil.formatLot(z * i));
     }
     lotCombo.setEditable(true);
 
@@ -422,10 +422,10 @@ class OrderDialog
     priceField.getDocument().addDocumentListener(new OrderDocumentListener(this));
     liquidationCombo.addActionListener(this);
     rateSpinner.addChangeListener(this);
-    priceField.setSelectAllOnFocus(true);
-    takeProfitField.setSelectAllOnFocus(true);
-    cutLossField.setSelectAllOnFocus(true);
-    ocoPriceField.setSelectAllOnFocus(true);
+    priceField.setSelectOnFocus(true);
+    takeProfitField.setSelectOnFocus(true);
+    cutLossField.setSelectOnFocus(true);
+    ocoPriceField.setSelectOnFocus(true);
     orderTypeCombo.addActionListener(this);
 
     this.setVisible(false);
@@ -451,7 +451,7 @@ class OrderDialog
     this.contract = contract;
     this.side = side;
 
-    contractField.setText(Formatter.toDisplayName(this.contract));
+    contractField.setText(NumberUtil.toDisplayName(this.contract));
 
     if (side.equals("B")) {
       actionField.setText("Buy");
@@ -498,23 +498,23 @@ class OrderDialog
             value = contractSize * tradeWindow.getScaleFactor();
           }
 
-          tableModel.setValueAt(Formatter.formatLot(value / contractSize), i, 2);
-          tableModel.setValueAt(Formatter.formatAmount(value), i, 3);
-          tableModel.setValueAt(Formatter.formatLot(value / contractSize), i, 6);
+          tableModel.setValueAt(NumberUtil.formatLot(value / contractSize), i, 2);
+          tableModel.setValueAt(NumberUtil.formatAmount(value), i, 3);
+          tableModel.setValueAt(NumberUtil.formatLot(value / contractSize), i, 6);
           maxAmount = value;
           lotAmount = new Double(value / contractSize);
         }
         else {
-          tableModel.setValueAt(Formatter.formatLot(0), i, 2);
-          tableModel.setValueAt(Formatter.formatAmount(0), i, 3);
-          tableModel.setValueAt(Formatter.formatLot(0), i, 6);
+          tableModel.setValueAt(NumberUtil.formatLot(0), i, 2);
+          tableModel.setValueAt(NumberUtil.formatAmount(0), i, 3);
+          tableModel.setValueAt(NumberUtil.formatLot(0), i, 6);
           maxAmount = 0;
           lotAmount = new Double(0);
         }
       }
 
       if (rows.size() == 1) {
-        Vector vec = tradeWindow.getOcoReferences( (String) rows.elementAt(0), contract);
+        Vector vec = tradeWindow.getRows( (String) rows.elementAt(0), contract);
         if (vec != null && vec.size() > 0) {
           for (int j = 0; j < vec.size(); j++) {
             ocoRefCombo.addItem( (String) vec.elementAt(j));
@@ -631,8 +631,8 @@ class OrderDialog
 
     spreadTolerance = 0;
 
-    lotSpinner.setValueFromText(Formatter.formatLot(0));
-    lotCombo.setSelectedItem(Formatter.formatLot(0));
+    lotSpinner.setTextValue(NumberUtil.formatLot(0));
+    lotCombo.setSelectedItem(NumberUtil.formatLot(0));
 
     goodTillCombo.setSelectedIndex(0);
     liquidationCombo.removeAllItems();
@@ -708,11 +708,11 @@ class OrderDialog
       String cut_loss_rate = null;
       String tmp1 = null;
       String priceStr = this.priceField.getText();
-      double rate = Formatter.parseDouble(priceStr, 0.0);
+      double rate = NumberUtil.parseDouble(priceStr, 0.0);
 
       if (rate <= 0) { /* invalid rate */
-        JOptionPane.showMessageDialog(this, Messages.getMessage(this.languageId, "615"),
-                                      Messages.getMessage(this.languageId, "101"),
+        JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(this.languageId, "615"),
+                                      MessageResolver.getMessageByType(this.languageId, "101"),
                                       JOptionPane.ERROR_MESSAGE);
         return;
       }
@@ -723,8 +723,8 @@ class OrderDialog
           if (pos >= 0 && ln - pos - 1 == 2 &&
               !priceStr.substring(ln - 1).equals("0")) {
             JOptionPane.showMessageDialog(this,
-                                          Messages.getMessage(this.languageId, "615"),
-                                          Messages.getMessage(this.languageId, "101"),
+                                          MessageResolver.getMessageByType(this.languageId, "615"),
+                                          MessageResolver.getMessageByType(this.languageId, "101"),
                                           JOptionPane.ERROR_MESSAGE);
 
             return;
@@ -735,16 +735,16 @@ class OrderDialog
       /* check if price is valid */
       if ( (isBuy && isLimit) || (!isBuy && !isLimit)) {
         if (rate <= upperPrice) { /* must be above upper line */
-          JOptionPane.showMessageDialog(this, Messages.getMessage(this.languageId, "615"),
-                                        Messages.getMessage(this.languageId, "101"),
+          JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(this.languageId, "615"),
+                                        MessageResolver.getMessageByType(this.languageId, "101"),
                                         JOptionPane.ERROR_MESSAGE);
           return;
         }
       }
       else { /* must be below upper line */
         if (rate >= upperPrice) {
-          JOptionPane.showMessageDialog(this, Messages.getMessage(this.languageId, "615"),
-                                        Messages.getMessage(this.languageId, "101"),
+          JOptionPane.showMessageDialog(this, MessageResolver.getMessageByType(this.languageId, "615"),
+                                        MessageResolver.getMessageByType(this.languageId, "101"),
                                         JOptionPane.ERROR_MESSAGE);
           return;
         }
@@ -753,11 +753,11 @@ class OrderDialog
       /* check for trailing stop */
       if (! (isLimit) && trailingCheck.isSelected()) {
         int ts;
-        ts = Formatter.parseInt(trailingField.getText(), -1);
+        ts = NumberUtil.parseInt(trailingField.getText(), -1);
         if (ts <= 0 || (minQty >= 0 && minQty < ts) || (maxQty >= 0 && maxQty > ts)) {
           JOptionPane.showMessageDialog(this,
-                                        Messages.getMessage(this.languageId, "930"),
-                                        Messages.getMessage(this.languageId, "101"),
+                                        MessageResolver.getMessageByType(this.languageId, "930"),
+                                        MessageResolver.getMessageByType(this.languageId, "101"),
                                         JOptionPane.ERROR_MESSAGE);
 
           return;
@@ -769,7 +769,7 @@ class OrderDialog
       n = 0;
       if (takeProfitCheck.isSelected()) {
         double d = 0;
-        double a = Formatter.parseDouble(takeProfitField.getText(), 0.0);
+        double a = NumberUtil.parseDouble(takeProfitField.getText(), 0.0);
         n = (int) Math.round(a * Math.pow(10.0, (double) decimals));
         if (!isValidLot(n)) {
           return;
@@ -779,20 +779,20 @@ class OrderDialog
         if (isBuy) { // must be below tolerance
           if (n <= (int) Math.round( (rate - spreadTolerance) * Math.pow(10.0, (double) decimals)) &&
               n > 0) {
-            take_profit_rate = Formatter.formatDecimal(a, decimals, decimals);
+            take_profit_rate = NumberUtil.formatDecimal(a, decimals, decimals);
           }
         }
         else {
           if (n >= (int) Math.round( (rate + spreadTolerance) * Math.pow(10.0, (double) decimals)) &&
               n > 0) {
-            take_profit_rate = Formatter.formatDecimal(a, decimals, decimals);
+            take_profit_rate = NumberUtil.formatDecimal(a, decimals, decimals);
           }
         }
 
         if (take_profit_rate == null) {
           JOptionPane.showMessageDialog(this,
-                                        Messages.getMessage(this.languageId, "627"),
-                                        Messages.getMessage(this.languageId, "101"),
+                                        MessageResolver.getMessageByType(this.languageId, "627"),
+                                        MessageResolver.getMessageByType(this.languageId, "101"),
                                         JOptionPane.ERROR_MESSAGE);
 
           return;
@@ -801,7 +801,7 @@ class OrderDialog
 
       if (cutLossCheck.isSelected()) {
         double d = 0;
-        double a = Formatter.parseDouble(cutLossField.getText(), 0.0);
+        double a = NumberUtil.parseDouble(cutLossField.getText(), 0.0);
         n = (int) Math.round(a * Math.pow(10.0, (double) decimals));
 
         if (!isValidLot(n)) {
@@ -812,19 +812,19 @@ class OrderDialog
         if (isBuy) { // must be above tolerance
           if (n >= (int) Math.round( (rate + spreadTolerance) * Math.pow(10.0, (double) decimals)) &&
               n > 0) {
-            cut_loss_rate = Formatter.formatDecimal(a, decimals, decimals);
+            cut_loss_rate = NumberUtil.formatDecimal(a, decimals, decimals);
           }
         }
         else {
           if (n <= (int) Math.round( (rate - spreadTolerance) * Math.pow(10.0, (double) decimals)) &&
               n > 0) {
-            cut_loss_rate = Formatter.formatDecimal(a, decimals, decimals);
+            cut_loss_rate = NumberUtil.formatDecimal(a, decimals, decimals);
           }
         }
         if (cut_loss_rate == null) {
           JOptionPane.showMessageDialog(this,
-                                        Messages.getMessage(this.languageId, "628"),
-                                        Messages.getMessage(this.languageId, "101"),
+                                        MessageResolver.getMessageByType(this.languageId, "628"),
+                                        MessageResolver.getMessageByType(this.languageId, "101"),
                                         JOptionPane.ERROR_MESSAGE);
 
           return;
@@ -834,7 +834,7 @@ class OrderDialog
       for (int i = 0; i < tableModel.getRowCount(); i++) {
         if ( ( (Boolean) tableModel.getValueAt(i, 0)).booleanValue()) {
 
-          FieldCodec content = null;
+          KeyValueMessage content = null;
 
           String amount = null;
           String account = null;
@@ -844,11 +844,11 @@ class OrderDialog
 
           amount = (String) tableModel.getValueAt(i, 3);
           amount = amount.replaceAll(",", "");
-          amt = Formatter.parseDouble(amount, 0.0);
+          amt = NumberUtil.parseDouble(amount, 0.0);
           if (amt <= 0) {
             JOptionPane.showMessageDialog(this,
-                                          Messages.getMessage(this.languageId, "616"),
-                                          Messages.getMessage(this.languageId, "101"),
+                                          MessageResolver.getMessageByType(this.languageId, "616"),
+                                          MessageResolver.getMessageByType(this.languageId, "101"),
                                           JOptionPane.ERROR_MESSAGE);
 
             return;
@@ -856,11 +856,11 @@ class OrderDialog
           else if ( (minUnits > 1 || unitStep > 1)) {
 
             if (contractSize > 0) {
-              double v = Formatter.roundDecimal(amt / contractSize * 100, 0, 0);
+              double v = NumberUtil.roundDecimal(amt / contractSize * 100, 0, 0);
               if (v < minUnits || (v % unitStep != 0)) {
                 JOptionPane.showMessageDialog(this,
-                    Messages.getMessage(this.languageId, "616"),
-                    Messages.getMessage(this.languageId, "101"),
+                    MessageResolver.getMessageByType(this.languageId, "616"),
+                    MessageResolver.getMessageByType(this.languageId, "101"),
                     JOptionPane.ERROR_MESSAGE);
 
                 return;
@@ -869,8 +869,8 @@ class OrderDialog
             }
             else {
               JOptionPane.showMessageDialog(this,
-                                            Messages.getMessage(this.languageId, "616"),
-                                            Messages.getMessage(this.languageId, "101"),
+                                            MessageResolver.getMessageByType(this.languageId, "616"),
+                                            MessageResolver.getMessageByType(this.languageId, "101"),
                                             JOptionPane.ERROR_MESSAGE);
 
               return;
@@ -885,8 +885,8 @@ class OrderDialog
 
             if (positionId >= 0 && amt > maxAmount) { /* amount exceed maximum amount */
               JOptionPane.showMessageDialog(this,
-                                            Messages.getMessage(this.languageId, "616"),
-                                            Messages.getMessage(this.languageId, "101"),
+                                            MessageResolver.getMessageByType(this.languageId, "616"),
+                                            MessageResolver.getMessageByType(this.languageId, "101"),
                                             JOptionPane.ERROR_MESSAGE);
 
               return;
@@ -894,7 +894,7 @@ class OrderDialog
             }
             /* else create order */
 
-            content = new FieldCodec(4, 1);
+            content = new KeyValueMessage(4, 1);
             content.addField("gc", "");
             content.addField("ac", account);
             content.addField("order", "new");
@@ -902,7 +902,7 @@ class OrderDialog
             content.addField("price", priceStr);
             content.addField("contract", con);
             content.addField("amount", amount);
-            content.addField("cs", Formatter.formatDecimal(contractSize, 0, 0));
+            content.addField("cs", NumberUtil.formatDecimal(contractSize, 0, 0));
 
             if (isLimit) {
               content.addField("otype", "0");
@@ -964,7 +964,7 @@ class OrderDialog
             }
 
             content.addField("refrate",
-                             Formatter.formatDecimal(this.marketPrice, 6, 6));
+                             NumberUtil.formatDecimal(this.marketPrice, 6, 6));
             if (take_profit_rate != null) {
               content.addField("profitrate", take_profit_rate);
             }
@@ -1061,10 +1061,10 @@ class OrderDialog
     if (enable) {
       double limitRate = 0;
       boolean setDefault = false;
-      double rate = Formatter.parseDouble(priceField.getText(), 0.0);
+      double rate = NumberUtil.parseDouble(priceField.getText(), 0.0);
 
       if (isTakeProfit) {
-        limitRate = Formatter.parseDouble(takeProfitField.getText(), 0.0);
+        limitRate = NumberUtil.parseDouble(takeProfitField.getText(), 0.0);
         setDefault = limitRate <= 0;
 
         takeProfitSpinner.setEnabled(true);
@@ -1072,27 +1072,27 @@ class OrderDialog
 
         if (isBuy) {
           takeProfitHint.setText("< " +
-                                 Formatter.formatDecimal(rate - Math.abs(spreadUpper),
+                                 NumberUtil.formatDecimal(rate - Math.abs(spreadUpper),
               decimals, decimals));
           if (setDefault) {
-            takeProfitField.setText(Formatter.formatDecimal(rate -
+            takeProfitField.setText(NumberUtil.formatDecimal(rate -
                 Math.abs(spreadTolerance), decimals, decimals));
           }
 
         }
         else {
           takeProfitHint.setText("> " +
-                                 Formatter.formatDecimal(rate + Math.abs(spreadUpper),
+                                 NumberUtil.formatDecimal(rate + Math.abs(spreadUpper),
               decimals, decimals));
           if (setDefault) {
-            takeProfitField.setText(Formatter.formatDecimal(rate +
+            takeProfitField.setText(NumberUtil.formatDecimal(rate +
                 Math.abs(spreadTolerance), decimals, decimals));
           }
         }
         takeProfitHint.setVisible(true);
       }
       else {
-        limitRate = Formatter.parseDouble(cutLossField.getText(), 0.0);
+        limitRate = NumberUtil.parseDouble(cutLossField.getText(), 0.0);
         setDefault = limitRate <= 0;
 
         cutLossSpinner.setEnabled(true);
@@ -1100,20 +1100,20 @@ class OrderDialog
 
         if (isBuy) {
           cutLossHint.setText("> " +
-                              Formatter.formatDecimal(rate + Math.abs(spreadUpper),
+                              NumberUtil.formatDecimal(rate + Math.abs(spreadUpper),
               decimals, decimals));
           if (setDefault) {
-            cutLossField.setText(Formatter.formatDecimal(rate +
+            cutLossField.setText(NumberUtil.formatDecimal(rate +
                 Math.abs(spreadTolerance), decimals, decimals));
           }
         }
         else {
           cutLossHint.setText("< " +
-                              Formatter.formatDecimal(rate - Math.abs(spreadUpper),
+                              NumberUtil.formatDecimal(rate - Math.abs(spreadUpper),
               decimals, decimals));
 
           if (setDefault) {
-            cutLossField.setText(Formatter.formatDecimal(rate -
+            cutLossField.setText(NumberUtil.formatDecimal(rate -
                 Math.abs(spreadTolerance), decimals, decimals));
           }
         }
@@ -1123,7 +1123,7 @@ class OrderDialog
     else {
       if (isTakeProfit) {
         takeProfitSpinner.setEnabled(false);
-        takeProfitSpinner.setValueFromText("0");
+        takeProfitSpinner.setTextValue("0");
         takeProfitField.setEditable(false);
         takeProfitField.setText("");
         takeProfitHint.setVisible(false);
@@ -1131,7 +1131,7 @@ class OrderDialog
       }
       else {
         cutLossSpinner.setEnabled(false);
-        cutLossSpinner.setValueFromText("0");
+        cutLossSpinner.setTextValue("0");
         cutLossField.setEditable(false);
         cutLossField.setText("");
         cutLossHint.setVisible(false);
@@ -1144,7 +1144,7 @@ class OrderDialog
     if (enable) {
       ocoPriceField.setEditable(true);
 
-      ocoPriceField.setText(Formatter.formatDecimal(marketPrice - spreadLower, decimals,
+      ocoPriceField.setText(NumberUtil.formatDecimal(marketPrice - spreadLower, decimals,
           decimals));
 
     }
@@ -1173,8 +1173,8 @@ class OrderDialog
 
   public void setLotForSelected(String lot) {
     /* apply the lot and its amount to every selected row */
-    double l = Formatter.parseDouble(lot, 0.0);
-    String amount = Formatter.formatAmount(contractSize * l);
+    double l = NumberUtil.parseDouble(lot, 0.0);
+    String amount = NumberUtil.formatAmount(contractSize * l);
     int i;
 
     for (i = 0; i < tableModel.getRowCount(); i++) {
@@ -1202,13 +1202,13 @@ class OrderDialog
       if ( ( (Boolean) tableModel.getValueAt(i, 0)).booleanValue()) {
         amount = (String) tableModel.getValueAt(i, 3);
         lot = (String) tableModel.getValueAt(i, 2);
-        totalAmount += Formatter.parseDouble(amount, 0.0);
-        totalLot += Formatter.parseDouble(lot, 0.0);
+        totalAmount += NumberUtil.parseDouble(amount, 0.0);
+        totalLot += NumberUtil.parseDouble(lot, 0.0);
       }
     }
 
-    totalAmountField.setText(Formatter.formatAmount(totalAmount));
-    totalLotField.setText(Formatter.formatLot(totalLot));
+    totalAmountField.setText(NumberUtil.formatAmount(totalAmount));
+    totalLotField.setText(NumberUtil.formatLot(totalLot));
   }
 
   public void keyPressed(KeyEvent e) {
@@ -1225,7 +1225,7 @@ class OrderDialog
   }
 
   @Override
-  public void setPositions(LinkedHashMap positions) {
+  public void onMap(LinkedHashMap positions) {
     if (positions == null) {
       return;
     }
@@ -1245,24 +1245,24 @@ class OrderDialog
     }
 
     if (contract != null) {
-      PriceRecord ws = (PriceRecord) positions.get(contract);
+      Quote ws = (Quote) positions.get(contract);
 
       if (ws != null) {
         if (!priceLoaded) {
 
-          isBuy = (side.equals("B") && ws.name.equals("1")) ||
-              (side.equals("S") && ws.name.equals("0"));
+          isBuy = (side.equals("B") && ws.time.equals("1")) ||
+              (side.equals("S") && ws.time.equals("0"));
           spreadUpper = 0;
           spreadLower = 0;
 
           decimals = ws.decimals;
-          priceField.setDecimalPlaces(ws.decimals);
-          ocoPriceField.setDecimalPlaces(ws.decimals);
+          priceField.setDecimals(ws.decimals);
+          ocoPriceField.setDecimals(ws.decimals);
 
           if (ws.volume >= 0) {
-            spreadLower = Math.abs( (ws.volume + tradeWindow.getLanguage()) *
+            spreadLower = Math.abs( (ws.volume + tradeWindow.getPriorityLevel()) *
                                    Math.pow(10.0, 0 - ws.decimals));
-            spreadUpper = Math.abs( (ws.volume + tradeWindow.getLanguage() - 1) *
+            spreadUpper = Math.abs( (ws.volume + tradeWindow.getPriorityLevel() - 1) *
                                    Math.pow(10.0, 0 - ws.decimals));
           }
           else {
@@ -1282,26 +1282,26 @@ class OrderDialog
           }
 
           if (isBuy) {
-            priceField.setText(Formatter.formatDecimal(ws.getBidValue(rateMode) + spreadLower,
+            priceField.setText(NumberUtil.formatDecimal(NumberUtil.parseDouble(ws.bid, 0) + spreadLower,
                 ws.decimals, ws.decimals));
           }
           else {
-            priceField.setText(Formatter.formatDecimal(ws.getAskValue(rateMode) + spreadLower,
+            priceField.setText(NumberUtil.formatDecimal(NumberUtil.parseDouble(ws.ask, 0) + spreadLower,
                 ws.decimals, ws.decimals));
           }
-          takeProfitSpinner.applyDecimalPlaces(ws.decimals, true);
-          cutLossSpinner.applyDecimalPlaces(ws.decimals, true);
+          takeProfitSpinner.applyDecimals(ws.decimals, true);
+          cutLossSpinner.applyDecimals(ws.decimals, true);
 
-          takeProfitField.setDecimalPlaces(ws.decimals);
-          cutLossField.setDecimalPlaces(ws.decimals);
+          takeProfitField.setDecimals(ws.decimals);
+          cutLossField.setDecimals(ws.decimals);
 
           spreadTolerance = Math.abs(spreadLower);
-          contractSize = Formatter.parseDouble(ws.region, 0.0);
-          bidText = Formatter.toDisplayName(ws.high);
-          askText = Formatter.toDisplayName(ws.low);
-          quoteText = Formatter.toDisplayName(ws.high + "~");
-          minQty = ws.bidLimit;
-          maxQty = ws.askLimit;
+          contractSize = NumberUtil.parseDouble(ws.code, 0.0);
+          bidText = NumberUtil.toDisplayName(ws.comment);
+          askText = NumberUtil.toDisplayName(ws.tag);
+          quoteText = NumberUtil.toDisplayName(ws.comment + "~");
+          minQty = ws.bidIndex;
+          maxQty = ws.askIndex;
           updateSummary();
 
           priceLoaded = true;
@@ -1309,19 +1309,19 @@ class OrderDialog
         }
 
         if (isBuy) {
-          marketPrice = ws.getBidValue(rateMode);
+          marketPrice = NumberUtil.parseDouble(ws.bid, 0);
         }
         else {
-          marketPrice = ws.getAskValue(rateMode);
+          marketPrice = NumberUtil.parseDouble(ws.ask, 0);
         }
 
         upperPrice = marketPrice + spreadUpper;
         lowerPrice = marketPrice - spreadUpper;
 
         upperPriceLabel.setText(upperPrefix +
-                                Formatter.formatDecimal(upperPrice, ws.decimals, ws.decimals));
+                                NumberUtil.formatDecimal(upperPrice, ws.decimals, ws.decimals));
         lowerPriceLabel.setText(lowerPrefix +
-                                Formatter.formatDecimal(lowerPrice, ws.decimals, ws.decimals));
+                                NumberUtil.formatDecimal(lowerPrice, ws.decimals, ws.decimals));
 
         ws = null;
       }
@@ -1350,7 +1350,7 @@ class OrderDialog
 
     this.languageId = id;
     java.util.ResourceBundle res = java.util.ResourceBundle.getBundle("OrderDealDialog",
-        Formatter.getLocale(languageId));
+        NumberUtil.getLocale(languageId));
 
     if (res != null) {
       Font useFont = defaultFont.deriveFont(Font.PLAIN);
@@ -1385,58 +1385,58 @@ class OrderDialog
       cutLossField.setFont(useFont2);
       ocoPriceField.setFont(useFont2);
 
-      contractLabel.setText(Formatter.getText(res, "Contract"));
-      actionLabel.setText(Formatter.getText(res, "Action"));
-      lotLabel.setText(Formatter.getText(res, "Lot"));
-      goodTillLabel.setText(Formatter.getText(res, "GT"));
-      totalAmountLabel.setText(Formatter.getText(res, "TotalAmount"));
-      totalLotLabel.setText(Formatter.getText(res, "TotalLot"));
-      liquidationLabel.setText(Formatter.getText(res, "Liq.Method"));
-      ocoRefLabel.setText(Formatter.getText(res, "OCORef"));
-      trailingStopLabel.setText(Formatter.getText(res, "TrailingStop"));
+      contractLabel.setText(NumberUtil.getText(res, "Contract"));
+      actionLabel.setText(NumberUtil.getText(res, "Action"));
+      lotLabel.setText(NumberUtil.getText(res, "Lot"));
+      goodTillLabel.setText(NumberUtil.getText(res, "GT"));
+      totalAmountLabel.setText(NumberUtil.getText(res, "TotalAmount"));
+      totalLotLabel.setText(NumberUtil.getText(res, "TotalLot"));
+      liquidationLabel.setText(NumberUtil.getText(res, "Liq.Method"));
+      ocoRefLabel.setText(NumberUtil.getText(res, "OCORef"));
+      trailingStopLabel.setText(NumberUtil.getText(res, "TrailingStop"));
 
-      hedgeItem.setText(Formatter.getText(res, "Hedge"));
-      lifoItem.setText(Formatter.getText(res, "LIFO"));
-      fifoItem.setText(Formatter.getText(res, "FIFO"));
-      manualItem.setText(Formatter.getText(res, "MANUAL"));
+      hedgeItem.setText(NumberUtil.getText(res, "Hedge"));
+      lifoItem.setText(NumberUtil.getText(res, "LIFO"));
+      fifoItem.setText(NumberUtil.getText(res, "FIFO"));
+      manualItem.setText(NumberUtil.getText(res, "MANUAL"));
 
-      fridayItem.setText(Formatter.getText(res, "Friday"));
-      cancelItem.setText(Formatter.getText(res, "GTC"));
-      dayEndItem.setText(Formatter.getText(res, "DayEnd"));
+      fridayItem.setText(NumberUtil.getText(res, "Friday"));
+      cancelItem.setText(NumberUtil.getText(res, "GTC"));
+      dayEndItem.setText(NumberUtil.getText(res, "DayEnd"));
 
-      autoSetField.setText(Formatter.getText(res, "AutoSet"));
-      takeProfitCheck.setText(Formatter.getText(res, "LimitOnOrder"));
-      cutLossCheck.setText(Formatter.getText(res, "StopOnOrder"));
+      autoSetField.setText(NumberUtil.getText(res, "AutoSet"));
+      takeProfitCheck.setText(NumberUtil.getText(res, "LimitOnOrder"));
+      cutLossCheck.setText(NumberUtil.getText(res, "StopOnOrder"));
       /* summary */
 
-      buyText = Formatter.getText(res, "Buy");
-      sellText = Formatter.getText(res, "Sell");
-      limitText = Formatter.getText(res, "Limit");
-      stopText = Formatter.getText(res, "Stop");
+      buyText = NumberUtil.getText(res, "Buy");
+      sellText = NumberUtil.getText(res, "Sell");
+      limitText = NumberUtil.getText(res, "Limit");
+      stopText = NumberUtil.getText(res, "Stop");
 
-      addButton.setText(Formatter.getText(res, "AddButton"));
-      closeButton.setText(Formatter.getText(res, "CloseButton"));
-      addLimitTitle = Formatter.getText(res, "AddLimitOrderTitle");
-      addStopTitle = Formatter.getText(res, "AddStopOrderTitle");
+      addButton.setText(NumberUtil.getText(res, "AddButton"));
+      closeButton.setText(NumberUtil.getText(res, "CloseButton"));
+      addLimitTitle = NumberUtil.getText(res, "AddLimitOrderTitle");
+      addStopTitle = NumberUtil.getText(res, "AddStopOrderTitle");
 
-      forPositionText = Formatter.getText(res, "ForPosition");
-      ocoLimitText = Formatter.getText(res, "OCOLimit");
-      ocoStopText = Formatter.getText(res, "OCOStop");
-      requestLimitText = Formatter.getText(res, "RequestLimitPrice");
-      requestStopText = Formatter.getText(res, "RequestStopPrice");
-      orderTypeLabel.setText(Formatter.getText(res, "OrderType"));
+      forPositionText = NumberUtil.getText(res, "ForPosition");
+      ocoLimitText = NumberUtil.getText(res, "OCOLimit");
+      ocoStopText = NumberUtil.getText(res, "OCOStop");
+      requestLimitText = NumberUtil.getText(res, "RequestLimitPrice");
+      requestStopText = NumberUtil.getText(res, "RequestStopPrice");
+      orderTypeLabel.setText(NumberUtil.getText(res, "OrderType"));
 
       buyLimitItem.setText(buyText + " " + limitText);
       sellLimitItem.setText(sellText + " " + limitText);
       buyStopItem.setText(buyText + " " + stopText);
       sellStopItem.setText(sellText + " " + stopText);
 
-      String account = Formatter.getText(res, "Acc");
-      String lot = Formatter.getText(res, "Lot");
-      String amount = Formatter.getText(res, "Amount");
-      String openref = Formatter.getText(res, "OpenRef");
-      String openrate = Formatter.getText(res, "OpenRate");
-      String openlot = Formatter.getText(res, "OpenLot");
+      String account = NumberUtil.getText(res, "Acc");
+      String lot = NumberUtil.getText(res, "Lot");
+      String amount = NumberUtil.getText(res, "Amount");
+      String openref = NumberUtil.getText(res, "OpenRef");
+      String openrate = NumberUtil.getText(res, "OpenRate");
+      String openlot = NumberUtil.getText(res, "OpenLot");
 
       orderTable.getColumnModel().getColumn(1).setHeaderValue(account);
       orderTable.getColumnModel().getColumn(2).setHeaderValue(lot);

@@ -19,7 +19,7 @@ class OrderSelectionListener implements ListSelectionListener {
 			int[] selectedRows = owner.orderTable.getSelectedRows();
 			if ( ( selectedRows != null ) & ( selectedRows.length > 0 ) ) {
 				String price = (String) owner.tableModel.getValueAt( selectedRows[0], 2 );
-				owner.lotSpinner.setValue( price );
+				owner.lotSpinner.setTextValue( price );
 				owner.lotCombo.setSelectedItem( price );
 			}
 			selectedRows = null;

@@ -1,13 +1,13 @@
 package com.briveren.fxtrader.trader;
 
-import com.briveren.fxtrader.cache.FieldCodec;
-import com.briveren.fxtrader.model.ColumnDef;
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Messages;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.util.Instrument;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.MessageResolver;
 import com.briveren.fxtrader.common.model.TimeFormatter;
-import com.briveren.fxtrader.ui.TimedInputDialog;
-import com.briveren.fxtrader.ui.TradeTableFrame;
-import com.briveren.fxtrader.ui.TradingFrameBase;
+import com.briveren.fxtrader.common.ui.FormDialog;
+import com.briveren.fxtrader.common.ui.TradeTableFrame;
+import com.briveren.fxtrader.common.ui.TraderFrame;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -29,13 +29,13 @@ import javax.swing.JOptionPane;
  */
 class RequestPendingDialog extends TradeTableFrame implements ActionListener, MouseListener, Runnable
 {
-	private TradingFrameBase parentWindow;
+	private TraderFrame parentWindow;
 	private JMenuItem cancelItem = new JMenuItem("Cancel");
 	private Thread worker = null;
 	private boolean stopped = false;
-	private Vector pendingQueue = new Vector(); // hold the pending requests (FieldCodec) in FIFO style
+	private Vector pendingQueue = new Vector(); // hold the pending requests (KeyValueMessage) in FIFO style
 
-	private TimedInputDialog replyDialog = null;
+	private FormDialog replyDialog = null;
 	private boolean autoReply = false;
 	private String currentPid = null; // pid of the request shown in replyDialog, used to route price updates
 	private int pendingCount = 0;
@@ -46,7 +46,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 	 * @param resizeAble, closeAble, maxAble, inconifyable : Is this windows resizable/ closeable ....
 	 * @param frameIcon The icon of this frame (ImageIcon)
 	 */
-	public RequestPendingDialog(TradingFrameBase parent, String title, boolean resizeAble, boolean closeAble, boolean maxAble, boolean inconifyable, ImageIcon frameIcon)
+	public RequestPendingDialog(TraderFrame parent, String title, boolean resizeAble, boolean closeAble, boolean maxAble, boolean inconifyable, ImageIcon frameIcon)
 	{
 		super(300, 150, 650, 250, title, resizeAble, closeAble, maxAble, inconifyable, frameIcon, true);
 
@@ -56,29 +56,29 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 		final int amountColumnWidth = 90; // the amount column width
 
 		Vector pendingColumns = new Vector(15);
-		pendingColumns.add(new ColumnDef("PendingID", 0, 0, JLabel.LEFT, -1)); // internal use
-		pendingColumns.add(new ColumnDef("Action", 60, 0, JLabel.LEFT, -1));
-		pendingColumns.add(new ColumnDef("Time", 60, 0, JLabel.LEFT, -1));
-		pendingColumns.add(new ColumnDef("Ref", 60, 0, JLabel.LEFT, -1));
-		pendingColumns.add(new ColumnDef("Acc", 60, 0, JLabel.LEFT, -1));
-		pendingColumns.add(new ColumnDef("Contract", 70, 7, JLabel.LEFT, -1));
-		pendingColumns.add(new ColumnDef("B/S", 50, 1, JLabel.CENTER, -1));
-		pendingColumns.add(new ColumnDef("RequestPrice", 60, 0, JLabel.RIGHT, -1));
-		pendingColumns.add(new ColumnDef("Lot", 50, 0, JLabel.RIGHT, -1));
-		pendingColumns.add(new ColumnDef("Amount", amountColumnWidth, 0, JLabel.RIGHT, 2));
-		pendingColumns.add(new ColumnDef("Status", 90, 0, JLabel.LEFT, -1));
-		pendingColumns.add(new ColumnDef("Remarks", 250, 0, JLabel.LEFT, -1));
-		pendingColumns.add(new ColumnDef("Type", 0, 0, JLabel.LEFT, -1)); // internal use
-		pendingColumns.add(new ColumnDef("StatusID", 0, 0, JLabel.LEFT, -1)); // internal use
-		pendingColumns.add(new ColumnDef("RemarksID", 0, 0, JLabel.LEFT, -1)); // internal use
-		pendingColumns.add(new ColumnDef("fColor", 0, 0, JLabel.LEFT, -1)); // internal use
-	  setRows(pendingColumns, false);
+		pendingColumns.add(new Instrument("PendingID", 0, 0, JLabel.LEFT, -1)); // internal use
+		pendingColumns.add(new Instrument("Action", 60, 0, JLabel.LEFT, -1));
+		pendingColumns.add(new Instrument("Time", 60, 0, JLabel.LEFT, -1));
+		pendingColumns.add(new Instrument("Ref", 60, 0, JLabel.LEFT, -1));
+		pendingColumns.add(new Instrument("Acc", 60, 0, JLabel.LEFT, -1));
+		pendingColumns.add(new Instrument("Contract", 70, 7, JLabel.LEFT, -1));
+		pendingColumns.add(new Instrument("B/S", 50, 1, JLabel.CENTER, -1));
+		pendingColumns.add(new Instrument("RequestPrice", 60, 0, JLabel.RIGHT, -1));
+		pendingColumns.add(new Instrument("Lot", 50, 0, JLabel.RIGHT, -1));
+		pendingColumns.add(new Instrument("Amount", amountColumnWidth, 0, JLabel.RIGHT, 2));
+		pendingColumns.add(new Instrument("Status", 90, 0, JLabel.LEFT, -1));
+		pendingColumns.add(new Instrument("Remarks", 250, 0, JLabel.LEFT, -1));
+		pendingColumns.add(new Instrument("Type", 0, 0, JLabel.LEFT, -1)); // internal use
+		pendingColumns.add(new Instrument("StatusID", 0, 0, JLabel.LEFT, -1)); // internal use
+		pendingColumns.add(new Instrument("RemarksID", 0, 0, JLabel.LEFT, -1)); // internal use
+		pendingColumns.add(new Instrument("fColor", 0, 0, JLabel.LEFT, -1)); // internal use
+	  setColumns(pendingColumns, false);
 
-	  setContentFont("Dialog", false);
+	  setCellFontName("Dialog", false);
     popupMenu.add(cancelItem);
 		cancelItem.addActionListener(this);
 
-    if (!parentWindow.isTradingHours())
+    if (!parentWindow.isDebugMode())
     {
 			popupMenu.add(detachItem);
 			popupMenu.add(attachItem);
@@ -88,17 +88,17 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 		parentWindow.addMenuItem(cancelItem, "CancelRequest");
 
 		// set the detail panel not visible, as we don't need it
-		detailPanel.setVisible(false);
+		toggleButton.setVisible(false);
 
-		table.addMouseListener(this);
+		dataTable.addMouseListener(this);
 		scrollPane.addMouseListener(this);
-		super.setDatePanelVisible(false, false);
+		super.setDateControlsShown(false, false);
 
 		applyHeaderFont();
 	}
 
 	// Add a pending row, returns the generated pid
-	public String addPendingRow(FieldCodec msg)
+	public String addPendingRow(KeyValueMessage msg)
 	{
 		String result = null;
 		double requestLot = 0.0;
@@ -109,10 +109,10 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 
 		if (msg != null)
 		{
-			String pid = parentWindow.displayName + Formatter.getTimestamp(); // display name plus timestamp
+			String pid = parentWindow.accountCode + NumberUtil.getTimestamp(); // display name plus timestamp
 			
-			double rate = Formatter.parseDouble(msg.getField("cs"), 1);
-      double fixAmount = Formatter.parseDouble(msg.getField("amount"), 0);
+			double rate = NumberUtil.parseDouble(msg.getField("cs"), 1);
+      double fixAmount = NumberUtil.parseDouble(msg.getField("amount"), 0);
       
       // lot = amount / contract size
 			requestLot = fixAmount/rate; 
@@ -125,7 +125,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 			{
 				String[] row = {pid, msg.getField("act"), TimeFormatter.now(), msg.getField("ref"),
 				                msg.getField("ac"), msg.getField("mkt"), msg.getField("b/s"),
-					              msg.getField("price"), Formatter.formatAmount(requestLot), msg.getField("amount"),
+					              msg.getField("price"), NumberUtil.formatAmount(requestLot), msg.getField("amount"),
 					              " " + msg.getField("statusmsg"), msg.getField("msg"),
 					              type, statusCode, remCode};
 
@@ -134,15 +134,15 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 			}
 
 			// scroll the table to focus the first row
-			table.setRowSelectionInterval(0, 0);
-			table.repaint();
+			dataTable.setRowSelectionInterval(0, 0);
+			dataTable.repaint();
 			result = pid;
 		}
 
 		return result;
 	}
 
-	public void updateRequest(FieldCodec msg)
+	public void updateRequest(KeyValueMessage msg)
 	{
 		int isRealtime = 0;
 
@@ -163,7 +163,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 					boolean found = false;
 					for (foundRow = 0; foundRow < tableModel.getRowCount(); foundRow++)
 					{
-						if (pid.equals((String) tableModel.getCell(foundRow, 0)))
+						if (pid.equals((String) tableModel.getValueAt(foundRow, 0)))
 						{
 							found = true;
 							break;
@@ -179,7 +179,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 							tableModel.setValueAt(TimeFormatter.now(), foundRow, 2);
 
 							// set status
-							int iStatus = Formatter.parseInt(msg.getField("status"), -1);
+							int iStatus = NumberUtil.parseInt(msg.getField("status"), -1);
 							String sStatus = String.valueOf(iStatus);
 							statusMsg = msg.getField("statusmsg");
 							remCode = msg.getField("remcode");
@@ -211,7 +211,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 							if (msg.getField("npid") != null && msg.getField("npid").length() > 0 && !pid.equals(msg.getField("npid")))
 								tableModel.setValueAt(msg.getField("npid"), foundRow, 0);
 
-							table.setRowSelectionInterval(foundRow, foundRow);
+							dataTable.setRowSelectionInterval(foundRow, foundRow);
 						}
 						else if (status.equals("3"))
 						{
@@ -222,11 +222,11 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 				} // end synch
 			} // end if valid status value
 
-			table.repaint();
+			dataTable.repaint();
 		}
 	}
 
-	public void updatePrice(FieldCodec msg)
+	public void updatePrice(KeyValueMessage msg)
 	{
 		String pid = msg.getField("pid");
 		if (pid != null && pid.length() > 0 && currentPid != null && currentPid.equals(pid))
@@ -260,15 +260,15 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 		if (e.getButton() == MouseEvent.BUTTON3 && e.getClickCount() == 1)
 		{
 			cancelItem.setVisible(false);
-			int selectedRow = table.getSelectedRow();
+			int selectedRow = dataTable.getSelectedRow();
 			if (selectedRow >= 0 && selectedRow < tableModel.getRowCount())
 			{
-				int type = Formatter.parseInt((String) tableModel.getValueAt(selectedRow, 13), -1);
-				int status  = Formatter.parseInt((String) tableModel.getValueAt(selectedRow, 14), -1);
+				int type = NumberUtil.parseInt((String) tableModel.getValueAt(selectedRow, 13), -1);
+				int status  = NumberUtil.parseInt((String) tableModel.getValueAt(selectedRow, 14), -1);
 				if (type == 0 && (status == 920 || status == 923))
 					cancelItem.setVisible(true);
 			}
-			popupMenu.show(table, e.getX(), e.getY());
+			popupMenu.show(dataTable, e.getX(), e.getY());
 		}
 	}
 
@@ -277,20 +277,20 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 	{
 		if (e.getSource() == cancelItem)
 		{
-			int selectedRow = table.getSelectedRow();
+			int selectedRow = dataTable.getSelectedRow();
 			if (selectedRow >= 0 && selectedRow < tableModel.getRowCount())
 			{
 				synchronized (tableModel)
 				{
 					String pid = (String) tableModel.getValueAt(selectedRow, 0);
-					int iType = Formatter.parseInt((String) tableModel.getValueAt(selectedRow, 12), -1);
-					int status  = Formatter.parseInt((String) tableModel.getValueAt(selectedRow, 13), -1);
-					FieldCodec cancel = null;
+					int iType = NumberUtil.parseInt((String) tableModel.getValueAt(selectedRow, 12), -1);
+					int status  = NumberUtil.parseInt((String) tableModel.getValueAt(selectedRow, 13), -1);
+					KeyValueMessage cancel = null;
 
 					if (iType >= 1 && iType <= 3) // cancel request for type 1 to 3
-						cancel = new FieldCodec(4, 8);
+						cancel = new KeyValueMessage(4, 8);
 					else if (iType == 0) // cancel request for type 0
-						cancel = new FieldCodec(5, 8);
+						cancel = new KeyValueMessage(5, 8);
 
 					if (cancel != null)
 					{
@@ -300,12 +300,12 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 						msg = null;
 
 						// set status to canceled
-				    tableModel.setValueAt(Messages.get("918"), selectedRow, 10);
-				    tableModel.setValueAt(Messages.get("914"), selectedRow, 11);
+				    tableModel.setValueAt(MessageResolver.getLocalizedMessage("918"), selectedRow, 10);
+				    tableModel.setValueAt(MessageResolver.getLocalizedMessage("914"), selectedRow, 11);
 				    tableModel.setValueAt("-1", selectedRow, 13);
 				    tableModel.setValueAt("914", selectedRow, 14);
 				    tableModel.setValueAt(Color.red, selectedRow, 15);
-						table.repaint();
+						dataTable.repaint();
 					}
 				}
 			}
@@ -325,8 +325,8 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 					String remarkResources = null;
 					String statusResources = null;
 					String remarkID = (String) tableModel.getValueAt(selectedRow, 14);
-					int iType = Formatter.parseInt((String) tableModel.getValueAt(selectedRow, 12), -1);
-					int iStatus = Formatter.parseInt((String) tableModel.getValueAt(selectedRow, 13), -1);
+					int iType = NumberUtil.parseInt((String) tableModel.getValueAt(selectedRow, 12), -1);
+					int iStatus = NumberUtil.parseInt((String) tableModel.getValueAt(selectedRow, 13), -1);
 
 					if (iType == 0)
 						remarkResources = "913";
@@ -345,16 +345,16 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 						statusResources = "917";
 
 					if (remarkResources != null)
-						tableModel.setValueAt(Messages.get(remarkResources), selectedRow, 1);
+						tableModel.setValueAt(MessageResolver.getLocalizedMessage(remarkResources), selectedRow, 1);
 
 					if (statusResources != null)
-						tableModel.setValueAt(Messages.get(statusResources), selectedRow, 10);
+						tableModel.setValueAt(MessageResolver.getLocalizedMessage(statusResources), selectedRow, 10);
 
 					if (remarkID != null)
-						tableModel.setValueAt(Messages.get(remarkID), selectedRow, 11);
+						tableModel.setValueAt(MessageResolver.getLocalizedMessage(remarkID), selectedRow, 11);
 				}
 			}
-			table.repaint();
+			dataTable.repaint();
 		}
 	}
 
@@ -396,7 +396,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 	}
 
 	// QUEUE management
-	public synchronized void enqueue(FieldCodec msg)
+	public synchronized void enqueue(KeyValueMessage msg)
 	{
 		synchronized (pendingQueue) { pendingQueue.add(msg); }
 		if (worker.getState() != Thread.State.WAITING)
@@ -406,7 +406,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 	public void run()
 	{
 		String price, reason;
-		FieldCodec quote;
+		KeyValueMessage quote;
 
 		while (!stopped)
 		{
@@ -421,7 +421,7 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 			}
 
 			// Get the next request from the pending queue
-			if (!stopped) { synchronized (pendingQueue) { quote = (FieldCodec) pendingQueue.remove(0); }}
+			if (!stopped) { synchronized (pendingQueue) { quote = (KeyValueMessage) pendingQueue.remove(0); }}
 			else
 				quote = null;
 
@@ -429,22 +429,22 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 			{
 
 				currentPid = quote.getField("pid");
-				replyDialog = new TimedInputDialog(parentWindow, Messages.get("715"), 300, 225, 80, 170, 20, true);
+				replyDialog = new FormDialog(parentWindow, MessageResolver.getLocalizedMessage("715"), 300, 225, 80, 170, 20, true);
 
 				replyDialog.addRow("Acc", quote.getField("ac"), Color.black);
-				replyDialog.addRow("Contract", Formatter.formatContract(quote.getField("contract")), Color.black);
+				replyDialog.addRow("Contract", NumberUtil.formatContract(quote.getField("contract")), Color.black);
 				if (quote.getField("b/s").equals("B"))
 					replyDialog.addRow("Action", "Buy", Color.black);
 				else
 					replyDialog.addRow("Action", "Sell", Color.black);
 
-				double rate = Formatter.parseDouble(quote.getField("cs"), 0);
+				double rate = NumberUtil.parseDouble(quote.getField("cs"), 0);
 				double lot = 0;
-				int countdown = Formatter.parseInt(quote.getField("countdown"), 5);
+				int countdown = NumberUtil.parseInt(quote.getField("countdown"), 5);
 				if (rate > 0)
-					lot = (Formatter.parseDouble(quote.getField("amount"), 0) / rate);
+					lot = (NumberUtil.parseDouble(quote.getField("amount"), 0) / rate);
 
-				replyDialog.addRow("Lot", Formatter.formatLot(lot), Color.black);
+				replyDialog.addRow("Lot", NumberUtil.formatLot(lot), Color.black);
 
 				// Format the price to read
 			  reason = null;
@@ -452,25 +452,25 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 			  
 			  replyDialog.addRow("Price", price, Color.black);
 
-				replyDialog.setTimeoutSeconds(countdown);
-				replyDialog.layoutAndShow(true);
+				replyDialog.setTimeout(countdown);
+				replyDialog.display(true);
 				currentPid = null;
 
 				// if auto reply is on, report the result
 				if (!stopped && autoReply)
 				{
-					FieldCodec reQuote = new FieldCodec(12, 1);
+					KeyValueMessage reQuote = new KeyValueMessage(12, 1);
 					reQuote.addField("pid", quote.getField("pid"));
 					reQuote.addField("_is", "2"); // update
 
 					// confirmed: accept the request
-					if (replyDialog.isConfirmed())
+					if (replyDialog.isAccepted())
 					{
 						quote.addField("reply", "accept");
 
-						reQuote.replaceField("status", "0");
-						reQuote.addField("statusmsg", Messages.get("917"));
-						reQuote.addField("msg", Messages.get("923"));
+						reQuote.setField("status", "0");
+						reQuote.addField("statusmsg", MessageResolver.getLocalizedMessage("917"));
+						reQuote.addField("msg", MessageResolver.getLocalizedMessage("923"));
 						reQuote.addField("remcode", "923");
 					}
 					else
@@ -482,8 +482,8 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 						{
 							reason = "717";
 							// show a information message
-							JOptionPane optionPane = new JOptionPane(Messages.get(reason), JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
-							JDialog dialog = optionPane.createDialog(parentWindow, Messages.get("101"));
+							JOptionPane optionPane = new JOptionPane(MessageResolver.getLocalizedMessage(reason), JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION);
+							JDialog dialog = optionPane.createDialog(parentWindow, MessageResolver.getLocalizedMessage("101"));
 							optionPane = null;
 							dialog.setModal(false);
 							dialog.show();
@@ -494,10 +494,10 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 						if (reason == null)
 							reason = "914";
 
-						reQuote.replaceField("status", "-1");
-						reQuote.replaceField("statusmsg", Messages.get("918"));
-						reQuote.replaceField("msg", Messages.get(reason));
-						reQuote.replaceField("remcode", reason);
+						reQuote.setField("status", "-1");
+						reQuote.setField("statusmsg", MessageResolver.getLocalizedMessage("918"));
+						reQuote.setField("msg", MessageResolver.getLocalizedMessage(reason));
+						reQuote.setField("remcode", reason);
 					}
 					updateRequest(reQuote);
 					// send the reply to the server

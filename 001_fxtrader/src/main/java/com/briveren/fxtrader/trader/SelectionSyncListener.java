@@ -14,7 +14,7 @@ class SelectionSyncListener implements ListSelectionListener {
       int[] rows = owner.table.getSelectedRows();
       if (rows != null & rows.length > 0) {
         String s = (String) owner.tableModel.getValueAt(rows[0], 2);
-        owner.lotSpinner.setSelectedValue(s);
+        owner.lotSpinner.setTextValue(s);
         owner.lotCombo.setSelectedItem(s);
       }
       rows = null;

@@ -20,7 +20,7 @@ class TransactionSelectionListener implements
 			int[] selectedRows = owner.orderTable.getSelectedRows();
 			if ( ( selectedRows != null ) & ( selectedRows.length > 0 ) ) {
 				String price = (String) owner.tableModel.getValueAt( selectedRows[0], 2 );
-				owner.priceSpinner.setValue( price );
+				owner.priceSpinner.setTextValue( price );
 				owner.lotStepCombo.setSelectedItem( price );
 			}
 			selectedRows = null;

@@ -15,7 +15,10 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 
-import com.briveren.fxtrader.model.Formatter;
+import com.briveren.fxtrader.common.ui.ComboBoxArrowUI;
+import com.briveren.fxtrader.common.ui.DialogLayout;
+import com.briveren.fxtrader.common.ui.GradientButton;
+import com.briveren.fxtrader.common.util.NumberUtil;
 
 public class UnlockHedgeDialog extends JDialog implements ActionListener, KeyListener {
 	protected javax.swing.JButton okButton = null;
@@ -42,9 +45,9 @@ public class UnlockHedgeDialog extends JDialog implements ActionListener, KeyLis
 		pt.y += (owner.getHeight() - height) / 2;
 		setLocation(pt);
 
-		okButton = new ColorButton("OK");
-		cancelButton = new ColorButton("Cancel");
-		refCombo.setUI(new StyledComboBoxUI());
+		okButton = new GradientButton("OK");
+		cancelButton = new GradientButton("Cancel");
+		refCombo.setUI(new ComboBoxArrowUI());
 
 		setDefaultCloseOperation(javax.swing.JFrame.DISPOSE_ON_CLOSE);
 		Container container = getContentPane();
@@ -60,7 +63,7 @@ public class UnlockHedgeDialog extends JDialog implements ActionListener, KeyLis
 		cancelButton.setBounds(width / 2 + 10, 180, 80, 25);
 
 		accountField = new SelectOnFocusTextField(acc, 130, 10, 140, 25, 4, false, false);
-		contractField = new SelectOnFocusTextField(Formatter.formatContract(contract), 130, 40, 140, 25, 4, false, false);
+		contractField = new SelectOnFocusTextField(NumberUtil.formatContract(contract), 130, 40, 140, 25, 4, false, false);
 		lotField = new SelectOnFocusTextField(lot, 130, 70, 140, 25, 4, false, false);
 		amountField = new SelectOnFocusTextField(lot, 130, 70, 140, 25, 4, false, false);
 		refField = new SelectOnFocusTextField(ref, 130, 100, 140, 25, 2, false, false);
@@ -91,7 +94,7 @@ public class UnlockHedgeDialog extends JDialog implements ActionListener, KeyLis
 		}
 		refarray = null;
 
-		container.setLayout(new PanelLayout());
+		container.setLayout(new DialogLayout());
 		container.add(accountLabel);
 		container.add(contractLabel);
 		container.add(lotLabel);
@@ -126,15 +129,15 @@ public class UnlockHedgeDialog extends JDialog implements ActionListener, KeyLis
 		bundle = ResourceBundle.getBundle("OrderDealDialog", Locale.getDefault());
 
 		if(bundle != null) {
-			setTitle(Formatter.getString(bundle, "UnlockHedgeTitle"));
-			accountLabel.setText(Formatter.getString(bundle, "Acc"));
-			contractLabel.setText(Formatter.getString(bundle, "Contract"));
-			lotLabel.setText(Formatter.getString(bundle, "Lot"));
-			amountLabel.setText(Formatter.getString(bundle, "Amount"));
-			ref1Label.setText(Formatter.getString(bundle, "Ref") + " 1");
-			ref2Label.setText(Formatter.getString(bundle, "Ref") + " 2");
-			okButton.setText(Formatter.getString(bundle, "Ok"));
-			cancelButton.setText(Formatter.getString(bundle, "Cancel"));
+			setTitle(NumberUtil.getString(bundle, "UnlockHedgeTitle"));
+			accountLabel.setText(NumberUtil.getString(bundle, "Acc"));
+			contractLabel.setText(NumberUtil.getString(bundle, "Contract"));
+			lotLabel.setText(NumberUtil.getString(bundle, "Lot"));
+			amountLabel.setText(NumberUtil.getString(bundle, "Amount"));
+			ref1Label.setText(NumberUtil.getString(bundle, "Ref") + " 1");
+			ref2Label.setText(NumberUtil.getString(bundle, "Ref") + " 2");
+			okButton.setText(NumberUtil.getString(bundle, "Ok"));
+			cancelButton.setText(NumberUtil.getString(bundle, "Cancel"));
 		}
 
 		bundle = null;

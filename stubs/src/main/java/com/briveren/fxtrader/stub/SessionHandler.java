@@ -76,6 +76,7 @@ class SessionHandler implements MessageHandler
 		reply.addField("servertime", String.valueOf(now));
 		session.send(reply);
 		server.getTimeService().sendServerTime(session);
+		server.onLogin(session);
 	}
 
 	private void changePassword(ClientSession session, KeyValueMessage message)

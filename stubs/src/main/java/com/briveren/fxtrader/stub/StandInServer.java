@@ -70,6 +70,10 @@ public class StandInServer implements Runnable
 	private final UserStore users;
 	private final TimeService timeService = new TimeService(this);
 	private final Map<Integer, MessageHandler> handlers = new HashMap<Integer, MessageHandler>();
+	private final Object engineLock = new Object();
+	private final PriceFeed prices;
+	private final AccountBook accounts;
+	private final OrderBook orders;
 	private final List<ClientSession> sessions = new CopyOnWriteArrayList<ClientSession>();
 	private PrintWriter logFile;
 	private ServerSocket serverSocket;
@@ -85,11 +89,24 @@ public class StandInServer implements Runnable
 	/** @param usersFile the users file, or null for the default (stubs/users.txt) */
 	public StandInServer(int port, boolean withDirectory, String usersFile) throws IOException
 	{
+		this(port, withDirectory, usersFile, null, null);
+	}
+
+	/** @param contractsFile, accountsFile the data files, or null for the defaults (stubs/contracts.txt, stubs/accounts.txt) */
+	public StandInServer(int port, boolean withDirectory, String usersFile, String contractsFile, String accountsFile) throws IOException
+	{
 		this.requestedPort = port;
 		this.withDirectory = withDirectory;
 		this.users = UserStore.load(usersFile);
 		handlers.put(1, new SessionHandler(this, users));
 		handlers.put(8, timeService);
+		prices = new PriceFeed(this, contractsFile);
+		accounts = new AccountBook(this, prices, accountsFile);
+		orders = new OrderBook(this, prices, accounts);
+		handlers.put(2, orders);
+		handlers.put(4, orders);
+		handlers.put(5, orders);
+		handlers.put(6, prices);
 	}
 
 	/** Opens the ports and starts serving; returns the trading port. */
@@ -120,6 +137,18 @@ public class StandInServer implements Runnable
 				timeService.pushToAll();
 			}
 		}, TimeService.PUSH_INTERVAL_MS, TimeService.PUSH_INTERVAL_MS);
+		timer.scheduleAtFixedRate(new TimerTask()
+		{
+			public void run()
+			{
+				synchronized (engineLock)
+				{
+					prices.tick();
+					prices.pushChanges();
+					orders.onTick();
+				}
+			}
+		}, 1000, 1000);
 		log("Trading server listening on " + InetAddress.getLoopbackAddress().getHostAddress() + ":" + getPort());
 		return getPort();
 	}
@@ -230,6 +259,23 @@ public class StandInServer implements Runnable
 		}
 	}
 
+	/** Sends a session that just logged in the prices, accounts, positions, working orders and today's records. */
+	void onLogin(ClientSession session)
+	{
+		synchronized (engineLock)
+		{
+			prices.sendSnapshot(session);
+			accounts.sendSnapshot(session);
+			orders.sendSnapshot(session);
+		}
+	}
+
+	/** Held by whatever reads or changes prices, accounts or orders. */
+	Object getEngineLock()
+	{
+		return engineLock;
+	}
+
 	TimeService getTimeService()
 	{
 		return timeService;
@@ -260,6 +306,8 @@ public class StandInServer implements Runnable
 	{
 		int port = Integer.getInteger("standin.port", DEFAULT_PORT).intValue();
 		String usersFile = null;
+		String contractsFile = null;
+		String accountsFile = null;
 		String logPath = null;
 		boolean withDirectory = true;
 		boolean answerHeartbeats = true;
@@ -272,6 +320,14 @@ public class StandInServer implements Runnable
 			else if (args[i].equals("--users") && i + 1 < args.length)
 			{
 				usersFile = args[++i];
+			}
+			else if (args[i].equals("--contracts") && i + 1 < args.length)
+			{
+				contractsFile = args[++i];
+			}
+			else if (args[i].equals("--accounts") && i + 1 < args.length)
+			{
+				accountsFile = args[++i];
 			}
 			else if (args[i].equals("--log") && i + 1 < args.length)
 			{
@@ -287,12 +343,12 @@ public class StandInServer implements Runnable
 			}
 			else
 			{
-				System.err.println("usage: StandInServer [--port N] [--users FILE] [--log FILE] [--no-directory] [--no-heartbeat-reply]");
+				System.err.println("usage: StandInServer [--port N] [--users FILE] [--contracts FILE] [--accounts FILE] [--log FILE] [--no-directory] [--no-heartbeat-reply]");
 				System.exit(2);
 			}
 		}
 
-		StandInServer server = new StandInServer(port, withDirectory, usersFile);
+		StandInServer server = new StandInServer(port, withDirectory, usersFile, contractsFile, accountsFile);
 		if (logPath != null)
 		{
 			server.setLogFile(logPath);

@@ -22,7 +22,7 @@ public void drawData( Graphics g )
     // Only draw anything for chart types 4 and 5
     //
 
-    int dataType = getDataSet().getDataType();
+    int dataType = getDataSet().getPeriod();
 
     if( (dataType == 5) | (dataType == 4) ) {
         //

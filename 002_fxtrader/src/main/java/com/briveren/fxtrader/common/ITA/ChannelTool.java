@@ -30,18 +30,18 @@ public class ChannelTool extends TrendLine {
 		switch (getState()) {
 
 		case 0 : 
-			if (!isValidPoint(point)) {
+			if (!isInChart(point)) {
 				return;
 			}
-			initStart(point);
-			initEnd(point);
+			super.setStartPoint(point);
+			super.setEndPoint(point);
 			setState(1);
-			setActive(true);
+			setUpdating(true);
 			break;
 
 		case 2:
 			setSelected(false);
-			resetHandles();
+			removeListeners();
 			drawLine();
 			setState(6);
 			updateScreenPoints();
@@ -49,22 +49,22 @@ public class ChannelTool extends TrendLine {
 
 		case 5:
 			if (contains(point)) {
-				captureStart(point);
-				captureEnd(point);
+				setPressPoint(point);
+				setDragPoint(point);
 				setState(3);
 			}
 			else if (isNear(point)) {
-				captureStart(point);
-				captureEnd(point);
+				setPressPoint(point);
+				setDragPoint(point);
 				setState(4);
 			}
 			else { 
-				resetHandles();
+				removeListeners();
 				repaintBounds();
 				drawLine();
 				setState(6);
 			}
-			setActive(true);
+			setUpdating(true);
 			break;
 
 		default: 
@@ -77,17 +77,17 @@ public class ChannelTool extends TrendLine {
 		switch (getState()) {
 
 		case 1:
-			setActive(false);
-			if (!isValidPoint(point)) {
-				point = getScreenEnd();
+			setUpdating(false);
+			if (!isInChart(point)) {
+				point = super.getEndPoint();
 			}
-			initEnd(point);
+			super.setEndPoint(point);
 			drawLine();
 			setState(2);
 			break;
 
 		case 2:
-			if (!isValidPoint(point)) {
+			if (!isInChart(point)) {
 				point = getAnchorPoint();
 			}
 			setAnchorPoint(point);
@@ -97,8 +97,8 @@ public class ChannelTool extends TrendLine {
 
 		case 3:
 		case 4:
-			setActive(false);
-			captureEnd(point);
+			setUpdating(false);
+			setDragPoint(point);
 			drawLine();
 			drawEndpoints();
 			setState(5);
@@ -132,12 +132,12 @@ public class ChannelTool extends TrendLine {
 		int width = chart.getHeight2();
 		long begin = chart.getStartIndex(this);
 		long end = chart.getEndIndex(this);
-		Point point1 = getScreenStart();
-		Point point2 = getScreenEnd();
-		screenStartX = pixelToIndex(point1.x, bounds, size, width);
-		screenStartY = pixelToValue(point1.y, bounds, begin, end);
-		screenEndX = pixelToIndex(point2.x, bounds, size, width);
-		screenEndY = pixelToValue(point2.y, bounds, begin, end);
+		Point point1 = super.getStartPoint();
+		Point point2 = super.getEndPoint();
+		super.startIndex = pixelToIndex(point1.x, bounds, size, width);
+		super.startValue = pixelToValue(point1.y, bounds, begin, end);
+		super.endIndex = pixelToIndex(point2.x, bounds, size, width);
+		super.endValue = pixelToValue(point2.y, bounds, begin, end);
                 
 		point1 = getStartPoint();
 		point2 = getEndPoint();
@@ -157,24 +157,24 @@ public class ChannelTool extends TrendLine {
 		long end = chart.getEndIndex(this);
 		Point a = new Point();
 		Point b = new Point();
-		a.x = indexToScreenX(screenStartX, bounds, size, width);
-		a.y = valueToPixel(screenStartY, bounds, begin, end);
-		b.x = indexToScreenX(screenEndX, bounds, size, width);
-		b.y = valueToPixel(screenEndY, bounds, begin, end);
+		a.x = indexToPixel(super.startIndex, bounds, size, width);
+		a.y = valueToPixel(super.startValue, bounds, begin, end);
+		b.x = indexToPixel(super.endIndex, bounds, size, width);
+		b.y = valueToPixel(super.endValue, bounds, begin, end);
 
 		if (label.length() == 0) {
-			if (!isValidPoint(a)) {
+			if (!isInChart(a)) {
 				return;
 			}
 		}
-		initStart(a);
-		initEnd(b);
+		super.setStartPoint(a);
+		super.setEndPoint(b);
 
 		Point point1 = new Point();
 		Point point2 = new Point();
-		point1.x = indexToScreenX(startIndex, bounds, size, width);
+		point1.x = indexToPixel(startIndex, bounds, size, width);
 		point1.y = valueToPixel(startValue, bounds, begin, end);
-		point2.x = indexToScreenX(endIndex, bounds, size, width);
+		point2.x = indexToPixel(endIndex, bounds, size, width);
 		point2.y = valueToPixel(endValue, bounds, begin, end);
 		setStartPoint(point1);
 		setEndPoint(point2);
@@ -183,8 +183,8 @@ public class ChannelTool extends TrendLine {
 	@Override
 	protected boolean intersectsRect(Rectangle bounds) {
 		boolean intersects = false;
-		Point a = getScreenStart();
-		Point b = getScreenEnd();
+		Point a = super.getStartPoint();
+		Point b = super.getEndPoint();
 		Point c = getStartPoint();
 		Point d = getEndPoint();
 		if (bounds.contains(a) | bounds.contains(b) 
@@ -218,10 +218,10 @@ public class ChannelTool extends TrendLine {
 		Point a = new Point(getStartPoint());
 		Point b = new Point(getEndPoint());
 		Rectangle bounds = new Rectangle();
-		bounds.x = (a.x < b.x ? a.x : b.x) - handleSize.width / 2 - 1;
-		bounds.y = (a.y < b.y ? a.y : b.y) - handleSize.height / 2 - 1;
-		bounds.width = Math.abs(a.x - b.x) + handleSize.width + 2;
-		bounds.height = Math.abs(a.y - b.y) + handleSize.height + 2;
+		bounds.x = (a.x < b.x ? a.x : b.x) - HANDLE_SIZE.width / 2 - 1;
+		bounds.y = (a.y < b.y ? a.y : b.y) - HANDLE_SIZE.height / 2 - 1;
+		bounds.width = Math.abs(a.x - b.x) + HANDLE_SIZE.width + 2;
+		bounds.height = Math.abs(a.y - b.y) + HANDLE_SIZE.height + 2;
 		return itemBounds.union(bounds);
 	}
 
@@ -241,14 +241,14 @@ public class ChannelTool extends TrendLine {
 		ChartHost chart = getChart();
 		Graphics g = chart.getGraphics();
 		
-		Point p1 = new Point(getStartPoint().x - handleSize.width / 2 - 1, 
-							getStartPoint().y - handleSize.height / 2 - 1);
-		Point p2 = new Point(getEndPoint().x - handleSize.width / 2 - 1, 
-							getEndPoint().y - handleSize.height / 2 - 1);
+		Point p1 = new Point(getStartPoint().x - HANDLE_SIZE.width / 2 - 1, 
+							getStartPoint().y - HANDLE_SIZE.height / 2 - 1);
+		Point p2 = new Point(getEndPoint().x - HANDLE_SIZE.width / 2 - 1, 
+							getEndPoint().y - HANDLE_SIZE.height / 2 - 1);
 		Rectangle r1 = new Rectangle(p1.x, p1.y, 
-							handleSize.width + 2, handleSize.height + 2);
+							HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2);
 		Rectangle r2 = new Rectangle(p2.x, p2.y, 
-							handleSize.width + 2, handleSize.height + 2);
+							HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2);
 		g.setClip(r1);
 		chart.paint(g);
 		g.setClip(r2);
@@ -266,7 +266,7 @@ public class ChannelTool extends TrendLine {
 		Point point2 = getEndPoint();
 		Color old = g.getColor();
 		if (isSelected()) {
-			g.setXORMode(getXorColor());
+			g.setXORMode(getFillColor());
 		}
 		else {
 			g.setColor(getLineColor());
@@ -287,7 +287,7 @@ public class ChannelTool extends TrendLine {
 		Point point2 = getEndPoint();
 		Color color = g.getColor();
 		if (isSelected()) {
-			g.setXORMode(getXorColor());
+			g.setXORMode(getFillColor());
 		}
 		else {
 			g.setColor(getLineColor());
@@ -304,20 +304,20 @@ public class ChannelTool extends TrendLine {
 		ChartHost chart = getChart();
 		Graphics g = chart.getGraphics();
         
-		Point p1 = new Point(getStartPoint().x - handleSize.width / 2, 
-									getStartPoint().y - handleSize.height / 2);
-		Point p2 = new Point(getEndPoint().x - handleSize.width / 2, 
-									getEndPoint().y - handleSize.height / 2);
+		Point p1 = new Point(getStartPoint().x - HANDLE_SIZE.width / 2, 
+									getStartPoint().y - HANDLE_SIZE.height / 2);
+		Point p2 = new Point(getEndPoint().x - HANDLE_SIZE.width / 2, 
+									getEndPoint().y - HANDLE_SIZE.height / 2);
 		Color color = g.getColor();
-		if (isHovered()) {
-			g.setXORMode(getXorColor());
+		if (isUpdating()) {
+			g.setXORMode(getFillColor());
 		}
 		else {
 			g.setColor(getLineColor());
 		}
 		g.setClip(chart.getItemBounds(this));
-		g.drawRect(p1.x, p1.y, handleSize.width, handleSize.height);
-		g.drawRect(p2.x, p2.y, handleSize.width, handleSize.height);
+		g.drawRect(p1.x, p1.y, HANDLE_SIZE.width, HANDLE_SIZE.height);
+		g.drawRect(p2.x, p2.y, HANDLE_SIZE.width, HANDLE_SIZE.height);
 		g.setColor(color);
 		g.setPaintMode();
 	}
@@ -356,8 +356,8 @@ public class ChannelTool extends TrendLine {
 	protected void setAnchorPoint(Point point) {
 		anchorPoint.x = point.x;
 		anchorPoint.y = point.y;
-		Point a = getScreenStart();
-		Point b = getScreenEnd();
+		Point a = super.getStartPoint();
+		Point b = super.getEndPoint();
 		double m = (double) (b.y - a.y) / (b.x - a.x);
 		Point point1 = new Point();
 		point1.x = a.x;

@@ -287,7 +287,7 @@ public class ChartPanel  {
 		ChartObject drawing = null;
 		while (drawingEnum.hasMoreElements()) {
 			drawing = (ChartObject) drawingEnum.nextElement();
-			drawing.setBounds(rectangle);
+			drawing.intersectsRect(rectangle);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class ChartPanel  {
 		ChartObject drawing = null;
 		while (drawingEnum.hasMoreElements()) {
 			drawing = (ChartObject) drawingEnum.nextElement();
-			if (drawing.getType() == 5) {
+			if (drawing.getState() == 5) {
 				toDelete.addElement(drawing);
 			}
 		}
@@ -328,7 +328,7 @@ public class ChartPanel  {
 		while (drawingEnum.hasMoreElements()) {
 			drawing = (ChartObject) drawingEnum.nextElement();
 			removeDrawing(drawing);
-			drawing.dispose();
+			drawing.removeListeners();
 		}
 
 		drawingEnum = null;
@@ -341,7 +341,7 @@ public class ChartPanel  {
 		while (drawingEnum.hasMoreElements()) {
 			drawing = (ChartObject) drawingEnum.nextElement();
 			removeDrawing(drawing);
-			drawing.dispose();
+			drawing.removeListeners();
 		}
 
 		drawingEnum = null;
@@ -398,7 +398,7 @@ public class ChartPanel  {
 	public void zoomIn() {
 		Enumeration drawingEnum = this.drawings.elements();
 		while (drawingEnum.hasMoreElements()) {
-			((ChartObject) drawingEnum.nextElement()).setLabel("Zoom in");
+			((ChartObject) drawingEnum.nextElement()).updateLabel("Zoom in");
 		}
 	}
 
@@ -564,10 +564,10 @@ public class ChartPanel  {
 			while (drawingEnum.hasMoreElements()) {
 				drawing = (ChartObject) drawingEnum.nextElement();
 				if (drawing != null) {
-					drawing.setLabel("");
-					drawing.draw(graphics);
-					if (drawing.getType() == 5) {
-						drawing.drawHandles();
+					drawing.updateLabel("");
+					drawing.paint(graphics);
+					if (drawing.getState() == 5) {
+						drawing.drawEndpoints();
 					}
 				}
 			}
@@ -708,7 +708,7 @@ public class ChartPanel  {
 
 		  x = 0;
 		  if (alert.side.equals("B")) x = 60;
-		  if (alert.type == 0) graphics.setColor(Color.black);
+		  if ("0".equals(alert.type)) graphics.setColor(Color.black);
 		  else graphics.setColor(new Color(50, 50, 255));
 		  graphics.fillRoundRect(x , (int)(y - 15), 55, 13, 13, 13);
 

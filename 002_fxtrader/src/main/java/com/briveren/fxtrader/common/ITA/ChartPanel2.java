@@ -22,9 +22,8 @@ public class ChartPanel2 extends ChartPanel3 {
         return super.getDataSeries();
     }
 
-    @Override
     public String[] getColumnNames() {
-        return super.getColumnNames();
+        return super.getDataSeriesNames();
     }
 
     @Override
@@ -67,7 +66,7 @@ public class ChartPanel2 extends ChartPanel3 {
             break;
         }
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -167,7 +166,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -199,7 +198,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -231,7 +230,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -259,7 +258,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -289,7 +288,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -319,7 +318,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -350,7 +349,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -382,7 +381,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -415,7 +414,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -450,7 +449,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -480,7 +479,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -516,7 +515,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -553,7 +552,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -588,7 +587,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -616,7 +615,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -643,7 +642,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -684,7 +683,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -732,7 +731,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -762,7 +761,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -790,7 +789,7 @@ public class ChartPanel2 extends ChartPanel3 {
         }
 
         if (indicator != null) {
-            super.attachIndicator(indicator, getUserPanelIndex());
+            super.addRendererToPanel(indicator, getCurrentPanelIndex());
             indicator.setEndIndex(type);
             repaint();
         }
@@ -828,8 +827,8 @@ public class ChartPanel2 extends ChartPanel3 {
                 priceChart = new LineChartIndicator(this,dataSet, null, null);
                 break;
             }
-            super.attachIndicator(priceChart, 1);
-            super.getChartPanel(1).setIndicator(priceChart);
+            super.addRendererToPanel(priceChart, 1);
+            super.getPanel(1).setSelectedIndicator(priceChart);
             dataSet.setRenderer(priceChart);
         } else {
 
@@ -843,10 +842,10 @@ public class ChartPanel2 extends ChartPanel3 {
 
         // Create an AxisIndicator object and assign it to its panel object 
         AxisIndicator yaxis = new AxisIndicator(this,getDataSeries(), null, null);
-        super.attachIndicator(yaxis, 4);
-        getChartPanel(4).setIndicator(yaxis);
+        super.addRendererToPanel(yaxis, 4);
+        getPanel(4).setSelectedIndicator(yaxis);
 
-        super.rebuildLayout();
+        super.layoutPanels(getSize());
     }
 
     public void setDataType(byte dataType) {
@@ -854,7 +853,7 @@ public class ChartPanel2 extends ChartPanel3 {
         if (dataSet == null)
             dataSet = new DataSeries();
 
-        dataSet.setDataType(dataType);
+        dataSet.setPeriod(dataType);
 
     }
 
@@ -896,19 +895,16 @@ public class ChartPanel2 extends ChartPanel3 {
         return super.isDrawingMode();
     }
 
-    @Override
     public void setDrawingEnabled(boolean value) {
-        super.setDrawingEnabled(value);
+        super.setDragEnabled(value);
     }
 
-    @Override
     public boolean isCursorVisible() {
-        return super.isCursorVisible();
+        return super.isInfoVisible();
     }
 
-    @Override
     public void toggleCursor() {
-        super.toggleCursor();
+        super.setInfoVisible(!super.isInfoVisible());
     }
 
     public boolean isLogScale() {
@@ -930,12 +926,11 @@ public class ChartPanel2 extends ChartPanel3 {
     }
 
     public boolean isLabelsVisible() {
-        return super.isLabelsShown();
+        return super.isInfoVisible();
     }
 
-    @Override
     public ChartPanel getChartPanel(int n) {
-        return super.getChartPanel(n);
+        return super.getPanel(n);
     }
 
     public void setReadOnly(boolean value) {
@@ -946,12 +941,11 @@ public class ChartPanel2 extends ChartPanel3 {
     }
 
     public void resetView() {
-        super.resetDisplay();
+        super.resetZoom();
     }
 
-    @Override
     public void zoomIn() {
-        super.zoomIn();
+        super.addZoomSelection();
     }
 
     @Override
@@ -965,8 +959,8 @@ public class ChartPanel2 extends ChartPanel3 {
     }
 
     public void refreshLayers() {
-        super.recalculate();
-        super.redraw();
+        super.resetRenderers(false);
+        super.repaint();
     }
 
     public void drawPanel(Graphics gc) {
@@ -981,16 +975,14 @@ public class ChartPanel2 extends ChartPanel3 {
         listeners.removeElement(listener);
     }    
     
-    @Override
     public void setLabels(JLabel titleField, JLabel infoField, JLabel labelField, JLabel statusField, JLabel messageField)
     {
-        super.setLabels(titleField, infoField, labelField, statusField, messageField);
+        super.setInfoLabels(titleField, infoField, labelField, statusField, messageField);
     }
     
-    @Override
     public void clearIndicators()
     {
-        super.clearIndicators();
+        super.resetRenderers(true);
     }
     
     

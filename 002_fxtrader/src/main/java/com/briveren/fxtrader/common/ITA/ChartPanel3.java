@@ -434,8 +434,8 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
   protected void addChartObject(ChartObject object, int type) {
     removeChartObject(object);
     chartObjectIndices.put(object, new Integer(type));
-    object.setPrimaryColor(foregroundColor);
-    object.setSecondaryColor(drawingSecondaryColor);
+    object.setLineColor(foregroundColor);
+    object.setFillColor(drawingSecondaryColor);
   }
 
   public void removeChartObject(ChartObject object) {
@@ -460,7 +460,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     localChartPanel.addIndicator(renderer);
 
     if (type != 1) {
-      localChartPanel.setRenderer(renderer);
+      localChartPanel.setSelectedIndicator(renderer);
     }
     addRenderer(renderer, type);
   }
@@ -471,10 +471,10 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
       localChartPanel = new ChartPanel(type);
       addPanel(localChartPanel, type);
     }
-    localChartPanel.replaceIndicator(renderer);
+    localChartPanel.addIndicatorFirst(renderer);
 
     if (type != 1) {
-      localChartPanel.setRenderer(renderer);
+      localChartPanel.setSelectedIndicator(renderer);
     }
     addRenderer(renderer, type);
   }
@@ -726,7 +726,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
           break;
       }
       addRendererToPanel(localObject, 1);
-      getPanel(1).setRenderer(localObject);
+      getPanel(1).setSelectedIndicator(localObject);
       localDataSeries.setRenderer(localObject);
       localDataSeries.setDataType(type);
       repaintRequested = true;
@@ -947,7 +947,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     localChartPanel.fillLowerBounds(getGraphics(), getBackground());
 
     if (localChartPanel.getType() == 1) {
-      localChartPanel.setRenderer(getDataSeries().getRenderer());
+      localChartPanel.setSelectedIndicator(getDataSeries().getRenderer());
       localChartPanel.fillAll(getGraphics(), getBackground());
     }
 
@@ -1222,10 +1222,10 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     if (!zoomHistory.isEmpty()&&zoomHistory.size()>0) {
       while (startIndex==o&&height==n) {
         RangeSelector localRangeSelector = (RangeSelector) zoomHistory.lastElement();
-        startIndex = localRangeSelector.getStartIndex();
-        height = localRangeSelector.getEndIndex();
-        o = localRangeSelector.getMidIndex();
-        n = localRangeSelector.getMidValue();
+        startIndex = localRangeSelector.getAnchorX();
+        height = localRangeSelector.getAnchorY();
+        o = localRangeSelector.getSelectionStartX();
+        n = localRangeSelector.getSelectionEndX();
 
         zoomHistory.removeElementAt(zoomHistory.size() -1);
       }
@@ -1316,7 +1316,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
       addRendererToPanel(localRenderer, 1);
     }
     getDataSeries().setRenderer(localRenderer);
-    getPanel(1).setRenderer(localRenderer);
+    getPanel(1).setSelectedIndicator(localRenderer);
 
     ChartRenderer localChartRenderer = null;
     ChartRenderer localChartRenderer2 = null;
@@ -1701,7 +1701,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
 
     localObject = getSelectedRenderer();
     if (localObject != null) {
-      chartPanel.setRenderer(localObject);
+      chartPanel.setSelectedIndicator(localObject);
       chartPanel.fillAll(getGraphics(), getBackground());
       chartPanel.paint(getGraphics());
       if (isCrosshairEnabled()) {
@@ -1837,8 +1837,8 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     while (localEnumeration.hasMoreElements()) {
       ChartObject localChartObject = (ChartObject) localEnumeration.nextElement();
       if (localChartObject != null) {
-        localChartObject.setPrimaryColor(foregroundColor);
-        localChartObject.setSecondaryColor(drawingSecondaryColor);
+        localChartObject.setLineColor(foregroundColor);
+        localChartObject.setFillColor(drawingSecondaryColor);
       }
     }
 
@@ -1902,6 +1902,103 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     }
 
     return auxVector;
+  }
+
+  // ChartHost: the drawing area of the tools is the whole chart component
+  public int getChartWidth() {
+    return getWidth();
+  }
+
+  public int getChartHeight() {
+    return getHeight();
+  }
+
+  // View settings of the chart window (ChartPanel2 passes them on).
+  protected boolean autoScaling = true;
+  protected boolean gridShown = false;
+  protected boolean logarithmic = false;
+  protected boolean autoScroll = true;
+  protected String caption = "";
+
+  // automatic scaling drops the fixed scale limits of every renderer
+  public void setAutoScaling(boolean value) {
+    autoScaling = value;
+    if (value) {
+      Enumeration e = rendererIndices.keys();
+      while (e.hasMoreElements()) {
+        ChartRenderer r = (ChartRenderer) e.nextElement();
+        r.setManualMax(Long.MIN_VALUE);
+        r.setManualMin(Long.MAX_VALUE);
+      }
+    }
+    repaint();
+  }
+
+  public boolean isGridShown() {
+    return gridShown;
+  }
+
+  public void toggleGrid() {
+    gridShown = !gridShown;
+    Enumeration e = rendererIndices.keys();
+    while (e.hasMoreElements()) {
+      ((ChartRenderer) e.nextElement()).setGridVisible(gridShown);
+    }
+    repaint();
+  }
+
+  // moves the window of bars shown so that it starts at the given bar
+  public void setScrollPosition(int value) {
+    int width = endIndex - startIndex;
+    setStartIndex(value);
+    setEndIndex(value + width);
+    repaint();
+  }
+
+  // shows the given number of bars from the first one shown
+  public void setZoom(int value) {
+    if (value > 0) {
+      setEndIndex(startIndex + value - 1);
+      repaint();
+    }
+  }
+
+  // stored for the chart window; the renderers draw linear scales only
+  public boolean isLogarithmic() {
+    return logarithmic;
+  }
+
+  public void toggleLogScale() {
+    logarithmic = !logarithmic;
+  }
+
+  // stored for the chart window, which reads it back
+  public void setAutoScroll(boolean value) {
+    autoScroll = value;
+  }
+
+  public void setCaption(String key) {
+    caption = key;
+  }
+
+  // the crosshair follows the mouse only while it is enabled
+  public void setCrossHair(boolean value) {
+    crosshairEnabled = value;
+    if (!value) {
+      setInfoVisible(false);
+    }
+    repaint();
+  }
+
+  // set by the chart window while a drawing tool is chosen
+  protected boolean drawingMode = false;
+
+  public void setDrawingMode(boolean value) {
+    drawingMode = value;
+  }
+
+  public boolean isDrawingMode() {
+    return drawingMode;
   }
 
 }

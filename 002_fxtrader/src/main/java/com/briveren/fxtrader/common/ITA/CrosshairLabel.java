@@ -69,7 +69,7 @@ public class CrosshairLabel extends JComponent {
   public void paint(Graphics graphics) {
 
     // Get current size of the plot area
-    Rectangle bounds = chart.getPlotBounds();
+    Rectangle bounds = chart.getContentBounds();
     int width = bounds.width;
     int height = bounds.height;
     int barWidth = getWidth();
@@ -110,7 +110,7 @@ public class CrosshairLabel extends JComponent {
   private void drawLabelBox(Graphics graphics, Point startPoint) {
 
     // Get the size from panel
-    Rectangle frame = chart.getChartBounds();
+    Rectangle frame = chart.getContentBounds();
 
     // Proceed only for non-null array of data
     if (values[0] == null || values[0].length() <= 0)

@@ -66,14 +66,14 @@ public class DragSelector {
 	//test for cursor over panel	
 	protected boolean isInside(Point p) {
 		boolean b = false;
-		if (getChart().getChartBounds().contains(p)) b = true;
+		if (getChart().getContentBounds().contains(p)) b = true;
 		return b;
 	}
 	
 	//mouse events
 	protected synchronized void onPress(MouseEvent me) {
 		if (isEnabled()) {
-			getChart().beginDrag();
+			getChart().useMoveCursor();
 			Point p = me.getPoint();
 
 			if (!isInside(p)) return;
@@ -86,7 +86,7 @@ public class DragSelector {
 	
 	protected synchronized void onRelease(MouseEvent me) {
 		if (isEnabled()) {
-			getChart().endDrag();
+			getChart().useNormalCursor();
 			Point p = me.getPoint();
 			if (!isInside(p)) p = getEndPoint();
 			
@@ -110,10 +110,10 @@ public class DragSelector {
 
 			setEndPoint(p);
 			notifyChange();
-			int startIndex = getChart().getStartIndex();
-			int endIndex = getChart().getEndIndex();
-			Rectangle gp = getChart().getChartBounds();
-			Insets in = getChart().getIndicator(1).getMargins();
+			int startIndex = getChart().getFirstVisibleIndex();
+			int endIndex = getChart().getHeight2();
+			Rectangle gp = getChart().getContentBounds();
+			Insets in = getChart().getPanel(1).getMargin();
 
 			Rectangle gr = new Rectangle();
 			gr.x = gp.x + in.left + 1;
@@ -135,7 +135,7 @@ public class DragSelector {
 			double pt = (double)(pEnd.x - pStart.x);
 			int displace = (int)Math.round(r * pt / (double)gr.width);
 
-			int total = getChart().getDataSet().getBars().size() - 1;
+			int total = getChart().getDataSeries().getBars().size() - 1;
 
 			selectStart = startIndex + displace;
 			selectEnd = endIndex + displace;

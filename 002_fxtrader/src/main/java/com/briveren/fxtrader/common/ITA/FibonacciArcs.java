@@ -78,7 +78,7 @@ public class FibonacciArcs extends TrendLine {
      */
     @Override
     public void repaintBounds() {
-        ChartHost p = getHost();
+        ChartHost p = getChart();
         Graphics g = p.getGraphics();
         try {
             Rectangle clip = this.computeBounds();
@@ -97,14 +97,14 @@ public class FibonacciArcs extends TrendLine {
     public void drawLine() {
         super.drawLine();
 
-        ChartHost parent = getHost();
+        ChartHost parent = getChart();
         Graphics g = parent.getGraphics();
         try {
             // set clip to outerBounds
             Rectangle outerBounds = parent.getItemBounds(this);
             g.setClip(outerBounds);
             Color savedColor = g.getColor();
-            if(isXorMode()) g.setXORMode(getXorColor());
+            if(isUpdating()) g.setXORMode(getFillColor());
             else g.setColor(getLineColor());
             Point p0 = getStartPoint();
             Point p1 = getEndPoint();
@@ -145,11 +145,11 @@ public class FibonacciArcs extends TrendLine {
         super.paint(g);
 
         try {
-            Rectangle bounds = getHost().getItemBounds(this);
+            Rectangle bounds = getChart().getItemBounds(this);
             Shape previousClip = g.getClip();
             g.setClip(bounds);
             Color savedColor = g.getColor();
-            if(isXorMode()) g.setXORMode(getXorColor());
+            if(isUpdating()) g.setXORMode(getFillColor());
             else g.setColor(getLineColor());
             // draw the lines
             Point p0 = getStartPoint();

@@ -31,7 +31,7 @@ public class FibonacciRetracement extends TrendLine {
 
 	@Override
 	public void repaintBounds() {
-		ChartHost host = getHost();
+		ChartHost host = getChart();
 		Graphics graphics = host.getGraphics();
 		try {
 			graphics.setClip(computeBounds());
@@ -43,13 +43,13 @@ public class FibonacciRetracement extends TrendLine {
 	@Override
 	public void drawLine() {
 		super.drawLine();
-		ChartHost host = getHost();
+		ChartHost host = getChart();
 		Graphics graphics = host.getGraphics();
 		try {
 			graphics.setClip(host.getItemBounds(this));
 			Color oldColor = graphics.getColor();
-			if (isXorMode()) {
-				graphics.setXORMode(getXorColor());
+			if (isUpdating()) {
+				graphics.setXORMode(getFillColor());
 			} else {
 				graphics.setColor(getLineColor());
 			}
@@ -77,12 +77,12 @@ public class FibonacciRetracement extends TrendLine {
 	public void paint(Graphics g) {
 		super.paint(g);
 		try {
-			Rectangle r = getHost().getItemBounds(this);
+			Rectangle r = getChart().getItemBounds(this);
 			Shape oldClip = g.getClip();
 			g.setClip(r);
 			Color oldColor = g.getColor();
-			if (isXorMode()) {
-				g.setXORMode(getXorColor());
+			if (isUpdating()) {
+				g.setXORMode(getFillColor());
 			} else {
 				g.setColor(getLineColor());
 			}

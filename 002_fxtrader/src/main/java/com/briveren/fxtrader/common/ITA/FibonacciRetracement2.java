@@ -37,10 +37,10 @@ public class FibonacciRetracement2 extends TrendLine {
 		e.y = Math.max(getStartPoint().y, getEndPoint().y);
 		e.x = Math.max(getStartPoint().x, getEndPoint().x);
 
-		result.x = (s.x < e.x ? s.x : e.x) - handleSize.width / 2 - 1;
-		result.y = (s.y < e.y ? s.y : e.y) - handleSize.height / 2 - 1;
-		result.width = Math.abs(s.x - e.x) + handleSize.width + 2;
-		result.height = Math.abs(s.y - e.y) + handleSize.height + 2;
+		result.x = (s.x < e.x ? s.x : e.x) - HANDLE_SIZE.width / 2 - 1;
+		result.y = (s.y < e.y ? s.y : e.y) - HANDLE_SIZE.height / 2 - 1;
+		result.width = Math.abs(s.x - e.x) + HANDLE_SIZE.width + 2;
+		result.height = Math.abs(s.y - e.y) + HANDLE_SIZE.height + 2;
 
 		return result;
 	}
@@ -67,8 +67,8 @@ public class FibonacciRetracement2 extends TrendLine {
 			graphics.setClip(chart.getItemBounds(this));
 
 			Color savedColor = graphics.getColor();
-			if (isSelected()) {
-				graphics.setXORMode(getXorColor());
+			if (isUpdating()) {
+				graphics.setXORMode(getFillColor());
 			} else {
 				graphics.setColor(getLineColor());
 			}
@@ -108,8 +108,8 @@ public class FibonacciRetracement2 extends TrendLine {
 			graphics.setClip(bounds);
 			
 			Color savedColor = graphics.getColor();
-			if (isSelected()) {
-				graphics.setXORMode(getXorColor());
+			if (isUpdating()) {
+				graphics.setXORMode(getFillColor());
 			} else {
 				graphics.setColor(getLineColor());
 			}

@@ -25,27 +25,27 @@ public class FibonacciTimeMarker extends ChartObject
 	// just a series of lines that rarely collide exactly
 	// with anything. it's just the geometry of it.
 	@Override
-	public boolean intersects(Point p1)
+	public boolean isNear(Point p1)
 	{
 		return(false);
 	}
 
 	@Override
-	protected boolean updateHitState(Rectangle clip)
+	protected boolean intersectsRect(Rectangle clip)
 	{
 		boolean flag = false;
-		Point p = getPosition();
+		Point p = getEndPoint();
 		boolean state = ((clip.x < p.x) & (clip.x + clip.width > p.x));
 		if(state)
 		{
 			flag = true;
-			paintFrame();
+			drawEndpoints();
 			setState(5);
 		}
 		else if(getState() == 5)
 		{
 			flag = false;
-			repaintMarker();
+			repaintEndpoints();
 			setState(6);
 		}
 		return(flag);
@@ -54,9 +54,9 @@ public class FibonacciTimeMarker extends ChartObject
 	// repaintArea is called to trigger a full recalc and
 	// repaint of the entire line marker drawing area
 	@Override
-	public void repaintArea()
+	public void repaintBounds()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
 		Rectangle area = new Rectangle(parent.getItemBounds(this));
@@ -67,37 +67,37 @@ public class FibonacciTimeMarker extends ChartObject
 	// repaintMarker is called to redraw the center
 	// marker labeling the line
 	@Override
-	public void repaintMarker()
+	public void repaintEndpoints()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
-		Point origin = new Point(getPosition());
+		Point origin = new Point(getEndPoint());
 		Rectangle rectangle = parent.getItemBounds(this);
-		origin.x -= markerSize.width / 2;
-		origin.y = (rectangle.y + rectangle.height) / 2 - markerSize.height / 2;
-		g.setClip(new Rectangle(origin.x, origin.y, markerSize.width + 2, markerSize.height + 2));
+		origin.x -= HANDLE_SIZE.width / 2;
+		origin.y = (rectangle.y + rectangle.height) / 2 - HANDLE_SIZE.height / 2;
+		g.setClip(new Rectangle(origin.x, origin.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2));
 		parent.paint(g);
 	}
 
 	// paintLines calculates and draws the lines at the current
 	// graphics context
 	@Override
-	public void paintLines()
+	public void drawLine()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
 		Rectangle rectangle = parent.getItemBounds(this);
 		g.setClip(rectangle);
 
 		Color oldcolor = g.getColor();
-		if(isXorMode())
-			g.setXORMode(getXorColor());
+		if(isUpdating())
+			g.setXORMode(getFillColor());
 		else
-			g.setColor(getColor());
+			g.setColor(getLineColor());
 
-		Point origin = new Point(getPosition());
+		Point origin = new Point(getEndPoint());
 		Point top = new Point();
 		Point bottom = new Point();
 		int a = 0;
@@ -125,7 +125,7 @@ public class FibonacciTimeMarker extends ChartObject
 	{
 		// Find the area that this marker completely owns.
 		// It takes ownership of that area.
-		Rectangle rectangle = getHost().getItemBounds(this);
+		Rectangle rectangle = getChart().getItemBounds(this);
 		Shape clip = g.getClip();
 		g.setClip(rectangle);
 
@@ -133,13 +133,13 @@ public class FibonacciTimeMarker extends ChartObject
 		// and set the drawing color for the parent
 		// to that color.
 		Color oldcolor = g.getColor();
-		if(isXorMode())
-			g.setXORMode(getXorColor());
+		if(isUpdating())
+			g.setXORMode(getFillColor());
 		else
-			g.setColor(getColor());
+			g.setColor(getLineColor());
 
 		// Draw the lines
-		Point origin = new Point(getPosition());
+		Point origin = new Point(getEndPoint());
 		Point top = new Point();
 		Point bottom = new Point();
 		int a = 0;
@@ -165,19 +165,19 @@ public class FibonacciTimeMarker extends ChartObject
 	// paintFrame draws a small box around the time marker
 	// that might be embedded within it.
 	@Override
-	public void paintFrame()
+	public void drawEndpoints()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
 		Color oldcolor = g.getColor();
-		g.setColor(getColor());
+		g.setColor(getLineColor());
 
-		Point origin = new Point(getPosition());
+		Point origin = new Point(getEndPoint());
 		Rectangle rectangle = parent.getItemBounds(this);
-		origin.x -= markerSize.width / 2;
-		origin.y = (rectangle.y + rectangle.height) / 2 - markerSize.height / 2;
-		Rectangle boxrect = new Rectangle(origin, markerSize);
+		origin.x -= HANDLE_SIZE.width / 2;
+		origin.y = (rectangle.y + rectangle.height) / 2 - HANDLE_SIZE.height / 2;
+		Rectangle boxrect = new Rectangle(origin, HANDLE_SIZE);
 		g.drawRect(boxrect.x, boxrect.y, boxrect.width, boxrect.height);
 
 		g.setColor(oldcolor);

@@ -51,7 +51,7 @@ public class RangeSelector {
 
 
 		boolean b = false;
-		Rectangle r = getChart().getChartBounds();
+		Rectangle r = getChart().getContentBounds();
 
 		if (r.contains(p))
 			b = true;
@@ -86,7 +86,7 @@ public class RangeSelector {
 		} else {
 			eraseRectangle();
 			updateSelection(e);
-			getChart().setSelector(parentSelector);
+			getChart().pushZoomSelection(parentSelector);
 		}
 	} 
 
@@ -113,8 +113,8 @@ public class RangeSelector {
 	}
 
 	protected void resetAnchor() {
-		int x = getChart().getStartIndex();
-		int y = getChart().getStopIndex();
+		int x = getChart().getFirstVisibleIndex();
+		int y = getChart().getHeight2();
 		setAnchorX(x);
 		setAnchorY(y);
 		setSelectionStartX(x);
@@ -124,18 +124,18 @@ public class RangeSelector {
 	protected void updateSelection(MouseEvent e) {
 
 		Point p = e.getPoint();
-		Insets insets = chart.getStyle().getInsets(); 
-		Rectangle bounds = getChart().getChartBounds();
+		Insets insets = chart.getActivePanel().getMargin(); 
+		Rectangle bounds = getChart().getContentBounds();
 
 		bounds.x = bounds.x + insets.left + 1; 
 		bounds.y = bounds.y + insets.top + 1; 
 		bounds.width = bounds.width - (insets.left + insets.right + 2); 
 		bounds.height = bounds.height - (insets.top + insets.bottom + 2); 
 
-		int x = getChart().getStartIndex();
+		int x = getChart().getFirstVisibleIndex();
 		setAnchorX(x);
 
-		int y = getChart().getStopIndex();
+		int y = getChart().getHeight2();
 		setAnchorY(y);
 
 		int rpad = 0;
@@ -153,11 +153,11 @@ public class RangeSelector {
 		if (j - i > 1) {
 			selectionStartX = i;
 			selectionEndX = j;
-			getChart().setSelectionStart(i);
-			getChart().setSelectionEnd(j);
+			getChart().setStartIndex(i);
+			getChart().setEndIndex(j);
 		}
 
-		getChart().refreshLayers();
+		getChart().refreshPanels();
 
 	}
 
@@ -166,9 +166,9 @@ public class RangeSelector {
 		setAnchorY(anchory);
 		selectionStartX = startx;
 		selectionEndX = endx;
-		getChart().setSelectionStart(selectionStartX);
-		getChart().setSelectionEnd(selectionEndX);
-		getChart().refreshLayers();
+		getChart().setStartIndex(selectionStartX);
+		getChart().setEndIndex(selectionEndX);
+		getChart().refreshPanels();
 	}
 
 	public Rectangle getRectangle() {
@@ -221,10 +221,10 @@ public class RangeSelector {
 				g.setColor(getSelectionColor());
 
 			Rectangle r = getRectangle();
-			Rectangle bounds = getChart().getChartBounds();
+			Rectangle bounds = getChart().getContentBounds();
 
-			IndicatorPanel p = chart.getPanelAt(1);
-			bounds = p.getPanelBounds();
+			ChartPanel p = chart.getPanel(1);
+			bounds = p.getBounds();
 
 			// highlight the full height of the panel over the selected range
 			if (r.width > 0) { 
@@ -265,8 +265,8 @@ public class RangeSelector {
 	protected void setStartPoint(Point p) { 
 		startPoint.x = p.x;
 		startPoint.y = p.y;
-		int x = getChart().getStartIndex();
-		int y = getChart().getStopIndex();
+		int x = getChart().getFirstVisibleIndex();
+		int y = getChart().getHeight2();
 	}
 
 	protected Point getEndPoint() { 

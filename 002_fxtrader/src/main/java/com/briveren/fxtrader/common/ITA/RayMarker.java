@@ -36,22 +36,22 @@ public class RayMarker extends ChartObject
 	// bounding rectangle of the rays.
 	public Rectangle getBounds()
 	{
-		Point p = new Point(getPosition());
-		Rectangle surrounding = getHost().getItemBounds(this);
+		Point p = new Point(getEndPoint());
+		Rectangle surrounding = getChart().getItemBounds(this);
 		Rectangle bounds = new Rectangle();
 		switch(getStyle())
 		{
 			case 1: // up style
-				bounds.x = p.x - markerSize.width / 2 - 1;
+				bounds.x = p.x - HANDLE_SIZE.width / 2 - 1;
 				bounds.y = surrounding.y;
-				bounds.width = surrounding.x + surrounding.width - p.x + 1 + markerSize.width + 2;
-				bounds.height = p.y - surrounding.y + 1 + markerSize.width + 2;
+				bounds.width = surrounding.x + surrounding.width - p.x + 1 + HANDLE_SIZE.width + 2;
+				bounds.height = p.y - surrounding.y + 1 + HANDLE_SIZE.width + 2;
 				break;
 			case 2: // down style
-				bounds.x = p.x - markerSize.width / 2 - 1;
-				bounds.y = p.y - markerSize.height / 2 - 1;
-				bounds.width = surrounding.x + surrounding.width - p.x + 1 + markerSize.width + 2;
-				bounds.height = surrounding.y + surrounding.height - p.y + markerSize.width + 2;
+				bounds.x = p.x - HANDLE_SIZE.width / 2 - 1;
+				bounds.y = p.y - HANDLE_SIZE.height / 2 - 1;
+				bounds.width = surrounding.x + surrounding.width - p.x + 1 + HANDLE_SIZE.width + 2;
+				bounds.height = surrounding.y + surrounding.height - p.y + HANDLE_SIZE.width + 2;
 		}
 		return(bounds);
 	}
@@ -68,7 +68,7 @@ public class RayMarker extends ChartObject
 	// just a series of lines that rarely collide exactly
 	// with anything. it's just the geometry of it.
 	@Override
-	public boolean intersects(Point p1)
+	public boolean isNear(Point p1)
 	{
 		return(false);
 	}
@@ -76,9 +76,9 @@ public class RayMarker extends ChartObject
 	// repaintArea is called to trigger a full recalc and
 	// repaint of the entire line marker drawing area
 	@Override
-	public void repaintArea()
+	public void repaintBounds()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
 		g.setClip(getBounds());
@@ -88,22 +88,22 @@ public class RayMarker extends ChartObject
 	// repaintMarker is called to redraw the center
 	// marker labeling the line
 	@Override
-	public void repaintMarker()
+	public void repaintEndpoints()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
-		Point point = new Point(getPosition().x - markerSize.width / 2 - 1, getPosition().y - markerSize.height / 2 - 1);
-		g.setClip(new Rectangle(point.x, point.y, markerSize.width + 2, markerSize.height + 2));
+		Point point = new Point(getEndPoint().x - HANDLE_SIZE.width / 2 - 1, getEndPoint().y - HANDLE_SIZE.height / 2 - 1);
+		g.setClip(new Rectangle(point.x, point.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2));
 		parent.paint(g);
 	}
 
 	// paintLines calculates and draws the rays at the current
 	// graphics context
 	@Override
-	public void paintLines()
+	public void drawLine()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
 		// Set the clipping region to the smallest area
@@ -115,13 +115,13 @@ public class RayMarker extends ChartObject
 		// and set the drawing color for the graphics
 		// context to that color.
 		Color oldcolor = g.getColor();
-		if(isXorMode())
-			g.setXORMode(getXorColor());
+		if(isUpdating())
+			g.setXORMode(getFillColor());
 		else
-			g.setColor(getColor());
+			g.setColor(getLineColor());
 
 		// Find the end y-coordinate of the ray drawing
-		Point p = getAnchor();
+		Point p = getEndPoint();
 		int center_y = 0;
 		switch(getStyle())
 		{
@@ -150,7 +150,7 @@ public class RayMarker extends ChartObject
 	{
 		// Find the area that this marker completely owns.
 		// It takes ownership of that area.
-		Rectangle rectangle = getHost().getItemBounds(this);
+		Rectangle rectangle = getChart().getItemBounds(this);
 		Shape clip = g1.getClip();
 		g1.setClip(rectangle);
 
@@ -158,13 +158,13 @@ public class RayMarker extends ChartObject
 		// and set the drawing color for the graphics
 		// context to that color.
 		Color oldcolor = g1.getColor();
-		if(isXorMode())
-			g1.setXORMode(getXorColor());
+		if(isUpdating())
+			g1.setXORMode(getFillColor());
 		else
-			g1.setColor(getColor());
+			g1.setColor(getLineColor());
 
 		// Find the end y-coordinate of the ray drawing
-		Point p = getAnchor();
+		Point p = getEndPoint();
 		int center_y = 0;
 		switch(getStyle())
 		{
@@ -189,19 +189,19 @@ public class RayMarker extends ChartObject
 	}
 
 	@Override
-	public void paintFrame()
+	public void drawEndpoints()
 	{
-		ChartHost parent = getHost();
+		ChartHost parent = getChart();
 		Graphics g = parent.getGraphics();
 
-		Point p = new Point(getPosition().x - markerSize.width / 2, getPosition().y - markerSize.height / 2);
+		Point p = new Point(getEndPoint().x - HANDLE_SIZE.width / 2, getEndPoint().y - HANDLE_SIZE.height / 2);
 		Color oldcolor = g.getColor();
-		if(isXorMode())
-			g.setXORMode(getXorColor());
+		if(isUpdating())
+			g.setXORMode(getFillColor());
 		else
-			g.setColor(getColor());
+			g.setColor(getLineColor());
 
-		g.drawRect(p.x, p.y, markerSize.width, markerSize.height);
+		g.drawRect(p.x, p.y, HANDLE_SIZE.width, HANDLE_SIZE.height);
 
 		g.setColor(oldcolor);
 		g.setPaintMode();
@@ -225,8 +225,8 @@ public class RayMarker extends ChartObject
 	protected int[] computeRays()
 	{
 		int[] offsets = new int[rayAngles.length];
-		Rectangle rectangle = getHost().getItemBounds(this);
-		Point p = new Point(getPosition());
+		Rectangle rectangle = getChart().getItemBounds(this);
+		Point p = new Point(getEndPoint());
 		switch(getStyle())
 		{
 			case 1:

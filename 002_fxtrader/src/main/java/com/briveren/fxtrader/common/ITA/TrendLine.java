@@ -22,10 +22,10 @@ protected Rectangle  computeBounds(){
     Point      p2 = new Point(getEndPoint());
     
 
-	bounds.x = (p1.x < p2.x ? p1.x : p2.x) - size.width/2 - 1;
-	bounds.y = (p1.y < p2.y ? p1.y : p2.y) - size.height/2 - 1;
-	bounds.width = Math.abs(p1.x - p2.x) + size.width + 2;
-	bounds.height = Math.abs(p1.y - p2.y) + size.height + 2;
+	bounds.x = (p1.x < p2.x ? p1.x : p2.x) - HANDLE_SIZE.width/2 - 1;
+	bounds.y = (p1.y < p2.y ? p1.y : p2.y) - HANDLE_SIZE.height/2 - 1;
+	bounds.width = Math.abs(p1.x - p2.x) + HANDLE_SIZE.width + 2;
+	bounds.height = Math.abs(p1.y - p2.y) + HANDLE_SIZE.height + 2;
 
     return bounds;
 	
@@ -58,10 +58,10 @@ public void  repaintEndpoints(){
 
     try{
     
-		Point p1 = new Point(getStartPoint().x - size.width/2 - 1, getStartPoint().y - size.height/2 - 1);
-		Point p2 = new Point(getEndPoint().x - size.width/2 - 1, getEndPoint().y - size.height/2 - 1);
-		Rectangle r1 = new Rectangle(p1.x, p1.y, size.width + 2, size.height + 2);
-		Rectangle r2 = new Rectangle(p2.x, p2.y, size.width + 2, size.height + 2);
+		Point p1 = new Point(getStartPoint().x - HANDLE_SIZE.width/2 - 1, getStartPoint().y - HANDLE_SIZE.height/2 - 1);
+		Point p2 = new Point(getEndPoint().x - HANDLE_SIZE.width/2 - 1, getEndPoint().y - HANDLE_SIZE.height/2 - 1);
+		Rectangle r1 = new Rectangle(p1.x, p1.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2);
+		Rectangle r2 = new Rectangle(p2.x, p2.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2);
         g.setClip(r1);
         chart.paint(g);
         g.setClip(r2);
@@ -85,21 +85,21 @@ public void  drawEndpoints(){
     try{
 
     	// Small squares at both ends of the line
-    	Point p1 = new Point(getStartPoint().x - size.width/2, getStartPoint().y - size.height/2);
-    	Point p2 = new Point(getEndPoint().x - size.width/2, getEndPoint().y - size.height/2); 
+    	Point p1 = new Point(getStartPoint().x - HANDLE_SIZE.width/2, getStartPoint().y - HANDLE_SIZE.height/2);
+    	Point p2 = new Point(getEndPoint().x - HANDLE_SIZE.width/2, getEndPoint().y - HANDLE_SIZE.height/2); 
         Color oldColor = g.getColor();
 
-        if (isHighlighted()){
-            g.setXORMode(getColor());
+        if (isUpdating()){
+            g.setXORMode(getLineColor());
         }else{
             
-            g.setColor(getColor());
+            g.setColor(getLineColor());
         }
         g.setClip(chart.getItemBounds(this));
         
-        g.drawRect(p1.x, p1.y, size.width, size.height);
+        g.drawRect(p1.x, p1.y, HANDLE_SIZE.width, HANDLE_SIZE.height);
         
-        g.drawRect(p2.x, p2.y, size.width, size.height);
+        g.drawRect(p2.x, p2.y, HANDLE_SIZE.width, HANDLE_SIZE.height);
         
         g.setColor(oldColor);
         g.setPaintMode();
@@ -143,11 +143,11 @@ public void  drawLine(){
         Point p2 = getEndPoint();
         Color oldColor = g.getColor();
     	
-        if (isHighlighted()){
-            g.setXORMode(getXorColor());
+        if (isUpdating()){
+            g.setXORMode(getFillColor());
         }else{
             
-            g.setColor(getColor());
+            g.setColor(getLineColor());
         }
 
         g.drawLine(p1.x, p1.y, p2.x, p2.y);
@@ -173,11 +173,11 @@ public void  paint(Graphics g){
     Point p2 = getEndPoint();
     Color oldColor = g.getColor();
     
-    if (isHighlighted()){
-        g.setXORMode(getXorColor());
+    if (isUpdating()){
+        g.setXORMode(getFillColor());
     }else{
         
-        g.setColor(getColor());
+        g.setColor(getLineColor());
     }
 
     g.drawLine(p1.x, p1.y, p2.x, p2.y);

@@ -104,7 +104,7 @@ public class ChartDataLoader {
 			else if(periodicity ==3)
 			 period = "monthly";
 		 
-		String m = ChartPanel.MONTH_CODES[dt1.get(Calendar.MONTH)];
+		String m = ChartPanel.MONTH_NAMES[dt1.get(Calendar.MONTH)];
 		String d = String.valueOf(dt1.get(Calendar.DATE));
 		if(d.length() == 1) 
 		     d = "0"+d;
@@ -289,7 +289,7 @@ public class ChartDataLoader {
 		line = null;
 		if(periodicity == 6 || periodicity ==5 || periodicity ==8 || periodicity == 4) {
 		  if(ChartPanel.historyMode){
-			chartPanel.setHistory(2, -1, symbol.toUpperCase(), symbol, hist);	
+			chartPanel.showPopupAt(2, -1, symbol.toUpperCase(), symbol, hist);	
 		        }				
 			else if(periodicity == 5 || periodicity == 8 || periodicity == 4){
 			     for(i=0;i<hist.size();i++){
@@ -305,7 +305,7 @@ public class ChartDataLoader {
 				}
 		}
 		else
-		        chartPanel.setHistory(2, -1, symbol.toUpperCase(), symbol, hist);
+		        chartPanel.showPopupAt(2, -1, symbol.toUpperCase(), symbol, hist);
 				
     chartPanel.setFont(new Font("Helvetica", Font.PLAIN, 24));
 	

@@ -308,9 +308,16 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   protected Vector inputVariableNodes;
   
   /* Thread for loading chart data */
-  protected DataThread dataThread;
+  protected OClosure4 dataThread;
   
   public static boolean antialiasing = true;
+
+  /* History download state shared with OClosure4 and ChartDataLoader: forceReload makes the
+     running thread load at once, historyMode hands loaded bars to showPopupAt instead of the
+     series, baseUrl is the web server of getchartdata.asp (the chartUrl setting). */
+  public static boolean forceReload = false;
+  public static boolean historyMode = false;
+  public String baseUrl = null;
 
   /* Toolbar components */
   protected JComboBox timeframeCombo = new JComboBox();
@@ -669,8 +676,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     // The chart component is created before setLanguage runs, because setLanguage calls
     // chartPanel.hasCompare and passes the locale and font to it.
     chartPanel = new ChartPanel2();
-    chartPanel.setPriceBundleName("PriceLabel");
-    chartPanel.setMenuBundleName("MenuLabel");
+    chartPanel.setBundleName("PriceLabel");
+    chartPanel.setLabelBundleName("MenuLabel");
 
     // Codes first, then the name list; rebuildCompareCombo and addIndicator both need
     // indicatorNames and indicatorCodes filled.
@@ -787,7 +794,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     rebuildToolTips();
     rebuildCompareCombo();
     // The label shows primaryTitle alone, or with primarySuffix when a compare series exists.
-    if (!chartPanel.hasCompare()) {
+    if (!(chartPanel.getDataSeriesNames().length > 0)) {
       
       setStatusText(primaryTitle);
     } else {
@@ -848,7 +855,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
           continue;
         }
         
-        if (o.status == 1) {
+        if ("1".equals(o.status)) {
 
           instruments.add(o.symbol);
         }
@@ -1040,7 +1047,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     if ((chartPanel != null) && (id == 1)) {
 
-      chartPanel.updateTable(keys, data, id);
+      chartPanel.setOrders(keys, data, id);
       
       /* Update UI */
       chartPanel.repaint();
@@ -1058,7 +1065,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       return;
     }
 
-    chartPanel.updatePrices(price);
+    chartPanel.setAlerts(price);
     
     /* Update UI */
     chartPanel.repaint();
@@ -1448,10 +1455,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       orderHandler.placeOrder(null, selectedInstrument, "S", -1.0, -1, false, 0);
     } else if (event.getSource() == marketBuyItem) {
       
-      orderHandler.placeOrder(null, selectedInstrument, "B", -1.0, -1, null, 0);
+      orderHandler.placeOrderByType(null, selectedInstrument, "B", -1.0, -1, null, 0);
     } else if (event.getSource() == marketSellItem) {
       
-      orderHandler.placeOrder(null, selectedInstrument, "S", -1.0, -1, null, 0);
+      orderHandler.placeOrderByType(null, selectedInstrument, "S", -1.0, -1, null, 0);
     } else if (event.getSource() == printButton) {
       
       printChart();
@@ -1578,7 +1585,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
       /* Auto hide open positions */
       showOpenPositions = false;
-      chartPanel.setShowOpenPositions(false);
+      chartPanel.setOrdersVisible(false);
     }
   }
 
@@ -1597,7 +1604,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
       /* Auto hide pending orders */
       showPendingOrders = false;
-      chartPanel.setShowPendingOrders(false);
+      chartPanel.setAlertsVisible(false);
     }
   }
 
@@ -1694,16 +1701,16 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
    */
   public void scrollLeft() {
 
-    int scaleLeft = chartPanel.getScaleLeft();
-    int scaleRight = chartPanel.getScaleRight();
+    int scaleLeft = chartPanel.getFirstVisibleIndex();
+    int scaleRight = chartPanel.getHeight2();
     
     /* Left edge reached, shrink the visible range from the right while enough bars remain */
     if (scaleLeft == 0) {
 
       if (scaleLeft < scaleRight - 10) {
         
-        chartPanel.setScaleLeft(scaleLeft);
-        chartPanel.setScaleRight(--scaleRight);
+        chartPanel.setStartIndex(scaleLeft);
+        chartPanel.setEndIndex(--scaleRight);
         
         /* Update UI */
         chartPanel.repaint();
@@ -1712,8 +1719,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       }
     } else {
 
-      chartPanel.setScaleLeft(--scaleLeft);
-      chartPanel.setScaleRight(--scaleRight);
+      chartPanel.setStartIndex(--scaleLeft);
+      chartPanel.setEndIndex(--scaleRight);
       
       /* Update UI */
       chartPanel.repaint();
@@ -1727,16 +1734,16 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
    */
   public void scrollRight() {
 
-    int scaleLeft = chartPanel.getScaleLeft();
-    int scaleRight = chartPanel.getScaleRight();
+    int scaleLeft = chartPanel.getFirstVisibleIndex();
+    int scaleRight = chartPanel.getHeight2();
     
     /* Right edge reached, shrink the visible range from the left while enough bars remain */
     if (scaleRight == chartPanel.getDataSeries().getBars().size() - 1) {
 
       if (scaleLeft < scaleRight - 10) {
         
-        chartPanel.setScaleLeft(++scaleLeft);
-        chartPanel.setScaleRight(scaleRight);
+        chartPanel.setStartIndex(++scaleLeft);
+        chartPanel.setEndIndex(scaleRight);
         
         /* Update UI */
         chartPanel.repaint();
@@ -1744,8 +1751,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       }
     } else {
 
-      chartPanel.setScaleLeft(++scaleLeft);
-      chartPanel.setScaleRight(++scaleRight);
+      chartPanel.setStartIndex(++scaleLeft);
+      chartPanel.setEndIndex(++scaleRight);
       
       /* Update UI */
       chartPanel.repaint();
@@ -1765,7 +1772,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       showOpenPosButton.setSelected(showOpenPositions);
     }
     
-    chartPanel.setShowOpenPositions(showOpenPositions);
+    chartPanel.setOrdersVisible(showOpenPositions);
   }
 
   protected void togglePendingOrders() {
@@ -1776,7 +1783,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       showPendingButton.setSelected(showPendingOrders);
     }
     
-    chartPanel.setShowPendingOrders(showPendingOrders);
+    chartPanel.setAlertsVisible(showPendingOrders);
   }
 
   /**
@@ -2217,7 +2224,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
                 // If the indicator went to area 2 while that area is hidden, the area is revealed
                 // the same way addIndicator does it; setSelected alone fires no action, so the
                 // sync call is explicit.
-                if ((chartPanel.getActiveArea() == 2) && !chartPanel.getArea(2).isShown()) {
+                if ((chartPanel.getCurrentPanelIndex() == 2) && !chartPanel.getChartPanel(2).isVisible()) {
                   
                   taWindowButton.setSelected(true);
                   this.syncVolumeWindow();
@@ -2463,7 +2470,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       currentSmallFont = smallFontLang1;
       instrumentLabel.setFont(fontLang1Bold);
       // The suffix is appended only when chartPanel reports a compare series.
-      if (!chartPanel.hasCompare()){
+      if (!(chartPanel.getDataSeriesNames().length > 0)){
 
         setStatusText(compareTitle);
       } else {
@@ -2471,7 +2478,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         setStatusText(compareTitle + ", " + compareSuffix);
       }
       // The chart gets the same language index and its locale so its own labels follow the frame.
-      chartPanel.setLanguage(languageIndex, IndicatorMath.localeForCode(languageIndex));
+      chartPanel.applyLocale(languageIndex, IndicatorMath.localeForCode(languageIndex));
       chartPanel.setLabelFont(fontLang1Plain);
       instrumentSelector.setFont(fontLang1Plain);
     } else if (index == 2) {
@@ -2481,14 +2488,14 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       currentFont = fontLang2Plain;
       currentSmallFont = smallFontLang2;
       instrumentLabel.setFont(fontLang1Bold);
-      if (!chartPanel.hasCompare()){
+      if (!(chartPanel.getDataSeriesNames().length > 0)){
 
         setStatusText(compareTitle);
       } else {
 
         setStatusText(compareTitle + ", " + compareSuffix);
       }
-      chartPanel.setLanguage(languageIndex, IndicatorMath.localeForCode(languageIndex));
+      chartPanel.applyLocale(languageIndex, IndicatorMath.localeForCode(languageIndex));
       chartPanel.setLabelFont(fontLang2Plain);
       instrumentSelector.setFont(fontLang2Plain);
     } else if (index == 3) {
@@ -2498,14 +2505,14 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       currentFont = fontLang3Plain;
       currentSmallFont = smallFontLang3;
       instrumentLabel.setFont(fontLang3Bold);
-      if (!chartPanel.hasCompare()){
+      if (!(chartPanel.getDataSeriesNames().length > 0)){
 
         setStatusText(compareTitle);
       } else {
 
         setStatusText(compareTitle + ", " + compareSuffix);
       }
-      chartPanel.setLanguage(languageIndex, IndicatorMath.localeForCode(languageIndex));
+      chartPanel.applyLocale(languageIndex, IndicatorMath.localeForCode(languageIndex));
       chartPanel.setLabelFont(fontLang3Plain);
       instrumentSelector.setFont(fontLang3Plain);
     } else {
@@ -2515,14 +2522,14 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       currentFont = fontLang0Plain;
       currentSmallFont = smallFontLang0;
       instrumentLabel.setFont(fontLang0Bold);
-      if (!chartPanel.hasCompare()){
+      if (!(chartPanel.getDataSeriesNames().length > 0)){
 
         setStatusText(primaryTitle);
       } else {
 
         setStatusText(primaryTitle + ", " + primarySuffix);
       }
-      chartPanel.setLanguage(languageIndex, IndicatorMath.localeForCode(languageIndex));
+      chartPanel.applyLocale(languageIndex, IndicatorMath.localeForCode(languageIndex));
       chartPanel.setLabelFont(fontLang0Plain);
       instrumentSelector.setFont(fontLang0Plain);
     }
@@ -2719,15 +2726,15 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   protected void configureChartModel() {
 
     // Initial chart model with the same arguments resetChart uses when clearing.
-    chartPanel.initChart(2, 3);
+    chartPanel.setPanelSize(2, 3);
     
     /* Chart component margins */
-    chartPanel.setHorizontalMargin(70);
+    chartPanel.setPanelWidthHint(70);
     // Chart margins of 70 pixels horizontally and 30 vertically.
-    chartPanel.setVerticalMargin(30);
+    chartPanel.setPanelHeightHint(30);
     
-    chartPanel.setPriceBundleName("PriceLabel");
-    chartPanel.setLanguage(languageIndex, IndicatorMath.localeForCode(languageIndex));
+    chartPanel.setBundleName("PriceLabel");
+    chartPanel.applyLocale(languageIndex, IndicatorMath.localeForCode(languageIndex));
     // The chart label font starts from the code 1 plain font; setLanguage replaces it later.
     chartPanel.setLabelFont(fontLang1Plain);
     chartPanel.setDataType((byte)this.chartType);
@@ -2747,7 +2754,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     if (decimals < 0) decimals = decimalPlaces;
     
     /* Setup chart appearance */
-    chartPanel.initChart(chartType, decimalPlaces);
+    chartPanel.setPanelSize(chartType, decimalPlaces);
     chartPanel.getSeries().setSymbol(instrument);
     
     /* Load data */
@@ -2765,7 +2772,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       /* Get rid of previous listener */
       if (chartListener != null) {
 
-        chartPanel.removeIndicatorListener(chartListener);
+        chartPanel.removeListener(chartListener);
         chartListener = null;
       }
     }
@@ -2781,13 +2788,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       }
     };
 
-    chartPanel.addIndicatorListener(chartListener);
+    chartPanel.addListener(chartListener);
     
     /* Refresh display */
     if (isVisible()) {
 
       // Area 1 becomes active so indicators added next go onto the price area.
-      chartPanel.setActiveArea(1);
+      chartPanel.selectPanel(1);
       chartPanel.repaint();
     }
   } 
@@ -2858,7 +2865,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
         // The thread receives the chart type current at start, so a later type change needs a new
         // call.
-        dataThread = new DataThread(this, self, chartPanel, instrument, symbol, chartType);
+        dataThread = new OClosure4(this, self, chartPanel, instrument, symbol, chartType);
         dataThread.start();
       }
       quote = null;
@@ -2873,23 +2880,23 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     if (ilineOnly) {
       
-      if (chartPanel.getActiveArea() != 1) {
+      if (chartPanel.getCurrentPanelIndex() != 1) {
         
-        chartPanel.setActiveArea(1);
+        chartPanel.selectPanel(1);
       }
     } else {
       
-      if (chartPanel.getActiveArea() == 1) {
+      if (chartPanel.getCurrentPanelIndex() == 1) {
         
-        if (chartPanel.getArea(2).isShown()) {
+        if (chartPanel.getChartPanel(2).isVisible()) {
           
-          chartPanel.setActiveArea(2);
-        } else if (chartPanel.getArea(3).isShown()) {
+          chartPanel.selectPanel(2);
+        } else if (chartPanel.getChartPanel(3).isVisible()) {
           
-          chartPanel.setActiveArea(3);
+          chartPanel.selectPanel(3);
         } else {
           
-          chartPanel.setActiveArea(2);
+          chartPanel.selectPanel(2);
         }
       }
     }
@@ -2920,7 +2927,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     // Active area before the change, restored if the dialog is cancelled or its values are
     // rejected.
-    int taMargin = chartPanel.getActiveArea();
+    int taMargin = chartPanel.getCurrentPanelIndex();
     
     boolean added = false;
     // Combo index becomes a name through indicatorNames and then a case number through
@@ -2960,7 +2967,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       case 5:
         
         // These cases force area 1 directly, bypassing applyChartLimit.
-        chartPanel.setActiveArea(1);
+        chartPanel.selectPanel(1);
         added = addCc();
         break;
         
@@ -2995,7 +3002,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
       case 11:
         
-        chartPanel.setActiveArea(1);
+        chartPanel.selectPanel(1);
         added = addEnv();
         break;
         
@@ -3151,13 +3158,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
         // These cases force area 2 directly even if it is hidden; the check after the switch
         // reveals it.
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addAroon();
         break;
         
       case 51:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addAroonOsc();
         break;
         
@@ -3168,7 +3175,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
       case 53:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addChaosAc();
         break;
         
@@ -3179,25 +3186,25 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
       case 55:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addChaosAo();
         break;
         
       case 56:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addGatorOsc();
         break;
         
       case 57:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addDmSystem();
         break;
         
       case 58:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addElliotOsc();
         break;
         
@@ -3213,31 +3220,31 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
       case 61:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addKeltnerCh();
         break;
         
       case 62:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addMacdHist();
         break;
         
       case 63:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addMacdLine();
         break;
         
       case 64:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addMcClellan();
         break;
         
       case 65:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addMcClellanOsc();
         break;
         
@@ -3248,19 +3255,19 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
       case 67:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addRainbowOsc();
         break;
         
       case 68:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addSchaffTc();
         break;
         
       case 69:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addStoch();
         break;
         
@@ -3271,13 +3278,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
       case 72:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addSlowStoch();
         break;
         
       case 73:
         
-        chartPanel.setActiveArea(2);
+        chartPanel.selectPanel(2);
         added = addDmadx();
         break;
         
@@ -3298,7 +3305,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
       // A new indicator in a hidden area 2 reveals that area through the button and
       // syncVolumeWindow.
-      if ((chartPanel.getActiveArea() == 2) && !chartPanel.getArea(2).isShown()) {
+      if ((chartPanel.getCurrentPanelIndex() == 2) && !chartPanel.getChartPanel(2).isVisible()) {
         
         taWindowButton.setSelected(true);
         this.syncVolumeWindow();
@@ -3306,7 +3313,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     } else {
       
       // Cancel or rejection puts back the area that was active before.
-      chartPanel.setActiveArea(taMargin);
+      chartPanel.selectPanel(taMargin);
     }
   }
   
@@ -3321,8 +3328,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   
     int[] par = new int[1];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "ACD"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectACDColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectACDColor"), java.awt.Color.red);
     settings.setVisible(true);
     
     if (settings.getResult() == 1) {
@@ -3349,9 +3356,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "ALF"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterALFInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectALFColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterALFInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectALFColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3381,10 +3388,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "Alligator"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectLipColor"), this.readColorFromXml("Lip"));
-    settings.addColorField(dialogBundle.getString("SelectTeethColor"), this.readColorFromXml("Teeth"));
-    settings.addColorField(dialogBundle.getString("SelectJawColor"), this.readColorFromXml("Jaw"));
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectLipColor"), this.readColorFromXml("Lip"));
+    settings.addColorParam(dialogBundle.getString("SelectTeethColor"), this.readColorFromXml("Teeth"));
+    settings.addColorParam(dialogBundle.getString("SelectJawColor"), this.readColorFromXml("Jaw"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3410,10 +3417,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "Aroon"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterAroonInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectAroonUpIndicatorColor"), this.readColorFromXml("AUp"));
-    settings.addColorField(dialogBundle.getString("SelectAroonDownIndicatorColor"), this.readColorFromXml("ADwn"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterAroonInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectAroonUpIndicatorColor"), this.readColorFromXml("AUp"));
+    settings.addColorParam(dialogBundle.getString("SelectAroonDownIndicatorColor"), this.readColorFromXml("ADwn"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3441,10 +3448,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "AroonOsc"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterAroonOscInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectAroonOscColor"), this.readColorFromXml("ArOs"));
-    settings.addColorField(dialogBundle.getString("SelectAroonOscHistColor"), this.readColorFromXml("ArOsc"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterAroonOscInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectAroonOscColor"), this.readColorFromXml("ArOs"));
+    settings.addColorParam(dialogBundle.getString("SelectAroonOscHistColor"), this.readColorFromXml("ArOsc"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3471,9 +3478,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "ATR"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterATRInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectATRColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterATRInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectATRColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3500,11 +3507,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "BB"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterBBInterval"), 20);
-    settings.addColorField(dialogBundle.getString("SelectUBColor"), java.awt.Color.red);
-    settings.addColorField(dialogBundle.getString("SelectMBColor"), java.awt.Color.blue);
-    settings.addColorField(dialogBundle.getString("SelectLBColor"), java.awt.Color.green);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterBBInterval"), 20);
+    settings.addColorParam(dialogBundle.getString("SelectUBColor"), java.awt.Color.red);
+    settings.addColorParam(dialogBundle.getString("SelectMBColor"), java.awt.Color.blue);
+    settings.addColorParam(dialogBundle.getString("SelectLBColor"), java.awt.Color.green);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3533,15 +3540,15 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[8];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "BBandsFibo"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterBBandsFiboInterval"), 20);
-    settings.addColorField(dialogBundle.getString("SelectBBandsFiboUpperBand3Color"), this.readColorFromXml("UpperBand3"));
-    settings.addColorField(dialogBundle.getString("SelectBBandsFiboUpperBand2Color"), this.readColorFromXml("UpperBand2"));
-    settings.addColorField(dialogBundle.getString("SelectBBandsFiboUpperBand1Color"), this.readColorFromXml("UpperBand1"));
-    settings.addColorField(dialogBundle.getString("SelectBBandsFiboMidPointColor"), this.readColorFromXml("MidPoint"));
-    settings.addColorField(dialogBundle.getString("SelectBBandsFiboLowerBand3Color"), this.readColorFromXml("LowerBand1"));
-    settings.addColorField(dialogBundle.getString("SelectBBandsFiboLowerBand2Color"), this.readColorFromXml("LowerBand2"));
-    settings.addColorField(dialogBundle.getString("SelectBBandsFiboLowerBand1Color"), this.readColorFromXml("LowerBand3"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterBBandsFiboInterval"), 20);
+    settings.addColorParam(dialogBundle.getString("SelectBBandsFiboUpperBand3Color"), this.readColorFromXml("UpperBand3"));
+    settings.addColorParam(dialogBundle.getString("SelectBBandsFiboUpperBand2Color"), this.readColorFromXml("UpperBand2"));
+    settings.addColorParam(dialogBundle.getString("SelectBBandsFiboUpperBand1Color"), this.readColorFromXml("UpperBand1"));
+    settings.addColorParam(dialogBundle.getString("SelectBBandsFiboMidPointColor"), this.readColorFromXml("MidPoint"));
+    settings.addColorParam(dialogBundle.getString("SelectBBandsFiboLowerBand3Color"), this.readColorFromXml("LowerBand1"));
+    settings.addColorParam(dialogBundle.getString("SelectBBandsFiboLowerBand2Color"), this.readColorFromXml("LowerBand2"));
+    settings.addColorParam(dialogBundle.getString("SelectBBandsFiboLowerBand1Color"), this.readColorFromXml("LowerBand3"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3568,9 +3575,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "BIAS"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterBIASInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectBIASColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterBIASInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectBIASColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3597,8 +3604,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[1];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "CC"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectCCColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectCCColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3622,9 +3629,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "CCI"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterCCIInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectCCIColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterCCIInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectCCIColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3653,9 +3660,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "ChaosAC"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectACGreenColor"), this.readColorFromXml("ACGreen"));
-    settings.addColorField(dialogBundle.getString("SelectACRedColor"), this.readColorFromXml("ACRed"));
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectACGreenColor"), this.readColorFromXml("ACGreen"));
+    settings.addColorParam(dialogBundle.getString("SelectACRedColor"), this.readColorFromXml("ACRed"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -3681,11 +3688,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "ChaosAO"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterChaosAOInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectAOGreenColor"), this.readColorFromXml("AOGreen"));
-    settings.addColorField(dialogBundle.getString("SelectAORedColor"), this.readColorFromXml("AORed"));
-    settings.addColorField(dialogBundle.getString("SelectSignalLineColor"), this.readColorFromXml("SL"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterChaosAOInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectAOGreenColor"), this.readColorFromXml("AOGreen"));
+    settings.addColorParam(dialogBundle.getString("SelectAORedColor"), this.readColorFromXml("AORed"));
+    settings.addColorParam(dialogBundle.getString("SelectSignalLineColor"), this.readColorFromXml("SL"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -3711,10 +3718,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "CHO"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterCHOLongInterval"), 14);
-    settings.addIntField(dialogBundle.getString("EnterCHOShortInterval"), 9);
-    settings.addColorField(dialogBundle.getString("SelectCHOColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterCHOLongInterval"), 14);
+    settings.addIntParam(dialogBundle.getString("EnterCHOShortInterval"), 9);
+    settings.addColorParam(dialogBundle.getString("SelectCHOColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3745,9 +3752,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "DMSystem"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterDMADXInterval"), this.readIntFromXml("Pr"));
-    settings.addColorField(dialogBundle.getString("SelectDMADXColor"), this.readColorFromXml("ADX"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterDMADXInterval"), this.readIntFromXml("Pr"));
+    settings.addColorParam(dialogBundle.getString("SelectDMADXColor"), this.readColorFromXml("ADX"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -3774,11 +3781,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "DMI"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterDMIInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectPDMColor"), java.awt.Color.red);
-    settings.addColorField(dialogBundle.getString("SelectMDMColor"), java.awt.Color.blue);
-    settings.addColorField(dialogBundle.getString("SelectADXColor"), java.awt.Color.green);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterDMIInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectPDMColor"), java.awt.Color.red);
+    settings.addColorParam(dialogBundle.getString("SelectMDMColor"), java.awt.Color.blue);
+    settings.addColorParam(dialogBundle.getString("SelectADXColor"), java.awt.Color.green);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -3806,11 +3813,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "DMSystem"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterDMSystemInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectPlusDIColor"), this.readColorFromXml("PlusDI"));
-    settings.addColorField(dialogBundle.getString("SelectMinusDIColor"), this.readColorFromXml("MinusDI"));
-    settings.addColorField(dialogBundle.getString("SelectADXColor"), this.readColorFromXml("ADX"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterDMSystemInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectPlusDIColor"), this.readColorFromXml("PlusDI"));
+    settings.addColorParam(dialogBundle.getString("SelectMinusDIColor"), this.readColorFromXml("MinusDI"));
+    settings.addColorParam(dialogBundle.getString("SelectADXColor"), this.readColorFromXml("ADX"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3837,9 +3844,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "DPO"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterDPOInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectDPOColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterDPOInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectDPOColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3869,10 +3876,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "ElliotOsc"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterElliotOscShortMAInterval"), this.readIntFromXml("ShortMA"));
-    settings.addIntField(dialogBundle.getString("EnterElliotOscLongMAInterval"), this.readIntFromXml("LongMA"));
-    settings.addColorField(dialogBundle.getString("SelectElliotOscColor"), this.readColorFromXml("EllOsc"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterElliotOscShortMAInterval"), this.readIntFromXml("ShortMA"));
+    settings.addIntParam(dialogBundle.getString("EnterElliotOscLongMAInterval"), this.readIntFromXml("LongMA"));
+    settings.addColorParam(dialogBundle.getString("SelectElliotOscColor"), this.readColorFromXml("EllOsc"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3883,7 +3890,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
         IndicatorParam sma = new IndicatorParam("ShortMA", par[0], 0.0);
         IndicatorParam lma = new IndicatorParam("LongMA", par[1], 0.0);
-        chartPanel.addOscillatorIndicator(48, par[0], ColorTable.colors[par[2]], sma, lma, 2);
+        chartPanel.addIndicator(48, par[0], ColorTable.colors[par[2]], sma, lma, 2);
         sma = null;
         lma = null;
         added = true;
@@ -3904,9 +3911,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "EMA"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterEMAInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectEMAColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterEMAInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectEMAColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3932,10 +3939,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "ENV"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterENVInterval"), 14);
-    settings.addIntField(dialogBundle.getString("EnterENVPercent"), 6);
-    settings.addColorField(dialogBundle.getString("SelectENVColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterENVInterval"), 14);
+    settings.addIntParam(dialogBundle.getString("EnterENVPercent"), 6);
+    settings.addColorParam(dialogBundle.getString("SelectENVColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3959,9 +3966,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "EOM"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterEOMInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectEOMColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterEOMInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectEOMColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -3985,11 +3992,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "FKD"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterKInterval"), 14);
-    settings.addIntField(dialogBundle.getString("EnterDInterval"), 9);
-    settings.addColorField(dialogBundle.getString("SelectKColor"), java.awt.Color.red);
-    settings.addColorField(dialogBundle.getString("SelectDColor"), java.awt.Color.blue);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterKInterval"), 14);
+    settings.addIntParam(dialogBundle.getString("EnterDInterval"), 9);
+    settings.addColorParam(dialogBundle.getString("SelectKColor"), java.awt.Color.red);
+    settings.addColorParam(dialogBundle.getString("SelectDColor"), java.awt.Color.blue);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4019,11 +4026,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "GatorOsc"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectGatorUpGrColor"), this.readColorFromXml("GatorUpGr"));
-    settings.addColorField(dialogBundle.getString("SelectGatorUpRedColor"), this.readColorFromXml("GatorUpRed"));
-    settings.addColorField(dialogBundle.getString("SelectGatorDnGrColor"), this.readColorFromXml("GatorDnGr"));
-    settings.addColorField(dialogBundle.getString("SelectGatorDnRedColor"), this.readColorFromXml("GatorDnRed"));
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectGatorUpGrColor"), this.readColorFromXml("GatorUpGr"));
+    settings.addColorParam(dialogBundle.getString("SelectGatorUpRedColor"), this.readColorFromXml("GatorUpRed"));
+    settings.addColorParam(dialogBundle.getString("SelectGatorDnGrColor"), this.readColorFromXml("GatorDnGr"));
+    settings.addColorParam(dialogBundle.getString("SelectGatorDnRedColor"), this.readColorFromXml("GatorDnRed"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4050,15 +4057,15 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[8];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "Ichimoku"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterIchimokuTenkan-senInterval"), this.readIntFromXml("TSpr"));
-    settings.addIntField(dialogBundle.getString("EnterIchimokuKijun-senInterval"), this.readIntFromXml("KSPr"));
-    settings.addIntField(dialogBundle.getString("EnterIchimokuSenkouSpanBInterval"), this.readIntFromXml("SSBPr"));
-    settings.addColorField(dialogBundle.getString("SelectSenkouSpanAColor"), this.readColorFromXml("SSA"));
-    settings.addColorField(dialogBundle.getString("SelectSenkouSpanBColor"), this.readColorFromXml("SSB"));
-    settings.addColorField(dialogBundle.getString("SelectTenkan-senColor"), this.readColorFromXml("TS"));
-    settings.addColorField(dialogBundle.getString("SelectKijun-senColor"), this.readColorFromXml("KS"));
-    settings.addColorField(dialogBundle.getString("SelectChinkouSpanColor"), this.readColorFromXml("CS"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterIchimokuTenkan-senInterval"), this.readIntFromXml("TSpr"));
+    settings.addIntParam(dialogBundle.getString("EnterIchimokuKijun-senInterval"), this.readIntFromXml("KSPr"));
+    settings.addIntParam(dialogBundle.getString("EnterIchimokuSenkouSpanBInterval"), this.readIntFromXml("SSBPr"));
+    settings.addColorParam(dialogBundle.getString("SelectSenkouSpanAColor"), this.readColorFromXml("SSA"));
+    settings.addColorParam(dialogBundle.getString("SelectSenkouSpanBColor"), this.readColorFromXml("SSB"));
+    settings.addColorParam(dialogBundle.getString("SelectTenkan-senColor"), this.readColorFromXml("TS"));
+    settings.addColorParam(dialogBundle.getString("SelectKijun-senColor"), this.readColorFromXml("KS"));
+    settings.addColorParam(dialogBundle.getString("SelectChinkouSpanColor"), this.readColorFromXml("CS"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4099,13 +4106,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[6];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "KeltnerATR"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterKeltnerATREMAPeriodInterval"), this.readIntFromXml("Pds1"));
-    settings.addIntField(dialogBundle.getString("EnterKeltnerATRATRPeriodInterval"), this.readIntFromXml("Pds2"));
-    settings.addDoubleField(dialogBundle.getString("EnterKeltnerATRMultiple"), this.readDoubleFromXml("Mult"));
-    settings.addColorField(dialogBundle.getString("SelectATREmaColor"), this.readColorFromXml("Ema"));
-    settings.addColorField(dialogBundle.getString("SelectATRUBandColor"), this.readColorFromXml("Uband"));
-    settings.addColorField(dialogBundle.getString("SelectATRLBandColor"), this.readColorFromXml("Lband"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterKeltnerATREMAPeriodInterval"), this.readIntFromXml("Pds1"));
+    settings.addIntParam(dialogBundle.getString("EnterKeltnerATRATRPeriodInterval"), this.readIntFromXml("Pds2"));
+    settings.addDoubleParam(dialogBundle.getString("EnterKeltnerATRMultiple"), this.readDoubleFromXml("Mult"));
+    settings.addColorParam(dialogBundle.getString("SelectATREmaColor"), this.readColorFromXml("Ema"));
+    settings.addColorParam(dialogBundle.getString("SelectATRUBandColor"), this.readColorFromXml("Uband"));
+    settings.addColorParam(dialogBundle.getString("SelectATRLBandColor"), this.readColorFromXml("Lband"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4116,7 +4123,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
         IndicatorParam movingAvg = new IndicatorParam("Pds1", par[0], 0.0);
         IndicatorParam averageTrueRange = new IndicatorParam("Pds2", par[1], 0.0);
-        IndicatorParam multiple = new IndicatorParam("Mult", 0, settings.getDouble(2));
+        IndicatorParam multiple = new IndicatorParam("Mult", 0, settings.getDoubleParam(2));
         chartPanel.addIndicator(50, par[0], ColorTable.colors[par[3]], ColorTable.colors[par[4]], ColorTable.colors[par[5]], 
           movingAvg, averageTrueRange, multiple, 3);
         movingAvg = null;
@@ -4142,11 +4149,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "KeltnerCh"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterKeltnerChInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectDMAColor"), this.readColorFromXml("DMA"));
-    settings.addColorField(dialogBundle.getString("SelectUKbandColor"), this.readColorFromXml("UKband"));
-    settings.addColorField(dialogBundle.getString("SelectLKBandColor"), this.readColorFromXml("LKBand"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterKeltnerChInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectDMAColor"), this.readColorFromXml("DMA"));
+    settings.addColorParam(dialogBundle.getString("SelectUKbandColor"), this.readColorFromXml("UKband"));
+    settings.addColorParam(dialogBundle.getString("SelectLKBandColor"), this.readColorFromXml("LKBand"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4172,9 +4179,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "KRI"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterKRIInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectKRIColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterKRIInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectKRIColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4202,13 +4209,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[6];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "MACD"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterMACDLongInterval"), 26);
-    settings.addIntField(dialogBundle.getString("EnterMACDShortInterval"), 12);
-    settings.addIntField(dialogBundle.getString("EnterMACDInterval"), 9);
-    settings.addColorField(dialogBundle.getString("SelectHistogramColor"), java.awt.Color.blue);
-    settings.addColorField(dialogBundle.getString("SelectMACDColor"), java.awt.Color.red);
-    settings.addColorField(dialogBundle.getString("SelectSignalColor"), java.awt.Color.green);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterMACDLongInterval"), 26);
+    settings.addIntParam(dialogBundle.getString("EnterMACDShortInterval"), 12);
+    settings.addIntParam(dialogBundle.getString("EnterMACDInterval"), 9);
+    settings.addColorParam(dialogBundle.getString("SelectHistogramColor"), java.awt.Color.blue);
+    settings.addColorParam(dialogBundle.getString("SelectMACDColor"), java.awt.Color.red);
+    settings.addColorParam(dialogBundle.getString("SelectSignalColor"), java.awt.Color.green);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4238,9 +4245,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "MACDHist"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterMACDHistInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectOsMAColor"), this.readColorFromXml("OsMA"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterMACDHistInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectOsMAColor"), this.readColorFromXml("OsMA"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4269,12 +4276,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[5];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "MACDLine"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterMACDLineSignalMAInterval"), this.readIntFromXml("sig"));
-    settings.addIntField(dialogBundle.getString("EnterMACDLineShortMAInterval"), this.readIntFromXml("Sh"));
-    settings.addIntField(dialogBundle.getString("EnterMACDLineLongMAInterval"), this.readIntFromXml("Lg"));
-    settings.addColorField(dialogBundle.getString("SelectFastLineColor"), this.readColorFromXml("FL"));
-    settings.addColorField(dialogBundle.getString("SelectSignalLineColor"), this.readColorFromXml("SL"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterMACDLineSignalMAInterval"), this.readIntFromXml("sig"));
+    settings.addIntParam(dialogBundle.getString("EnterMACDLineShortMAInterval"), this.readIntFromXml("Sh"));
+    settings.addIntParam(dialogBundle.getString("EnterMACDLineLongMAInterval"), this.readIntFromXml("Lg"));
+    settings.addColorParam(dialogBundle.getString("SelectFastLineColor"), this.readColorFromXml("FL"));
+    settings.addColorParam(dialogBundle.getString("SelectSignalLineColor"), this.readColorFromXml("SL"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4311,8 +4318,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[1];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "McClellan"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectMcClHistColor"), this.readColorFromXml("McClHist"));
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectMcClHistColor"), this.readColorFromXml("McClHist"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4337,8 +4344,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
     int[] par = new int[1];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "McClellanOsc"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectMcClColor"), this.readColorFromXml("McCl"));
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectMcClColor"), this.readColorFromXml("McCl"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4362,9 +4369,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "MEMA"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterMEMAInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectMEMAColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterMEMAInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectMEMAColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4391,9 +4398,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "MFL"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterMFLInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectMFLColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterMFLInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectMFLColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4417,9 +4424,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "MI"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterMIInterval"), 25);
-    settings.addColorField(dialogBundle.getString("SelectMIColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterMIInterval"), 25);
+    settings.addColorParam(dialogBundle.getString("SelectMIColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4443,9 +4450,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "MOM"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterMOMInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectMOMColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterMOMInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectMOMColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4472,8 +4479,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[1];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "OBV"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectOBVColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectOBVColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4498,18 +4505,18 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "PF"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterBoxValue"), 1);
-    settings.addIntField(dialogBundle.getString("EnterReversal"), 3);
-    settings.addColorField(dialogBundle.getString("SelectUpColor"), java.awt.Color.blue);
-    settings.addColorField(dialogBundle.getString("SelectDownColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterBoxValue"), 1);
+    settings.addIntParam(dialogBundle.getString("EnterReversal"), 3);
+    settings.addColorParam(dialogBundle.getString("SelectUpColor"), java.awt.Color.blue);
+    settings.addColorParam(dialogBundle.getString("SelectDownColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
       par = (int[])settings.getIntValues();
-      if ((settings.getInt(0) > 0) && (settings.getInt(1) > 0)) {
+      if ((settings.getIntParam(0) > 0) && (settings.getIntParam(1) > 0)) {
 
-        chartPanel.addIndicator(37, settings.getInt(0), settings.getInt(1), ColorTable.colors[par[2]], ColorTable.colors[par[3]]);
+        chartPanel.addIndicator(37, settings.getIntParam(0), settings.getIntParam(1), ColorTable.colors[par[2]], ColorTable.colors[par[3]]);
         added = true;
       }
     }
@@ -4528,10 +4535,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "POSC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterPOSCLongInterval"), 14);
-    settings.addIntField(dialogBundle.getString("EnterPOSCShortInterval"), 9);
-    settings.addColorField(dialogBundle.getString("SelectPOSCColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterPOSCLongInterval"), 14);
+    settings.addIntParam(dialogBundle.getString("EnterPOSCShortInterval"), 9);
+    settings.addColorParam(dialogBundle.getString("SelectPOSCColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4559,9 +4566,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "PROC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterPROCInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectPROCColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterPROCInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectPROCColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4590,17 +4597,17 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[10];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "RainCh"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectR1Color"), this.readColorFromXml("R1"));
-    settings.addColorField(dialogBundle.getString("SelectR2Color"), this.readColorFromXml("R2"));
-    settings.addColorField(dialogBundle.getString("SelectR3Color"), this.readColorFromXml("R3"));
-    settings.addColorField(dialogBundle.getString("SelectR4Color"), this.readColorFromXml("R4"));
-    settings.addColorField(dialogBundle.getString("SelectR5Color"), this.readColorFromXml("R5"));
-    settings.addColorField(dialogBundle.getString("SelectR6Color"), this.readColorFromXml("R6"));
-    settings.addColorField(dialogBundle.getString("SelectR7Color"), this.readColorFromXml("R7"));
-    settings.addColorField(dialogBundle.getString("SelectR8Color"), this.readColorFromXml("R8"));
-    settings.addColorField(dialogBundle.getString("SelectR9Color"), this.readColorFromXml("R9"));
-    settings.addColorField(dialogBundle.getString("SelectR10Color"), this.readColorFromXml("R10"));
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectR1Color"), this.readColorFromXml("R1"));
+    settings.addColorParam(dialogBundle.getString("SelectR2Color"), this.readColorFromXml("R2"));
+    settings.addColorParam(dialogBundle.getString("SelectR3Color"), this.readColorFromXml("R3"));
+    settings.addColorParam(dialogBundle.getString("SelectR4Color"), this.readColorFromXml("R4"));
+    settings.addColorParam(dialogBundle.getString("SelectR5Color"), this.readColorFromXml("R5"));
+    settings.addColorParam(dialogBundle.getString("SelectR6Color"), this.readColorFromXml("R6"));
+    settings.addColorParam(dialogBundle.getString("SelectR7Color"), this.readColorFromXml("R7"));
+    settings.addColorParam(dialogBundle.getString("SelectR8Color"), this.readColorFromXml("R8"));
+    settings.addColorParam(dialogBundle.getString("SelectR9Color"), this.readColorFromXml("R9"));
+    settings.addColorParam(dialogBundle.getString("SelectR10Color"), this.readColorFromXml("R10"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4626,10 +4633,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "RainOsc"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectROscColor"), this.readColorFromXml("ROsc"));
-    settings.addColorField(dialogBundle.getString("SelectRBLowColor"), this.readColorFromXml("RBLow"));
-    settings.addColorField(dialogBundle.getString("SelectRBUpColor"), this.readColorFromXml("RBUp"));
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectROscColor"), this.readColorFromXml("ROsc"));
+    settings.addColorParam(dialogBundle.getString("SelectRBLowColor"), this.readColorFromXml("RBLow"));
+    settings.addColorParam(dialogBundle.getString("SelectRBUpColor"), this.readColorFromXml("RBUp"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4653,11 +4660,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "RSI"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterRSIInterval"), 14);
-    settings.addColorField(dialogBundle.getString("SelectRSIColor"), java.awt.Color.red);
-    settings.addIntField(dialogBundle.getString("EnterRSILevel1"), 70);
-    settings.addIntField(dialogBundle.getString("EnterRSILevel2"), 30);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterRSIInterval"), 14);
+    settings.addColorParam(dialogBundle.getString("SelectRSIColor"), java.awt.Color.red);
+    settings.addIntParam(dialogBundle.getString("EnterRSILevel1"), 70);
+    settings.addIntParam(dialogBundle.getString("EnterRSILevel2"), 30);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4684,10 +4691,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "RMI"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterRSIInterval"), 14);
-    settings.addIntField(dialogBundle.getString("EnterMIInterval"), 4);
-    settings.addColorField(dialogBundle.getString("SelectRMIColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterRSIInterval"), 14);
+    settings.addIntParam(dialogBundle.getString("EnterMIInterval"), 4);
+    settings.addColorParam(dialogBundle.getString("SelectRMIColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4715,8 +4722,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[1];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "SAR"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectSARColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectSARColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4740,9 +4747,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "SD"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterSDInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectSDColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterSDInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectSDColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4769,11 +4776,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "SKD"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterKInterval"), 14);
-    settings.addIntField(dialogBundle.getString("EnterDInterval"), 9);
-    settings.addColorField(dialogBundle.getString("SelectKColor"), java.awt.Color.red);
-    settings.addColorField(dialogBundle.getString("SelectDColor"), java.awt.Color.blue);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterKInterval"), 14);
+    settings.addIntParam(dialogBundle.getString("EnterDInterval"), 9);
+    settings.addColorParam(dialogBundle.getString("SelectKColor"), java.awt.Color.red);
+    settings.addColorParam(dialogBundle.getString("SelectDColor"), java.awt.Color.blue);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4803,11 +4810,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "SMA"), true);
     settings.setFont(currentFont);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterFirstInterval"), 10);
-    settings.addIntField(dialogBundle.getString("EnterSecondInterval"), 50);
-    settings.addColorField(dialogBundle.getString("SelectFSMAColor"), java.awt.Color.red);
-    settings.addColorField(dialogBundle.getString("SelectSSMAColor"), java.awt.Color.blue);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterFirstInterval"), 10);
+    settings.addIntParam(dialogBundle.getString("EnterSecondInterval"), 50);
+    settings.addColorParam(dialogBundle.getString("SelectFSMAColor"), java.awt.Color.red);
+    settings.addColorParam(dialogBundle.getString("SelectSSMAColor"), java.awt.Color.blue);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4841,11 +4848,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "SchaffTC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterSchaffTCShortPeriodInterval"), this.readIntFromXml("Sh"));
-    settings.addIntField(dialogBundle.getString("EnterSchaffTCLongPeriodInterval"), this.readIntFromXml("Lg"));
-    settings.addIntField(dialogBundle.getString("EnterSchaffTCSchaffCycleInterval"), this.readIntFromXml("Cycle"));
-    settings.addColorField(dialogBundle.getString("SelectSTCycleColor"), this.readColorFromXml("STC"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterSchaffTCShortPeriodInterval"), this.readIntFromXml("Sh"));
+    settings.addIntParam(dialogBundle.getString("EnterSchaffTCLongPeriodInterval"), this.readIntFromXml("Lg"));
+    settings.addIntParam(dialogBundle.getString("EnterSchaffTCSchaffCycleInterval"), this.readIntFromXml("Cycle"));
+    settings.addColorParam(dialogBundle.getString("SelectSTCycleColor"), this.readColorFromXml("STC"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4881,10 +4888,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "SlowStoch"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterSlowStochInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectStDKColor"), this.readColorFromXml("StDK"));
-    settings.addColorField(dialogBundle.getString("SelectStDDColor"), this.readColorFromXml("StDD"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterSlowStochInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectStDKColor"), this.readColorFromXml("StDK"));
+    settings.addColorParam(dialogBundle.getString("SelectStDDColor"), this.readColorFromXml("StDD"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -4909,11 +4916,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
     int[] par = new int[4];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "STARC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterSTARCInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectMIDColor"), this.readColorFromXml("MID"));
-    settings.addColorField(dialogBundle.getString("SelectUPPColor"), this.readColorFromXml("UPP"));
-    settings.addColorField(dialogBundle.getString("SelectLOColor"), this.readColorFromXml("LO"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterSTARCInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectMIDColor"), this.readColorFromXml("MID"));
+    settings.addColorParam(dialogBundle.getString("SelectUPPColor"), this.readColorFromXml("UPP"));
+    settings.addColorParam(dialogBundle.getString("SelectLOColor"), this.readColorFromXml("LO"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4941,10 +4948,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "Stoch"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterStochInterval"), 10);
-    settings.addColorField(dialogBundle.getString("Select%KColor"), this.readColorFromXml("StK"));
-    settings.addColorField(dialogBundle.getString("Select%DColor"), this.readColorFromXml("StD"));
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterStochInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("Select%KColor"), this.readColorFromXml("StK"));
+    settings.addColorParam(dialogBundle.getString("Select%DColor"), this.readColorFromXml("StD"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -4970,7 +4977,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
     boolean added = false;
     
-    String[] instruments = chartPanel.getCompareInstruments();
+    String[] instruments = chartPanel.getDataSeriesNames();
     if (instruments.length == 0) {
       
       return added;
@@ -4978,13 +4985,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "SPREAD"), true);
-    settings.setFieldCount(par.length);
-    settings.addChoiceField(dialogBundle.getString("SelectInstrument"), instruments);
-    settings.addColorField(dialogBundle.getString("SelectSPREADColor"), java.awt.Color.white);
+    settings.setParamCount(par.length);
+    settings.addChoiceParam(dialogBundle.getString("SelectInstrument"), instruments);
+    settings.addColorParam(dialogBundle.getString("SelectSPREADColor"), java.awt.Color.white);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
-      chartPanel.addIndicator(38, instruments[settings.getSelectedIndex(0)], settings.getColor(1));
+      chartPanel.addIndicator(38, instruments[settings.getChoiceIndex(0)], settings.getColorParam(1));
       added = true;
     }
     settings = null;
@@ -5000,9 +5007,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "VC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterVCInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectVCColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterVCInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectVCColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -5026,10 +5033,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "VOSC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterVOSCLongInterval"), 14);
-    settings.addIntField(dialogBundle.getString("EnterVOSCShortInterval"), 9);
-    settings.addColorField(dialogBundle.getString("SelectVOSCColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterVOSCLongInterval"), 14);
+    settings.addIntParam(dialogBundle.getString("EnterVOSCShortInterval"), 9);
+    settings.addColorParam(dialogBundle.getString("SelectVOSCColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -5054,9 +5061,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "VROC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterVROCInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectVROCColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterVROCInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectVROCColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -5080,8 +5087,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[1];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "WAD"), true);
-    settings.setFieldCount(par.length);
-    settings.addColorField(dialogBundle.getString("SelectWADColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addColorParam(dialogBundle.getString("SelectWADColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
 
@@ -5102,9 +5109,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "WC"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterWCWeight"), 2);
-    settings.addColorField(dialogBundle.getString("SelectWCColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterWCWeight"), 2);
+    settings.addColorParam(dialogBundle.getString("SelectWCColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -5128,9 +5135,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "WMA"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterWMAInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectWMAColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterWMAInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectWMAColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -5154,9 +5161,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[2];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "WR"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField(dialogBundle.getString("EnterWRInterval"), 10);
-    settings.addColorField(dialogBundle.getString("SelectWRColor"), java.awt.Color.red);
+    settings.setParamCount(par.length);
+    settings.addIntParam(dialogBundle.getString("EnterWRInterval"), 10);
+    settings.addColorParam(dialogBundle.getString("SelectWRColor"), java.awt.Color.red);
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -5186,10 +5193,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     int[] par = new int[3];
     ParameterDialog settings = new ParameterDialog(orderHandler, dialogBundle, IndicatorMath.getLocalizedString(indicatorBundle, "XML"), true);
-    settings.setFieldCount(par.length);
-    settings.addIntField("XML interval", 10);
-    settings.addIntField("XML interval", 10);
-    settings.addColorField("Select Color", this.readColorFromXml("RS"));
+    settings.setParamCount(par.length);
+    settings.addIntParam("XML interval", 10);
+    settings.addIntParam("XML interval", 10);
+    settings.addColorParam("Select Color", this.readColorFromXml("RS"));
     settings.setVisible(true);
     if (settings.getResult() == 1) {
       
@@ -5320,7 +5327,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     /* Tick chart is always drawn as a line */
     chartTypeCombo.setSelectedIndex(0);
     disableTradingControls();
-    chartPanel.setChartStyle(7);
+    chartPanel.setChartType(7);
     setChartType(7);
     instrument = (String)instrumentSelector.getSelectedItem();
     
@@ -5329,7 +5336,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
       resetChart(false);
 
-      chartPanel.clearAll(true);
+      chartPanel.resetRenderers(true);
       
       if (quoteMap != null) {
 
@@ -5341,7 +5348,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         quote = null;
       }
 
-      chartPanel.initChart(2, decimalPlaces);
+      chartPanel.setPanelSize(2, decimalPlaces);
       chartPanel.resetView();
       setStatusText(instrument);
 
@@ -5423,7 +5430,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
     chartTypeCombo.setEnabled(false);
 
-    chartPanel.setToolMode(0);
+    chartPanel.setInteractionMode(0);
 
     compareCombo.setEnabled(false);
     selectButton.setEnabled(false);
@@ -5490,7 +5497,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
     if (!barItem.isSelected()) {
       
-      chartPanel.setChartStyle(1);
+      chartPanel.setChartType(1);
 
       lineItem.setSelected(false);
       barItem.setSelected(true);
@@ -5502,7 +5509,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     if (!lineItem.isSelected()) {
       
-      chartPanel.setChartStyle(2);
+      chartPanel.setChartType(2);
 
       lineItem.setSelected(true);
       barItem.setSelected(false);
@@ -5517,7 +5524,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     if (!candleItem.isSelected()) {
       
-      chartPanel.setChartStyle(3);
+      chartPanel.setChartType(3);
 
       lineItem.setSelected(false);
       barItem.setSelected(false);
@@ -5531,9 +5538,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
    */
   protected void toggleXAxis() {
     
-    if (chartPanel.isXAxisVisible() != xAxisButton.isSelected()) {
+    if (chartPanel.isLeftAxisToggled() != xAxisButton.isSelected()) {
 
-      chartPanel.toggleXAxis();
+      chartPanel.toggleLeftAxis();
       xAxisItem.setSelected(xAxisButton.isSelected());
     }
   }
@@ -5543,9 +5550,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
    */
   protected void toggleYAxis() {
     
-    if (chartPanel.isYAxisVisible() != yAxisButton.isSelected()) {
+    if (chartPanel.isRightAxisToggled() != yAxisButton.isSelected()) {
 
-      chartPanel.toggleYAxis();
+      chartPanel.toggleRightAxis();
       yAxisItem.setSelected(yAxisButton.isSelected());
     }
   }
@@ -5597,7 +5604,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     buildInfoLabels();
     
     // Status text is rebuilt from primaryTitle regardless of the language chosen above.
-    if (!chartPanel.hasCompare()){
+    if (!(chartPanel.getDataSeriesNames().length > 0)){
 
       setStatusText(primaryTitle);
     } else {
@@ -5640,7 +5647,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     if (chartPanel != null) {
       
       /* Set colors */
-      chartPanel.setColors(colBack, 
+      chartPanel.applyColors(colBack, 
                    colUp, 
                    colDown, 
                    colNeutral, 
@@ -5695,12 +5702,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       selectItem.setState(true);
       
       /* Set the tool mode */
-      chartPanel.setToolMode(10);
+      chartPanel.setInteractionMode(10);
     } else {
       
       /* Turn off the select tool */
       selectItem.setState(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
     }
   }
   
@@ -5716,7 +5723,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Display crosshair */
       chartPanel.setCrossHair(true);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
     } else {
       
       /* Turn off the crosshair tool */
@@ -5738,14 +5745,14 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       /* Select only the hand tool */
       selectOnlyTool(handToolItem);
       // The hand tool sets both the chart's hand flag and tool mode 11.
-      chartPanel.setHandTool(true);
+      chartPanel.setDrawingEnabled(true);
       handToolItem.setState(true);
-      chartPanel.setToolMode(11);
+      chartPanel.setInteractionMode(11);
     } else {
       
       /* Turn off the hand tool */
-      chartPanel.setHandTool(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setDrawingEnabled(false);
+      chartPanel.setInteractionMode(0);
       handToolItem.setState(false);
     }
   }
@@ -5761,12 +5768,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       zoomRectItem.setState(true);
       
       /* Set the tool mode */
-      chartPanel.setToolMode(3);
-      chartPanel.setHandTool(false);
+      chartPanel.setInteractionMode(3);
+      chartPanel.setDrawingEnabled(false);
     } else {
       
       /* Turn off the zoom rectangle */
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       zoomRectItem.setState(false);
     }
   }
@@ -5782,12 +5789,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(1);
+      chartPanel.setInteractionMode(1);
     } else {
       
       /* Turn off the trendline tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       trendLineItem.setState(false);
     }
   }
@@ -5803,12 +5810,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(9);
+      chartPanel.setInteractionMode(9);
     } else {
       
       /* Turn off the parallel line tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       parallelLineItem.setState(false);
     }
   }
@@ -5824,12 +5831,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(2);
+      chartPanel.setInteractionMode(2);
     } else {
       
       /* Turn off the arcs tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       arcsItem.setState(false);
     }
   }
@@ -5845,12 +5852,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(4);
+      chartPanel.setInteractionMode(4);
     } else {
       
       /* Turn off the upward Gann angles tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       upwardGannItem.setState(false);
     }
   }
@@ -5866,12 +5873,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(8);
+      chartPanel.setInteractionMode(8);
     } else {
       
       /* Turn off the downward Gann angles tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       downwardGannItem.setState(false);
     }
   }
@@ -5887,12 +5894,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(5);
+      chartPanel.setInteractionMode(5);
     } else {
       
       /* Turn off the retracement tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       retracementsItem.setState(false);
     }
   }
@@ -5908,12 +5915,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(6);
+      chartPanel.setInteractionMode(6);
     } else {
       
       /* Turn off the fans tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       fansItem.setState(false);
     }
   }
@@ -5932,12 +5939,12 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       /* Set the tool mode */
       chartPanel.setDrawingMode(true);
-      chartPanel.setToolMode(7);
+      chartPanel.setInteractionMode(7);
     } else {
       
       /* Turn off the time zones tool */
       chartPanel.setDrawingMode(false);
-      chartPanel.setToolMode(0);
+      chartPanel.setInteractionMode(0);
       timeZonesItem.setState(false);
     }
   }
@@ -5958,7 +5965,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   protected void deleteDrawings() {
     
     // Deletes the selected drawings and releases the button.
-    chartPanel.deleteSelected();
+    chartPanel.removeFinishedDrawings();
     deleteButton.setSelected(false);
     chartPanel.repaint();
   }
@@ -5966,7 +5973,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   protected void resetScale(boolean refresh) {
     
     // refresh is true from the clear-all button and false from showPopupAt.
-    chartPanel.clearAll(refresh);
+    chartPanel.resetRenderers(refresh);
     clearAllButton.setSelected(false);
     chartPanel.repaint();
   }
@@ -5987,16 +5994,16 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
    */
   protected void syncVolumeWindow() {
     
-    if (chartPanel.getArea(2).isShown() != taWindowButton.isSelected()) {
+    if (chartPanel.getChartPanel(2).isVisible() != taWindowButton.isSelected()) {
 
-      chartPanel.setAreaVisible(2, taWindowButton.isSelected());
+      chartPanel.setPanelVisible(2, taWindowButton.isSelected());
       
       taWindowItem.setSelected(taWindowButton.isSelected());
       
       /* When removing the section, reset margin */
       if (!taWindowItem.isSelected()) {
         
-        chartPanel.setActiveArea(1);
+        chartPanel.selectPanel(1);
       }
       
       chartPanel.repaint();
@@ -6006,16 +6013,16 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   protected void syncTA2Window() {
     
     // Same for area 3 and ta2WindowButton.
-    if (chartPanel.getArea(3).isShown() != ta2WindowButton.isSelected()) {
+    if (chartPanel.getChartPanel(3).isVisible() != ta2WindowButton.isSelected()) {
 
-      chartPanel.setAreaVisible(3, ta2WindowButton.isSelected());
+      chartPanel.setPanelVisible(3, ta2WindowButton.isSelected());
       
       ta2WindowItem.setSelected(ta2WindowButton.isSelected());
 
       /* When removing this section, reset margin */
       if (!ta2WindowItem.isSelected()) {
         
-        chartPanel.setActiveArea(1);
+        chartPanel.selectPanel(1);
       }
 
       chartPanel.repaint();
@@ -6060,7 +6067,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       
       handToolItem.setState(false);
       handButton.setSelected(false);
-      chartPanel.setHandTool(false);
+      chartPanel.setDrawingEnabled(false);
     }
     if (item != trendLineItem) {
               
@@ -7039,7 +7046,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         dataThread.interrupt();
         Thread.sleep(100L);
       } catch (InterruptedException ie) {}
-      dataThread.terminate();
+      dataThread.cancel();
       dataThread = null;
     }
 
@@ -7065,7 +7072,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     if (chartPanel != null) {
       
       // Chart model goes back to the same defaults as configureChartModel.
-      chartPanel.initChart(2, 3);
+      chartPanel.setPanelSize(2, 3);
       chartPanel.repaint();
     }
   }

@@ -54,7 +54,7 @@ class OClosure4 extends java.lang.Thread {
 
         //from date
         calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+08:00"));
-        String month = ChartPanel.monthNames[calendar.get(Calendar.MONTH)];
+        String month = ChartPanel.MONTH_NAMES[calendar.get(Calendar.MONTH)];
         String day = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         if (day.length() == 1) {
             day = "0" + day;
@@ -127,16 +127,16 @@ class OClosure4 extends java.lang.Thread {
                 this.lastRunTime = time;
                 if (succeeded) {
 
-                    Bar lastBar = ((Bar) chartPanel.chartView.getSeries().getRecord(0));
+                    Bar lastBar = ((Bar) chartPanel.chartPanel.getSeries().getRecord(0));
 
-                    panel.updateBar(lastBar);
+                    panel.applyBarState(lastBar);
                     lastBar = null;
 
                 }
 
                 if (k != 0) {
                     k = 0;
-                    chartPanel.chartView.refresh();
+                    chartPanel.chartPanel.refreshLayers();
 
                 }
             }
@@ -161,15 +161,15 @@ class OClosure4 extends java.lang.Thread {
             running = false;
             this.lastRunTime = 0;
             if (loaded) {
-                Bar lastBar = ((Bar) chartPanel.chartView.getSeries().getRecord(0));
-                panel.updateBar(lastBar);
+                Bar lastBar = ((Bar) chartPanel.chartPanel.getSeries().getRecord(0));
+                panel.applyBarState(lastBar);
                 lastBar = null;
 
             }
 
             if (k != 0) {
                 k = 0;
-                chartPanel.chartView.refresh();
+                chartPanel.chartPanel.refreshLayers();
             }
 
 

@@ -261,7 +261,7 @@ public class ParameterDialog extends JDialog {
             return Color.black;
         }
         JComponent comp = (JComponent) fieldPanel.getComponent(index);
-        return ColorComboBox.colors[((ColorComboBox) comp).getSelectedIndex()];
+        return ColorTable.colors[((ColorComboBox) comp).getSelectedIndex()];
     }
 
     public void setParamCount(int count) {

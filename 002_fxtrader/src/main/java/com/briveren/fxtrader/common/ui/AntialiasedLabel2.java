@@ -8,9 +8,9 @@ import javax.swing.JLabel;
 
 class AntialiasedLabel2 extends JLabel {
 
-  final DateCombo.CalendarPanel panel;
+  final DatePopup panel;
 
-  AntialiasedLabel2(final DateCombo.CalendarPanel panel, String s, int align) {
+  AntialiasedLabel2(final DatePopup panel, String s, int align) {
     super(s, align);
     this.panel = panel;
   }

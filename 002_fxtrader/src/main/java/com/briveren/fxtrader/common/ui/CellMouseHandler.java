@@ -9,9 +9,9 @@ class CellMouseHandler extends MouseAdapter {
 
   final int row;
   final int column;
-  final DateCombo.CalendarPanel panel;
+  final DatePopup panel;
 
-  CellMouseHandler(DateCombo.CalendarPanel panel, int row, int column) {
+  CellMouseHandler(DatePopup panel, int row, int column) {
     this.panel = panel;
     this.row = row;
     this.column = column;

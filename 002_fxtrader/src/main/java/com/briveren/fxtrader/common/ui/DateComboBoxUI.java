@@ -15,7 +15,7 @@ class DateComboBoxUI
   }
 
   protected ComboPopup createPopup() {
-    return new DateCombo.CalendarPanel(combo, comboBox);
+    return new DatePopup(combo, comboBox);
   }
 
   protected JButton createArrowButton() {

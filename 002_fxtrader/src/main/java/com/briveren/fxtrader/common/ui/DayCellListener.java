@@ -10,8 +10,8 @@ import com.briveren.fxtrader.common.util.NumberUtil;
 
 class DayCellListener
     implements MouseListener {
-  final DateCombo.CalendarPanel dp;
-  DayCellListener(DateCombo.CalendarPanel dp) {
+  final DatePopup dp;
+  DayCellListener(DatePopup dp) {
     this.dp = dp;
   }
 

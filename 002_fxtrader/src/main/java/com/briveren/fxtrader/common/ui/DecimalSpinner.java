@@ -288,5 +288,16 @@ public class DecimalSpinner extends JSpinner implements KeyListener,MouseListene
 		
 	}
 	
+	public void setWholeStep(double step) {
+		if(step>0) {
+			integerStep=new Double(step);
+			model.setStepSize(integerStep);
+		}
+	}
+
+	public void setHideTextWhenDisabled(boolean hide) {
+		hideEditorWhenDisabled=hide;
+		setEnabled(super.isEnabled());
+	}
 	
 }

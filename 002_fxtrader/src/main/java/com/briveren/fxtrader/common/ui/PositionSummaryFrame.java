@@ -414,10 +414,10 @@ public class PositionSummaryFrame extends TradeTableFrame
               // For each position the four parallel vectors get its account, its quantity
               // formatted with no decimals, its id and its price at the contract's decimals, all
               // in the same order.
-              ccyPairs.add(posInfo.account);
-              rates.add(NumberUtil.formatDecimal(posInfo.quantity, 0, 0));
-              sides.add(String.valueOf(posInfo.id));
-              qtys.add(NumberUtil.formatDecimal(posInfo.price, posInfo.decimals, posInfo.decimals));
+              ccyPairs.add(posInfo.symbol);
+              rates.add(NumberUtil.formatDecimal(posInfo.price, 0, 0));
+              sides.add(String.valueOf(posInfo.type));
+              qtys.add(NumberUtil.formatDecimal(posInfo.volume, posInfo.digits, posInfo.digits));
             }
           }
         }
@@ -598,18 +598,18 @@ public class PositionSummaryFrame extends TradeTableFrame
         accumData = null;
         
         //filter by selected accounts
-        if (viewAllItem.getState() == false && selectedAccounts != null && selectedAccounts.size() > 0 && selectedAccounts.contains(posInfo.account) == false)
+        if (viewAllItem.getState() == false && selectedAccounts != null && selectedAccounts.size() > 0 && selectedAccounts.contains(posInfo.symbol) == false)
           qualified = 0;
       
         if(qualified == 0)
           continue;      
         
         if (netMode) {
-          account = posInfo.contract;
+          account = posInfo.quoteCurrency;
           
           // An account whose name starts with "b" in any case counts as broker and goes to the
           // "^2" row; every other account goes to the "^1" client row.
-          if (posInfo.account.toLowerCase().startsWith("b")) {
+          if (posInfo.symbol.toLowerCase().startsWith("b")) {
             isSellSideSum = true;
             
             theKey = account + "^2";
@@ -623,16 +623,16 @@ public class PositionSummaryFrame extends TradeTableFrame
           // One total row per contract, keyed "^3", is created on its first position and then
           // accumulates every client and broker position of that contract.
           if (showTotals) {
-            String posKey = posInfo.contract + "^3";
+            String posKey = posInfo.quoteCurrency + "^3";
             
             accumData = (ContractData)sortedContracts.get(posKey);
             
             if (accumData == null) {
-              accumData = new ContractData(posInfo.contract, "");
+              accumData = new ContractData(posInfo.quoteCurrency, "");
               accumData.key = posKey;
-              accumData.contract = posInfo.contract;
-              accumData.lotSize = posInfo.lotSize;
-              accumData.decimals = posInfo.decimals;
+              accumData.contract = posInfo.quoteCurrency;
+              accumData.lotSize = posInfo.spread;
+              accumData.decimals = posInfo.digits;
               
               sortedContracts.put(posKey, accumData);
             }
@@ -641,7 +641,7 @@ public class PositionSummaryFrame extends TradeTableFrame
         else {
           // In normal mode each contract and side pair gets its own row, such as "EURUSD_B" and
           // "EURUSD_S".
-          theKey = posInfo.contract + "_" + posInfo.side;
+          theKey = posInfo.quoteCurrency + "_" + posInfo.status;
         }
         
         //create new row if first time occurrence
@@ -650,15 +650,15 @@ public class PositionSummaryFrame extends TradeTableFrame
         rowIndexes = (Vector)rowIndexByKey.get(theKey);
                 
         if(ccyData == null) {
-          ccyData = new ContractData(posInfo.contract, posInfo.side);
+          ccyData = new ContractData(posInfo.quoteCurrency, posInfo.status);
           
-          ccyData.contract = posInfo.contract;
-          ccyData.side = posInfo.side;
+          ccyData.contract = posInfo.quoteCurrency;
+          ccyData.side = posInfo.status;
                 
-          ccyData.lotSize = posInfo.lotSize;
-          ccyData.revalueRate = posInfo.revalueRate;
+          ccyData.lotSize = posInfo.spread;
+          ccyData.revalueRate = posInfo.ask;
             
-          ccyData.decimals = posInfo.decimals;
+          ccyData.decimals = posInfo.digits;
           ccyData.key = theKey;
             
           sortedContracts.put(theKey, ccyData);            
@@ -667,22 +667,22 @@ public class PositionSummaryFrame extends TradeTableFrame
         //aggregate lot size per Ccy pair  -------------------------------------------------------------------------------------------------------------
                   
         if (netMode) {
-          if (posInfo.side.equals("B")) {
+          if (posInfo.status.equals("B")) {
             // Net mode keeps buy and sell sums apart; netValue adds buy price times quantity and
             // subtracts sell price times quantity, and the last position seen sets each side's
             // revalue rate.
-            ccyData.quantity += posInfo.quantity;
-            ccyData.buyQuantity += posInfo.quantity;
-            ccyData.buyRevalueRate = posInfo.revalueRate;            
-            ccyData.buyValue = (ccyData.buyValue + (posInfo.price * posInfo.quantity));
-            ccyData.netValue = (ccyData.netValue + (posInfo.price * posInfo.quantity));
+            ccyData.quantity += posInfo.price;
+            ccyData.buyQuantity += posInfo.price;
+            ccyData.buyRevalueRate = posInfo.ask;            
+            ccyData.buyValue = (ccyData.buyValue + (posInfo.volume * posInfo.price));
+            ccyData.netValue = (ccyData.netValue + (posInfo.volume * posInfo.price));
           }
           else {  
-            ccyData.quantity += posInfo.quantity;
-            ccyData.sellQuantity += posInfo.quantity;
-            ccyData.sellRevalueRate = posInfo.revalueRate;
-            ccyData.sellValue = (ccyData.sellValue + (posInfo.price * posInfo.quantity));
-            ccyData.netValue = (ccyData.netValue - (posInfo.price * posInfo.quantity));
+            ccyData.quantity += posInfo.price;
+            ccyData.sellQuantity += posInfo.price;
+            ccyData.sellRevalueRate = posInfo.ask;
+            ccyData.sellValue = (ccyData.sellValue + (posInfo.volume * posInfo.price));
+            ccyData.netValue = (ccyData.netValue - (posInfo.volume * posInfo.price));
           }
                    
           if (showTotals && accumData != null) {            
@@ -690,43 +690,43 @@ public class PositionSummaryFrame extends TradeTableFrame
             // buy lowers sellQuantity and a broker sell lowers buyQuantity, while netValue moves
             // as it does for clients.
             if (isSellSideSum) {
-              if (posInfo.side.equals("B")) {
-                accumData.sellQuantity -= posInfo.quantity;
-                accumData.netValue += (posInfo.price * posInfo.quantity);
+              if (posInfo.status.equals("B")) {
+                accumData.sellQuantity -= posInfo.price;
+                accumData.netValue += (posInfo.volume * posInfo.price);
               }
               else {
-                accumData.buyQuantity -= posInfo.quantity;
-                accumData.netValue -= (posInfo.price * posInfo.quantity);
+                accumData.buyQuantity -= posInfo.price;
+                accumData.netValue -= (posInfo.volume * posInfo.price);
               }
             }
             else {
-              if (posInfo.side.equals("B")) {
-                accumData.buyQuantity += posInfo.quantity;
-                accumData.netValue += (posInfo.price * posInfo.quantity);
+              if (posInfo.status.equals("B")) {
+                accumData.buyQuantity += posInfo.price;
+                accumData.netValue += (posInfo.volume * posInfo.price);
               }
               else {
-                accumData.sellQuantity += posInfo.quantity;
-                accumData.netValue -= (posInfo.price * posInfo.quantity);
+                accumData.sellQuantity += posInfo.price;
+                accumData.netValue -= (posInfo.volume * posInfo.price);
               }
             }
             
             // Profit is converted with the position's exchange rate before it is added to the
             // total; interest is not added to the total row.
-            accumData.profitLoss += (posInfo.profitLoss * posInfo.exchangeRate);                  
+            accumData.profitLoss += (posInfo.open * posInfo.exchangeRate);                  
           }
         }
         else {  
           // In normal mode every row holds one side only, so quantity and buyQuantity get the same
           // sum; netValue here is the plain total of price times quantity.
-          ccyData.quantity = (ccyData.quantity + posInfo.quantity);
+          ccyData.quantity = (ccyData.quantity + posInfo.price);
           
-          ccyData.buyQuantity = (ccyData.buyQuantity + posInfo.quantity);
-          ccyData.netValue += (posInfo.price * posInfo.quantity);
+          ccyData.buyQuantity = (ccyData.buyQuantity + posInfo.price);
+          ccyData.netValue += (posInfo.volume * posInfo.price);
         }
                 
         //aggregate sum P/L, used for open summary
-        ccyData.profitLoss = (ccyData.profitLoss + (posInfo.profitLoss * posInfo.exchangeRate));
-        ccyData.interest = (ccyData.interest + (posInfo.interest * posInfo.exchangeRate));            
+        ccyData.profitLoss = (ccyData.profitLoss + (posInfo.open * posInfo.exchangeRate));
+        ccyData.interest = (ccyData.interest + (posInfo.high * posInfo.exchangeRate));            
             
         if(rowIndexes == null) {
           rowIndexes = new Vector();

@@ -5,9 +5,9 @@ import java.awt.event.MouseListener;
 
 class TodayButtonListener
     implements MouseListener {
-  final DateCombo.CalendarPanel dp;
+  final DatePopup dp;
 
-  TodayButtonListener(DateCombo.CalendarPanel dp ) {
+  TodayButtonListener(DatePopup dp ) {
     this.dp = dp;
   }
 

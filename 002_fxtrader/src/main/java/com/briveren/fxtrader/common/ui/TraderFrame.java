@@ -541,4 +541,8 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 	 public abstract void updatePrice(String account, String contract, String side, double lot, double rate, String oid, String refs);
 	 protected boolean busy = false;
 	 public boolean isBusy() { return busy; }
+	 public abstract int getMaxLot(String contract);
+	 // trading switched off (001 TradingFrameBase.tradingHours); the chart window's order menu reads it
+	 protected boolean tradingDisabled = false;
+	 public boolean isTradingDisabled() { return tradingDisabled; }
 }

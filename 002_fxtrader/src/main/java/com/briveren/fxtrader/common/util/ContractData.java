@@ -26,6 +26,25 @@ public class ContractData
     public String category = null;
     public int precision = -1;
 
+    // One row of the position summary: a contract and side, its lots and values summed over the
+    // positions, and the row key (contract and side, or contract with ^2/^3 for total rows).
+    public String key = null;
+    public String contract = null;
+    public String side = null;
+    public int decimals = 0;
+    public double lotSize = 0.0D;
+    public double revalueRate = 0.0D;
+    public double buyRevalueRate = 0.0D;
+    public double sellRevalueRate = 0.0D;
+    public double quantity = 0.0D;
+    public double buyQuantity = 0.0D;
+    public double sellQuantity = 0.0D;
+    public double buyValue = 0.0D;
+    public double sellValue = 0.0D;
+    public double netValue = 0.0D;
+    public double profitLoss = 0.0D;
+    public double interest = 0.0D;
+
     public ContractData(String symbol, String displayName)
     {
         this.symbol = symbol;

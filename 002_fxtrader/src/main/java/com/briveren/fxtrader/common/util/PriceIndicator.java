@@ -288,7 +288,7 @@ public class PriceIndicator
                                 if (lotSize >= 0)
                                     q.lotSize = lotSize;
                                 if (lotSizeR >= 0)
-                                    q.lotSizeR = lotSizeR;
+                                    q.boldState = lotSizeR;
                                 if (bidRank >= 0)
                                     q.bidRank = bidRank;
                                 if (askRank >= 0)
@@ -365,10 +365,12 @@ public class PriceIndicator
                                 int iDP = NumberUtil.parseInt(decimalPlacesString, 0);
                                 int sv = NumberUtil.parseInt(volumeString, 0);
 
-                                Quote newQuote = new Quote(contractName, bid, ask, high, low, open, iDP, date, time, displayName, note, tradeTime,
-                                        tradeHour, tradeDate, tradeDay, tradeYear, tradeMonth, margin, tradeRange, sv, comment,
-                                        tag, bidTime, askTime, view, trade
+                                Quote newQuote = new Quote(contractName, bid, ask, high, low, open, sv, tradeHour, margin, tradeTime, tradeDate,
+                                        tradeDay, bidTime, tradeRange, tag, date, time, note, tradeMonth, iDP, displayName,
+                                        askTime, null, null, view, trade
                                 );
+                                newQuote.comment = comment;
+                                newQuote.note = tradeYear;
 
                                 newQuote.bidChange = bidChange;
                                 newQuote.askChange = askChange;
@@ -392,7 +394,7 @@ public class PriceIndicator
                                 if (lotSize >= 0)
                                     newQuote.lotSize = lotSize;
                                 if (lotSizeR >= 0)
-                                    newQuote.lotSizeR = lotSizeR;
+                                    newQuote.boldState = lotSizeR;
 
                                 if (newQuote.askDigits <= 0)
                                     tradeClosed = true;

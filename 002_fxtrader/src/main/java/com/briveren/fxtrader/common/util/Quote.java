@@ -117,6 +117,12 @@ public class Quote
     public String bidSource = null;
     /** Ask source. */
     public String askSource = null;
+    /** Base currency code of the pair. */
+    public String comment = null;
+    /** Status note of the contract. */
+    public String note = null;
+    /** Second lot level, the tens of the packed lot field; 1 shows the symbol bold. */
+    public int boldState = 0;
     /** Private - used to mantain bid trend. */
     private int bidStale = 0;
     /** Private - used to mantain ask trend. */
@@ -264,6 +270,10 @@ public class Quote
         /** set source characters. */
         copy.bidSource = this.bidSource;
         copy.askSource = this.askSource;
+
+        copy.comment = this.comment;
+        copy.note = this.note;
+        copy.boldState = this.boldState;
 
         /** return the copy. */
         return copy; 

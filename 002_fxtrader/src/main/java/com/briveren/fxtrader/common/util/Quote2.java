@@ -42,6 +42,9 @@ public class Quote2 {
 	public double takeProfit = 0;
 	public double margin = 0;
 	public String label = null;
+	public String settleCurrency = null;
+	public double exchangeRate = 1.0;
+	public double otherMargin = 0;
 	
 	
 	public Quote2() {
@@ -95,6 +98,9 @@ public class Quote2 {
 		copy.takeProfit = this.takeProfit;
 		copy.margin = this.margin;
 		copy.label = this.label;
+		copy.settleCurrency = this.settleCurrency;
+		copy.exchangeRate = this.exchangeRate;
+		copy.otherMargin = this.otherMargin;
 
 		return copy;
 	}

@@ -242,44 +242,44 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                         if (r != null) {
                             // retrieve fields
                             r.symbol = message.getField("hier" + i);
-                            r.side = message.getField("ae" + i);
-                            r.key = message.getField("sc" + i);
+                            r.b = message.getField("ae" + i);
+                            r.d = message.getField("sc" + i);
                             
-                            r.bid = NumberUtil.parseRounded(message.getField("bl" + i), 2, 2);   // balance
-                            r.high = NumberUtil.parseRounded(message.getField("pe" + i), 2, 2);
-                            r.low = NumberUtil.parseInt(message.getField("net" + i), 0);
-                            r.margin = NumberUtil.parseInt(message.getField("type" + i), -1);
+                            r.e = NumberUtil.parseRounded(message.getField("bl" + i), 2, 2);   // balance
+                            r.h = NumberUtil.parseRounded(message.getField("pe" + i), 2, 2);
+                            r.o = NumberUtil.parseInt(message.getField("net" + i), 0);
+                            r.kind = NumberUtil.parseInt(message.getField("type" + i), -1);
                             
                             r.marginCurrency = message.getField("mcu" + i);
                             r.amount = NumberUtil.parseRounded(message.getField("npm" + i), 2, 2);
-                            r.status = NumberUtil.parseRounded(message.getField("hpm" + i), 2, 2);
+                            r.hedgeMargin = NumberUtil.parseRounded(message.getField("hpm" + i), 2, 2);
                             
                             // alert, call and cut levels are given in percent
-                            r.kind = NumberUtil.parseDouble(message.getField("famalert" + i), 0.0);
-                            if (r.kind > 0) r.kind = r.kind / 100.0;
+                            r.t = NumberUtil.parseDouble(message.getField("famalert" + i), 0.0);
+                            if (r.t > 0) r.t = r.t / 100.0;
                             
-                            r.comment = NumberUtil.parseDouble(message.getField("famcall" + i), 0.0);
-                            if (r.comment > 0) r.comment = r.comment / 100.0;
+                            r.u = NumberUtil.parseDouble(message.getField("famcall" + i), 0.0);
+                            if (r.u > 0) r.u = r.u / 100.0;
                             
-                            r.text = NumberUtil.parseDouble(message.getField("famcut" + i), 0.0);
-                            if (r.text > 0) r.text = r.text / 100.0;
+                            r.v = NumberUtil.parseDouble(message.getField("famcut" + i), 0.0);
+                            if (r.v > 0) r.v = r.v / 100.0;
                             
                             r.openTime = NumberUtil.parseInt(message.getField("alk" + i), 0);
-                            r.profit = NumberUtil.parseDouble(message.getField("pbl" + i), 0.0);
-                            r.swap = NumberUtil.parseDouble(message.getField("sbl" + i), 0.0);
-                            r.commission = NumberUtil.parseDouble(message.getField("lastbl" + i), 0.0);
-                            r.margin2 = NumberUtil.parseDouble(message.getField("daypl" + i), 0.0);
+                            r.A = NumberUtil.parseDouble(message.getField("pbl" + i), 0.0);
+                            r.B = NumberUtil.parseDouble(message.getField("sbl" + i), 0.0);
+                            r.C = NumberUtil.parseDouble(message.getField("lastbl" + i), 0.0);
+                            r.F = NumberUtil.parseDouble(message.getField("daypl" + i), 0.0);
                             
                             r.rate = NumberUtil.parseDouble(message.getField("fser" + i), 1.0);
                             
-                            r.reference = message.getField("sref" + i);
+                            r.G = message.getField("sref" + i);
                             
                             if (message.getField("caa" + i) != null) r.pips = NumberUtil.parseDouble(message.getField("caa" + i), -1.0);
                             else r.pips = -1.0;
                             
                             r.count = NumberUtil.parseInt(message.getField("blc" + i), 0);
                             
-                            r.slot = ((int) Math.pow(2.0, r.margin)) + ((int) Math.pow(2.0, 6 + r.level));
+                            r.U = ((int) Math.pow(2.0, r.kind)) + ((int) Math.pow(2.0, 6 + r.level));
                             r.active = false;
                             
                             if (h == null) {
@@ -357,7 +357,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                 handle = h.getHandleIndex();
                 
                 r = (TradeRecord) this.accounts.elementAt(handle);
-                if (r != null) baseCurrency = r.key;
+                if (r != null) baseCurrency = r.d;
                 
                 // find index
                 positionIndex = this.findPositionIndex(ticket);
@@ -389,13 +389,14 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                         q.volume = NumberUtil.parseDouble(message.getField("ep" + i), 0.0);
                         q.bid = NumberUtil.parseDouble(message.getField("ir" + i), 0.0);
                         q.price = NumberUtil.parseRounded(message.getField("qty" + i), 2, 2);
-                        q.orderId = message.getField("vd" + i);
+                        q.date = message.getField("vd" + i);
                         q.low = NumberUtil.parseRounded(message.getField("com" + i), 2, 2);
                         q.high = NumberUtil.parseRounded(message.getField("in" + i), 2, 2);
                         q.spread = NumberUtil.parseDouble(message.getField("cs" + i), 0.0);
-                        q.baseCurrency = baseCurrency;
-                        q.errorText = message.getField("ti" + i);
-                        q.lots = r.margin;
+                        q.settleCurrency = baseCurrency;
+                        q.baseCurrency = r.b;                  // AE code of the account
+                        q.time = message.getField("ti" + i);
+                        q.lots = r.kind;
                         q.stopLoss = NumberUtil.parseRounded(message.getField("np" + i), 2, 2);
                         q.takeProfit = NumberUtil.parseRounded(message.getField("hp" + i), 2, 2);
                         
@@ -493,24 +494,24 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                                 if (positionIndex >= 0) {
                                     Quote2 q = (Quote2) this.positions.elementAt(positionIndex);
                                     if (q != null) {
-                                        if (cutLossEntry.value != null) {
+                                        if (cutLossEntry.rate != null) {
                                             if (isLong != 0) { // long side
-                                                q.longCutLossId = cutLossEntry.id;
-                                                q.longCutLossValue = cutLossEntry.value;
+                                                q.note = cutLossEntry.id;
+                                                q.errorText = cutLossEntry.rate;
                                             }
                                             else {   // short side
-                                                q.shortCutLossId = cutLossEntry.id;
-                                                q.shortCutLossValue = cutLossEntry.value;
+                                                q.receiver = cutLossEntry.id;
+                                                q.reference = cutLossEntry.rate;
                                             }
                                         }
                                         else {
                                             if (isLong != 0) {    // long side
-                                                q.longCutLossId = null;
-                                                q.longCutLossValue = null;
+                                                q.note = null;
+                                                q.errorText = null;
                                             }
                                             else {   // short side
-                                                q.shortCutLossId = null;
-                                                q.shortCutLossValue = null;
+                                                q.receiver = null;
+                                                q.reference = null;
                                             }
                                         }
                                         
@@ -581,7 +582,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
             for (int i = 0; i < this.accounts.size(); i++) {
                 TradeRecord r = (TradeRecord) this.accounts.elementAt(i);
                 
-                if (r != null) list.add(r.account);
+                if (r != null) list.add(r.c);
             }
             
             if (list.size() <= 0) list = null;
@@ -598,8 +599,8 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
             for (int i = 0; i < this.accounts.size(); i++) {
                 r = (TradeRecord) this.accounts.elementAt(i);
                 
-                if (r != null && r.account.equals(accountCode)) {
-                    name = r.name;
+                if (r != null && r.c.equals(accountCode)) {
+                    name = r.G;
                     break;
                 }
                 
@@ -752,9 +753,9 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         
         int index = 0;
         
-        int marginMode = record.low;
-        int accountType = record.margin;
-        String accountCurrency = record.key;
+        int marginMode = record.o;
+        int accountType = record.kind;
+        String accountCurrency = record.d;
         double rateFactor = record.rate;
         
         // a rate factor other than 1 means the values are calculated in USD
@@ -764,7 +765,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         
         String marginCurrency = record.marginCurrency;
         double netMargin = record.amount;
-        double hedgeMargin = record.status;
+        double hedgeMargin = record.hedgeMargin;
         int firstIndex = -1;
         
         LinkedHashMap orderValuesMap = new LinkedHashMap();    // per instrument: buy, sell, contract size, ask rate, bid rate, margin rate, net margin, hedged margin, other margin
@@ -776,7 +777,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         double totalFreeMargin = 0;
         double totalLots = 0;
         double baselineOffset = 0;
-        String balanceText = NumberUtil.formatValue(record.bid, 2, 2);
+        String balanceText = NumberUtil.formatValue(record.e, 2, 2);
         double[] rates = new double[4];
         double lastBid = 0;
         
@@ -804,8 +805,6 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                     if (quote != null) {
                         double bidRate = quote.bidChange;
                         double askRate = quote.askChange;
-                        NumberUtil.parseDouble(quote.bidChange_normalized, 0.0);
-                        NumberUtil.parseDouble(quote.askChange_normalized, 0.0);
                         String baseSymbol = quote.comment;
                         String quoteSymbol = quote.tag;
                         double openPrice = q.volume;
@@ -815,7 +814,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                         lastBid = marginRate;
                         NumberUtil.parseInt(quote.time, 0);
                         
-                        if (q.instrumentCurrency == null && quote.comment != null) q.instrumentCurrency = quote.comment;
+                        if (q.label == null && quote.comment != null) q.label = quote.comment;
                         
                         if (q.spread > 0.0) totalLots += NumberUtil.roundValue(size / q.spread, 2, 2);
                         
@@ -841,8 +840,8 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                                 * (quote.time.equals("0") ? size * (closePrice - openPrice) : NumberUtil.roundValue(size / closePrice, 2, 2) - NumberUtil.roundValue(size / openPrice, 2, 2))
                                 * (direction == 0 ? conversion : 1.0 / conversion) * rateFactor, 2, 2);
                         
-                        q.closePrice = closePrice;
-                        q.fxrate = usdRate;
+                        q.ask = closePrice;
+                        q.exchangeRate = usdRate;
                         
                         if (marginMode == 1 || marginMode == 3) {   // credit for volume accumulated mode
                             this.lookupExchangeRate(baseSymbol, currency, rates);
@@ -875,8 +874,8 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                         }
                     }
                     
-                    q.profit = profit;
-                    totalProfit += q.profit;
+                    q.open = profit;
+                    totalProfit += q.open;
                     totalHigh += q.high;
                 }
             }
@@ -950,27 +949,27 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         
         // update the account record
         synchronized (this.accounts) {
-            record.balance = totalProfit;
-            record.equity = totalHigh;
-            record.credit = NumberUtil.roundValue(totalCredit, 2, 2);
-            record.requiredMargin = NumberUtil.roundValue(totalMargin, 2, 2);
-            record.freeMargin = NumberUtil.roundValue(totalFreeMargin, 2, 2);
+            record.f = totalProfit;
+            record.g = totalHigh;
+            record.i = NumberUtil.roundValue(totalCredit, 2, 2);
+            record.j = NumberUtil.roundValue(totalMargin, 2, 2);
+            record.k = NumberUtil.roundValue(totalFreeMargin, 2, 2);
             
-            record.net = record.high + record.balance + record.equity - record.requiredMargin;
+            record.l = record.h + record.f + record.g - record.j;
             record.baselineDelta = record.baseline - baselineOffset;
             
-            double equity = record.high + record.balance + record.equity;
-            if (record.requiredMargin > 0.0) record.marginPercent = NumberUtil.roundValue(equity / record.requiredMargin * 100.0, 2, 2);
-            else record.marginPercent = 0.0;
+            double equity = record.h + record.f + record.g;
+            if (record.j > 0.0) record.n = NumberUtil.roundValue(equity / record.j * 100.0, 2, 2);
+            else record.n = 0.0;
             
-            if (record.credit != 0.0 && !(lastBid <= 0.0)) record.marginLevel = NumberUtil.roundValue(100.0 * (equity / record.credit), 2, 2);
-            else record.marginLevel = 0.0;
+            if (record.i != 0.0 && !(lastBid <= 0.0)) record.m = NumberUtil.roundValue(100.0 * (equity / record.i), 2, 2);
+            else record.m = 0.0;
             record.remark = null;
             
             int alertStatus = 0;
 
-            if (record.comment >= 0.0 && equity < record.requiredMargin * record.comment) alertStatus = 2;    // to be cut
-            else if (record.kind >= 0.0 && equity < record.requiredMargin * record.kind) alertStatus = 1; // to be alerted
+            if (record.u >= 0.0 && equity < record.j * record.u) alertStatus = 2;    // to be cut
+            else if (record.t >= 0.0 && equity < record.j * record.t) alertStatus = 1; // to be alerted
             
             // add the alert message
             if (record.alertLevel < alertStatus && alertStatus == 2 && accountType == 0) {  // to be cut
@@ -980,7 +979,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                 message.addField("ac", accountCode);
                 message.addField("mal", String.valueOf(alertStatus));
                 message.addField("eq", NumberUtil.formatValue(equity, 2, 2));
-                message.addField("im", NumberUtil.formatValue(record.requiredMargin, 2, 2));
+                message.addField("im", NumberUtil.formatValue(record.j, 2, 2));
                 
                 this.alertMessages.add(message.serialize());
                 
@@ -989,8 +988,8 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
             
             record.alertLevel = alertStatus;
             
-            if (accountType == 0 && this.quiet && record.openTime > 0 && record.text >= 0.0) {
-                if (equity >= record.requiredMargin * record.text) {   // above the cut level
+            if (accountType == 0 && this.quiet && record.openTime > 0 && record.v >= 0.0) {
+                if (equity >= record.j * record.v) {   // above the cut level
                     record.precision = this.resetCount;
                     record.active = false;
                     record.cutTime = 0L;
@@ -1009,7 +1008,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                             
                             // Log
                             System.out.println("Send Auto Cut Account Request : " + accountCode);
-                            Log.log(2, 2, "Send Auto Cut Account Request : " + accountCode + "(" + NumberUtil.formatValue(equity, 2, 2) + ", " + NumberUtil.formatValue(record.requiredMargin, 2, 2) + ")");
+                            Log.log(2, 2, "Send Auto Cut Account Request : " + accountCode + "(" + NumberUtil.formatValue(equity, 2, 2) + ", " + NumberUtil.formatValue(record.j, 2, 2) + ")");
                         }
                     }
                 }
@@ -1081,7 +1080,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                 rates[0] = direction;
                 rates[1] = quote.bidChange;
                 rates[2] = quote.askChange;
-                rates[3] = quote.digits;
+                rates[3] = quote.decimals;
             }
         }
     }
@@ -1099,12 +1098,12 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
             
             symbols.add(quote.symbol);
             if (quote.time.equals("0")) {
-                buyPrices.add(NumberUtil.formatValue(quote.askChange, quote.digits, quote.digits));
-                sellPrices.add(NumberUtil.formatValue(quote.bidChange, quote.digits, quote.digits));
+                buyPrices.add(NumberUtil.formatValue(quote.askChange, quote.decimals, quote.decimals));
+                sellPrices.add(NumberUtil.formatValue(quote.bidChange, quote.decimals, quote.decimals));
                 continue;
             }
-            buyPrices.add(NumberUtil.formatValue(quote.bidChange, quote.digits, quote.digits));
-            sellPrices.add(NumberUtil.formatValue(quote.askChange, quote.digits, quote.digits));
+            buyPrices.add(NumberUtil.formatValue(quote.bidChange, quote.decimals, quote.decimals));
+            sellPrices.add(NumberUtil.formatValue(quote.askChange, quote.decimals, quote.decimals));
         }
         
         quote = null;

@@ -165,5 +165,24 @@ public class UiConstants {
 	public static final String loginBackgroundImage = "/LoginBackground.jpg";
 	public static final Color startColor = null;
 	public static final Color endColor = null;
+	// deal dialog background by side (OrderDealDialog2, null = keep the default)
+	public static final Color buyBackground = null;
+	public static final Color sellBackground = null;
+	// table-cell and header button colours (ButtonCellRenderer, Defaults)
+	public static final Color buttonTopColor = new Color(154, 154, 154);
+	public static final Color buttonBottomColor = new Color(0, 100, 255);
+	public static final Color buttonEdgeColor = new Color(204, 204, 204);
+	// title text of the selected and the other internal frames (GradientTitlePane)
+	public static final Color activeTitleTextColor = Color.white;
+	public static final Color inactiveTitleTextColor = Color.black;
+	// optional (null = none): cut-level colour of the account window, highlighted cell text (TradeTableFrame),
+	// text added to the symbol of a contract shown bold (QuoteCell) or last marked (PriceTable)
+	public static final Color colorAB = null;
+	public static final Color colorR = null;
+	public static final String boldSymbolSuffix = null;
+	public static final String markerText = null;
+	// name cell background of a flat and of a falling contract (PriceTable)
+	public static final Color flatColor = new Color(220, 220, 220);
+	public static final Color downColor = new Color(255, 191, 191);
 
 }

@@ -1,10 +1,10 @@
-package com.briveren.fxtrader.model;
+package com.briveren.fxtrader.common.util;
 
 /**
  * Mutable trade record whose shape is marked by {@link #kind}, with a
  * field-for-field copy.
  */
-public class TradeRecord
+public class DataRecord
 {
     public int kind = 0;
     public int state = 0;
@@ -14,7 +14,7 @@ public class TradeRecord
     public String owner = null;
     public double ratio = 0.0;
     public int level = 0;
-    public String type = null;
+    public int type = 0;
     public String currency = null;
     public String bank = null;
     public double amount = 0.0;
@@ -36,20 +36,32 @@ public class TradeRecord
     public String second = null;
     public String third = null;
 
-    public TradeRecord()
+    // Order fields under the names the order windows write and read. orderNo is the kind given to
+    // the constructor (the order number).
+    public int orderNo = 0;
+    public String side = null, buySell = null, contract = null, market = null, dealer = null, comment = null;
+    public String group = null, groupCode = null, created = null, createdTime = null, executed = null, executedTime = null;
+    public String amendedTime = null, systemTime = null, gtTime = null, goodTillTime = null;
+    public String liqRef = null, liqRefText = null, firstLiqRef = null;
+    public int decimals = 0, decimalPlaces = 0, gtType = 0, goodTillType = 0, goodTill = 0, slType = 0, stopLoss = 0;
+    public int stopLimit = 0, trailing = -1, liqMethod = -1, ocoRef = -1;
+    public double rate = 0.0, contractSize = 0.0, liqRate = -1.0, executedAmount = 0.0, alertPrice = 0.0;
+
+    public DataRecord()
     {
         this(0);
     }
 
-    public TradeRecord(int kind)
+    public DataRecord(int kind)
     {
         this.kind = kind;
+        this.orderNo = kind;
     }
 
     /** Returns a field-for-field copy of this record. */
     public Object clone()
     {
-        TradeRecord copy = new TradeRecord(kind);
+        DataRecord copy = new DataRecord(kind);
         copy.state = state;
         copy.code = code;
         copy.description = description;

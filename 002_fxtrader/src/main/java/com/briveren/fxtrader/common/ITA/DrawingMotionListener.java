@@ -1,0 +1,21 @@
+package com.briveren.fxtrader.common.ITA;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionAdapter;
+
+// Passes the chart's mouse drags on to a drawing tool.
+class DrawingMotionListener extends MouseMotionAdapter
+{
+  protected ChartObject tool;
+
+  DrawingMotionListener(ChartObject tool)
+  {
+    this.tool = tool;
+  }
+
+  @Override
+  public void mouseDragged(MouseEvent e)
+  {
+    tool.onMouseDragged(e);
+  }
+}
