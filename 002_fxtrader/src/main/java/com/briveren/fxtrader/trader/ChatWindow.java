@@ -1,11 +1,11 @@
 package com.briveren.fxtrader.trader;
 
-import com.briveren.fxtrader.common.message.Message;
-import com.briveren.fxtrader.common.ui.CommandButton;
-import com.briveren.fxtrader.common.ui.FxInternalFrame;
-import com.briveren.fxtrader.common.util.CommonUtils;
-import com.briveren.fxtrader.common.util.LogUtil;
-import com.briveren.fxtrader.common.util.Messages;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
+import com.briveren.fxtrader.common.ui.HoverButton;
+import com.briveren.fxtrader.common.ui.BaseInternalFrame;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.Log;
+import com.briveren.fxtrader.common.util.MessageResolver;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -61,7 +61,7 @@ import javax.swing.text.StyledDocument;
 /**
  * This class implements the chat session window.
  */
-class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener, InputMethodListener
+class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListener, InputMethodListener
 {
     private int languageId = 0;
 
@@ -76,9 +76,9 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
     protected JCheckBox autoCheckBox = new JCheckBox(" Auto", true);
     protected int fontStyle = Font.PLAIN;
     protected int fontSize = 12;
-    protected CommandButton sendButton = new CommandButton("Send");
-    protected CommandButton endButton = new CommandButton("End");
-    protected CommandButton interruptButton = new CommandButton("Interrupt");
+    protected HoverButton sendButton = new HoverButton("Send");
+    protected HoverButton endButton = new HoverButton("End");
+    protected HoverButton interruptButton = new HoverButton("Interrupt");
 
     protected String dealerId;
     protected String pendingText;
@@ -233,7 +233,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
                     // allow user to interrupt dealer assign operation
 
                     // pop up a message to ask user ...
-                    int answer = JOptionPane.showConfirmDialog(ChatWindow.this, Messages.getText("802"), Messages.getText("102"), JOptionPane.YES_NO_OPTION);
+                    int answer = JOptionPane.showConfirmDialog(ChatWindow.this, MessageResolver.getLocalizedMessage("802"), MessageResolver.getLocalizedMessage("102"), JOptionPane.YES_NO_OPTION);
 
                     // abort the session because dealer assignment is still in progress
                         if (answer == JOptionPane.YES_OPTION)
@@ -253,7 +253,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
                     else
                     {
                     // pop up a message to ask user ...
-                        int answer = JOptionPane.showConfirmDialog(ChatWindow.this, Messages.getText("801"), Messages.getText("103"), JOptionPane.YES_NO_OPTION);
+                        int answer = JOptionPane.showConfirmDialog(ChatWindow.this, MessageResolver.getLocalizedMessage("801"), MessageResolver.getLocalizedMessage("103"), JOptionPane.YES_NO_OPTION);
 
                     // terminate the window 
                         if (answer == JOptionPane.YES_OPTION)
@@ -411,7 +411,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
             }
             catch (BadLocationException e)
             {
-                LogUtil.logException(1, 4, e);
+                Log.logException(1, 4, e);
             }
 
             if (mode == 2)
@@ -469,7 +469,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
         }
         catch (Exception ex)
         {
-            LogUtil.logException(1, 4, ex);
+            Log.logException(1, 4, ex);
             System.out.println(ex);
         }
     }
@@ -657,8 +657,8 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
             }
             catch (Throwable ex)
             {
-                LogUtil.logMessage(1, 4, ex.getMessage());
-                CommonUtils.logStackTrace(ex);
+                Log.log(1, 4, ex.getMessage());
+                NumberUtil.logStackTrace(ex);
             }
         }
         else
@@ -801,7 +801,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
     @Override
     public void setDisplayFont(Font newFont)
     {
-        CommonUtils.parseInt(fontSizeField.getText(), 12);
+        NumberUtil.parseInt(fontSizeField.getText(), 12);
 
         super.setDisplayFont(newFont);
     }
@@ -818,7 +818,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
         try
         {
         // get current font size
-            int fontSize = CommonUtils.parseInt(fontSizeField.getText(), 12);
+            int fontSize = NumberUtil.parseInt(fontSizeField.getText(), 12);
 
         // set new font
             chatPane.setFont(new Font("Dialog", fontStyle, fontSize));
@@ -937,7 +937,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
                 if (inputBuffer.length() > 1000)
                 {
                 // message too long
-                    JOptionPane.showMessageDialog(this, Messages.getText("800"), Messages.getText("101"), JOptionPane.INFORMATION_MESSAGE);
+                    JOptionPane.showMessageDialog(this, MessageResolver.getLocalizedMessage("800"), MessageResolver.getLocalizedMessage("101"), JOptionPane.INFORMATION_MESSAGE);
                 }
                 else
                 {
@@ -1204,13 +1204,13 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
     private void sendRequest(int mode)
     {
         // create a communication message
-        Message msg = new Message();
-        msg.putTag(3, mode);
-        msg.putValue("toid", dealerId);
+        KeyValueMessage msg = new KeyValueMessage();
+        msg.setHeader(3, mode);
+        msg.addField("toid", dealerId);
 
         if (!inputBuffer.equals(""))
         {
-            msg.putValue("msg", inputBuffer);
+            msg.addField("msg", inputBuffer);
 
             if (mode == 1)  // initial message
             {
@@ -1226,7 +1226,7 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
         }
 
         // send message
-        client.sendMessage(msg.encode());
+        client.sendMessage(msg.serialize());
 
         // clear input buffer
         inputBuffer = "";
@@ -1428,27 +1428,27 @@ class ChatWindow extends FxInternalFrame implements ActionListener, KeyListener,
         // Set language
         ResourceBundle labels = null;
 
-        labels = ResourceBundle.getBundle("OrderDealDialog", CommonUtils.getLocale(languageId));
+        labels = ResourceBundle.getBundle("OrderDealDialog", NumberUtil.getLocale(languageId));
 
         if (labels != null)
         {
-            sendLabel = CommonUtils.getString(labels, "SendButton");
-            endLabel = CommonUtils.getString(labels, "EndButton");
-            interruptLabel = CommonUtils.getString(labels, "InterruptButton");
-            abortLabel = CommonUtils.getString(labels, "AbortButton");
-            clearLabel = CommonUtils.getString(labels, "ClearButton");
-            printLabel = CommonUtils.getString(labels, "PrintButton");
+            sendLabel = NumberUtil.getString(labels, "SendButton");
+            endLabel = NumberUtil.getString(labels, "EndButton");
+            interruptLabel = NumberUtil.getString(labels, "InterruptButton");
+            abortLabel = NumberUtil.getString(labels, "AbortButton");
+            clearLabel = NumberUtil.getString(labels, "ClearButton");
+            printLabel = NumberUtil.getString(labels, "PrintButton");
 
-            lostConnectionMessage = CommonUtils.getString(labels, "CHAT_LostConnection");
-            chatDisabledMessage = CommonUtils.getString(labels, "CHAT_DisableChatFunc");
-            enterInitialMessage = CommonUtils.getString(labels, "CHAT_EnterInitialMsg");
-            waitingServerMessage = CommonUtils.getString(labels, "CHAT_WaitingServer");
-            waitingDealerAllocMessage = CommonUtils.getString(labels, "CHAT_WaitingDealerAlloc");
-            waitingDealerResponseMessage = CommonUtils.getString(labels, "CHAT_WaitingDealerResponse");
-            enterReplyMessage = CommonUtils.getString(labels, "CHAT_EnterReply");
+            lostConnectionMessage = NumberUtil.getString(labels, "CHAT_LostConnection");
+            chatDisabledMessage = NumberUtil.getString(labels, "CHAT_DisableChatFunc");
+            enterInitialMessage = NumberUtil.getString(labels, "CHAT_EnterInitialMsg");
+            waitingServerMessage = NumberUtil.getString(labels, "CHAT_WaitingServer");
+            waitingDealerAllocMessage = NumberUtil.getString(labels, "CHAT_WaitingDealerAlloc");
+            waitingDealerResponseMessage = NumberUtil.getString(labels, "CHAT_WaitingDealerResponse");
+            enterReplyMessage = NumberUtil.getString(labels, "CHAT_EnterReply");
 
-            fontSizeLabel.setText(CommonUtils.getString(labels, "Font"));
-            autoCheckBox.setText(CommonUtils.getString(labels, "Auto"));
+            fontSizeLabel.setText(NumberUtil.getString(labels, "Font"));
+            autoCheckBox.setText(NumberUtil.getString(labels, "Auto"));
         }
 
         labels = null;

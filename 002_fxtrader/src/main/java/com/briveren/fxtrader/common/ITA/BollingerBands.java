@@ -66,7 +66,7 @@ public class BollingerBands extends PriceIndicator {
     @Override
     protected long getVisibleMax() {
         long vmax = Long.MIN_VALUE;
-        int i1 = this.getPanel().getWidth();
+        int i1 = this.getPanel().getFirstVisibleIndex();
         int i2 = this.computeEndIndex();
         Vector values = getUpperBand();
         for(int i = i1; i <= i2; i++) {
@@ -83,7 +83,7 @@ public class BollingerBands extends PriceIndicator {
     @Override
     protected long getVisibleMin() {
         long vmin = Long.MAX_VALUE;
-        int i1 = this.getPanel().getWidth();
+        int i1 = this.getPanel().getFirstVisibleIndex();
         int i2 = this.computeEndIndex();
         Vector values = getLowerBand();
         for(int i = i1; i <= i2; i++) {
@@ -144,7 +144,7 @@ public class BollingerBands extends PriceIndicator {
         g.setColor(color);
         Rectangle bounds = getInnerBounds(this.getPanel().getBounds(this));
         int y0;
-        int x1 = getPanel().getWidth();
+        int x1 = getPanel().getFirstVisibleIndex();
         int x2 = this.computeEndIndex();
         if(x1 < 0) x1 = 0;
         long v0, v1 = ((Long) values.elementAt(x1)).longValue();

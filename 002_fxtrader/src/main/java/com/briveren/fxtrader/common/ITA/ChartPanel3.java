@@ -1972,11 +1972,15 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     logarithmic = !logarithmic;
   }
 
-  // stored for the chart window, which reads it back
+  // turning auto scroll on brings the latest bar (index 0) back into view
   public void setAutoScroll(boolean value) {
     autoScroll = value;
+    if (value) {
+      setScrollPosition(0);
+    }
   }
 
+  // kept for the chart window; nothing draws a caption yet
   public void setCaption(String key) {
     caption = key;
   }

@@ -11,7 +11,7 @@ public class DataSeries
   protected int period;
   protected int decimals;
   protected int dataType;
-  protected String symbol;
+  protected String symbol = "";
   protected ChartRenderer renderer;
 
   public DataSeries()

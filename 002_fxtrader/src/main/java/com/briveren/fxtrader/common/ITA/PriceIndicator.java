@@ -107,7 +107,7 @@ public class PriceIndicator extends ChartRenderer
         if (v == null) return;
         if (v.isEmpty()) return;
         if (v.size() == 1) return;
-        if (getPanel().getWidth() == getPanel().getHeight2()) return;
+        if (getPanel().getFirstVisibleIndex() == getPanel().getHeight2()) return;
         
         Color savedColor = g_.getColor();
         g_.setColor(getTextColor());
@@ -189,7 +189,7 @@ public class PriceIndicator extends ChartRenderer
         int yNextLevel = y + this.getValuePadding();
         int x = yNextLevel + this.getValueSpacing() + m.getAscent();
         // get start and end 
-        int start = getPanel().getWidth();
+        int start = getPanel().getFirstVisibleIndex();
         int end = getPanel().getHeight2();
         int endIdx = this.computeEndIndex();
         
@@ -272,7 +272,7 @@ public class PriceIndicator extends ChartRenderer
         int zHeight = m.stringWidth("00:00");
 
         // get start and end index
-       int xLabel = getPanel().getWidth();
+       int xLabel = getPanel().getFirstVisibleIndex();
        int x = computeEndIndex();
 
        int y = inner.y;
@@ -321,7 +321,7 @@ public class PriceIndicator extends ChartRenderer
        g_.setFont(font);
        int zHeight = m.stringWidth("00:00");
      
-       int x = getPanel().getWidth();
+       int x = getPanel().getFirstVisibleIndex();
        int y = computeEndIndex();
 
        int yVal = inner.y;
@@ -400,7 +400,7 @@ public class PriceIndicator extends ChartRenderer
         if (v == null) return;
         if (v.isEmpty()) return;
         if (v.size() == 1) return;
-        if (getPanel().getWidth() == getPanel().getHeight2()) return;
+        if (getPanel().getFirstVisibleIndex() == getPanel().getHeight2()) return;
         
         Color savedColor = g_.getColor();
         
@@ -460,7 +460,7 @@ public class PriceIndicator extends ChartRenderer
 
        Rectangle bds = getInnerBounds(getPanel().getBounds(this));
 
-       int start = getPanel().getWidth();
+       int start = getPanel().getFirstVisibleIndex();
 
        int end = getPanel().getHeight2();
        int endIdx = this.computeEndIndex();

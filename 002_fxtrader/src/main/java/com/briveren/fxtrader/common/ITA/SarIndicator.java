@@ -31,7 +31,7 @@ public class SarIndicator extends PriceIndicator
 
         Rectangle bounds = getInnerBounds(getPanel().getBounds(this));
 
-        int nextIndex = getPanel().getWidth();
+        int nextIndex = getPanel().getFirstVisibleIndex();
     int maxX = getPanel().getHeight2();
 	int end = computeEndIndex();
 

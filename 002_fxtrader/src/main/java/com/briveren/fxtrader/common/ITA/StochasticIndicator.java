@@ -282,7 +282,7 @@ public class StochasticIndicator extends PriceIndicator {
 
         Rectangle bounds = getInnerBounds(getPanel().getBounds(this));
 
-        int startIndex = getPanel().getWidth();
+        int startIndex = getPanel().getFirstVisibleIndex();
         int endIndex = getPanel().getHeight2();
         int clampedEndIndex = clampEndIndex(values);
 

@@ -142,7 +142,7 @@ public class VolumeChart extends ChartRenderer {
         Rectangle innerBounds = getInnerBounds(outerBounds);
 
         double barWidth = this.getBarWidth(innerBounds);
-        int x1 = getPanel().getWidth();
+        int x1 = getPanel().getFirstVisibleIndex();
         int x2 = this.computeEndIndex();
         if((x1 == x2)&(x1 == -1)) return;
         int w = 1;

@@ -430,7 +430,7 @@ public class XmlIndicator extends PriceIndicator {
 			Rectangle bounds = getInnerBounds(getPanel().getBounds(this));
 
 			// draw the first price in the series
-			int startIndex = getPanel().getWidth();
+			int startIndex = getPanel().getFirstVisibleIndex();
 			int height = getPanel().getHeight2();
 			int endIndex = computeEndIndex();
 			
@@ -488,7 +488,7 @@ public class XmlIndicator extends PriceIndicator {
 			Rectangle bounds = getInnerBounds(getPanel().getBounds(this));
 
 			int barWidth = (int) getBarWidth(bounds);
-			int startIndex = getPanel().getWidth();
+			int startIndex = getPanel().getFirstVisibleIndex();
 			int height = getPanel().getHeight2();
 			int endIndex = computeEndIndex();
 			
@@ -540,7 +540,7 @@ public class XmlIndicator extends PriceIndicator {
 			Rectangle bounds = getInnerBounds(getPanel().getBounds(this));
 
 			// draw the first price in the series
-			int startIndex = getPanel().getWidth();
+			int startIndex = getPanel().getFirstVisibleIndex();
 			int height = getPanel().getHeight2();
 			int endIndex = computeEndIndex();
 			
@@ -618,7 +618,7 @@ public class XmlIndicator extends PriceIndicator {
       Vector vals = new Vector();
       long maxval = 0;
       long val = 0;
-      int startIndex = getPanel().getWidth();
+      int startIndex = getPanel().getFirstVisibleIndex();
       int endIndex = getPanel().getHeight2();
       
       for (int d = 0; d < plotSeries.size(); d++) {
@@ -654,7 +654,7 @@ public class XmlIndicator extends PriceIndicator {
 			long val = 0;
 			minval = getVisibleMax();
 			
-			int startIndex = getPanel().getWidth();
+			int startIndex = getPanel().getFirstVisibleIndex();
       int endIndex = getPanel().getHeight2();
 			
 			for (int d = 0; d < plotSeries.size(); d++) {
