@@ -26,6 +26,15 @@ import javax.swing.ListSelectionModel;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.table.DefaultTableModel;
 
+import com.briveren.fxtrader.common.ui.ComboBoxArrowUI;
+import com.briveren.fxtrader.common.ui.DialogLayout;
+import com.briveren.fxtrader.common.ui.ExtensionFileFilter;
+import com.briveren.fxtrader.common.ui.FontFileChooser;
+import com.briveren.fxtrader.common.ui.GradientButton;
+import com.briveren.fxtrader.common.util.MessageResolver;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.SoundPlayer;
+
 /**
  * A dialog to allow customization of events sound
  * 
@@ -41,7 +50,7 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
   protected JComboBox  soundCombo = new JComboBox(new String[]{""});
   protected JLabel fileLabel  = new JLabel("File: ");
 
-  protected StyledFileChooser fileChooser = null;
+  protected FontFileChooser fileChooser = null;
   protected File defaultDirectory = new File(".//");
   protected String selectedSound = "";
 
@@ -85,12 +94,12 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
 		
 		setSize(dialogWidth + addX, dialogHeight + addY);
 		
-		browseButton   = new ColorButton("Browse");
-		testSoundButton = new ColorButton("Test Sound");
-		cancelButton  = new ColorButton("Cancel");
-		okButton   = new ColorButton("OK");
+		browseButton   = new GradientButton("Browse");
+		testSoundButton = new GradientButton("Test Sound");
+		cancelButton  = new GradientButton("Cancel");
+		okButton   = new GradientButton("OK");
 		
-		soundCombo.setUI(new StyledComboBoxUI(2));
+		soundCombo.setUI(new ComboBoxArrowUI(2));
 		
 		addWindowListener(new OwnerWindowListener(this));
 		
@@ -126,7 +135,7 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
 		JPanel panel = new JPanel();
 		contentPane.add(panel);
 		
-		panel.setLayout(new PanelLayout());
+		panel.setLayout(new DialogLayout());
 		
 		panel.add(eventScroll);
 
@@ -158,7 +167,7 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
 		eventTable.getSelectionModel().addListSelectionListener(
 			new SoundRowSelectionListener(this));
 		
-		fileChooser = new StyledFileChooser();
+		fileChooser = new FontFileChooser();
 		ExtensionFileFilter filewavFilter = new ExtensionFileFilter();
 		filewavFilter.addExtension("wav");
 		filewavFilter.setDescription("Wav Sound Files");
@@ -177,15 +186,15 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
 		if (rb != null)
 		{
 			eventTable.getColumnModel().getColumn(0).
-								setHeaderValue(com.briveren.fxtrader.model.Formatter.getString(rb, "EventList"));
+								setHeaderValue(NumberUtil.getString(rb, "EventList"));
 								
-			setTitle(com.briveren.fxtrader.model.Formatter.getString(rb, "EventSound"));
+			setTitle(NumberUtil.getString(rb, "EventSound"));
 			
-			browseButton.setText(com.briveren.fxtrader.model.Formatter.getString(rb, "Browse"));
-			testSoundButton.setText(com.briveren.fxtrader.model.Formatter.getString(rb, "Play"));
+			browseButton.setText(NumberUtil.getString(rb, "Browse"));
+			testSoundButton.setText(NumberUtil.getString(rb, "Play"));
 			
-			okButton.setText(com.briveren.fxtrader.model.Formatter.getString(rb, "Ok"));
-			cancelButton.setText(com.briveren.fxtrader.model.Formatter.getString(rb, "Cancel"));
+			okButton.setText(NumberUtil.getString(rb, "Ok"));
+			cancelButton.setText(NumberUtil.getString(rb, "Cancel"));
 			 
 			String eventName = null;
 			String soundName = null;
@@ -193,7 +202,7 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
 			for (int i=0; i<eventNames.length; i++)
 			{
 				eventName = eventNames[i];
-			  soundName = com.briveren.fxtrader.model.Formatter.getString(rb, eventName.replaceAll(" ", "") + "Sound");
+			  soundName = NumberUtil.getString(rb, eventName.replaceAll(" ", "") + "Sound");
 			  if ((soundName != null) && (soundName.length() > 0)) {
 			  	eventName = soundName;
 			  }
@@ -252,11 +261,11 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
 
 		} else if (e.getSource() == testSoundButton) {
 
-			SoundClip soundClip = new SoundClip(selectedSound);
-			if (!soundClip.hasError()) {
-				soundClip.playAndRelease();
+			SoundPlayer soundClip = new SoundPlayer(selectedSound);
+			if (!soundClip.isError()) {
+				soundClip.playAndClose();
 			} else {
-				JOptionPane.showMessageDialog(this, com.briveren.fxtrader.model.Messages.getMessage("900"), com.briveren.fxtrader.model.Messages.getMessage("101"), JOptionPane.INFORMATION_MESSAGE);
+				JOptionPane.showMessageDialog(this, MessageResolver.getLocalizedMessage("900"), MessageResolver.getLocalizedMessage("101"), JOptionPane.INFORMATION_MESSAGE);
 			}
 			soundClip = null;
 

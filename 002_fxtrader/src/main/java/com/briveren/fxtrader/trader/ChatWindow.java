@@ -799,11 +799,11 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
      * @param newFont new display font
      */
     @Override
-    public void setDisplayFont(Font newFont)
+    public void setNorthPaneFont(Font newFont)
     {
         NumberUtil.parseInt(fontSizeField.getText(), 12);
 
-        super.setDisplayFont(newFont);
+        super.setNorthPaneFont(newFont);
     }
 
     /**
