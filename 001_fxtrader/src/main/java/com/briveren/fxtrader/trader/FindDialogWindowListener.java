@@ -4,9 +4,9 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 class FindDialogWindowListener extends WindowAdapter {
-    final FindDialog findDialog;
-    final ChatPanel chatPanel;
-    FindDialogWindowListener(FindDialog dialog, ChatPanel panel) {
+    final ChatLogPanel.FindDialog findDialog;
+    final ChatLogPanel chatPanel;
+    FindDialogWindowListener(ChatLogPanel.FindDialog dialog, ChatLogPanel panel) {
         this.findDialog= dialog;
         this.chatPanel = panel;
     }

@@ -74,6 +74,82 @@ public class ChatLogPanel
   private String printAllText;
   private String printSelectedText;
 
+  /**
+   * Chat log window: a date combo (the dates whose log can be asked for, yyyy-MM-dd),
+   * the log of the chosen date, and Print / Find buttons.
+   *
+   * @param theClient the main frame, which asks the server for a date's log
+   * @param title window title
+   * @param dates the dates offered, yyyy-MM-dd
+   */
+  public ChatLogPanel(JFrame theClient, String title, Vector dates) {
+    super(title, true, true, true, true);
+    setDefaultCloseOperation(JInternalFrame.HIDE_ON_CLOSE);
+    client = (FxClient) theClient;
+    dateList = dates;
+    pleaseSelectMessage = new StringBuffer("Please select a date.");
+    noLogMessage = new StringBuffer("No chat log is available.");
+    printAllText = "Print All";
+    printSelectedText = "Print Selected";
+    colorLevel0 = Color.black;
+    colorLevel1 = Color.red;
+    colorLevel2 = Color.blue;
+    textStyle = new SimpleAttributeSet();
+    document = new javax.swing.text.DefaultStyledDocument();
+    chatPane = new JTextPane(document);
+    chatPane.setEditable(false);
+    dateLabel = new JLabel("Date");
+    dateCombo = new JComboBox();
+    // the first entry asks for a date; it is relabelled in place by localize()
+    dateCombo.addItem(pleaseSelectMessage);
+    for (int i = 0; i < dates.size(); i++) {
+      dateCombo.addItem(dates.elementAt(i));
+    }
+    printButton = new GradientButton(printAllText);
+    findButton = new GradientButton("Find");
+    printButton.setEnabled(false);
+    findButton.setEnabled(false);
+
+    javax.swing.JPanel top = new javax.swing.JPanel(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT, 5, 2));
+    top.add(dateLabel);
+    top.add(dateCombo);
+    top.add(printButton);
+    top.add(findButton);
+    getContentPane().setLayout(new java.awt.BorderLayout());
+    getContentPane().add(top, java.awt.BorderLayout.NORTH);
+    getContentPane().add(new javax.swing.JScrollPane(chatPane), java.awt.BorderLayout.CENTER);
+
+    dateCombo.addActionListener(this);
+    printButton.addActionListener(this);
+    findButton.addActionListener(this);
+    dateCombo.addKeyListener(this);
+    printButton.addKeyListener(this);
+    findButton.addKeyListener(this);
+    chatPane.addKeyListener(this);
+    chatPane.addMouseListener(this);
+    setSize(500, 350);
+  }
+
+  /**
+   * Shows the log the server sent for a date (the answer to client.requestChatLog).
+   *
+   * @param date the date asked for, yyyy-MM-dd
+   * @param log the log text, empty when there is none
+   */
+  public void showLog(String date, String log) {
+    int index = dateCombo.getSelectedIndex();
+    if (index >= 1 && dateList.size() >= index && date.equals(dateList.elementAt(index - 1))) {
+      resetChat();
+      if (log == null || log.length() == 0) {
+        appendMessage(noLogMessage.toString(), 1);
+      }
+      else {
+        appendMessage(log, 0);
+      }
+    }
+    dateCombo.setEnabled(true);
+  }
+
   public void localize(int languageIndex, Font f) {
     printButton.setFont(f);
     findButton.setFont(f);
@@ -378,7 +454,7 @@ public class ChatLogPanel
                      (childFrame.getHeight() - dialogHeight) / 2);
       setLocation(location);
       findButton = new GradientButton("Find");
-      addWindowListener(new FindDialogWindowAdapter(this));
+      addWindowListener(new FindDialogWindowListener(this, ChatLogPanel.this));
       this.ownerFrame = parentFrame;
       this.parentFrame = childFrame;
       this.logPane = textPane;
@@ -519,8 +595,8 @@ public class ChatLogPanel
   }
 
   @Override
-  public void setChatFont(Font f) {
+  public void setNorthPaneFont(Font f) {
     chatPane.setFont(f);
-    super.setChatFont(f);
+    super.setNorthPaneFont(f);
   }
 }

@@ -139,6 +139,7 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.appName = "FX Trader";
 		this.versionTag = "";
 		readSettings(iniPath);
+		loadSounds();
 		buildMainWindow();
 		this.sendThread = new SendMessageThread(this);
 		this.deliverThread = new DeliverMessageThread(this);
@@ -171,6 +172,9 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.hasAuthKey = "1".equals(this.settings.getValue("Settings", "authKey", "0", this.iniPath));
 		this.languageIndex = NumberUtil.parseInt(this.settings.getValue("Settings", "language", "0", this.iniPath), 0);
 		Locale.setDefault(NumberUtil.getLocale(this.languageIndex));
+		// the program's Windows launchers (*client.exe) beside the settings go into the system log
+		String[] launchers = file.getAbsoluteFile().getParentFile().list(new ClientExeFilter(this));
+		for (int i = 0; launchers != null && i < launchers.length; i++) Log.log(Log.SYSTEM, 1, "client program: " + launchers[i]);
 	}
 
 	// the shipped Default.ini is copied next to the program the first time
@@ -214,6 +218,9 @@ public class FxClient extends TraderFrame implements MessageListener
 		}));
 		serviceMenu.add(menuItem("Proxy Settings", "ProxySettings", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { proxySettings(); }
+		}));
+		serviceMenu.add(menuItem("Event Sounds", "EventSound", new ActionListener() {
+			public void actionPerformed(ActionEvent e) { soundSettings(); }
 		}));
 		serviceMenu.addSeparator();
 		serviceMenu.add(menuItem("Exit", "Exit", new ActionListener() {
@@ -543,6 +550,7 @@ public class FxClient extends TraderFrame implements MessageListener
 		synchronized (this.connectionLock)
 		{
 			boolean wasLoggedIn = this.connected || this.reconnecting;
+			if (this.connected && !this.shuttingDown && !this.closing) logMessage("Disconnect");
 			closeConnection();
 			if (this.shuttingDown || this.closing || !wasLoggedIn) return;
 			updateTitle();
@@ -675,6 +683,7 @@ public class FxClient extends TraderFrame implements MessageListener
 			updateTitle();
 			this.statusLight.repaint();
 			logMessage("", false);
+			logMessage("Login");
 		}
 		synchronized (this.loginLock)
 		{
@@ -750,6 +759,31 @@ public class FxClient extends TraderFrame implements MessageListener
 		{
 			this.useProxy = false;
 		}
+	}
+
+	// events that play a sound through logMessage(event); labels are "<event without spaces>Sound" in
+	// OrderDealDialog.properties, the chosen WAV files are kept in [Sound] of the settings
+	static final String[] SOUND_EVENTS = {"Login", "Disconnect"};
+
+	void loadSounds()
+	{
+		String[] files = new String[SOUND_EVENTS.length];
+		for (int i = 0; i < files.length; i++)
+			files[i] = this.settings.getValue("Sound", SOUND_EVENTS[i].replaceAll(" ", ""), "", this.iniPath);
+		this.messageLogger = new com.briveren.fxtrader.common.util.ValueStore(this, SOUND_EVENTS, files);
+	}
+
+	// Event Sounds item: the dialog is modal and shows itself from its constructor; Cancel leaves null
+	void soundSettings()
+	{
+		com.briveren.fxtrader.ui.SoundSettingsDialog dialog = new com.briveren.fxtrader.ui.SoundSettingsDialog(this,
+				this.messageLogger.getKeys(), this.messageLogger.getValues());
+		String[] events = dialog.getEventNames();
+		String[] files = dialog.getSoundFiles();
+		if (events == null || files == null) return;
+		this.messageLogger.putAll(events, files);
+		for (int i = 0; i < events.length; i++)
+			this.settings.setValue("Sound", events[i].replaceAll(" ", ""), files[i], this.iniPath);
 	}
 
 	public void requestShutdown()

@@ -2,13 +2,17 @@
  * Stand-in for the dealing (trading) server, its directory server and its web endpoints, which can't be had.
  * It runs on this machine only (loopback) and does the real work on what it receives: it checks logins
  * against stubs/users.txt, hands out login authentication codes, keeps changed passwords, answers
- * heartbeats and pushes the server time. Later issues add prices, orders, accounts, news, chat and the
- * HTTP endpoints (getchartdata.asp, getNewsUpdate.asp, ...), each as one more handler.
+ * heartbeats and pushes the server time; it moves the prices of stubs/contracts.txt, fills deals and orders
+ * into the positions, working orders and balances of stubs/accounts.txt and answers the history queries from
+ * what it recorded. Later issues add news, chat and the HTTP endpoints (getchartdata.asp,
+ * getNewsUpdate.asp, ...), each as one more handler.
  *
  * Start:  java -cp target/classes com.briveren.fxtrader.stub.StandInServer
  *             [--port N (default 15000, or -Dstandin.port; 0 = any free port)] [--users FILE]
+ *             [--contracts FILE (default stubs/contracts.txt)] [--accounts FILE (default stubs/accounts.txt)]
  *             [--log FILE] [--no-directory] [--no-heartbeat-reply]
- * In a test: new StandInServer(0, false).start() returns the port; stop() ends it.
+ * In a test: new StandInServer(0, false).start() returns the port; stop() ends it. The web endpoints listen on
+ * port 15080 (-Dstandin.webport), on a free port when the trading port is 0 (getWebPort()).
  *
  * Message codes. The code fixes the framing, the codec and the directory protocol; the rest were agreed
  * with FxClient and are written down here.
@@ -36,8 +40,84 @@
  * - 8/1 server time push every 60 s and right after login {servertime (ms), tradedate (yyyy-MM-dd)}.
  * Directory server (port 15001, fixed by the code): 11/1 {userid, ut, role} encrypted -> reply encrypted
  *   {status=0, sip1 = nsip1 = the trading host (127.0.0.1)}; 11/2 accepted silently.
- * Everything else (prices, accounts, orders, news, chat): later issues; a reply repeats its request's
- * type/subtype, pushes use the subtypes the handlers test.
+ * Prices, accounts, orders and deals (H8). Pushes go only to logged-in sessions; account data only to the
+ * sessions that may see the account (a client user: its own account; AE and dealer users: all accounts).
+ * Item fields carry the item index i = 1..noitem (NOC for accounts); _is 2 = add/update, 3 = delete; status 4 =
+ * full snapshot (clear first), 2 = changes. Right after the login reply (1/1) and 8/1 the server sends, in this
+ * order: 6/1, 7/1, 7/9 (status 4), 9/1 (status 4), 2/10, 2/11, 2/32 (rettype 5, status 4: today's records).
+ * Prices (type 6):
+ * - 6/1 push every second with the contracts that changed {status, noitem; mkt, _is, dp, adp (pip decimals),
+ *   bid, ask, hi, low (the day's bid high/low), ti (time of the last tick), dq (trade date), bsd=0 (buy at the
+ *   ask, sell at the bid), ratevari (spread in points), sta (1 tradable/0), cat=FX, name (display name), cs
+ *   (contract size), op (min. order distance, points), bc/cc (base/counter currency), bint=aint=0.0, view=1,
+ *   trade (1 tradable/0), tsmax/tsmin (trailing stop max/min points), ename/tcname/scname/japname (name), ipl=lsi=0,
+ *   eb/ea (quote id SYM:seq:B|A), sup=1, ma=hs=ls=tu=0, bdq/cdq (trade date), bbid/bask (USD per base ccy, bid/ask),
+ *   crate (USD per counter ccy), mrate (net margin per lot)} - PriceIndicator.updateContracts. Every item carries
+ *   all fields (a new contract needs them all).
+ * - 6/5 contract setting, dealer (level 1) -> server {mkt, code = ContractSettingDialog.getResultCode() (3/4
+ *   tradable yes/no, 5 auto deal [value = max lot, -1 none], 6 no auto deal, 7/8 set the day's high/low bid to
+ *   value, 9/10 allow/refuse new orders, 11/12 spread in points, -1 = back to the file's), value =
+ *   getLimitValue(), all = isApplyToAll() 1/0}; reply 6/5 {status 0 or 928, mkt, code}; the change is pushed in
+ *   6/1 at once. Not tradable: deals, orders, executions refused (926), working orders do not fill. No auto deal
+ *   (or more lots than the max lot): market deals are re-quoted, crossed working orders are alerted, not filled.
+ * Accounts and positions (type 7, TradingStateManager.dispatchMessage):
+ * - 7/1 accounts {status, NOC; _is, ac, gc, hier, ae, sc (currency), bl (balance), pe (= bl), cl=0, net=2
+ *   (margin mode: per contract net lots x np + hedged lots x hp), type=0, mcu (margin ccy), npm/hpm (mean
+ *   per-lot margins), famalert/famcall/famcut (%), alk=0, pbl (realised P/L since start), sbl/lastbl (start
+ *   of day balance), daypl (today's realised P/L), fser=1.0, sref, blc=0, lock (1 locked), eq/im (the
+ *   server's equity and margin at the time)}; pushed on every change of the account.
+ * - 7/9 open positions {status, noitem; _is (2, 3 = closed), ono (deal number), ac, gc, ic (contract), b/s,
+ *   ed (opened yyyy-MM-dd HH:mm:ss), dp, ep (open price), ir=0, qty (amount), vd (value date), com=in=0.00, cs,
+ *   ti (who dealt: user id or AUTO), np/hp (net/hedged margin per lot)}.
+ * - 7/2 reset cut-loss count {acc}: after the server carried out an auto cut-loss 2/49.
+ * Deals and orders (types 4, 5) and their pending-request rows (trader/RequestPendingDialog):
+ * - 5/1 market deal {ac, b/s, price, contract, amount, slippage (points, default 0), liqmethod (-1 new
+ *   position - a hedge if the other side is open -, 1 LIFO, 2 FIFO, 3 by liqref "ticket|amount,..."), liqref,
+ *   pid (optional: the client's row id from addPendingRow; else the server makes one, S<n>)}.
+ * - 4/1 order {order=new|amend|execute, orderno (amend/execute), ac, b/s, price, contract, amount, otype (0
+ *   limit, 1 stop), goodtil (2 day end, 0 Friday end, 1 until cancelled; gtdate yyyy-MM-dd + gttime HH:mm win),
+ *   liqmethod, liqref, ocoref, trail (points, stop orders), profitrate, cutrate, comment, pid}.
+ *   A limit buy/stop sell must lie op points below the market, a stop buy/limit sell op points above (else 932).
+ * - Each 5/1 and 4/1 is answered at once with the same header {pid, type (0 deal, 1 new order, 2 amend,
+ *   3 execute), act, ref (orderno), ac, mkt, b/s, price, amount, cs, status=0, statusmsg, remcode=920, msg} =
+ *   addPendingRow's fields, then
+ * - 12/1 request update {pid, _is=2, status (0 pending, 1 done, -1 failed), statusmsg, remcode, msg} =
+ *   updateRequest's fields. remcode: 920 pending, 921 done, 914 cancelled/rejected by the client, 717 re-quote
+ *   timed out, 925 account locked, 926 contract not tradable, 927 not enough margin, 928 invalid request,
+ *   931 orders not allowed, 932 price too close to the market; msg = English text.
+ * - A deal fills at the market (buy at the ask, sell at the bid) when that is within slippage points of the
+ *   price asked and the contract is on auto deal; else 5/2 re-quote {pid, ac, contract, b/s, cs, amount, price,
+ *   countdown=10} (enqueue's fields); the client sends that 5/2 back with reply=accept|reject; accept within the
+ *   countdown fills at the last re-quoted price. While it waits, 5/3 {pid, price} (updatePrice) follows the
+ *   market. 5/8 or 4/8 {pid} cancels a waiting request (-> 12/1 status -1, 914).
+ * - Execute (4/1 order=execute, 2/10 type=1 order=execute): a dealer's price is used, else the market price.
+ *   A filled order with profitrate/cutrate leaves an OCO pair (limit at profitrate, stop at cutrate) that
+ *   liquidates the new position (liqmethod 3); a filled order cancels its OCO partner (ocoref).
+ * - Working orders fill when the price crosses (buy limit ask<=price, buy stop ask>=price, sell limit
+ *   bid>=price, sell stop bid<=price) at the market price; trailing stops follow the market at trail points;
+ *   expired orders are cancelled ("Expired"); on a contract without auto deal a crossed order is alerted.
+ * - 9/1 working orders {status, noitem; _is, ono, ac, gc, mkt, b/s, amended, price, amount, s/l (otype), gt
+ *   (goodtil), gttime (expiry yyyy-MM-dd HH:mm, "" until cancelled), dealer, dp, cs, liqmethod, ocoref,
+ *   liqrate=-1, liqref, trail, profitrate, cutrate, alert (alert price, 0 = none)} - WorkingOrderPanel.onUpdate.
+ * Order commands and history (type 2; a command reply has type=1, a query answer rettype=2):
+ * - 2/11 type=1 order=cancel {ac, orderno} -> reply 2/11 {type=1, status 0|928, orderno}.
+ * - 2/61 type=1 order=reset {ac, orderno}, dealers only: clears the alert -> reply 2/61 {type=1, status, orderno}.
+ * - 2/10 type=1 order=execute {ac, orderno, price} -> reply 2/10 {type=1, status 0|reason, orderno}.
+ * - 2/74 {ac, lock 1|0} from an AE or dealer -> reply 2/74 {status 0|928, ac, lock}; a locked account cannot
+ *   deal, order, amend or have orders executed (925).
+ * - 2/49 auto cut-loss {ac}: closes every open position of the account at the market; then 7/2 {acc}.
+ * - 2/10, 2/11, 2/32 type=2 queries {ga ("0" today, "1" fd..td), fd, td (MMM d, yyyy / yyyy-MM-dd / ...), ac
+ *   (-1 all the user may see)} -> same header {rettype=2, status=4, noitem, items}.
+ * - Real-time records, pushed as they happen with rettype=5, status=2:
+ *   2/10 executed orders {_is, ono, ac, gc, mkt, b/s, created, price, amount, s/l, gt, gttime, dealer, dp, cs,
+ *   liqmethod, ocoref, liqrate, liqref, executed (time), examount, exprice} - ExecutedOrderPanel.onUpdate;
+ *   2/11 cancelled orders {same, with comment instead of examount/exprice} - CancelledOrderWindow.onUpdate;
+ *   2/32 liquidations {_is, ic, at=0, st (time), dp, gc, ac, ed (date), ono (liq. ref), qty, sed, sno, sep,
+ *   sclient, sdealer (sell leg), bed, bno, bep, bclient, bdealer (buy leg), wil (side of the closing deal),
+ *   com=0.00, pl (account ccy), in=0.00, vd, cs, crate (counter ccy -> account ccy), trf=0.00} - LiquidationView.
+ * Data files: stubs/contracts.txt (PriceFeed), stubs/accounts.txt (AccountBook), in memory only afterwards.
+ * Everything else (news, chat, HTTP): later issues; a reply repeats its request's type/subtype, pushes use
+ * the subtypes the handlers test.
  */
 package com.briveren.fxtrader.stub;
 
@@ -64,6 +144,8 @@ import com.briveren.fxtrader.common.message.KeyValueMessage;
 public class StandInServer implements Runnable
 {
 	public static final int DEFAULT_PORT = 15000;
+	/** The web endpoints' port ([Web] in Default.ini); a stand-in on a free trading port (0) takes a free one too. */
+	public static final int DEFAULT_WEB_PORT = 15080;
 
 	private final int requestedPort;
 	private final boolean withDirectory;
@@ -79,6 +161,7 @@ public class StandInServer implements Runnable
 	private ServerSocket serverSocket;
 	private DirectoryServer directory;
 	private Timer timer;
+	private final WebServer web;
 
 	/** A stand-in with the default users file. */
 	public StandInServer(int port, boolean withDirectory) throws IOException
@@ -107,6 +190,7 @@ public class StandInServer implements Runnable
 		handlers.put(4, orders);
 		handlers.put(5, orders);
 		handlers.put(6, prices);
+		web = new WebServer(this, port == 0 ? 0 : Integer.getInteger("standin.webport", DEFAULT_WEB_PORT).intValue());
 	}
 
 	/** Opens the ports and starts serving; returns the trading port. */
@@ -129,6 +213,7 @@ public class StandInServer implements Runnable
 			}
 		}
 		new Thread(this, "StandIn trading").start();
+		web.start();
 		timer = new Timer("StandIn server time", true);
 		timer.scheduleAtFixedRate(new TimerTask()
 		{
@@ -164,6 +249,7 @@ public class StandInServer implements Runnable
 		{
 			directory.stop();
 		}
+		web.stop();
 		try
 		{
 			if (serverSocket != null)
@@ -188,6 +274,17 @@ public class StandInServer implements Runnable
 	public int getPort()
 	{
 		return serverSocket.getLocalPort();
+	}
+
+	/** The port of the web endpoints (getNewsUpdate.asp, getchartdata.asp, the browser pages). */
+	public int getWebPort()
+	{
+		return web.getPort();
+	}
+
+	WebServer web()
+	{
+		return web;
 	}
 
 	/** With false, heartbeats (8/0) go unanswered, as when the connection to the dealing server is lost. */

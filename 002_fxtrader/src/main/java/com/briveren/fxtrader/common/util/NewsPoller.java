@@ -11,6 +11,20 @@ import java.util.StringTokenizer;
 
 public class NewsPoller extends Thread {
     
+    /**
+     * Polls the web news of the owner's news URL every intervalSeconds once enabled
+     * (the first poll right after setEnabled(true)), and hands what it finds to owner.handleMessage.
+     */
+    public NewsPoller( TraderFrame owner, int intervalSeconds ) {
+        
+        super( "NewsPoller" );
+        this.owner = owner;
+        this.intervalSeconds = intervalSeconds;
+        this.lastNewsId = -1;
+        this.countdown = 0;
+        setDaemon( true );
+    }
+    
     @Override
     public void run() {
         
