@@ -722,8 +722,8 @@ public class LoginDialog extends JDialog implements ActionListener, FocusListene
 
             if(tradeFrame.getWindowIndex() != 1)
             {                
-                authKeyTimer = new AuthKeyTimer(this, 60);  
                 tradeFrame.requestAuthKey( userIdField.getText(), passwordField.getText(), getLoginType());                                
+                authKeyTimer = new AuthKeyTimer(this, 60);  
             }
         }
         else if( userIdField.getText().length() == 0 )
