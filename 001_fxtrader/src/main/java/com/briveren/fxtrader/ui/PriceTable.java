@@ -10,8 +10,10 @@ import javax.swing.SwingConstants;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableModel;
 
-import com.briveren.fxtrader.model.Formatter;
-import com.briveren.fxtrader.model.Theme;
+import com.briveren.fxtrader.common.util.NumberUtil;
+import com.briveren.fxtrader.common.util.UiConstants;
+import com.briveren.fxtrader.common.ui.BaseInternalFrame;
+import com.briveren.fxtrader.common.ui.GradientLabel;
 
 class PriceTable extends JTable {
 
@@ -38,8 +40,8 @@ class PriceTable extends JTable {
         Color oddRowBackground = null;
         try {
 
-            evenRowBackground = ThemedInternalFrame.lightColor;
-            oddRowBackground = ThemedInternalFrame.paleBlueColor;
+            evenRowBackground = BaseInternalFrame.lightColor;
+            oddRowBackground = BaseInternalFrame.paleBlueColor;
             // 1 = down, 2 = up, 3 = flat
             int cellState = 0;
             boolean hasRowData = (owner.rowData != null && owner.rowData.size() > 0 && row <= owner.rowData.size());
@@ -48,8 +50,8 @@ class PriceTable extends JTable {
             }
 
             if (!owner.multiSelect && getSelectedRow() == row) {
-                evenRowBackground = ThemedInternalFrame.selectionColor;
-                oddRowBackground = ThemedInternalFrame.selectionColor;
+                evenRowBackground = BaseInternalFrame.selectionColor;
+                oddRowBackground = BaseInternalFrame.selectionColor;
             }
 
             if ((column == owner.bidColumn || column == owner.askColumn)
@@ -76,20 +78,20 @@ class PriceTable extends JTable {
                 if (trend > 0) {
                     // leave the row as it is
                 } else if (trend == 0) {
-                    evenRowBackground = Theme.flatColor;
-                    oddRowBackground = Theme.flatColor;
+                    evenRowBackground = UiConstants.flatColor;
+                    oddRowBackground = UiConstants.flatColor;
                 } else if (trend == -1) {
-                    evenRowBackground = Theme.downColor;
-                    oddRowBackground = Theme.downColor;
+                    evenRowBackground = UiConstants.downColor;
+                    oddRowBackground = UiConstants.downColor;
                 }
             }
 
             if (row % 2 == 0) {
                 comp.setBackground(evenRowBackground);
-                comp.setForeground(ThemedInternalFrame.evenRowForeground);
+                comp.setForeground(BaseInternalFrame.evenRowForeground);
             } else {
                 comp.setBackground(oddRowBackground);
-                comp.setForeground(ThemedInternalFrame.oddRowForeground);
+                comp.setForeground(BaseInternalFrame.oddRowForeground);
             }
 
             if (!(comp instanceof GradientLabel)) {
@@ -109,45 +111,45 @@ class PriceTable extends JTable {
                 if (cellState == 1) {
                     if (column == owner.bidColumn || column == owner.askColumn) {
                         if (!(comp instanceof GradientLabel)) {
-                            comp.setBackground(ThemedInternalFrame.downColorTheme);
+                            comp.setBackground(BaseInternalFrame.downColorTheme);
                         }
                         jl.setIcon(owner.downIcon2);
                     } else {
-                        comp.setForeground(ThemedInternalFrame.negativeColor);
+                        comp.setForeground(BaseInternalFrame.negativeColor);
                         jl.setIcon(owner.downIcon);
                     }
                 } else if (cellState == 2) {
                     if (column == owner.bidColumn || column == owner.askColumn) {
                         if (!(comp instanceof GradientLabel)) {
-                            comp.setBackground(ThemedInternalFrame.upColorTheme);
+                            comp.setBackground(BaseInternalFrame.upColorTheme);
                         }
                         jl.setIcon(owner.upIcon2);
                     } else {
-                        comp.setForeground(ThemedInternalFrame.positiveColor);
+                        comp.setForeground(BaseInternalFrame.positiveColor);
                         jl.setIcon(owner.upIcon);
                     }
                 } else if (cellState == 3) {
                     if (column == owner.bidColumn || column == owner.askColumn) {
                         if (!(comp instanceof GradientLabel)) {
-                            comp.setBackground(ThemedInternalFrame.neutralBackground);
+                            comp.setBackground(BaseInternalFrame.neutralBackground);
                         }
                     } else {
-                        comp.setForeground(ThemedInternalFrame.neutralForeground);
+                        comp.setForeground(BaseInternalFrame.neutralForeground);
                     }
                     jl.setIcon(null);
                 } else {
                     if (row % 2 == 0) {
-                        comp.setForeground(ThemedInternalFrame.evenRowForeground);
+                        comp.setForeground(BaseInternalFrame.evenRowForeground);
                     } else {
-                        comp.setForeground(ThemedInternalFrame.oddRowForeground);
+                        comp.setForeground(BaseInternalFrame.oddRowForeground);
                     }
                     jl.setIcon(null);
                 }
             } else {
                 if (row % 2 == 0) {
-                    comp.setForeground(ThemedInternalFrame.evenRowForeground);
+                    comp.setForeground(BaseInternalFrame.evenRowForeground);
                 } else {
-                    comp.setForeground(ThemedInternalFrame.oddRowForeground);
+                    comp.setForeground(BaseInternalFrame.oddRowForeground);
                 }
                 jl.setIcon(null);
             }
@@ -155,7 +157,7 @@ class PriceTable extends JTable {
             if (column == owner.nameColumn) {
                 jl.setHorizontalAlignment(SwingConstants.LEFT);
                 if (hasRowData) {
-                    String symbolText = Formatter.format(jl.getText());
+                    String symbolText = NumberUtil.format(jl.getText());
                     int markerState = ((int[]) owner.rowData.elementAt(row))[5];
                     String indicatorText = " *";
                     if (markerState == 1 && indicatorText != null) {
@@ -166,8 +168,8 @@ class PriceTable extends JTable {
                     if (latestMarker == 1) {
                         Font largeFont = currentFont.deriveFont(owner.baseFontSize + 2);
                         jl.setFont(largeFont);
-                        if (Theme.markerText != null) {
-                            symbolText += Theme.markerText;
+                        if (UiConstants.markerText != null) {
+                            symbolText += UiConstants.markerText;
                         }
                     } else if (currentFont.getStyle() != owner.baseFontSize) {
                         Font baseFont = currentFont.deriveFont(owner.baseFontSize);

@@ -131,6 +131,11 @@ public class FxClient extends TraderFrame implements MessageListener
 	// main window
 	private WindowMenuManager windowMenuManager = null;
 	private JLabel statusMessageLabel = new JLabel(" ");
+	PriceWindows prices = null; // deal panel, popup price list, floating price boxes, contract settings
+	NewsChatWindows newsChat = null; // news list, news site, dealer chat, chat log, chat colours
+	AccountWindows accountWindows = null; // positions, working orders, reports, balances, margin monitor, statement, cash
+	ChartWindows charts = null; // the chart window (Window menu, Chart)
+	boolean remoteEcho = false; // the server does not echo chat characters: the chat window shows them itself
 	private final Object connectionLock = new Object();
 
 	public FxClient(String iniPath)
@@ -140,6 +145,8 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.versionTag = "";
 		readSettings(iniPath);
 		loadSounds();
+		this.contractManager = new com.briveren.fxtrader.common.util.PriceIndicator();
+		this.openWindows = new java.util.HashMap();
 		buildMainWindow();
 		this.sendThread = new SendMessageThread(this);
 		this.deliverThread = new DeliverMessageThread(this);
@@ -148,6 +155,10 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.expiryThread.start();
 		new HeartbeatThread(this);
 		new ServerTimeThread(this);
+		// web news: polled once logged in; a double-click on a story opens newsFallbackUrl's page
+		this.newsFallbackUrl = this.settings.getValue("Web", "newsFallbackUrl", this.newsHostUrl, this.iniPath);
+		this.newsPoller = new com.briveren.fxtrader.common.util.NewsPoller(this, NumberUtil.parseInt(this.settings.getValue("Web", "newsInterval", "60", this.iniPath), 60));
+		this.newsPoller.start();
 	}
 
 	//---------------------------------------------
@@ -227,10 +238,19 @@ public class FxClient extends TraderFrame implements MessageListener
 			public void actionPerformed(ActionEvent e) { requestShutdown(); }
 		}));
 		this.menuBar.add(serviceMenu);
+		this.prices = new PriceWindows(this, this.contractManager);
+		this.menuBar.add(this.prices.getMenu());
+		this.newsChat = new NewsChatWindows(this);
+		this.menuBar.add(this.newsChat.menu);
+		this.accountWindows = new AccountWindows(this, this.contractManager);
+		this.menuBar.add(this.accountWindows.buildMenu());
 
 		// Window menu; the WindowMenuManager lists the open windows below the separator
 		JMenu windowMenu = new JMenu("Window");
 		addMenuItem(windowMenu, "Window");
+		this.charts = new ChartWindows(this, this.contractManager);
+		windowMenu.add(this.charts.chartItem);
+		windowMenu.addSeparator();
 		windowMenu.add(menuItem("Tile", "Tile", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { DesktopLayout.tileFrames(desktopPane); }
 		}));
@@ -270,7 +290,8 @@ public class FxClient extends TraderFrame implements MessageListener
 		sidePanel.setMinimumSize(new Dimension(0, 0));
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, sidePanel, this.scrollPane);
 		split.setUI(new SplitterPaneUI(this));
-		split.setDividerLocation(0);
+		sidePanel.add(this.prices.dealScroll, BorderLayout.CENTER);
+		split.setDividerLocation(this.prices.getPanelWidth());
 		split.setContinuousLayout(true);
 		this.windowMenuManager = new WindowMenuManager(this.desktopPane, windowMenu, false, false, false, false);
 
@@ -553,6 +574,7 @@ public class FxClient extends TraderFrame implements MessageListener
 			if (this.connected && !this.shuttingDown && !this.closing) logMessage("Disconnect");
 			closeConnection();
 			if (this.shuttingDown || this.closing || !wasLoggedIn) return;
+			this.newsChat.onConnectionLost();
 			updateTitle();
 			setReconnecting(true);
 			if (!this.watchdogRunning) new ConnectionWatchdog(this);
@@ -653,6 +675,24 @@ public class FxClient extends TraderFrame implements MessageListener
 			case 4: onAuthKeyReply(msg); break;
 			}
 			break;
+		case 6: // prices (6/1) and contract settings (6/5)
+			this.prices.handleMessage(msg);
+			break;
+		case 3: // dealer chat and the chat log (3/20)
+			this.newsChat.onChat(msg);
+			break;
+		case 11: // news lists (also from NewsPoller) and the answer to 2/42
+			this.newsChat.onNews(msg);
+			break;
+		case 7: // accounts (7/1), open positions (7/9), reset of the cut-loss count (7/2)
+			this.accountWindows.onAccountMessage(msg);
+			break;
+		case 9: // working orders (9/1)
+			this.accountWindows.onWorkingOrders(msg);
+			break;
+		case 2: // history answers and pushes (2/10, 2/11, 2/32), command replies, bank list (2/47)
+			this.accountWindows.onReport(msg);
+			break;
 		case 8: // heartbeat answer (0) and server time push (1)
 			if (msg.getMsgSubtype() == 0) this.pendingCount = 0;
 			setServerTime(msg.getField("servertime"), msg.getField("tradedate"));
@@ -684,6 +724,10 @@ public class FxClient extends TraderFrame implements MessageListener
 			this.statusLight.repaint();
 			logMessage("", false);
 			logMessage("Login");
+			this.accountWindows.start();
+			this.charts.onLogin(this.accountWindows.orders, this.accountWindows.getState());
+			this.newsPoller.setEnabled(true);
+			this.newsChat.onLogin(this.userId);
 		}
 		synchronized (this.loginLock)
 		{
@@ -796,6 +840,7 @@ public class FxClient extends TraderFrame implements MessageListener
 	public void shutdown()
 	{
 		this.closing = true;
+		this.accountWindows.stop();
 		this.shuttingDown = true;
 		Writer w = this.writer;
 		if (w != null && this.connected)
@@ -807,6 +852,7 @@ public class FxClient extends TraderFrame implements MessageListener
 			}
 			catch (IOException e) {}
 		}
+		this.newsPoller.setEnabled(false);
 		this.displayName = "";
 		this.sendThread.destroy();
 		this.deliverThread.destroy();
@@ -840,34 +886,54 @@ public class FxClient extends TraderFrame implements MessageListener
 			}
 			catch (MissingResourceException e) {}
 		}
+		if (this.prices != null) this.prices.setLanguage(index);
+		if (this.newsChat != null) this.newsChat.setLanguage(index);
+		if (this.charts != null) this.charts.setLanguage(index);
+		if (this.accountWindows != null) this.accountWindows.setLanguage(index);
 		// the open windows relabel themselves here once they exist (later issues)
 	}
 
 	public void showMessageBox(String contract, boolean viewSelected)
 	{
-		// the position and order windows that follow the selected contract come with later issues
 		this.selectedSymbol = viewSelected ? contract : null;
+		this.accountWindows.selectContract(contract, viewSelected);
 	}
 
+	// the popup price list reports that it was closed
 	public void onConnectionChanged(boolean visible)
 	{
-		// the popup price list reports that it was closed (price windows, later issue)
+		this.prices.onPriceListShown(visible);
 	}
 
+	// the side labels (buy, sell, high, low, bid, ask) of the price boxes, the floating boxes and the price list
 	public void showPrices(int mode, String title, String buyBg, String buyFg, String sellBg, String sellFg, String flags)
 	{
-		// the price boxes come with the price windows (later issue)
+		this.prices.showLabels(mode, title, buyBg, buyFg, sellBg, sellFg, flags);
+		for (Object frame : this.openWindows.values()) ((com.briveren.fxtrader.common.ui.DetachableFrame) frame).refreshTitle();
+	}
+
+	// the floating price box; a new box is labelled by the side order rule of the others (QuoteCell.refreshLabels)
+	public void openDetailView(String key)
+	{
+		super.openDetailView(key);
+		Object frame = this.openWindows.get(key);
+		if (frame != null) ((com.briveren.fxtrader.common.ui.DetachableFrame) frame).refreshTitle();
+	}
+
+	// one-click deal from a price box side label (when isPinned()); the deal ticket comes with the orders
+	public void onMessage(String contract, String side)
+	{
+		Log.log(Log.TRACE, 2, "one-click deal " + contract + " " + side);
 	}
 
 	public void showError(String account)
 	{
-		// the account statement comes with the account windows (later issue)
-		Log.log(Log.TRACE, 2, "statement requested for " + account);
+		this.accountWindows.showStatement(account);
 	}
 
 	public void showPopup(Component parent, int x, int y, String item, String defaultPrice, String defaultQty, Vector items, int count)
 	{
-		// popup of the account windows (later issue)
+		this.accountWindows.showPopup(parent, x, y, items);
 	}
 
 	public void placeOrder(String account, String contract, String side, double value, int ref, boolean limit, int rateIndex)
@@ -930,6 +996,18 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.windowMenuManager.addFrame(this.labelFont, key, frame);
 	}
 
+	// the dealer chat: clients start chats, dealers answer them
+	public boolean isChatEnabled()
+	{
+		return this.connected && !isLevelOne();
+	}
+
+	// the chat log window asks for one day's log
+	void requestChatLog(String date)
+	{
+		this.newsChat.requestChatLog(date);
+	}
+
 	// forgot password: the web site's page
 	public void onStart()
 	{
@@ -942,5 +1020,11 @@ public class FxClient extends TraderFrame implements MessageListener
 		{
 			System.out.println("Fail to open web browser");
 		}
+	}
+
+	// the web server of getchartdata.asp ([Web] chartUrl)
+	String getChartBaseUrl()
+	{
+		return this.chartBaseUrl;
 	}
 }

@@ -437,6 +437,50 @@ class PriceFeed implements MessageHandler
 		return "0";
 	}
 
+	/** The browser page of a price box's chart button (TraderFrame.openWebChart). */
+	void registerPages(WebServer web)
+	{
+		web.register("/webchart.asp", query -> webChart(query));
+	}
+
+	/**
+	 * webchart.asp?width&height&posx&posy&lang&contract: a plain page naming the contract, the chart size and
+	 * place asked for, and the contract's current prices.
+	 */
+	String webChart(String query)
+	{
+		Map<String, String> q = new LinkedHashMap<String, String>();
+		for (String pair : query.split("&"))
+		{
+			int eq = pair.indexOf('=');
+			if (eq > 0)
+			{
+				q.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		String symbol = q.containsKey("contract") ? q.get("contract") : "";
+		StringBuilder page = new StringBuilder("<html><head><title>Chart " + symbol + "</title></head><body>\n");
+		page.append("<h1>Chart of ").append(symbol).append("</h1>\n");
+		page.append("<p>Size ").append(q.get("width")).append(" x ").append(q.get("height"))
+				.append(", at ").append(q.get("posx")).append(",").append(q.get("posy"))
+				.append(", language ").append(q.get("lang")).append("</p>\n");
+		synchronized (server.getEngineLock())
+		{
+			Contract c = get(symbol);
+			if (c == null)
+			{
+				page.append("<p>No such contract.</p>\n");
+			}
+			else
+			{
+				page.append("<p>").append(c.name).append(": bid ").append(c.format(c.bid)).append(", ask ")
+						.append(c.format(c.ask())).append(", day high ").append(c.shownHigh()).append(", day low ")
+						.append(c.shownLow()).append(" (").append(tradeDate).append(" ").append(c.time).append(")</p>\n");
+			}
+		}
+		return page.append("</body></html>\n").toString();
+	}
+
 	static int parseInt(String s, int otherwise)
 	{
 		try

@@ -116,7 +116,33 @@
  *   sclient, sdealer (sell leg), bed, bno, bep, bclient, bdealer (buy leg), wil (side of the closing deal),
  *   com=0.00, pl (account ccy), in=0.00, vd, cs, crate (counter ccy -> account ccy), trf=0.00} - LiquidationView.
  * Data files: stubs/contracts.txt (PriceFeed), stubs/accounts.txt (AccountBook), in memory only afterwards.
- * Everything else (news, chat, HTTP): later issues; a reply repeats its request's type/subtype, pushes use
+ * News (H9; NewsService). News lists go out as type 11, as NewsFrame.handleResponse and NewsPoller read them:
+ * 11/1 to client and AE users, 11/2 to dealers (for a dealer 11/1 is the answer to 2/42) {src (dealer | web
+ * from NewsPoller), status (4 = all stored stories, after the login snapshots; 2 = a change), noitem; nid,
+ * _is (1 new, 3 removed), ntime (yyyy-MM-dd HH:mm:ss), news, news_tc, news_sc (the same text)}, items oldest
+ * first (the list puts the last one on top).
+ * - 2/42 {type=2, nid (-1 new), msg (<= 500 chars; "" with nid = remove)} from a dealer (level 1): the change
+ *   is pushed to every logged-in session, then the answer 11/1 {status 0 | -1 (not a dealer, no such story),
+ *   msg=""} goes to the poster.
+ * - Web: getNewsUpdate.asp[?LastNewsId=n] -> one line "status=0~id|time|text~..." with the stories after n,
+ *   newest first (NewsPoller); getNews.asp?lang=n -> HTML page of all stories; getNews.asp?<hex RC4 of
+ *   "NewsId=..&lang=.." with NumberUtil.getNewsKey(), no deflate> -> HTML page of that story.
+ * Chat (H9; ChatService, type 3): a client's chat goes to a free logged-in dealer user (level 1), who answers
+ *   in the same chat window. One side types at a time (its "turn").
+ * - client -> server: 3/1 first message {toid, msg} (clients only); 3/2 one typed character {toid, msg};
+ *   3/7 end of reply {toid}; 3/8 interrupt the other side {toid}; 3/11 end {toid}; 3/15 abort while waiting.
+ * - server -> client: 3/1 {status 0 = waiting for a dealer, -1 = refused}; 3/3 chat open {fromid (the other
+ *   side's user id); to the dealer also msg = the first message} (the dealer has the turn); 3/2 {msg} a
+ *   character of the other side; 3/7 {status 0} answer to 3/7 (the turn went over); 3/6 your turn (the other
+ *   side sent 3/7, or you interrupted it); 3/8 you were interrupted; 3/11 the other side ended the chat
+ *   (or lost its connection).
+ * - 3/20 chat log {date yyyy-MM-dd} -> 3/20 {date, status 0, log (text of the user's chats that day, "" none)}.
+ * Charts (R9; ChartData): web getchartdata.asp?<hex RC4 of name=SYM&from=yyyy-mon-dd&periodicity=..[&id=n]> -> one
+ *   line "series name=SYM|D=y-m-d|I=minute|O=|H=|L=|C=|V=|D=...", oldest bar first, or "error ..." (see ChartData).
+ * Web chart (R5; PriceFeed): webchart.asp?width&height&posx&posy&lang&contract (a price box's chart button,
+ *   TraderFrame.openWebChart, through rundll32) -> HTML page naming the contract, the size and place asked for,
+ *   and the contract's bid, ask and day high/low.
+ * Everything else: a reply repeats its request's type/subtype, pushes use
  * the subtypes the handlers test.
  */
 package com.briveren.fxtrader.stub;
@@ -162,6 +188,9 @@ public class StandInServer implements Runnable
 	private DirectoryServer directory;
 	private Timer timer;
 	private final WebServer web;
+	private final NewsService news;
+	private final ChatService chat;
+	private final ChartData charts;
 
 	/** A stand-in with the default users file. */
 	public StandInServer(int port, boolean withDirectory) throws IOException
@@ -191,6 +220,11 @@ public class StandInServer implements Runnable
 		handlers.put(5, orders);
 		handlers.put(6, prices);
 		web = new WebServer(this, port == 0 ? 0 : Integer.getInteger("standin.webport", DEFAULT_WEB_PORT).intValue());
+		news = new NewsService(this);
+		charts = new ChartData(this, prices);
+		prices.registerPages(web);
+		chat = new ChatService(this);
+		handlers.put(3, chat);
 	}
 
 	/** Opens the ports and starts serving; returns the trading port. */
@@ -230,6 +264,7 @@ public class StandInServer implements Runnable
 				{
 					prices.tick();
 					prices.pushChanges();
+					charts.record();
 					orders.onTick();
 				}
 			}
@@ -334,7 +369,7 @@ public class StandInServer implements Runnable
 	void dispatch(ClientSession session, KeyValueMessage message)
 	{
 		int type = message.getMsgType();
-		MessageHandler handler = handlers.get(type);
+		MessageHandler handler = type == 2 && message.getMsgSubtype() == 42 ? news : handlers.get(type);
 		if (handler == null)
 		{
 			log(session + ": no handler for " + type + "/" + message.getMsgSubtype());
@@ -365,6 +400,8 @@ public class StandInServer implements Runnable
 			accounts.sendSnapshot(session);
 			orders.sendSnapshot(session);
 		}
+		news.sendSnapshot(session);
+		chat.onLogin(session);
 	}
 
 	/** Held by whatever reads or changes prices, accounts or orders. */
@@ -386,6 +423,7 @@ public class StandInServer implements Runnable
 	void removeSession(ClientSession session)
 	{
 		sessions.remove(session);
+		chat.onClose(session);
 	}
 
 	/** Writes a line to the console and, when set, to the log file. */

@@ -40,7 +40,7 @@ public class ChartPanel2 extends ChartPanel3 {
         switch (type) {
 
         case 15:
-            indicator = new OnBalanceVolume(this,getDataSeries(), settings2, null);
+            indicator = new SarIndicator(this,getDataSeries(), settings2, null);
             break;
 
         case 23:
@@ -48,11 +48,11 @@ public class ChartPanel2 extends ChartPanel3 {
             break;
 
         case 33:
-            indicator = new TrendIndicator(this,getDataSeries(), settings2, null);
+            indicator = new OnBalanceVolume(this,getDataSeries(), settings2, null);
             break;
 
         case 36:
-            indicator = new SarIndicator(this,getDataSeries(), settings2, null);
+            indicator = new CandleChart(this,getDataSeries(), settings2, null);
             break;
 
         case 54:
@@ -83,15 +83,15 @@ public class ChartPanel2 extends ChartPanel3 {
         ChartRenderer indicator = null;
         switch (type) {
         case 1:
-            indicator = new EmaStudy(this,getDataSeries(), settings2, null);
+            indicator = new SmaIndicator(this,getDataSeries(), settings2, null);
             break;
 
         case 2:
-            indicator = new WeightedMovingAverageIndicator(this,getDataSeries(), settings2, null);
+            indicator = new EmaStudy(this,getDataSeries(), settings2, null);
             break;
 
         case 3:
-            indicator = new SmaIndicator(this,getDataSeries(), settings2, null);
+            indicator = new WeightedMovingAverageIndicator(this,getDataSeries(), settings2, null);
             break;
 
         case 9:
@@ -103,31 +103,31 @@ public class ChartPanel2 extends ChartPanel3 {
             break;
 
         case 13:
-            indicator = new StdDevIndicator(this,getDataSeries(), settings2, null);
-            break;
-
-        case 14:
-            indicator = new VrocIndicator(this,getDataSeries(), settings2, null);
-            break;
-
-        case 17:
-            indicator = new VolatilityIndicator(this,getDataSeries(), settings2, null);
-            break;
-
-        case 19:
             indicator = new WilliamsRIndicator(this,getDataSeries(), settings2, null);
             break;
 
-        case 21:
-            indicator = new BiasIndicator(this,getDataSeries(), settings2, null);
+        case 14:
+            indicator = new MemaStudy(this,getDataSeries(), settings2, null);
             break;
 
-        case 22:
+        case 17:
+            indicator = new VrocIndicator(this,getDataSeries(), settings2, null);
+            break;
+
+        case 19:
             indicator = new WeightedCloseIndicator(this,getDataSeries(), settings2, null);
             break;
 
+        case 21:
+            indicator = new ValueChangeChart(this,getDataSeries(), settings2, null);
+            break;
+
+        case 22:
+            indicator = new StdDevIndicator(this,getDataSeries(), settings2, null);
+            break;
+
         case 24:
-            indicator = new MemaStudy(this,getDataSeries(), settings2, null);
+            indicator = new com.briveren.fxtrader.indicator.AtrIndicator(this,getDataSeries(), settings2, null);
             break;
 
         case 25:
@@ -135,19 +135,19 @@ public class ChartPanel2 extends ChartPanel3 {
             break;
 
         case 27:
-            indicator = new ValueChangeChart(this,getDataSeries(), settings2, null);
+            indicator = new CciIndicator(this,getDataSeries(), settings2, null);
             break;
 
         case 28:
-            indicator = new ChannelIndicator(this,getDataSeries(), settings2, null);
-            break;
-
-        case 31:
             indicator = new DpoStudy(this,getDataSeries(), settings2, null);
             break;
 
+        case 31:
+            indicator = new KriIndicator(this,getDataSeries(), settings2, null);
+            break;
+
         case 35:
-            indicator = new OscillatorIndicator(this,getDataSeries(), settings2, null);
+            indicator = new BiasIndicator(this,getDataSeries(), settings2, null);
             break;
 
         case 52:
@@ -607,7 +607,7 @@ public class ChartPanel2 extends ChartPanel3 {
 
         switch (type) {
         case 37:
-            indicator = new TwoPeriodIndicator(this,getDataSeries(), settings, null);
+            indicator = new PointAndFigureChart(this,getDataSeries(), settings, null);
             break;
 
         default:
@@ -663,11 +663,11 @@ public class ChartPanel2 extends ChartPanel3 {
 
         switch (type) {
         case 7:
-            indicator = new StochasticIndicator(this,getDataSeries(), settings, null);
+            indicator = new DmiIndicator(this,getDataSeries(), settings, null);
             break;
 
         case 16:
-            indicator = new CmoIndicator(this,getDataSeries(), settings, null);
+            indicator = new BollingerBands(this,getDataSeries(), settings, null);
             break;
 
         case 45:
@@ -703,27 +703,27 @@ public class ChartPanel2 extends ChartPanel3 {
 
         switch (type) {
         case 5:
-            indicator = new RsiIndicator(this,getDataSeries(), settings, null);
+            indicator = new StochasticIndicator(this,getDataSeries(), settings, null);
             break;
 
         case 6:
-            indicator = new RmiIndicator(this,getDataSeries(), settings, null);
+            indicator = new SkdIndicator(this,getDataSeries(), settings, null);
             break;
 
         case 10:
-            indicator = new PointAndFigureChart(this,getDataSeries(), settings, null);
+            indicator = new PercentChangeIndicator(this,getDataSeries(), settings, null);
             break;
 
         case 18:
-            indicator = new DmiIndicator(this,getDataSeries(), settings, null);
+            indicator = new VolumeOscillator(this,getDataSeries(), settings, null);
             break;
 
         case 26:
-            indicator = new CandleChart(this,getDataSeries(), settings, null);
+            indicator = new ChaikinOscillator(this,getDataSeries(), settings, null);
             break;
 
         case 34:
-            indicator = new ChaikinOscillator(this,getDataSeries(), settings, null);
+            indicator = new RmiIndicator(this,getDataSeries(), settings, null);
             break;
 
         default:
@@ -781,7 +781,7 @@ public class ChartPanel2 extends ChartPanel3 {
         switch (type) {
 
         case 4:
-            indicator = new LineBreakChart(this,getDataSeries(), settings, null);
+            indicator = new RsiIndicator(this,getDataSeries(), settings, null);
             break;
 
         default:

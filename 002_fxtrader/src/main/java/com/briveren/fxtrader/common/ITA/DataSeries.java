@@ -51,6 +51,24 @@ public class DataSeries
     bars.insertElementAt(bar, 0);
   }
 
+  // a loaded bar: one of the latest bar's period replaces it, a newer one becomes the latest one,
+  // an older one is already there
+  public void mergeBar(Bar bar)
+  {
+    if (!bars.isEmpty())
+    {
+      Bar last = (Bar) bars.elementAt(0);
+      if ((bar.date < last.date) || ((bar.date == last.date) && (bar.time < last.time)))
+        return;
+      if ((bar.date == last.date) && (bar.time == last.time))
+      {
+        bars.setElementAt(bar, 0);
+        return;
+      }
+    }
+    bars.insertElementAt(bar, 0);
+  }
+
   public void replaceLastBar(Bar bar)
   {
     if (bars.isEmpty())

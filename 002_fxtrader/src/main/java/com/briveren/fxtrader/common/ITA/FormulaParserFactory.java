@@ -1,7 +1,7 @@
 package com.briveren.fxtrader.common.ITA;
 
 // Turns an indicator formula such as "Mov(C,10,S) - 2*Ref(C,-1)" into an
-// expression tree. From lowest to highest precedence: & ; < > <= >= ;
+// expression tree. From lowest to highest precedence: | ; & ; < > <= >= ;
 // + - ; * / ; ^ (right associative); then unary minus, numbers, names
 // (variables) and calls Name(arg, ...).
 public class FormulaParserFactory
@@ -20,7 +20,7 @@ public class FormulaParserFactory
     if (formula == null)
       throw new IllegalArgumentException("formula cannot be null");
     FormulaParserFactory parser = new FormulaParserFactory(formula);
-    Expression e = parser.parseAnd();
+    Expression e = parser.parseOr();
     parser.skipBlanks();
     if (parser.pos < parser.text.length())
       throw parser.error("unexpected '" + parser.text.charAt(parser.pos) + "'");
@@ -47,6 +47,14 @@ public class FormulaParserFactory
       return true;
     }
     return false;
+  }
+
+  private Expression parseOr()
+  {
+    Expression e = parseAnd();
+    while (accept("|"))
+      e = new OrOperator(e, parseAnd());
+    return e;
   }
 
   private Expression parseAnd()
@@ -125,7 +133,7 @@ public class FormulaParserFactory
     char c = text.charAt(pos);
     if (c == '(') {
       pos++;
-      Expression e = parseAnd();
+      Expression e = parseOr();
       if (!accept(")"))
         throw error("missing ')'");
       return e;
@@ -150,7 +158,7 @@ public class FormulaParserFactory
       IndicatorSeries call = new IndicatorSeries(name, true);
       if (!accept(")")) {
         do {
-          call.addItem(parseAnd());
+          call.addItem(parseOr());
         } while (accept(","));
         if (!accept(")"))
           throw error("missing ')'");

@@ -238,7 +238,7 @@ public class IndicatorMath {
         long previousAverage = ((Long) (Long) average.lastElement()).longValue();
         result.insertElementAt(new Long(previousAverage), 0);
 
-        for (int i = input.size() - periods - 2; i >= 0; i--) {
+        for (int i = input.size() - periods - 1; i >= 0; i--) {
             double value = ((Long) (Long) input.elementAt(i)).longValue();
             long a = (long) (percentage * value
                     + (1 - percentage) * previousAverage);
@@ -273,7 +273,7 @@ public class IndicatorMath {
                 = ((Double) (Double) average.lastElement()).doubleValue();
         result.insertElementAt(new Double(previousAverage), 0);
 
-        for (int i = input.size() - periods - 2; i >= 0; i--) {
+        for (int i = input.size() - periods - 1; i >= 0; i--) {
             double value = ((Double) (Double) input.elementAt(i)).doubleValue();
             double a = percentage * value
                     + (1 - percentage) * previousAverage;

@@ -277,7 +277,7 @@ public class ChartDataLoader {
 		if(periodicity == 6 && !(periodicity == 5 || periodicity ==8 ||periodicity == 4)){
 			if(!ChartPanel.historyMode){
 				if(itaChart.getSeries().getBars().size()>0) {
-					itaChart.getSeries().appendBar(B);
+					itaChart.getSeries().mergeBar(B);
 				} else {
 					itaChart.getSeries().addRecord((PackedRecord)B);
 				}
@@ -296,7 +296,7 @@ public class ChartDataLoader {
 			     Bar B = new Bar(((Bar)hist.elementAt(i)).date, ((Bar)hist.elementAt(i)).time, ((Bar)hist.elementAt(i)).open, ((Bar)hist.elementAt(i)).high, ((Bar)hist.elementAt(i)).low, ((Bar)hist.elementAt(i)).close, ((Bar)hist.elementAt(i)).volume, 0, 0);
 		
 							if(itaChart.getSeries().getBars().size()>0) {
-								itaChart.getSeries().appendBar(B);
+								itaChart.getSeries().mergeBar(B);
 							} else {
 								itaChart.getSeries().addRecord((PackedRecord)B);
 							}

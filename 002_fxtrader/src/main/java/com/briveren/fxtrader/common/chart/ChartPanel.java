@@ -7278,4 +7278,89 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     return count;
   }
+
+  /**
+   * Selects the instrument in the selector, which loads its history through actionPerformed.
+   */
+  public void selectInstrument(String instrument) {
+
+    instrumentSelector.setSelectedItem(instrument);
+  }
+
+  /**
+   * Puts the labelled menu objects into the window's menu bar. Each period, style, view, tool and
+   * window item does what its toolbar control does; connect, change password, exit and the
+   * languages are the main window's actions.
+   */
+  public void buildMenuBar(final ActionListener connect, final ActionListener changePassword, final ActionListener exit) {
+
+    final JMenuItem[] items = {printItem, xAxisItem, yAxisItem, taWindowItem, volWindowItem, ta2WindowItem, crossHairItem, gridLineItem, zoomInItem, zoomOutItem, zoomRectItem, handToolItem, shiftLeftItem, shiftRightItem, selectItem, trendLineItem, parallelLineItem, arcsItem, upwardGannItem, downwardGannItem, retracementsItem, fansItem, timeZonesItem, deleteItem, clearAllItem};
+    final JToggleButton[] buttons = {printButton, xAxisButton, yAxisButton, taWindowButton, taWindowButton, ta2WindowButton, crossButton, gridButton, zoomInButton, zoomOutButton, zoomRectButton, handButton, shiftLeftButton, shiftRightButton, selectButton, trendButton, parallelButton, arcsButton, gupButton, gdownButton, retraceButton, fansButton, cycleButton, deleteButton, clearAllButton};
+    final JMenuItem[] periods = {oneMinChartItem, fiveMinChartItem, null, hourlyChartItem, dailyChartItem, weeklyChartItem, null, tickChartItem};
+    final JMenuItem[] styles = {lineItem, barItem, candleItem};
+    JMenuItem[][] menus = {
+      {serviceMenu, connectItem, changePasswordItem, null, oneMinChartItem, fiveMinChartItem, hourlyChartItem, dailyChartItem, weeklyChartItem, tickChartItem, null, printItem, null, exitItem},
+      {viewMenu, chartTypeMenu, null, xAxisItem, yAxisItem, gridLineItem},
+      {chartTypeMenu, lineItem, barItem, candleItem},
+      {toolsMenu, selectItem, crossHairItem, zoomInItem, zoomOutItem, zoomRectItem, handToolItem, shiftLeftItem, shiftRightItem, null, trendLineItem, parallelLineItem, arcsItem, upwardGannItem, downwardGannItem, retracementsItem, fansItem, timeZonesItem, deleteItem, clearAllItem},
+      {windowMenu, taWindowItem, ta2WindowItem, volWindowItem},
+      {languageMenu, englishItem, chineseItem}};
+    ActionListener listener = new ActionListener() {
+
+      public void actionPerformed(ActionEvent e) {
+
+        Object source = e.getSource();
+        for (int i = 0; i < items.length; i++) {
+
+          if (source == items[i]) {
+
+            // a check item has flipped itself; the toggle methods flip it from its old state
+            if (items[i] instanceof JCheckBoxMenuItem) items[i].setSelected(!items[i].isSelected());
+            buttons[i].doClick();
+          }
+        }
+        for (int i = 0; i < periods.length; i++) {
+
+          if ((periods[i] != null) && (source == periods[i])) timeframeCombo.setSelectedIndex(i);
+        }
+        for (int i = 0; i < styles.length; i++) {
+
+          if (source == styles[i]) {
+
+            // the select*Type methods test the item's old state too
+            styles[i].setSelected(!styles[i].isSelected());
+            chartTypeCombo.setSelectedIndex(i);
+          }
+        }
+        if (source == connectItem) connect.actionPerformed(e);
+        if (source == changePasswordItem) changePassword.actionPerformed(e);
+        if (source == exitItem) exit.actionPerformed(e);
+        if ((source == englishItem) || (source == chineseItem)) orderHandler.setLanguage(source == englishItem ? 0 : 1);
+      }
+    };
+    for (int m = 0; m < menus.length; m++) {
+
+      for (int i = 1; i < menus[m].length; i++) {
+
+        if (menus[m][i] == null) {
+
+          ((JMenu)menus[m][0]).addSeparator();
+        } else {
+
+          ((JMenu)menus[m][0]).add(menus[m][i]);
+          if (!(menus[m][i] instanceof JMenu)) menus[m][i].addActionListener(listener);
+        }
+      }
+      if (m != 2) menuBar.add(menus[m][0]);
+    }
+    for (int i = 0; i < periods.length; i++) {
+
+      if (periods[i] != null) periodGroup.add(periods[i]);
+    }
+    languageGroup.add(englishItem);
+    languageGroup.add(chineseItem);
+    xAxisItem.setSelected(xAxisButton.isSelected());
+    yAxisItem.setSelected(yAxisButton.isSelected());
+    setJMenuBar(menuBar);
+  }
 }

@@ -54,4 +54,17 @@ public abstract class BaseInternalFrame extends JInternalFrame {
     public boolean isActive() {
         return active;
     }
+
+    // row, selection and price-change colours of the 001 price tables (ui/PriceTable), as in 001 ThemedInternalFrame
+    public static Color lightColor = new Color(249,255,255);
+    public static Color paleBlueColor = new Color(229,238,243);
+    public static Color selectionColor = new Color(197,238,254);
+    public static Color positiveColor = Color.green.darker();                 // up Color
+    public static Color negativeColor = Color.red;                   // down Color
+    public static Color upColorTheme = new Color(0, 160, 0);
+    public static Color downColorTheme = new Color(255, 0, 0);
+    public static Color evenRowForeground = Color.black;
+    public static Color oddRowForeground = Color.black;
+    public static Color neutralBackground = Color.blue;
+    public static Color neutralForeground = Color.blue;
 }

@@ -237,6 +237,10 @@ public class QuoteCell extends JPanel implements MouseListener,ActionListener
 		chartButton.setPreferredSize(new Dimension((int) (18 * scaling), (int) (16 * scaling)));
 		chartButton.setMinimumSize(new Dimension((int) (18 * scaling), (int) (16 * scaling)));
 		buttonPanel.add(chartButton);
+		// the web chart button sits at the right end of the symbol row
+		symbolLabel.setLayout(new java.awt.BorderLayout());
+		symbolLabel.add(buttonPanel, java.awt.BorderLayout.EAST);
+		chartButton.addActionListener(this);
 
 		GridBagConstraints c = new GridBagConstraints();
 		setLayout(new GridBagLayout());

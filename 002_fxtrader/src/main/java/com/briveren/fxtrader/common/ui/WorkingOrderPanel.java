@@ -156,6 +156,11 @@ public class WorkingOrderPanel extends TradeTableFrame implements ActionListener
 		setVisible(false);
 		setSortColumn(bidx, false);
 		
+		// blink the alerted rows until the main window stops (TraderFrame.connecting)
+		AOClosure blinker = new AOClosure();
+		blinker.owner = this;
+		blinker.setDaemon(true);
+		blinker.start();
 	}
 
 

@@ -541,6 +541,15 @@ public class PriceIndicator
         cache.clear();
     }
 
+    // a full snapshot (status 4) replaces every contract
+    public void clearContracts()
+    {
+        synchronized (contracts)
+        {
+            contracts.clear();
+        }
+    }
+
     public void setGlobalOffset(double bid, double ask)
     {
         bidOffset = bid;
