@@ -105,10 +105,13 @@ class NewsChatWindows implements ActionListener
 	//---------------------------------------------
 	// News (type 11: 11/1 to clients, 11/2 to dealers, for whom 11/1 is the answer to 2/42)
 	//---------------------------------------------
-	void onNews(final KeyValueMessage msg)
+	void onNews(KeyValueMessage msg)
 	{
+		// a copy: NewsPoller clears its message once handed over
+		final KeyValueMessage news = new KeyValueMessage(msg.getMsgType(), msg.getMsgSubtype());
+		news.putAll((java.util.Map) msg.cloneFields());
 		SwingUtilities.invokeLater(new Runnable() {
-			public void run() { getNewsFrame().handleResponse(msg); }
+			public void run() { getNewsFrame().handleResponse(news); }
 		});
 	}
 

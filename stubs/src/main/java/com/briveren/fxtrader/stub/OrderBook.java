@@ -1117,4 +1117,10 @@ class OrderBook implements MessageHandler
 	{
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(time));
 	}
+
+	/** The closed deals recorded so far (the statement page reads them). */
+	List<Liquidation> liquidations()
+	{
+		return liquidations;
+	}
 }

@@ -116,6 +116,14 @@
  *   sclient, sdealer (sell leg), bed, bno, bep, bclient, bdealer (buy leg), wil (side of the closing deal),
  *   com=0.00, pl (account ccy), in=0.00, vd, cs, crate (counter ccy -> account ccy), trf=0.00} - LiquidationView.
  * Data files: stubs/contracts.txt (PriceFeed), stubs/accounts.txt (AccountBook), in memory only afterwards.
+ * Cash and statements (R7; AccountDesk, which hands every other type-2 message on):
+ * - 2/47 type=2 bank list request -> 2/47 {type=2, status 0, ba, bn, bah, bad, bsc 1..3 (bank account no., bank
+ *   name, holder, address, SWIFT code; stubs/banks.txt)} - CashMovementDialog.loadBanks.
+ * - 2/47 deposit (+) / withdrawal (-) notice {amount, bankacc, chequeno, transref, remarks} of the user's account and
+ *   2/75 withdrawal request {ac, nm, amt, wd}: recorded -> reply {type=1, status 0|928, ac}.
+ * - Web: pgstatement.asp?<hex RC4 of "UserId=<account code of the user>&Acc=..&begindate=yyyy-MMM-d&enddate=..
+ *   &querytime=..&lang=.." with NumberUtil.getCipherKey(), no deflate> -> HTML page of the account's closed deals,
+ *   positions opened and cash notices in the range (the user must be logged in and see the account).
  * News (H9; NewsService). News lists go out as type 11, as NewsFrame.handleResponse and NewsPoller read them:
  * 11/1 to client and AE users, 11/2 to dealers (for a dealer 11/1 is the answer to 2/42) {src (dealer | web
  * from NewsPoller), status (4 = all stored stories, after the login snapshots; 2 = a change), noitem; nid,
@@ -225,6 +233,7 @@ public class StandInServer implements Runnable
 		prices.registerPages(web);
 		chat = new ChatService(this);
 		handlers.put(3, chat);
+		handlers.put(2, new AccountDesk(this, accounts, orders, handlers.get(2)));
 	}
 
 	/** Opens the ports and starts serving; returns the trading port. */

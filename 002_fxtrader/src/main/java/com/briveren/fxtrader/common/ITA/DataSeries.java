@@ -29,8 +29,11 @@ public class DataSeries
     return bars;
   }
 
+  // null when there is no such bar (the callers test for it)
   public PackedRecord getRecord(int index)
   {
+    if ((index < 0) || (index >= bars.size()))
+      return null;
     return (PackedRecord) bars.elementAt(index);
   }
 

@@ -855,7 +855,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
           continue;
         }
         
-        if ("1".equals(o.status)) {
+        if ("1".equals(o.note)) {
 
           instruments.add(o.symbol);
         }
@@ -999,13 +999,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       long bid = Math.round(IndicatorMath.parseDoubleOr(o.bid, 0.0) * Math.pow(10, o.decimals));
       // A tick is kept only if the bid is non-zero, the time is not the "--:--" placeholder, and
       // the bid differs from the last stored one or the history is still empty.
-      if ((bid != 0) && (!o.time.equals("--:--")) && (((Long)stamps.get(0)).longValue() != bid || prices.size() == 0)) {
+      if ((bid != 0) && (!o.open.equals("--:--")) && (((Long)stamps.get(0)).longValue() != bid || prices.size() == 0)) {
 
         long[] price = new long[]{0, 0};
         price[0] = bid;
         // Characters 0-1 of the time are taken as the hour and 3-4 as the minute, so "14:37" packs
         // hour 14 and minute 37.
-        price[1] = IndicatorMath.packPair(Long.parseLong(o.time.substring(0, 2)), Long.parseLong(o.time.substring(3, 5)));
+        price[1] = IndicatorMath.packPair(Long.parseLong(o.open.substring(0, 2)), Long.parseLong(o.open.substring(3, 5)));
 
         // Once the history holds more than 2000 entries, one old entry at index 1999 is dropped
         // before each insert, holding the size near that limit.
@@ -1162,8 +1162,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     long currentBarLow = 0;
     // Either part parses to -1 on failure. A failed hour makes the total negative for any minute
     // up to 59, which the next test rejects; example: 14:37 gives 14 × 60 + 37 = 877.
-    long currentHour = IndicatorMath.parseLongOr(quote.time.substring(0, 2), -1L);
-    long currentMinute = IndicatorMath.parseLongOr(quote.time.substring(3, 5), -1L);
+    long currentHour = IndicatorMath.parseLongOr(quote.open.substring(0, 2), -1L);
+    long currentMinute = IndicatorMath.parseLongOr(quote.open.substring(3, 5), -1L);
     long currentBarTime = currentHour * 60L + currentMinute;
     quote = null;
 
@@ -5205,7 +5205,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       IndicatorParam tPr = new IndicatorParam("tPr", par[0], 0.0);
       IndicatorParam tP = new IndicatorParam("tP", par[1], 0.0);
 
-      chartPanel.addIndicator(999, par[0], ColorTable.colors[par[1]], tPr, tP, 2);
+      chartPanel.addIndicator(999, par[0], ColorTable.colors[par[2]], tPr, tP, 2);
       tPr = null;
       tP = null;
       added = true;
