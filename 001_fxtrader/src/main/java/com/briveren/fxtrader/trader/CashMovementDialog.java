@@ -107,7 +107,7 @@ class CashMovementDialog extends JDialog implements ActionListener
         addButton.setMargin( new Insets( 0, 0, 0, 0 ) );
         closeButton.setMargin( new Insets( 0, 0, 0, 0 ) );
         depositButton.setBounds( 120, 10, 80, 20 );
-        withdrawButton.setBounds( 120, 10, 150, 20 );
+        withdrawButton.setBounds( 210, 10, 150, 20 );
         typeLabel.setBounds( 10, 10, 130, 20 );
         amountLabel.setBounds( 10, 35, 130, 20 );
         bankAccountLabel.setBounds( 10, 60, 130, 20 );
@@ -129,6 +129,8 @@ class CashMovementDialog extends JDialog implements ActionListener
         closeButton.setBounds( 210, 10, 80, 25 );
 
         fieldsPanel.add( typeLabel );
+        fieldsPanel.add( depositButton );
+        fieldsPanel.add( withdrawButton );
         fieldsPanel.add( amountLabel );
         fieldsPanel.add( bankAccountLabel );
         fieldsPanel.add( holderNameLabel );

@@ -212,6 +212,7 @@ ActionListener, MouseListener
 		popupMenu.add(viewSelectedContract);
 		popupMenu.addSeparator();
 		popupMenu.add(liquidateItem);
+		popupMenu.add(unlockHedgeItem);
 		popupMenu.addSeparator();
 		popupMenu.add(marketBuyItem);
 		popupMenu.add(marketSellItem);
@@ -267,6 +268,7 @@ ActionListener, MouseListener
 		executeOrderItem.addActionListener(this);
 		cancelOrderItem.addActionListener(this);
 		liquidateItem.addActionListener(this);
+		unlockHedgeItem.addActionListener(this);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.briveren.fxtrader.trader;
 
 import java.awt.Component;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -87,7 +88,7 @@ class AccountWindows
 			public void actionPerformed(ActionEvent e) { showStatement(client.getAccountCode()); }
 		}));
 		this.cashItem = item("Deposit / Withdrawal Notice", "CashMovement", new ActionListener() {
-			public void actionPerformed(ActionEvent e) { requestBanks(); }
+			public void actionPerformed(ActionEvent e) { cashMovement(); }
 		});
 		this.withdrawItem = item("Withdrawal Request", "WithdrawalRequest", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { withdraw(); }
@@ -135,6 +136,7 @@ class AccountWindows
 		{
 			// a new login (reconnect): the server sends full snapshots again
 			this.state.reset();
+			enableQueries();
 			return;
 		}
 		this.state = new TradingStateManager(this.client, true, this.client.isLevelOne(), 3);
@@ -168,6 +170,15 @@ class AccountWindows
 		// the margin monitor and the working orders follow the prices
 		this.prices.addListener(this.state);
 		this.prices.addListener(this.orders);
+		enableQueries();
+	}
+
+	// logged in: the Get buttons of the reports work, the liquidation history follows the deals as they happen
+	private void enableQueries()
+	{
+		this.executed.setRequestEnabled(true);
+		this.cancelled.setQueryEnabled(true);
+		this.liquidations.setAutoUpdate(true);
 	}
 
 	//---------------------------------------------
@@ -193,7 +204,7 @@ class AccountWindows
 		String type = msg.getField("type");
 		if (subtype == 47 && "2".equals(type))
 		{
-			showCashMovement(msg);
+			loadBanks(msg);
 			return;
 		}
 		if ("1".equals(type) || msg.getField("rettype") == null)
@@ -263,26 +274,27 @@ class AccountWindows
 	//---------------------------------------------
 	// Deposit / withdrawal notice (2/47) and withdrawal request (2/75)
 	//---------------------------------------------
-	void requestBanks()
+	// the notice asks the server for the bank list and fills it in while it is open (modal)
+	void cashMovement()
 	{
+		this.cashDialog = new CashMovementDialog(this.client);
+		this.cashDialog.applyLanguage(this.client.getLanguageIndex(), new Font("Dialog", Font.PLAIN, 12));
 		KeyValueMessage msg = new KeyValueMessage(2, 47);
 		msg.addField("type", "2");
 		msg.addField("ac", this.client.getAccountCode());
 		this.client.sendMessage(msg.serialize());
+		this.cashDialog.show();
+		sendAll(this.cashDialog.getTransactions());
+		this.cashDialog.dispose();
+		this.cashDialog = null;
 	}
 
-	private void showCashMovement(final KeyValueMessage banks)
+	private void loadBanks(final KeyValueMessage banks)
 	{
+		final CashMovementDialog dialog = this.cashDialog;
+		if (dialog == null) return;
 		SwingUtilities.invokeLater(new Runnable() {
-			public void run()
-			{
-				if (cashDialog != null) cashDialog.dispose();
-				cashDialog = new CashMovementDialog(client);
-				cashDialog.applyLanguage(client.getLanguageIndex(), client.getFont() != null ? client.getFont() : new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
-				cashDialog.loadBanks(banks);
-				cashDialog.show();
-				sendAll(cashDialog.getTransactions());
-			}
+			public void run() { dialog.loadBanks(banks); }
 		});
 	}
 

@@ -81,6 +81,9 @@ class ChartWindows implements MapListener, TableListener, VectorListener, Action
 		if (this.orders != null) this.chart.onVectorUpdate(this.orders);
 		// fills the contract list; selecting the contract there loads its history
 		if (this.lastMap != null) this.chart.onMap(this.lastMap);
+		// without a selected contract: the first one of the price list
+		if (contract == null && this.chart.getBarCount() <= 0 && this.lastMap != null && !this.lastMap.isEmpty())
+			contract = (String) this.lastMap.keySet().iterator().next();
 		if (contract != null)
 		{
 			this.chart.setInstrument(contract);

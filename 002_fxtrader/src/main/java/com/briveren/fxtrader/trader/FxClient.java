@@ -135,6 +135,7 @@ public class FxClient extends TraderFrame implements MessageListener
 	NewsChatWindows newsChat = null; // news list, news site, dealer chat, chat log, chat colours
 	AccountWindows accountWindows = null; // positions, working orders, reports, balances, margin monitor, statement, cash
 	ChartWindows charts = null; // the chart window (Window menu, Chart)
+	OrderWindows orderWindows = null; // order tickets, market deals, liquidation, unlock hedge, pending requests
 	boolean remoteEcho = false; // the server does not echo chat characters: the chat window shows them itself
 	private final Object connectionLock = new Object();
 
@@ -244,6 +245,8 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.menuBar.add(this.newsChat.menu);
 		this.accountWindows = new AccountWindows(this, this.contractManager);
 		this.menuBar.add(this.accountWindows.buildMenu());
+		this.orderWindows = new OrderWindows(this, this.contractManager);
+		this.menuBar.add(this.orderWindows.buildMenu());
 
 		// Window menu; the WindowMenuManager lists the open windows below the separator
 		JMenu windowMenu = new JMenu("Window");
@@ -687,6 +690,11 @@ public class FxClient extends TraderFrame implements MessageListener
 		case 7: // accounts (7/1), open positions (7/9), reset of the cut-loss count (7/2)
 			this.accountWindows.onAccountMessage(msg);
 			break;
+		case 4: // order requests (4/1): their pending-request rows
+		case 5: // deals (5/1 rows, 5/2 re-quotes, 5/3 re-quote prices)
+		case 12: // pending-request updates (12/1)
+			this.orderWindows.onMessage(msg);
+			break;
 		case 9: // working orders (9/1)
 			this.accountWindows.onWorkingOrders(msg);
 			break;
@@ -890,6 +898,7 @@ public class FxClient extends TraderFrame implements MessageListener
 		if (this.newsChat != null) this.newsChat.setLanguage(index);
 		if (this.charts != null) this.charts.setLanguage(index);
 		if (this.accountWindows != null) this.accountWindows.setLanguage(index);
+		if (this.orderWindows != null) this.orderWindows.setLanguage(index);
 		// the open windows relabel themselves here once they exist (later issues)
 	}
 
@@ -938,50 +947,49 @@ public class FxClient extends TraderFrame implements MessageListener
 
 	public void placeOrder(String account, String contract, String side, double value, int ref, boolean limit, int rateIndex)
 	{
-		// OrderDialog (later issue)
+		this.orderWindows.placeOrder(account, contract, side, value, ref, limit, rateIndex);
 	}
 
 	public void placeOrderByType(String account, String contract, String side, double amount, int ref, String rate, int decimals)
 	{
-		// OrderDealDialog2 (later issue)
+		this.orderWindows.placeOrderByType(account, contract, side, amount, ref, rate, decimals);
 	}
 
 	public void updateTable(Vector accounts, String contract, String side, boolean multiple, double amount, int decimals,
 			String rate, Vector v1, Vector v2, Vector v3)
 	{
-		// multiple liquidation in OrderDealDialog2 (later issue)
+		this.orderWindows.liquidateAll(accounts, contract, side, decimals, v1, v2, v3);
 	}
 
 	public void updatePrice(String account, String contract, String side, double lot, double rate, String oid, String refs)
 	{
-		// UnlockHedgeDialog (later issue)
+		this.orderWindows.unlockHedge(account, contract, side, lot, oid, refs);
 	}
 
 	public void handleRecord(DataRecord record, boolean amend)
 	{
-		// OrderDealDialog (later issue)
+		this.orderWindows.openOrder(record, amend);
 	}
 
 	public void setTabVisible(int orderNo, boolean amend)
 	{
-		// OrderDealDialog by order number (later issue)
+		this.orderWindows.openOrder(orderNo, amend);
 	}
 
 	public Vector getRows(String account, String contract)
 	{
-		// working-order numbers: none until the working-order window keeps them (later issue)
-		return new Vector();
+		return this.orderWindows.getOrderNumbers(account, contract);
 	}
 
 	public Vector getHistory(String ref, String contract, String side)
 	{
-		// open deals a liquidation can reference: none until the position window keeps them (later issue)
-		return new Vector();
+		// ref: the account of the deal ticket
+		return this.orderWindows.getOpenDeals(ref, contract, side);
 	}
 
 	public int getMaxLot(String contract)
 	{
-		// the contracts' lot limits arrive with the price list (later issue); -1 = no limit
+		// the largest slippage (points) a deal may allow: the price list carries no such limit; -1 = no limit
 		return -1;
 	}
 

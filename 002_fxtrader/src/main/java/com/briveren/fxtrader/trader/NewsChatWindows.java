@@ -122,6 +122,7 @@ class NewsChatWindows implements ActionListener
 			// dealers get the Add/Send/Remove buttons
 			this.newsFrame = new NewsFrame(this.client, "News", true, true, true, true, this.icon, this.client.isLevelOne());
 			this.newsFrame.setLanguage(this.client.getLanguageIndex());
+			this.newsFrame.setBounds(60, 320, 650, 250);
 			this.client.addWindow("News", this.newsFrame);
 		}
 		return this.newsFrame;
@@ -244,6 +245,8 @@ class NewsChatWindows implements ActionListener
 			}
 			this.chatLogPanel = new ChatLogPanel(this.client, "Chat Log", dates);
 			this.chatLogPanel.localize(this.client.getLanguageIndex(), this.client.labelFont);
+			this.chatLogPanel.setLocation(120, 40);
+			this.chatLogPanel.setFrameIcon(this.icon);
 			this.client.addWindow("Chat Log", this.chatLogPanel);
 		}
 		return this.chatLogPanel;

@@ -1,5 +1,6 @@
 package com.briveren.fxtrader.trader;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
@@ -40,7 +41,7 @@ import com.briveren.fxtrader.common.util.Quote;
 class PriceWindows implements MapListener, ActionListener
 {
 	private final FxClient client;
-	private final PriceIndicator cache;
+	final PriceIndicator cache;
 	final WatchListPanel dealPanel;
 	final JScrollPane dealScroll;
 	private final LinkedHashSet shown = new LinkedHashSet();
@@ -55,6 +56,11 @@ class PriceWindows implements MapListener, ActionListener
 		this.client = client;
 		this.cache = cache;
 		DetachableFrame.setIconImage(new ImageIcon(FxClient.class.getResource("/winIcon.gif")).getImage());
+		// the price boxes' own colours (text, background, labels, prices, neutral, up, down, unchanged); the side
+		// labels take a shade of the background
+		QuoteCell.setColors(new Color(0, 64, 128), new Color(249, 255, 255), new Color(0, 64, 128), null, Color.blue,
+				new Color(140, 140, 140), Color.green.darker(), new Color(0, 160, 0), Color.red.darker(), new Color(255, 0, 0),
+				new Color(0, 1, 245), new Color(0, 1, 245));
 		this.dealPanel = new WatchListPanel(client);
 		this.dealScroll = new JScrollPane(this.dealPanel, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		this.dealScroll.getViewport().addComponentListener(new ComponentAdapter() {
@@ -240,6 +246,8 @@ class PriceWindows implements MapListener, ActionListener
 			{
 				this.priceList = new SettingsDialog(this.client, "Price List", this.client);
 				this.cache.addListener(this.priceList);
+				// its popup items take the labels of the current language
+				this.client.setLanguage(this.client.getLanguageIndex());
 			}
 			this.priceList.showWindow();
 		}

@@ -17,8 +17,8 @@ import com.briveren.fxtrader.common.util.NumberUtil;
 import com.briveren.fxtrader.common.util.Rc4Codec;
 
 /**
- * The account desk: the bank list (2/47 type=2), deposit/withdrawal notices (2/47), withdrawal requests (2/75)
- * and the account statement page pgstatement.asp. Every other type-2 message goes on to the next handler.
+ * The account desk: the bank list (2/47 type=2), deposit/withdrawal notices (2/47), withdrawal requests (2/75),
+ * margin alerts and calls (2/50, logged) and the account statement page pgstatement.asp. Every other type-2 message goes on to the next handler.
  * The banks the clients pay into and are paid from are read from stubs/banks.txt.
  */
 class AccountDesk implements MessageHandler
@@ -61,6 +61,13 @@ class AccountDesk implements MessageHandler
 	public void handle(ClientSession session, KeyValueMessage m)
 	{
 		int sub = m.getMsgSubtype();
+		if (sub == 50)
+		{
+			// a margin monitor's alert (mal 1) or call (mal 2) of an account: the back office is told
+			server.log(session + ": margin " + ("2".equals(m.getField("mal")) ? "call" : "alert") + " " + m.getField("ac")
+					+ " equity " + m.getField("eq") + " margin " + m.getField("im"));
+			return;
+		}
 		if (sub != 47 && sub != 75)
 		{
 			next.handle(session, m);

@@ -46,7 +46,7 @@ class PriceFeed implements MessageHandler
 		boolean tradable = true, autoDeal = true, allowOrders = true;
 		double maxAutoLot = -1;
 		long sequence;
-		String time = "";
+		String time = "--:--"; // ti before the first tick: the placeholder the chart window skips
 		boolean changed = true;
 
 		Contract(String[] f)

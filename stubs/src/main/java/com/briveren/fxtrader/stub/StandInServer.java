@@ -121,6 +121,7 @@
  *   name, holder, address, SWIFT code; stubs/banks.txt)} - CashMovementDialog.loadBanks.
  * - 2/47 deposit (+) / withdrawal (-) notice {amount, bankacc, chequeno, transref, remarks} of the user's account and
  *   2/75 withdrawal request {ac, nm, amt, wd}: recorded -> reply {type=1, status 0|928, ac}.
+ * - 2/50 margin alert/call {type=1, ac, mal (1 alert, 2 call), eq, im} from a dealer's margin monitor: logged.
  * - Web: pgstatement.asp?<hex RC4 of "UserId=<account code of the user>&Acc=..&begindate=yyyy-MMM-d&enddate=..
  *   &querytime=..&lang=.." with NumberUtil.getCipherKey(), no deflate> -> HTML page of the account's closed deals,
  *   positions opened and cash notices in the range (the user must be logged in and see the account).
@@ -502,5 +503,20 @@ public class StandInServer implements Runnable
 			server.setAnswerHeartbeats(false);
 		}
 		server.start();
+	}
+
+	/** Moves a contract's bid by the given points (tests and demonstrations): pushed in 6/1, and the working
+	 * orders it crosses fill, at the next tick. */
+	public void moveBid(String symbol, int points)
+	{
+		synchronized (engineLock)
+		{
+			PriceFeed.Contract c = prices.get(symbol);
+			c.bid = c.round(c.bid + points * c.point());
+			c.high = Math.max(c.high, c.bid);
+			c.low = Math.min(c.low, c.bid);
+			c.sequence++;
+			c.changed = true;
+		}
 	}
 }

@@ -241,7 +241,7 @@ public class BollingerBands extends PriceIndicator {
                     for(int j = 0; j < periods; j++) {
                         bar = (Bar) records.elementAt(i+j);
                         v = bar.type7Value;
-                        sumSq += (double) (v*v) - sma0*sma0;
+                        sumSq += (double) (v - sma0)*(v - sma0);
                     }
                     sd = Math.sqrt(sumSq/(double) periods)*dfactor;
                     upperValue = (long) (sma0 + sd);
@@ -261,7 +261,7 @@ public class BollingerBands extends PriceIndicator {
                     for(int j = 0; j < periods; j++) {
                         bar = (Bar) records.elementAt(i+j);
                         v = bar.type8Value;
-                        sumSq += (double) (v*v) - sma0*sma0;
+                        sumSq += (double) (v - sma0)*(v - sma0);
                     }
                     sd = Math.sqrt(sumSq/(double) periods)*dfactor;
                     upperValue = (long) (sma0 + sd);
@@ -280,7 +280,7 @@ public class BollingerBands extends PriceIndicator {
                     sma0 = ((Long) values.elementAt(i)).longValue();
                     for(int j = 0; j < periods; j++) {
                         long bid = ((ExtendedBar) records.elementAt(i+j)).value;
-                        sumSq += (double) (bid*bid) - sma0*sma0;
+                        sumSq += (double) (bid - sma0)*(bid - sma0);
                     }
                     sd = Math.sqrt(sumSq/(double) periods)*dfactor;
                     upperValue = (long) (sma0 + sd);
@@ -301,7 +301,7 @@ public class BollingerBands extends PriceIndicator {
                     for(int j = 0; j < periods; j++) {
                         bar = (Bar) records.elementAt(i+j);
                         v = bar.close;
-                        sumSq += (double) (v*v) - sma0*sma0;
+                        sumSq += (double) (v - sma0)*(v - sma0);
                     }
                     sd = Math.sqrt(sumSq/(double) periods)*dfactor;
                     upperValue = (long) (sma0 + sd);

@@ -82,6 +82,7 @@ public class DataSeries
 
   public void clear()
   {
+    if (bars.size() > 0) new Throwable("DBG clear " + bars.size()).printStackTrace();
     bars.removeAllElements();
   }
 

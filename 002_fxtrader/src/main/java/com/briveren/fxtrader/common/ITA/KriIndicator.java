@@ -34,4 +34,12 @@ public class KriIndicator extends PriceIndicator
 			values.addElement(new Long(Math.round(kri * Math.pow(10, getScrollOffset()))));
 		}
 	}
+
+	// the values carry two decimals, whatever the prices have
+	@Override
+	public String formatValueAt(int position)
+	{
+		if (values == null || position < 0 || position >= values.size()) return "";
+		return IndicatorMath.formatScaled(((Long) values.elementAt(position)).longValue(), getScrollOffset());
+	}
 }

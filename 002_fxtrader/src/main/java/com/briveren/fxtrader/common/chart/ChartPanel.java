@@ -3890,7 +3890,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
         IndicatorParam sma = new IndicatorParam("ShortMA", par[0], 0.0);
         IndicatorParam lma = new IndicatorParam("LongMA", par[1], 0.0);
-        chartPanel.addIndicator(48, par[0], ColorTable.colors[par[2]], sma, lma, 2);
+        chartPanel.addXmlIndicator(48, par[0], ColorTable.colors[par[2]], sma, lma, 2);
         sma = null;
         lma = null;
         added = true;
