@@ -217,6 +217,37 @@ public class PricesTest
 	}
 
 	@Test
+	public void oneClickDealWhenTheFlagIsOn() throws Exception
+	{
+		// the open buy positions of C1001 in EURUSD at the stand-in
+		final Callable<Integer> buys = () -> client.accountWindows.getState() == null ? -1
+				: client.accountWindows.getState().getPositionSummaries("C1001", "EURUSD", "S").size();
+		assertTrue(waitFor(5000, () -> buys.call() >= 0));
+		final int before = onEdt(buys);
+		final Callable<Void> clickBuy = () -> {
+			for (JLabel label : find(cell(client, "EURUSD"), JLabel.class))
+				if ("Buy".equals(label.getText())) click(label, 1, 2);
+			return null;
+		};
+		// on (Prices > One-Click Deal): the Buy label deals the default lot at once, no ticket
+		client.calls.clear();
+		onEdt(() -> {
+			client.items.get("OneClickDeal").doClick();
+			return clickBuy.call();
+		});
+		assertTrue(waitFor(5000, () -> buys.call() == before + 1));
+		assertEquals("[]", client.calls.toString());
+		// off: the ticket call as before, and nothing reaches the stand-in
+		onEdt(() -> {
+			client.items.get("OneClickDeal").doClick();
+			return clickBuy.call();
+		});
+		Thread.sleep(1000);
+		assertEquals("[placeOrderByType EURUSD B]", client.calls.toString());
+		assertEquals(before + 1, (int) onEdt(buys));
+	}
+
+	@Test
 	public void floatingBoxOpensDetachesAndAttaches() throws Exception
 	{
 		onEdt(() -> {

@@ -148,7 +148,9 @@ class AccountWindows
 		this.orders = new WorkingOrderPanel(this.client, "Working Orders", true, true, true, true, icon, true);
 		this.executed = new ExecutedOrderPanel(this.client, "Executed Orders", true, true, true, true, icon, true);
 		this.cancelled = new CancelledOrderWindow(this.client, "Cancelled Orders", true, true, true, true, icon, true);
-		this.liquidations = new LiquidationView(this.client, "Liquidation History", true, true, true, true, icon, true);
+		// without the auto-update box: its view (counter-party records) is fed by no message; the normal view
+		// takes today's records at login, every liquidation as it happens, and the Get answers
+		this.liquidations = new LiquidationView(this.client, "Liquidation History", true, true, true, true, icon, false);
 		this.balances = new AccountBalanceFrame(this.client, true, "Account Balance", true, true, true, true, icon);
 		TradeTableFrame[] frames = {this.positions, this.summary, this.orders, this.executed, this.cancelled, this.liquidations, this.balances};
 		// the widths and heights the windows give their parent as their normal size, cascaded
@@ -171,9 +173,11 @@ class AccountWindows
 		this.prices.addListener(this.state);
 		this.prices.addListener(this.orders);
 		enableQueries();
+		// the windows' menu items and labels in the language chosen
+		this.client.setLanguage(this.client.getLanguageIndex());
 	}
 
-	// logged in: the Get buttons of the reports work, the liquidation history follows the deals as they happen
+	// logged in: the Get buttons of the reports work
 	private void enableQueries()
 	{
 		this.executed.setRequestEnabled(true);
@@ -301,8 +305,7 @@ class AccountWindows
 	void withdraw()
 	{
 		WithdrawDialog dialog = new WithdrawDialog(this.client);
-		String name = this.state != null ? this.state.getAccountName(this.client.getAccountCode()) : null;
-		dialog.setAccount(this.client.getAccountCode(), name != null ? name : this.client.displayName);
+		dialog.setAccount(this.client.getAccountCode(), this.client.displayName);
 		dialog.show();
 		sendAll(dialog.getRequests());
 		dialog.dispose();

@@ -929,10 +929,16 @@ public class FxClient extends TraderFrame implements MessageListener
 		if (frame != null) ((com.briveren.fxtrader.common.ui.DetachableFrame) frame).refreshTitle();
 	}
 
-	// one-click deal from a price box side label (when isPinned()); the deal ticket comes with the orders
+	// one-click deal from a price box side label (when isPinned(): the Prices menu's "One-Click Deal" box)
 	public void onMessage(String contract, String side)
 	{
 		Log.log(Log.TRACE, 2, "one-click deal " + contract + " " + side);
+		this.orderWindows.quickDeal(contract, side);
+	}
+
+	void setOneClickDeal(boolean on)
+	{
+		this.initialized = on;
 	}
 
 	public void showError(String account)

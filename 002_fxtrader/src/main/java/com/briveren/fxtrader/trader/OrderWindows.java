@@ -99,6 +99,39 @@ class OrderWindows
 		send(this.dealDialog.getDealEntries());
 	}
 
+	/**
+	 * One-click deal (a price box's side label, when TraderFrame.isPinned()): the market deal the deal ticket
+	 * sends when Add is pressed at once: the default lot (contract size x scale factor) for each account it lists,
+	 * at the side's price, no liquidation method, no slippage (OrderDealDialog2.showOrderDeal / actionPerformed).
+	 */
+	void quickDeal(String contract, String side)
+	{
+		String[] price = new String[2];
+		this.prices.getSidePrices(contract, side, price);
+		double size = NumberUtil.parseDouble(this.prices.getContractCode(contract), 0);
+		if (price[0] == null || size <= 0) return;
+		Vector deals = new Vector();
+		Vector accounts = accounts(null);
+		for (int i = 0; i < accounts.size(); i++)
+		{
+			KeyValueMessage m = new KeyValueMessage(5, 1);
+			m.addField("gc", "");
+			m.addField("ac", (String) accounts.elementAt(i));
+			m.addField("b/s", side);
+			m.addField("price", price[0]);
+			if (price[1] != null) m.addField("enprice", price[1]);
+			m.addField("contract", contract);
+			m.addField("amount", NumberUtil.formatAmount(size * this.client.getScaleFactor()).replaceAll(",", ""));
+			m.addField("cs", NumberUtil.formatFixed(size, 0, 0));
+			m.addField("liqmethod", "-1");
+			m.addField("comment", "");
+			m.addField("autogen", "");
+			m.addField("slippage", "0");
+			deals.add(m);
+		}
+		send(deals);
+	}
+
 	/** Liquidate all: the accounts, amounts, tickets and open rates of the positions of that contract and side. */
 	void liquidateAll(Vector accounts, String contract, String side, int decimals, Vector amounts, Vector tickets, Vector rates)
 	{
@@ -141,7 +174,8 @@ class OrderWindows
 	/** Unlock hedge: position oid (side = the side that closes it) and its hedge legs "ticket,acc,contract,side,amount,rate|...". */
 	void unlockHedge(String account, String contract, String side, double amount, String oid, String refs)
 	{
-		UnlockHedgeDialog dialog = new UnlockHedgeDialog(this.client, account, contract, NumberUtil.formatAmount(amount),
+		double size = NumberUtil.parseDouble(this.prices.getContractCode(contract), 0);
+		UnlockHedgeDialog dialog = new UnlockHedgeDialog(this.client, account, contract, NumberUtil.formatLot(size > 0 ? amount / size : 0),
 				NumberUtil.formatAmount(amount), oid, refs);
 		dialog.show();
 		String leg = dialog.getSelectedValue();

@@ -50,6 +50,7 @@ class PriceWindows implements MapListener, ActionListener
 	private final JCheckBoxMenuItem priceListItem = new JCheckBoxMenuItem("Popup Price List");
 	private final JMenuItem floatingItem = new JMenuItem("Floating Price Box");
 	private final JMenuItem settingItem = new JMenuItem("Contract Setting");
+	private final JCheckBoxMenuItem oneClickItem = new JCheckBoxMenuItem("One-Click Deal");
 
 	PriceWindows(FxClient client, PriceIndicator cache)
 	{
@@ -71,14 +72,17 @@ class PriceWindows implements MapListener, ActionListener
 		client.addMenuItem(this.menu, "Prices");
 		this.menu.add(this.priceListItem);
 		this.menu.add(this.floatingItem);
+		this.menu.add(this.oneClickItem);
 		this.menu.addSeparator();
 		this.menu.add(this.settingItem);
 		client.addMenuItem(this.priceListItem, "PopupPriceList");
 		client.addMenuItem(this.floatingItem, "FloatingPriceBox");
 		client.addMenuItem(this.settingItem, "ContractSetting");
+		client.addMenuItem(this.oneClickItem, "OneClickDeal");
 		this.priceListItem.addActionListener(this);
 		this.floatingItem.addActionListener(this);
 		this.settingItem.addActionListener(this);
+		this.oneClickItem.addActionListener(this);
 		this.menu.addMenuListener(new MenuListener() {
 			public void menuSelected(MenuEvent e)
 			{
@@ -234,6 +238,11 @@ class PriceWindows implements MapListener, ActionListener
 		else if (e.getSource() == this.settingItem)
 		{
 			contractSetting(this.dealPanel.getSelectedKey());
+		}
+		else if (e.getSource() == this.oneClickItem)
+		{
+			// TraderFrame.isPinned(): a double-click on a box's Buy/Sell label then deals at once (QuoteCell -> onMessage)
+			this.client.setOneClickDeal(this.oneClickItem.isSelected());
 		}
 	}
 

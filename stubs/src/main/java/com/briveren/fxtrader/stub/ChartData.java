@@ -15,7 +15,8 @@ import com.briveren.fxtrader.common.util.Rc4Codec;
  * getchartdata.asp, the chart history (common.chart.OClosure4 / ChartDataLoader). The query is the hex RC4 (no
  * deflate) of "name=SYM&from=yyyy-mon-dd&periodicity=1min|5min|30min|hourly|daily|weekly|monthly[&id=n]",
  * encrypted with the loader's key constant (the intraday key of OClosure4 or the daily key of ChartDataLoader, as
- * the code spells them). The answer is one line, oldest bar first:
+ * the code spells them). The answer is one line, newest bar first (the loader takes the first bar's I as the last
+ * time, the chart window adds the bars from the oldest one on):
  * "series name=SYM|D=y-m-d|I=minutes since midnight|O=|H=|L=|C=|V=|D=..." ("error ..." on a bad query).
  * Intraday bars come from the bids the stand-in recorded today (V = number of ticks); with id >= 0 only the bars
  * from minute id on. Daily bars: a seeded random walk over the last 11 years made once at start, ending at the
@@ -230,8 +231,9 @@ class ChartData
 		}
 		PriceFeed.Contract c = prices.get(symbol);
 		StringBuilder line = new StringBuilder("series name=").append(symbol);
-		for (Bar bar : bars)
+		for (int i = bars.size() - 1; i >= 0; i--)
 		{
+			Bar bar = bars.get(i);
 			line.append("|D=").append(bar.date).append("|I=").append(bar.minute)
 					.append("|O=").append(c.format(bar.open)).append("|H=").append(c.format(bar.high))
 					.append("|L=").append(c.format(bar.low)).append("|C=").append(c.format(bar.close))

@@ -147,7 +147,7 @@
  *   (or lost its connection).
  * - 3/20 chat log {date yyyy-MM-dd} -> 3/20 {date, status 0, log (text of the user's chats that day, "" none)}.
  * Charts (R9; ChartData): web getchartdata.asp?<hex RC4 of name=SYM&from=yyyy-mon-dd&periodicity=..[&id=n]> -> one
- *   line "series name=SYM|D=y-m-d|I=minute|O=|H=|L=|C=|V=|D=...", oldest bar first, or "error ..." (see ChartData).
+ *   line "series name=SYM|D=y-m-d|I=minute|O=|H=|L=|C=|V=|D=...", newest bar first, or "error ..." (see ChartData).
  * Web chart (R5; PriceFeed): webchart.asp?width&height&posx&posy&lang&contract (a price box's chart button,
  *   TraderFrame.openWebChart, through rundll32) -> HTML page naming the contract, the size and place asked for,
  *   and the contract's bid, ask and day high/low.
@@ -433,7 +433,8 @@ public class StandInServer implements Runnable
 	void removeSession(ClientSession session)
 	{
 		sessions.remove(session);
-		chat.onClose(session);
+		// not under the session's lock (close() holds it): a chat that sends to this session may hold the chat's lock
+		new Thread(() -> chat.onClose(session), "StandIn chat close").start();
 	}
 
 	/** Writes a line to the console and, when set, to the log file. */

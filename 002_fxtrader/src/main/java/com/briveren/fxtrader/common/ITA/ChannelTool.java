@@ -192,6 +192,9 @@ public class ChannelTool extends TrendLine {
 			intersects = true;
 			drawEndpoints();
 			setState(5);
+			// a selected drawing listens again, so that its handles can be dragged
+			removeListeners();
+			addListeners();
 		}
 		else if (getState() == 5) {
 			intersects = false;

@@ -107,6 +107,9 @@ public abstract class ChartObject {
 			result = true;
 			drawEndpoints();
 			setState(5);
+			// a selected drawing listens again, so that its handles can be dragged
+			removeListeners();
+			addListeners();
 		} else {
 			if (getState() == 5) {
 				result = false;

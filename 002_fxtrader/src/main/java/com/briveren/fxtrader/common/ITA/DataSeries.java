@@ -37,39 +37,41 @@ public class DataSeries
     return (PackedRecord) bars.elementAt(index);
   }
 
-  // adds a record behind the ones already there (an older bar)
+  // a new bar becomes the latest one (a history comes newest first: the
+  // chart window adds its bars from the oldest one on)
   public void addRecord(PackedRecord record)
   {
-    bars.addElement(record);
+    bars.insertElementAt(record, 0);
   }
 
   public void addBar(long date, long time, long open, long high, long low, long close, long volume)
   {
+    if (bars.size() % 100 == 0) System.err.println("DBG addBar " + bars.size() + " " + System.identityHashCode(this));
     addRecord(new Bar(date, time, open, high, low, close, volume, 0, 0));
   }
 
-  // a new bar becomes the latest one
+  // adds a bar behind the ones already there (an older bar)
   public void appendBar(Bar bar)
   {
-    bars.insertElementAt(bar, 0);
+    bars.addElement(bar);
   }
 
-  // a loaded bar: one of the latest bar's period replaces it, a newer one becomes the latest one,
-  // an older one is already there
+  // a loaded bar: a newer one than the latest becomes the latest one, one of
+  // the latest bar's period replaces it, an older one than the oldest goes
+  // behind it, one in between is already there
   public void mergeBar(Bar bar)
   {
-    if (!bars.isEmpty())
-    {
-      Bar last = (Bar) bars.elementAt(0);
-      if ((bar.date < last.date) || ((bar.date == last.date) && (bar.time < last.time)))
-        return;
-      if ((bar.date == last.date) && (bar.time == last.time))
-      {
-        bars.setElementAt(bar, 0);
-        return;
-      }
-    }
-    bars.insertElementAt(bar, 0);
+    if (bars.isEmpty() || later(bar, (Bar) bars.firstElement()))
+      bars.insertElementAt(bar, 0);
+    else if (!later((Bar) bars.firstElement(), bar))
+      bars.setElementAt(bar, 0);
+    else if (later((Bar) bars.lastElement(), bar))
+      bars.addElement(bar);
+  }
+
+  private static boolean later(Bar a, Bar b)
+  {
+    return (a.date > b.date) || ((a.date == b.date) && (a.time > b.time));
   }
 
   public void replaceLastBar(Bar bar)
@@ -82,7 +84,7 @@ public class DataSeries
 
   public void clear()
   {
-    if (bars.size() > 0) new Throwable("DBG clear " + bars.size()).printStackTrace();
+    new Throwable("DBG clear " + bars.size() + " " + System.identityHashCode(this)).printStackTrace();
     bars.removeAllElements();
   }
 

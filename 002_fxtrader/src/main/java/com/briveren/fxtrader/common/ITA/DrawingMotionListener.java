@@ -18,4 +18,12 @@ class DrawingMotionListener extends MouseMotionAdapter
   {
     tool.onMouseDragged(e);
   }
+
+  // between its two clicks the channel tool's parallel line follows the mouse (state 2); the other
+  // states that handle drags only occur while the button is down
+  @Override
+  public void mouseMoved(MouseEvent e)
+  {
+    tool.onMouseDragged(e);
+  }
 }

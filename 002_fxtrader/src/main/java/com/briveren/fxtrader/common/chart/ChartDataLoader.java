@@ -160,7 +160,7 @@ public class ChartDataLoader {
 		String line = "";
 		try{
 		// only the first line of the response is read
-		line = reader.readLine();System.err.println("DBG line "+(line==null?null:line.substring(0,Math.min(80,line.length()))));
+		line = reader.readLine();
 		if(line == null || line.length() == 0)
 	        return false;
 		if(line.startsWith("error")){
@@ -305,7 +305,7 @@ public class ChartDataLoader {
 				}
 		}
 		else
-		        {System.err.println("DBG hist "+hist.size());chartPanel.showPopupAt(2, -1, symbol.toUpperCase(), symbol, hist);System.err.println("DBG after "+itaChart.getSeries().getBars().size()+" "+System.identityHashCode(itaChart.getSeries())+" "+System.identityHashCode(chartPanel));}
+		        chartPanel.showPopupAt(2, -1, symbol.toUpperCase(), symbol, hist);
 				
     chartPanel.setFont(new Font("Helvetica", Font.PLAIN, 24));
 	

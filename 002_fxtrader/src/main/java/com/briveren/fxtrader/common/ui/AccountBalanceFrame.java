@@ -408,6 +408,18 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
       popupItems.add(removeAccountItem);
     }
 
+    // AE and dealer users lock and unlock the selected account (2/74)
+    if (!mainWindow.isLevelTwo())
+    {
+      popupItems.add(null);
+      popupItems.add(lockAccountItem);
+      popupItems.add(unlockAccountItem);
+      mainWindow.addMenuItem(lockAccountItem, "LockAccount");
+      mainWindow.addMenuItem(unlockAccountItem, "UnlockAccount");
+      lockAccountItem.addActionListener(this);
+      unlockAccountItem.addActionListener(this);
+    }
+
     // Print always follows a separator entry; detach and attach are offered only outside debug
     // mode.
     popupItems.add(null);
