@@ -73,7 +73,7 @@ class ChartWindows implements MapListener, TableListener, VectorListener, Action
 				public void actionPerformed(ActionEvent e) { client.requestShutdown(); }
 			});
 			this.chart.applyLanguage(this.client.getLanguageIndex());
-			this.client.addInternalFrame(this.chart, "Chart", new WindowBounds(760, 520, 20, 20));
+			this.client.addInternalFrame(this.chart, "Chart", new WindowBounds(720, 500, 10, 10));
 		}
 		this.chart.setVisible(true);
 		this.chart.toFront();

@@ -258,7 +258,7 @@ class AccountBook
 			m.addField("famalert" + i, String.valueOf(a.alert));
 			m.addField("famcall" + i, String.valueOf(a.call));
 			m.addField("famcut" + i, String.valueOf(a.cut));
-			m.addField("alk" + i, "0");
+			m.addField("alk" + i, a.cut > 0 ? "1" : "0"); // auto cut-loss below famcut (a dealer's margin monitor sends 2/49)
 			m.addField("pbl" + i, money(a.totalProfit));
 			m.addField("sbl" + i, money(a.startBalance));
 			m.addField("lastbl" + i, money(a.startBalance));

@@ -63,7 +63,7 @@
  * Accounts and positions (type 7, TradingStateManager.dispatchMessage):
  * - 7/1 accounts {status, NOC; _is, ac, gc, hier, ae, sc (currency), bl (balance), pe (= bl), cl=0, net=2
  *   (margin mode: per contract net lots x np + hedged lots x hp), type=0, mcu (margin ccy), npm/hpm (mean
- *   per-lot margins), famalert/famcall/famcut (%), alk=0, pbl (realised P/L since start), sbl/lastbl (start
+ *   per-lot margins), famalert/famcall/famcut (%), alk (1: auto cut-loss below famcut), pbl (realised P/L since start), sbl/lastbl (start
  *   of day balance), daypl (today's realised P/L), fser=1.0, sref, blc=0, lock (1 locked), eq/im (the
  *   server's equity and margin at the time)}; pushed on every change of the account.
  * - 7/9 open positions {status, noitem; _is (2, 3 = closed), ono (deal number), ac, gc, ic (contract), b/s,

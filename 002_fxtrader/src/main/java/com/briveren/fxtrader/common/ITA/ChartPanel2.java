@@ -959,7 +959,7 @@ public class ChartPanel2 extends ChartPanel3 {
     }
 
     public void refreshLayers() {
-        super.resetRenderers(false);
+        super.resetZoom();
         super.repaint();
     }
 

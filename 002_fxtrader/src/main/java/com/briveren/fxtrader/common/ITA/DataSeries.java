@@ -46,7 +46,6 @@ public class DataSeries
 
   public void addBar(long date, long time, long open, long high, long low, long close, long volume)
   {
-    if (bars.size() % 100 == 0) System.err.println("DBG addBar " + bars.size() + " " + System.identityHashCode(this));
     addRecord(new Bar(date, time, open, high, low, close, volume, 0, 0));
   }
 
@@ -84,7 +83,6 @@ public class DataSeries
 
   public void clear()
   {
-    new Throwable("DBG clear " + bars.size() + " " + System.identityHashCode(this)).printStackTrace();
     bars.removeAllElements();
   }
 

@@ -264,6 +264,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 		}
 		setNumberFormat(getTitle());
 		setTitle(data.getSymbol());
+		setScrollOffset(data.getDecimals()); // the prices' decimals, as PriceIndicator.computeColumns
 
 		switch (data.getDataType()) {
 		case 1:

@@ -104,6 +104,7 @@ class OClosure4 extends java.lang.Thread {
 
             if (ChartPanel.forceReload == true) {
                 temp = -1;
+                chart.setPanelSize(periodicityCode, panel.getDecimalPlaces()); // time axis and decimals of the new load
             } else {
                 temp = loader.getLastTime();
             }
