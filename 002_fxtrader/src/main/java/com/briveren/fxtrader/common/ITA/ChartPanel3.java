@@ -1985,12 +1985,10 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     caption = key;
   }
 
-  // the crosshair follows the mouse only while it is enabled
+  // the crosshair and its price label follow the mouse only while it is enabled
   public void setCrossHair(boolean value) {
     crosshairEnabled = value;
-    if (!value) {
-      setInfoVisible(false);
-    }
+    setInfoVisible(value);
     repaint();
   }
 
