@@ -100,7 +100,8 @@ class ChartWindows implements MapListener, TableListener, VectorListener, Action
 	public void onMap(LinkedHashMap map)
 	{
 		this.lastMap = map;
-		if (this.chart != null) this.chart.onMap(map);
+		// not while a load puts its bars in (OClosure4 holds the chart window)
+		if (this.chart != null) synchronized (this.chart) { this.chart.onMap(map); }
 	}
 
 	public void onTableUpdate(Vector positions, Vector changes, int id)

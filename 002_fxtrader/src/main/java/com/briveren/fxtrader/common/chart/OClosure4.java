@@ -121,6 +121,8 @@ class OClosure4 extends java.lang.Thread {
                 queryBuffer.append(String.valueOf(temp));
                 String query = codec.encrypt(queryBuffer.toString());
                 queryBuffer.setLength(0);
+                // the chart window's price updates (onMap) wait until the new bars and their state are in
+                synchronized (panel) {
                 boolean succeeded = loader.loadSeries(chartPanel.baseUrl + "/getchartdata.asp?" +
                         query,
                         name, category, this.panel, chart, periodicityCode);
@@ -133,6 +135,7 @@ class OClosure4 extends java.lang.Thread {
                     panel.applyBarState(lastBar);
                     lastBar = null;
 
+                }
                 }
 
                 if (k != 0) {
@@ -156,6 +159,7 @@ class OClosure4 extends java.lang.Thread {
             if (loader == null) {
                 loader = new ChartDataLoader(panel);
             }
+            synchronized (panel) {
             boolean loaded = loader.loadSeries(chartPanel.baseUrl + "/getchartdata.asp?",
                     name, category, this.panel, chart, periodicityCode);
 
@@ -166,6 +170,7 @@ class OClosure4 extends java.lang.Thread {
                 panel.applyBarState(lastBar);
                 lastBar = null;
 
+            }
             }
 
             if (k != 0) {

@@ -1,0 +1,289 @@
+package com.briveren.fxtrader.common.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.ResourceBundle;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.briveren.fxtrader.common.ITA.Bar;
+import com.briveren.fxtrader.common.ITA.ChartRenderer;
+import com.briveren.fxtrader.common.ITA.IndicatorMath;
+import com.briveren.fxtrader.common.ITA.RsiIndicator;
+import com.briveren.fxtrader.common.ITA.SmaIndicator;
+import com.briveren.fxtrader.common.ITA.XmlIndicator;
+import com.briveren.fxtrader.common.util.Rc4Codec;
+import com.briveren.fxtrader.stub.StandInServer;
+import com.briveren.fxtrader.trader.FxClient;
+
+/** Studies, their dialog, formula studies, saving them and the drawing tools, in FxClient's chart window. */
+public class ChartStudiesTest
+{
+	private static StandInServer server;
+	private static FxClient client;
+	private static ChartPanel chart;
+	private static final ResourceBundle menu = ResourceBundle.getBundle("MenuLabel");
+
+	@BeforeClass
+	public static void openChart() throws Exception
+	{
+		server = new StandInServer(0, false);
+		int port = server.start();
+		File ini = File.createTempFile("studies", ".ini");
+		ini.deleteOnExit();
+		FileWriter w = new FileWriter(ini);
+		w.write("[Server]\nhost=127.0.0.1\nport=" + port + "\ndirectory=\n[Web]\nchartUrl=http://localhost:" + server.getWebPort() + "\n");
+		w.close();
+		client = new FxClient(ini.getPath());
+		assertEquals(0, client.login("client1", "client1pw", 1));
+		client.showMainWindow();
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < client.getJMenuBar().getMenuCount(); i++)
+				for (Component c : client.getJMenuBar().getMenu(i).getMenuComponents())
+					if (c instanceof AbstractButton && "Chart".equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
+		});
+		chart = find(client.getContentPane(), ChartPanel.class, null);
+		assertNotNull(chart);
+		assertTrue(waitFor(5000, () -> chart.instrumentSelector.getItemCount() > 0));
+		SwingUtilities.invokeAndWait(() -> chart.selectInstrument("EURUSD"));
+		assertTrue(waitFor(10000, () -> chart.getBarCount() > 60));
+	}
+
+	@AfterClass
+	public static void stop()
+	{
+		client.shutdown();
+		server.stop();
+	}
+
+	@Before
+	public void clearAll() throws Exception
+	{
+		click(menu.getString("Clear_All"));
+	}
+
+	private static boolean waitFor(long millis, Callable<Boolean> condition) throws Exception
+	{
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end)
+		{
+			if (condition.call()) return true;
+			Thread.sleep(100);
+		}
+		return condition.call();
+	}
+
+	/** The showing component of that type (with that tool tip if one is given). */
+	private static <T extends Component> T find(Component c, Class<T> type, String toolTip)
+	{
+		if (type.isInstance(c) && c.isShowing() && (toolTip == null || toolTip.equals(((JComponent) c).getToolTipText()))) return type.cast(c);
+		for (Component child : c instanceof java.awt.Container ? ((java.awt.Container) c).getComponents() : new Component[0])
+		{
+			T found = find(child, type, toolTip);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	private static void click(String toolTip) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> find(chart, AbstractButton.class, toolTip).doClick());
+	}
+
+	/** Runs the action on the event thread and answers the modal dialog it opens: the fields get the texts given in order (null keeps one), then OK. */
+	private static void answering(Runnable action, String... fields) throws Exception
+	{
+		SwingUtilities.invokeLater(action);
+		assertTrue(waitFor(5000, () -> dialog() != null));
+		final JDialog d = dialog();
+		SwingUtilities.invokeAndWait(() -> {
+			if (d instanceof ParameterDialog)
+			{
+				ParameterDialog p = (ParameterDialog) d;
+				for (int i = 0; i < fields.length; i++)
+					if (fields[i] != null) ((JTextField) p.fieldPanel.getComponent(i)).setText(fields[i]);
+				p.okButton.doClick();
+			}
+			else
+				d.dispose();
+		});
+		SwingUtilities.invokeAndWait(() -> { });
+	}
+
+	private static JDialog dialog()
+	{
+		for (Window w : Window.getWindows())
+			if (w instanceof JDialog && w.isShowing()) return (JDialog) w;
+		return null;
+	}
+
+	/** Adds the study of that list name from the study combo. */
+	private static void addStudy(String name, String... fields) throws Exception
+	{
+		int index = Arrays.asList(chart.indicatorNames).indexOf(name);
+		assertTrue(name, index >= 0);
+		answering(() -> chart.compareCombo.setSelectedIndex(index), fields);
+	}
+
+	private static Vector studies(int panel, Class type)
+	{
+		Vector found = new Vector();
+		for (Object r : chart.chartPanel.getChartPanel(panel).getIndicators())
+			if (type.isInstance(r)) found.add(r);
+		return found;
+	}
+
+	/** The simple average of the newest n closes, as the chart shows it. */
+	private static String average(int n)
+	{
+		double sum = 0;
+		for (int i = 0; i < n; i++) sum += ((Bar) chart.chartPanel.getSeries().getRecord(i)).close;
+		return IndicatorMath.formatScaled((long) (sum / n), chart.chartPanel.getSeries().getDecimals());
+	}
+
+	/** The newest value the study shows (studies compute when the chart paints). */
+	private static String newest(Object study) throws Exception
+	{
+		final ChartRenderer r = (ChartRenderer) study;
+		waitFor(3000, () -> r.formatValueAt(0).length() > 0);
+		return r.formatValueAt(0);
+	}
+
+	@Test
+	public void studyFromTheComboDrawsOverThePriceOrBelowAndIsRemoved() throws Exception
+	{
+		addStudy("SMA", "10", "0");
+		assertEquals(1, studies(1, SmaIndicator.class).size());
+		assertEquals(average(10), newest(studies(1, SmaIndicator.class).get(0)));
+		addStudy("RSI");
+		assertEquals(1, studies(2, RsiIndicator.class).size());
+		assertTrue(chart.chartPanel.getChartPanel(2).isVisible());
+		click(menu.getString("Clear_All"));
+		assertTrue(studies(1, SmaIndicator.class).isEmpty());
+		assertTrue(studies(2, RsiIndicator.class).isEmpty());
+	}
+
+	@Test
+	public void dialogParametersChangeTheValues() throws Exception
+	{
+		addStudy("SMA", "5", "0");
+		addStudy("SMA", "20", "0");
+		Vector smas = studies(1, SmaIndicator.class);
+		assertEquals(2, smas.size());
+		assertEquals(average(5), newest(smas.get(0)));
+		assertEquals(average(20), newest(smas.get(1)));
+		assertFalse(average(5).equals(average(20)));
+	}
+
+	@Test
+	public void xmlStudyComputesThroughTheFormulaEngine() throws Exception
+	{
+		addStudy("Stoch", "14");
+		Vector xml = studies(2, XmlIndicator.class);
+		assertEquals(1, xml.size());
+		// %K = 100 * (close - lowest low) / (highest high - lowest low) over the newest 15 bars (the bar and the 14 before)
+		long high = Long.MIN_VALUE, low = Long.MAX_VALUE;
+		for (int i = 0; i <= 14; i++)
+		{
+			Bar b = (Bar) chart.chartPanel.getSeries().getRecord(i);
+			high = Math.max(high, b.high);
+			low = Math.min(low, b.low);
+		}
+		long k = (long) (100.0 * (((Bar) chart.chartPanel.getSeries().getRecord(0)).close - low) / (high - low));
+		String shown = newest(xml.get(0));
+		assertEquals(IndicatorMath.formatScaled(k, chart.chartPanel.getSeries().getDecimals()), shown.substring(0, shown.indexOf(',')));
+	}
+
+	@Test
+	public void savedStudiesLoadBack() throws Exception
+	{
+		File saved = new File("logs/" + client.getAccountCode() + ".tlt");
+		saved.getParentFile().mkdirs();
+		try
+		{
+			addStudy("SMA", "12", "0");
+			addStudy("RSI", "9");
+			answering(() -> find(chart, AbstractButton.class, menu.getString("SaveTA")).doClick());
+			Rc4Codec codec = new Rc4Codec();
+			codec.setKey(client.getAccountCode());
+			String text = codec.decrypt(new String(Files.readAllBytes(saved.toPath())));
+			assertTrue(text, text.contains("N=1|I=12|") && text.contains("N=4|I=9|"));
+			click(menu.getString("Clear_All"));
+			assertTrue(studies(1, SmaIndicator.class).isEmpty());
+			click(menu.getString("LoadTA"));
+			assertEquals(1, studies(1, SmaIndicator.class).size());
+			assertEquals(average(12), newest(studies(1, SmaIndicator.class).get(0)));
+			assertEquals(1, studies(2, RsiIndicator.class).size());
+		}
+		finally
+		{
+			saved.delete();
+		}
+	}
+
+	private static void mouse(int id, int x, int y) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> chart.chartPanel.dispatchEvent(new MouseEvent(chart.chartPanel, id, System.currentTimeMillis(),
+				id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	private static void drag(int x1, int y1, int x2, int y2) throws Exception
+	{
+		mouse(MouseEvent.MOUSE_PRESSED, x1, y1);
+		mouse(MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2);
+		mouse(MouseEvent.MOUSE_DRAGGED, x2, y2);
+		mouse(MouseEvent.MOUSE_RELEASED, x2, y2);
+	}
+
+	private static int drawings() throws Exception
+	{
+		java.lang.reflect.Field f = com.briveren.fxtrader.common.ITA.ChartPanel.class.getDeclaredField("drawings");
+		f.setAccessible(true);
+		return ((Vector) f.get(chart.chartPanel.getChartPanel(1))).size();
+	}
+
+	@Test
+	public void drawingToolsDrawAndTheSelectedOneIsDeleted() throws Exception
+	{
+		java.awt.Rectangle area = chart.chartPanel.getChartPanel(1).getBounds();
+		int x = area.x + area.width / 4, y = area.y + area.height / 2;
+		click(menu.getString("Trend_Line"));
+		drag(x, y, x + 80, y - 40);
+		click(menu.getString("Trend_Line"));
+		click(menu.getString("Arcs"));
+		drag(x + 150, y + 40, x + 230, y - 40);
+		click(menu.getString("Arcs"));
+		assertEquals(2, drawings());
+		// the select tool picks the trend line by its start point, delete removes only it
+		click(menu.getString("Select"));
+		drag(x - 5, y - 5, x + 5, y + 5);
+		click(menu.getString("Select"));
+		click(menu.getString("Delete"));
+		assertEquals(1, drawings());
+		click(menu.getString("Clear_All"));
+		assertEquals(0, drawings());
+	}
+}
