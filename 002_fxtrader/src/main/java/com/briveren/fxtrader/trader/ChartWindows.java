@@ -1,5 +1,6 @@
 package com.briveren.fxtrader.trader;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.LinkedHashMap;
@@ -73,6 +74,9 @@ class ChartWindows implements MapListener, TableListener, VectorListener, Action
 				public void actionPerformed(ActionEvent e) { client.requestShutdown(); }
 			});
 			this.chart.applyLanguage(this.client.getLanguageIndex());
+			// text, background, drawings, axis, panel border and fill, candle borders and bodies (down, up), price line, grid, labels
+			this.chart.setColors(Color.black, Color.white, Color.lightGray, Color.gray, Color.red, Color.white, Color.red,
+					Color.blue, Color.red, Color.blue, Color.blue, Color.lightGray, Color.black);
 			this.client.addInternalFrame(this.chart, "Chart", new WindowBounds(720, 500, 10, 10));
 		}
 		this.chart.setVisible(true);

@@ -73,6 +73,8 @@ class ChartData
 			ticks.put(c.symbol, new ArrayList<double[]>());
 		}
 		server.web().register("/getchartdata.asp", query -> answer(query));
+		// the start prices open today's bars
+		record();
 	}
 
 	/** Weekdays of the last 11 years up to yesterday, walking back from the start bid. */

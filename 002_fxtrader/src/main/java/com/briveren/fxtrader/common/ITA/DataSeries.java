@@ -11,6 +11,7 @@ public class DataSeries
   protected int period;
   protected int decimals;
   protected int dataType;
+  protected int source;
   protected String symbol = "";
   protected ChartRenderer renderer;
 
@@ -104,6 +105,14 @@ public class DataSeries
   public void setDecimals(int decimals)
   {
     this.decimals = decimals;
+  }
+
+  // the price the price line shows (PriceIndicator): 7 the high, 8 the low,
+  // 255 the tick value, else the close; no caller picks another one than
+  // the close
+  public int getSource()
+  {
+    return source;
   }
 
   public int getDataType()

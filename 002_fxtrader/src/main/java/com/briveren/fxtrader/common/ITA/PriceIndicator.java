@@ -511,7 +511,7 @@ public class PriceIndicator extends ChartRenderer
       	setScrollOffset(dataSet.getDecimals());
         setNumberFormat(getTitle());
         
-    	   switch (dataSet.getDataType())
+    	   switch (dataSet.getSource())
         {
             case 7: 
             	for (int i = 0; i < data.size(); i++) 
