@@ -20,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.briveren.fxtrader.common.ui.DecimalSpinner;
 import com.briveren.fxtrader.common.ui.FormDialog;
 import com.briveren.fxtrader.common.util.DataRecord;
 import com.briveren.fxtrader.common.util.PositionSummary;
@@ -219,6 +220,8 @@ public class OrdersTest
 		T dialog = type.cast(window(type));
 		assertNotNull(type.getSimpleName() + " did not open", dialog);
 		Thread.sleep(1500); // the next price push loads the ticket's prices
+		if (dialog instanceof OrderDealDialog2) // a deal may fill 10 pips off the ticket's price: the walk moves on
+			SwingUtilities.invokeAndWait(() -> ((DecimalSpinner) get(dialog, "slippageSpinner")).setTextValue("100"));
 		return dialog;
 	}
 
