@@ -131,7 +131,7 @@ public class OrdersTest
 	{
 		int before = positions("B").size();
 		OrderDealDialog2 ticket = open(OrderDealDialog2.class, () -> client.placeOrderByType("C1001", "EURUSD", "B", 100000, -1, null, 0));
-		server.moveBid("EURUSD", 60); // the market moves away from the ticket's price: the server re-quotes
+		server.moveBid("EURUSD", 200); // the market moves past the slippage from the ticket's price: the server re-quotes
 		press(ticket, "addButton");
 		FormDialog quote = (FormDialog) window(FormDialog.class);
 		assertNotNull(quote);
