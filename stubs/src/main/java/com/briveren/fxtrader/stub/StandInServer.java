@@ -4,8 +4,8 @@
  * against stubs/users.txt, hands out login authentication codes, keeps changed passwords, answers
  * heartbeats and pushes the server time; it moves the prices of stubs/contracts.txt, fills deals and orders
  * into the positions, working orders and balances of stubs/accounts.txt and answers the history queries from
- * what it recorded. Later issues add news, chat and the HTTP endpoints (getchartdata.asp,
- * getNewsUpdate.asp, ...), each as one more handler.
+ * what it recorded; it stores news, relays dealer chat and keeps its logs, and serves the web endpoints
+ * (getchartdata.asp, getNewsUpdate.asp, getNews.asp, webchart.asp, pgstatement.asp) from the same data.
  *
  * Start:  java -cp target/classes com.briveren.fxtrader.stub.StandInServer
  *             [--port N (default 15000, or -Dstandin.port; 0 = any free port)] [--users FILE]
