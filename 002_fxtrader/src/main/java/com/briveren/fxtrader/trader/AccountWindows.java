@@ -148,9 +148,9 @@ class AccountWindows
 		this.orders = new WorkingOrderPanel(this.client, "Working Orders", true, true, true, true, icon, true);
 		this.executed = new ExecutedOrderPanel(this.client, "Executed Orders", true, true, true, true, icon, true);
 		this.cancelled = new CancelledOrderWindow(this.client, "Cancelled Orders", true, true, true, true, icon, true);
-		// without the auto-update box: its view (counter-party records) is fed by no message; the normal view
-		// takes today's records at login, every liquidation as it happens, and the Get answers
-		this.liquidations = new LiquidationView(this.client, "Liquidation History", true, true, true, true, icon, false);
+		// with the auto-update box, ticked at login: its view takes the live records (rettype 3: today's at login,
+		// then every liquidation as it happens); unticked, the window shows the Get answers (rettype 1)
+		this.liquidations = new LiquidationView(this.client, "Liquidation History", true, true, true, true, icon, true);
 		this.balances = new AccountBalanceFrame(this.client, true, "Account Balance", true, true, true, true, icon);
 		TradeTableFrame[] frames = {this.positions, this.summary, this.orders, this.executed, this.cancelled, this.liquidations, this.balances};
 		// the widths and heights the windows give their parent as their normal size, cascaded

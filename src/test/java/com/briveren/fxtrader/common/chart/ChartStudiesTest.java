@@ -199,6 +199,23 @@ public class ChartStudiesTest
 	}
 
 	@Test
+	public void theStudyWhoseTitleWasClickedIsDeletedAndTheOtherStays() throws Exception
+	{
+		addStudy("SMA", "5", "0");
+		addStudy("SMA", "20", "0");
+		final ChartRenderer first = (ChartRenderer) studies(1, SmaIndicator.class).get(0);
+		Object second = studies(1, SmaIndicator.class).get(1);
+		// the titles show while the cross hair is on; a click on one selects that study, Delete removes it
+		click(menu.getString("Cross_Hair"));
+		assertTrue(waitFor(3000, () -> first.getBounds() != null));
+		java.awt.Rectangle title = first.getBounds();
+		mouse(MouseEvent.MOUSE_CLICKED, title.x + title.width / 2, title.y + title.height / 2);
+		click(menu.getString("Delete"));
+		click(menu.getString("Cross_Hair"));
+		assertEquals(Arrays.asList(second), studies(1, SmaIndicator.class));
+	}
+
+	@Test
 	public void xmlStudyComputesThroughTheFormulaEngine() throws Exception
 	{
 		addStudy("Stoch", "14");
@@ -285,5 +302,27 @@ public class ChartStudiesTest
 		assertEquals(1, drawings());
 		click(menu.getString("Clear_All"));
 		assertEquals(0, drawings());
+	}
+
+	@Test
+	public void aDrawingMovesWithItsBarsWhenTheChartZooms() throws Exception
+	{
+		java.awt.Rectangle area = chart.chartPanel.getChartPanel(1).getBounds();
+		final int x = area.x + area.width * 3 / 4, y = area.y + area.height / 2;
+		click(menu.getString("Trend_Line"));
+		drag(x, y, x + 40, y - 20);
+		click(menu.getString("Trend_Line"));
+		java.lang.reflect.Field drawings = com.briveren.fxtrader.common.ITA.ChartPanel.class.getDeclaredField("drawings");
+		java.lang.reflect.Field startPoint = com.briveren.fxtrader.common.ITA.ChartObject.class.getDeclaredField("startPoint");
+		drawings.setAccessible(true);
+		startPoint.setAccessible(true);
+		final java.awt.Point start = (java.awt.Point) startPoint.get(((Vector) drawings.get(chart.chartPanel.getChartPanel(1))).get(0));
+		final java.awt.Point drawn = new java.awt.Point(start);
+		assertTrue(drawn.toString(), Math.abs(drawn.x - x) < 5 && Math.abs(drawn.y - y) < 5);
+		// zooming in shows the newer half of the bars twice as wide: the line's bar moves left, to about the middle
+		click(menu.getString("Zoom_In"));
+		assertTrue(start.toString(), waitFor(3000, () -> start.x < x - area.width / 8));
+		click(menu.getString("Zoom_Out"));
+		assertTrue(start.toString(), waitFor(3000, () -> Math.abs(start.x - drawn.x) <= 1));
 	}
 }

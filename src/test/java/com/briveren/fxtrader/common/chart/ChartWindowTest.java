@@ -28,7 +28,10 @@ import com.briveren.fxtrader.common.ITA.Bar;
 import com.briveren.fxtrader.common.ITA.CandleChart;
 import com.briveren.fxtrader.common.ITA.OhlcBarIndicator;
 import com.briveren.fxtrader.common.ITA.PriceIndicator;
+import com.briveren.fxtrader.common.ITA.VolumeChart;
 import com.briveren.fxtrader.common.util.Quote;
+import com.briveren.fxtrader.common.util.Quote2;
+import com.briveren.fxtrader.common.util.UiConstants;
 import com.briveren.fxtrader.stub.StandInServer;
 import com.briveren.fxtrader.trader.FxClient;
 
@@ -245,6 +248,52 @@ public class ChartWindowTest
 				java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 100, 100, 1, true, java.awt.event.MouseEvent.BUTTON3)));
 		SwingUtilities.invokeAndWait(() -> find(client.getRootPane(), JMenuItem.class, "Market Sell").doClick());
 		assertEquals("[limit AUDUSD B, market AUDUSD S]", tickets.toString());
+	}
+
+	@Test
+	public void volumeWindowDrawsTheBarsVolumes() throws Exception
+	{
+		load("EURUSD", 4);
+		SwingUtilities.invokeAndWait(() -> menuItem("View", "Volume").doClick());
+		try
+		{
+			assertTrue(chart.chartPanel.getChartPanel(5).isVisible());
+			final VolumeChart volume = (VolumeChart) chart.chartPanel.getChartPanel(5).getIndicators().get(0);
+			SwingUtilities.invokeAndWait(() -> volume.computeColumns());
+			int decimals = chart.chartPanel.getSeries().getDecimals();
+			for (int i = 0; i < chart.getBarCount(); i++)
+				assertEquals(com.briveren.fxtrader.common.ITA.IndicatorMath.formatScaled(((Bar) chart.chartPanel.getSeries().getRecord(i)).volume, decimals), volume.formatValueAt(i));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> menuItem("Window", "Volume Window").doClick());
+		}
+		assertTrue(!chart.chartPanel.getChartPanel(5).isVisible());
+	}
+
+	@Test
+	public void positionLineIsDrawnOnACandleChart() throws Exception
+	{
+		load("EURUSD", 4);
+		final Quote2 position = new Quote2();
+		position.quoteCurrency = "EURUSD";
+		position.status = "S";
+		position.volume = ((Bar) chart.chartPanel.getSeries().getRecord(0)).close / 100000.0;
+		final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(chart.chartPanel.getWidth(), chart.chartPanel.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			chart.chartTypeCombo.setSelectedIndex(2);
+			chart.onTableUpdate(new java.util.Vector(java.util.Arrays.asList(position)), null, 1);
+			boolean shown = chart.chartPanel.getChartPanel(1).isShowOrders();
+			if (!shown) chart.toggleOpenPositions();
+			chart.chartPanel.paint(image.getGraphics());
+			if (!shown) chart.toggleOpenPositions();
+		});
+		// the sell position's dashed line in its colour across the price area
+		int pixels = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (image.getRGB(x, y) == UiConstants.colorGreen2.getRGB()) pixels++;
+		assertTrue(pixels + " pixels", pixels > 100);
 	}
 
 	/** The rules below run on a chart window of their own (not fed by the prices). */

@@ -94,8 +94,7 @@ public class AccountWindowsTest
 		LiquidationView history = (LiquidationView) open("Liquidation History");
 		deal("C1002", "B", "GBPUSD", 100000, -1);
 		deal("C1002", "S", "GBPUSD", 100000, 2); // FIFO: closes the buy, one liquidation record
-		assertTrue(waitFor(5000, () -> received.stream().anyMatch(m -> m.getMsgType() == 2 && m.getMsgSubtype() == 32
-				&& "5".equals(m.getField("rettype")) && "C1002".equals(m.getField("ac1")))));
+		assertTrue(waitFor(5000, () -> rows(history, 1, "C1002") == 1)); // the auto-update view, ticked at login
 		Calendar day = dealer.getServerCalendar();
 		day.add(Calendar.DATE, -1);
 		assertEquals(0, retrieve(history, day));       // yesterday: nothing recorded
@@ -119,6 +118,71 @@ public class AccountWindowsTest
 			popup(balances, "C1002", "Unlock Account");
 			assertTrue(waitFor(5000, () -> received.stream().anyMatch(m -> m.getMsgSubtype() == 74 && "0".equals(m.getField("lock")))));
 		}
+	}
+
+	@Test
+	public void crossedOrderWithoutAutoDealIsAlertedUntilReset() throws Exception
+	{
+		WorkingOrderPanel orders = (WorkingOrderPanel) open("Working Orders");
+		setting("AUDUSD", 6); // no auto deal
+		KeyValueMessage m = new KeyValueMessage(4, 1);
+		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", "B", "price", "0.60000", "contract", "AUDUSD", "amount", "100000",
+				"otype", "0", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
+		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
+		dealer.sendMessage(m.serialize());
+		assertTrue(waitFor(5000, () -> rows(orders, 4, "AUDUSD") == 1));
+		try
+		{
+			server.moveBid("AUDUSD", -7000); // the market crosses the buy limit: alerted, not filled
+			assertTrue(waitFor(5000, () -> alertColor(orders) != null));
+			Object first = alertColor(orders);
+			assertTrue(waitFor(3000, () -> alertColor(orders) != null && !first.equals(alertColor(orders)))); // it blinks
+			server.moveBid("AUDUSD", 7000);
+			SwingUtilities.invokeAndWait(() -> {
+				java.awt.Rectangle cell = orders.dataTable.getCellRect(row(orders), 4, true);
+				orders.mousePressed(new MouseEvent(orders.dataTable, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0,
+						cell.x + 2, cell.y + 2, 1, true, MouseEvent.BUTTON3));
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				for (Window w : Window.getWindows()) click(w, "Reset Alert Order");
+			});
+			assertTrue(waitFor(5000, () -> rows(orders, 4, "AUDUSD") == 1 && alertColor(orders) == null));
+		}
+		finally
+		{
+			KeyValueMessage cancel = new KeyValueMessage(2, 11);
+			cancel.addField("type", "1");
+			cancel.addField("order", "cancel");
+			cancel.addField("ac", "C1001");
+			cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(row(orders), 1)));
+			dealer.sendMessage(cancel.serialize());
+			setting("AUDUSD", 5); // auto deal again, no lot limit
+		}
+	}
+
+	private static void setting(String contract, int code)
+	{
+		KeyValueMessage m = new KeyValueMessage(6, 5);
+		m.addField("mkt", contract);
+		m.addField("code", String.valueOf(code));
+		m.addField("value", "-1");
+		m.addField("all", "0");
+		dealer.sendMessage(m.serialize());
+	}
+
+	// the AUDUSD order's row, and its colour cell (fColor, null = not alerted)
+	private static int row(WorkingOrderPanel orders)
+	{
+		for (int r = 0; r < orders.tableModel.getRowCount(); r++)
+			if ("AUDUSD".equals(orders.tableModel.getValueAt(r, 4))) return r;
+		return -1;
+	}
+
+	private static Object alertColor(WorkingOrderPanel orders) throws Exception
+	{
+		Object[] color = {null};
+		SwingUtilities.invokeAndWait(() -> { if (row(orders) >= 0) color[0] = orders.tableModel.getValueAt(row(orders), 21); });
+		return color[0];
 	}
 
 	// right click on the account's row and a click on the popup item

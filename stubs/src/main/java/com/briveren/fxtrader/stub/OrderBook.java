@@ -334,7 +334,7 @@ class OrderBook implements MessageHandler
 		book.push(a, changed, closed);
 		if (!done.isEmpty())
 		{
-			pushRecords(a, liquidationMessage(done, "5", "2"));
+			pushRecords(a, liquidationMessage(done, "3", "2"));
 		}
 		return t;
 	}
@@ -403,13 +403,14 @@ class OrderBook implements MessageHandler
 		}
 		if (rowType == 2)
 		{
+			boolean alerted = o.alertPrice > 0;
 			String error = o.account.locked ? LOCKED : setOrder(o, m, session);
 			if (error != null)
 			{
 				fail(r, error);
 				return;
 			}
-			pushWorking(o, false);
+			if (alerted) pushAlert(o); else pushWorking(o, false);
 			update(r, "1", DONE, "Order " + o.number + " amended");
 			return;
 		}
@@ -631,7 +632,7 @@ class OrderBook implements MessageHandler
 			else
 			{
 				o.alertPrice = 0;
-				pushWorking(o, false);
+				pushAlert(o);
 				status = "0";
 			}
 		}
@@ -718,7 +719,7 @@ class OrderBook implements MessageHandler
 			else if (o.alertPrice <= 0)
 			{
 				o.alertPrice = market;
-				pushWorking(o, false);
+				pushAlert(o);
 				server.log("Order " + o.number + " alerted at " + c.format(market));
 			}
 		}
@@ -743,7 +744,7 @@ class OrderBook implements MessageHandler
 
 	// ---------------------------------------------------------------- history queries and pushes
 
-	/** 2/10, 2/11, 2/32 type=2 {ga (0 today, 1 fd..td), fd, td, ac (-1 all)}: reply rettype 2, status 4. */
+	/** 2/10, 2/11, 2/32 type=2 {ga (0 today, 1 fd..td), fd, td, ac (-1 all)}: reply rettype 2 (2/32: 1), status 4. */
 	private void query(ClientSession session, KeyValueMessage m)
 	{
 		long[] range = range(m);
@@ -768,7 +769,7 @@ class OrderBook implements MessageHandler
 				}
 			}
 		}
-		session.send(sub == 32 ? liquidationMessage(liqs, "2", "4") : orderMessage(2, sub, orders, "2", "4", sub == 11));
+		session.send(sub == 32 ? liquidationMessage(liqs, "1", "4") : orderMessage(2, sub, orders, "2", "4", sub == 11));
 		server.log(session + ": query 2/" + sub + " ac " + ac + ": " + (sub == 32 ? liqs.size() : orders.size()) + " record(s)");
 	}
 
@@ -853,12 +854,22 @@ class OrderBook implements MessageHandler
 		session.send(workingMessage(w, "4", false));
 		session.send(orderMessage(2, 10, e, "5", "4", false));
 		session.send(orderMessage(2, 11, x, "5", "4", true));
-		session.send(liquidationMessage(l, "5", "4"));
+		session.send(liquidationMessage(l, "3", "4"));
 	}
 
 	private void pushWorking(Order o, boolean removed)
 	{
 		pushRecords(o.account, workingMessage(one(o), "2", removed));
+	}
+
+	/**
+	 * A change of the alert (alerted, reset, amended): the order goes out as removed, then added again.
+	 * WorkingOrderPanel takes an order's alert price (alert<i> -> pendingPrices) only as the order enters its list.
+	 */
+	private void pushAlert(Order o)
+	{
+		pushWorking(o, true);
+		pushWorking(o, false);
 	}
 
 	private void pushRecords(AccountBook.Account a, KeyValueMessage m)

@@ -44,7 +44,7 @@
  * sessions that may see the account (a client user: its own account; AE and dealer users: all accounts).
  * Item fields carry the item index i = 1..noitem (NOC for accounts); _is 2 = add/update, 3 = delete; status 4 =
  * full snapshot (clear first), 2 = changes. Right after the login reply (1/1) and 8/1 the server sends, in this
- * order: 6/1, 7/1, 7/9 (status 4), 9/1 (status 4), 2/10, 2/11, 2/32 (rettype 5, status 4: today's records).
+ * order: 6/1, 7/1, 7/9 (status 4), 9/1 (status 4), 2/10, 2/11 (rettype 5), 2/32 (rettype 3) (status 4: today's records).
  * Prices (type 6):
  * - 6/1 push every second with the contracts that changed {status, noitem; mkt, _is, dp, adp (pip decimals),
  *   bid, ask, hi, low (the day's bid high/low), ti (time of the last tick), dq (trade date), bsd=0 (buy at the
@@ -99,6 +99,8 @@
  * - 9/1 working orders {status, noitem; _is, ono, ac, gc, mkt, b/s, amended, price, amount, s/l (otype), gt
  *   (goodtil), gttime (expiry yyyy-MM-dd HH:mm, "" until cancelled), dealer, dp, cs, liqmethod, ocoref,
  *   liqrate=-1, liqref, trail, profitrate, cutrate, alert (alert price, 0 = none)} - WorkingOrderPanel.onUpdate.
+ *   The panel takes the alert price only as an order enters its list, so a change of the alert (alerted,
+ *   reset, amended) sends the order as removed (_is 3) and then added again.
  * Order commands and history (type 2; a command reply has type=1, a query answer rettype=2):
  * - 2/11 type=1 order=cancel {ac, orderno} -> reply 2/11 {type=1, status 0|928, orderno}.
  * - 2/61 type=1 order=reset {ac, orderno}, dealers only: clears the alert -> reply 2/61 {type=1, status, orderno}.
@@ -107,8 +109,8 @@
  *   deal, order, amend or have orders executed (925).
  * - 2/49 auto cut-loss {ac}: closes every open position of the account at the market; then 7/2 {acc}.
  * - 2/10, 2/11, 2/32 type=2 queries {ga ("0" today, "1" fd..td), fd, td (MMM d, yyyy / yyyy-MM-dd / ...), ac
- *   (-1 all the user may see)} -> same header {rettype=2, status=4, noitem, items}.
- * - Real-time records, pushed as they happen with rettype=5, status=2:
+ *   (-1 all the user may see)} -> same header {rettype=2 (2/32: 1), status=4, noitem, items}.
+ * - Real-time records, pushed as they happen with rettype=5 (2/32: 3, LiquidationView's auto-update view), status=2:
  *   2/10 executed orders {_is, ono, ac, gc, mkt, b/s, created, price, amount, s/l, gt, gttime, dealer, dp, cs,
  *   liqmethod, ocoref, liqrate, liqref, executed (time), examount, exprice} - ExecutedOrderPanel.onUpdate;
  *   2/11 cancelled orders {same, with comment instead of examount/exprice} - CancelledOrderWindow.onUpdate;

@@ -985,5 +985,20 @@ public class ChartPanel2 extends ChartPanel3 {
         super.resetRenderers(true);
     }
     
-    
+    // The volume window (Window > VolWindow, View > Volume): the bars' volumes drawn by a
+    // VolumeChart in area 5 below the price; the active area stays where it is, so studies
+    // do not go there.
+    public void setVolumeVisible(boolean visible) {
+        ChartPanel panel = getPanel(5);
+        Object[] renderers = panel.getIndicators().toArray();
+        for (int i = 0; i < renderers.length; i++) {
+            removeRendererFromPanel((ChartRenderer) renderers[i]);
+        }
+        if (visible) {
+            addRendererToPanel(new VolumeChart(this, getDataSeries(), null, null), 5);
+        }
+        panel.setVisible(visible);
+        layoutPanels(getSize());
+        repaint();
+    }
 }

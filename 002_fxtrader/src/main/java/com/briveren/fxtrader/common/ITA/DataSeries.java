@@ -13,6 +13,10 @@ public class DataSeries
   protected int dataType;
   protected int source;
   protected String symbol = "";
+  // the name the bars are drawn under: OhlcBarIndicator and CandleChart take
+  // it as their title, and the chart tells its price renderer by a title
+  // starting with Bar/Line/Candle/Close (the symbol is the contract's code)
+  protected String name = "Bar ";
   protected ChartRenderer renderer;
 
   public DataSeries()
@@ -123,6 +127,11 @@ public class DataSeries
   public void setDataType(int dataType)
   {
     this.dataType = dataType;
+  }
+
+  public String getName()
+  {
+    return name;
   }
 
   public String getSymbol()

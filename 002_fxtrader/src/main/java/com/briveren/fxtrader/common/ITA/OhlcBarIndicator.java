@@ -15,7 +15,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 		setFixedScale(true);
 		setTitle("Bar ");
 		setNumberFormat(getTitle());
-		setTitle(data.getSymbol());
+		setTitle(data.getName());
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 			setTextColor( (Color) parameters.elementAt(0));
 		}
 		setNumberFormat(getTitle());
-		setTitle(data.getSymbol());
+		setTitle(data.getName());
 		setScrollOffset(data.getDecimals()); // the prices' decimals, as PriceIndicator.computeColumns
 
 		switch (data.getDataType()) {

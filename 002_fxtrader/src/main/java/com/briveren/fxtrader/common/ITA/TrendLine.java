@@ -7,6 +7,8 @@ import java.awt.Rectangle;
 import java.awt.Shape;
 
 public class TrendLine extends ChartObject {
+// The line is drawn from the startPoint/endPoint fields: ChannelTool redefines getStartPoint/getEndPoint
+// for its parallel line and draws its base line through these methods (super.paint, super.drawLine...).
 
 
 public TrendLine(ChartHost chart) {
@@ -18,8 +20,8 @@ public TrendLine(ChartHost chart) {
 
 protected Rectangle  computeBounds(){
     Rectangle  bounds = new Rectangle();
-    Point      p1 = new Point(getStartPoint());
-    Point      p2 = new Point(getEndPoint());
+    Point      p1 = new Point(startPoint);
+    Point      p2 = new Point(endPoint);
     
 
 	bounds.x = (p1.x < p2.x ? p1.x : p2.x) - HANDLE_SIZE.width/2 - 1;
@@ -58,8 +60,8 @@ public void  repaintEndpoints(){
 
     try{
     
-		Point p1 = new Point(getStartPoint().x - HANDLE_SIZE.width/2 - 1, getStartPoint().y - HANDLE_SIZE.height/2 - 1);
-		Point p2 = new Point(getEndPoint().x - HANDLE_SIZE.width/2 - 1, getEndPoint().y - HANDLE_SIZE.height/2 - 1);
+		Point p1 = new Point(startPoint.x - HANDLE_SIZE.width/2 - 1, startPoint.y - HANDLE_SIZE.height/2 - 1);
+		Point p2 = new Point(endPoint.x - HANDLE_SIZE.width/2 - 1, endPoint.y - HANDLE_SIZE.height/2 - 1);
 		Rectangle r1 = new Rectangle(p1.x, p1.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2);
 		Rectangle r2 = new Rectangle(p2.x, p2.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2);
         g.setClip(r1);
@@ -85,8 +87,8 @@ public void  drawEndpoints(){
     try{
 
     	// Small squares at both ends of the line
-    	Point p1 = new Point(getStartPoint().x - HANDLE_SIZE.width/2, getStartPoint().y - HANDLE_SIZE.height/2);
-    	Point p2 = new Point(getEndPoint().x - HANDLE_SIZE.width/2, getEndPoint().y - HANDLE_SIZE.height/2); 
+    	Point p1 = new Point(startPoint.x - HANDLE_SIZE.width/2, startPoint.y - HANDLE_SIZE.height/2);
+    	Point p2 = new Point(endPoint.x - HANDLE_SIZE.width/2, endPoint.y - HANDLE_SIZE.height/2); 
         Color oldColor = g.getColor();
 
         if (isUpdating()){
@@ -139,8 +141,8 @@ public void  drawLine(){
         g.setClip(chart.getItemBounds(this));
         g.setPaintMode();
         
-        Point p1 = getStartPoint();
-        Point p2 = getEndPoint();
+        Point p1 = startPoint;
+        Point p2 = endPoint;
         Color oldColor = g.getColor();
     	
         if (isUpdating()){
@@ -169,8 +171,8 @@ public void  paint(Graphics g){
     g.setClip(bounds);
     g.setPaintMode();
 
-    Point p1 = getStartPoint();
-    Point p2 = getEndPoint();
+    Point p1 = startPoint;
+    Point p2 = endPoint;
     Color oldColor = g.getColor();
     
     if (isUpdating()){

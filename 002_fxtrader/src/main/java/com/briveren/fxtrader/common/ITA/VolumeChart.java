@@ -184,7 +184,9 @@ public class VolumeChart extends ChartRenderer {
         switch(type) {
             case 1:
             case 2:
+            case 3: // candles (the chart window's types 1 bar, 2 line, 3 candle, 7 tick)
             case 6:
+            case 7:
                 for(int i = 0; i < records.size(); i++) {
                     bar = (Bar) records.elementAt(i);
                     vol = bar.volume;

@@ -2862,6 +2862,9 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       if (quote != null) {
 
         decimalPlaces = quote.decimals;
+        // the title as showPopupAt sets it, which intraday loads (merged into the series) never call
+        setInstrumentLabel(instrument.toUpperCase());
+        setCompareLabel(instrument);
         
         // The thread receives the chart type current at start, so a later type change needs a new
         // call.
@@ -5348,7 +5351,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         quote = null;
       }
 
-      chartPanel.setPanelSize(2, decimalPlaces);
+      chartPanel.setPanelSize(7, decimalPlaces);
       chartPanel.resetView();
       setStatusText(instrument);
 
@@ -5967,6 +5970,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     // Deletes the selected drawings and releases the button.
     chartPanel.removeFinishedDrawings();
     deleteButton.setSelected(false);
+    // A study whose title was clicked (selected by ChartPanel3.onMouseClicked) goes too; the price stays.
+    chartPanel.clearSelection();
     chartPanel.repaint();
   }
   
@@ -7294,13 +7299,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
    */
   public void buildMenuBar(final ActionListener connect, final ActionListener changePassword, final ActionListener exit) {
 
-    final JMenuItem[] items = {printItem, xAxisItem, yAxisItem, taWindowItem, volWindowItem, ta2WindowItem, crossHairItem, gridLineItem, zoomInItem, zoomOutItem, zoomRectItem, handToolItem, shiftLeftItem, shiftRightItem, selectItem, trendLineItem, parallelLineItem, arcsItem, upwardGannItem, downwardGannItem, retracementsItem, fansItem, timeZonesItem, deleteItem, clearAllItem};
-    final JToggleButton[] buttons = {printButton, xAxisButton, yAxisButton, taWindowButton, taWindowButton, ta2WindowButton, crossButton, gridButton, zoomInButton, zoomOutButton, zoomRectButton, handButton, shiftLeftButton, shiftRightButton, selectButton, trendButton, parallelButton, arcsButton, gupButton, gdownButton, retraceButton, fansButton, cycleButton, deleteButton, clearAllButton};
+    final JMenuItem[] items = {printItem, xAxisItem, yAxisItem, taWindowItem, ta2WindowItem, crossHairItem, gridLineItem, zoomInItem, zoomOutItem, zoomRectItem, handToolItem, shiftLeftItem, shiftRightItem, selectItem, trendLineItem, parallelLineItem, arcsItem, upwardGannItem, downwardGannItem, retracementsItem, fansItem, timeZonesItem, deleteItem, clearAllItem};
+    final JToggleButton[] buttons = {printButton, xAxisButton, yAxisButton, taWindowButton, ta2WindowButton, crossButton, gridButton, zoomInButton, zoomOutButton, zoomRectButton, handButton, shiftLeftButton, shiftRightButton, selectButton, trendButton, parallelButton, arcsButton, gupButton, gdownButton, retraceButton, fansButton, cycleButton, deleteButton, clearAllButton};
     final JMenuItem[] periods = {oneMinChartItem, fiveMinChartItem, null, hourlyChartItem, dailyChartItem, weeklyChartItem, null, tickChartItem};
     final JMenuItem[] styles = {lineItem, barItem, candleItem};
     JMenuItem[][] menus = {
       {serviceMenu, connectItem, changePasswordItem, null, oneMinChartItem, fiveMinChartItem, hourlyChartItem, dailyChartItem, weeklyChartItem, tickChartItem, null, printItem, null, exitItem},
-      {viewMenu, chartTypeMenu, null, xAxisItem, yAxisItem, gridLineItem},
+      {viewMenu, chartTypeMenu, null, xAxisItem, yAxisItem, gridLineItem, volumeItem},
       {chartTypeMenu, lineItem, barItem, candleItem},
       {toolsMenu, selectItem, crossHairItem, zoomInItem, zoomOutItem, zoomRectItem, handToolItem, shiftLeftItem, shiftRightItem, null, trendLineItem, parallelLineItem, arcsItem, upwardGannItem, downwardGannItem, retracementsItem, fansItem, timeZonesItem, deleteItem, clearAllItem},
       {windowMenu, taWindowItem, ta2WindowItem, volWindowItem},
@@ -7331,6 +7336,14 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
             styles[i].setSelected(!styles[i].isSelected());
             chartTypeCombo.setSelectedIndex(i);
           }
+        }
+        if ((source == volWindowItem) || (source == volumeItem)) {
+
+          // one volume window for both items: the clicked item's new state shows or hides it
+          boolean shown = ((JMenuItem)source).isSelected();
+          volWindowItem.setSelected(shown);
+          volumeItem.setSelected(shown);
+          chartPanel.setVolumeVisible(shown);
         }
         if (source == connectItem) connect.actionPerformed(e);
         if (source == changePasswordItem) changePassword.actionPerformed(e);

@@ -248,8 +248,8 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
     String s = fxmessage.getField("rettype");
     String s1 = fxmessage.getField("status");
     
-    int ialltype = 1;
-    LinkedHashMap linkedhashmap = normalEntries;
+    int ialltype = NumberUtil.parseInt(s, 1); // the view the records are for: 1 the Get answers, 3 the auto-update (live) view
+    LinkedHashMap linkedhashmap = ialltype == 3 ? counterEntries : normalEntries;
     if (s1 != null && s1.equals("4"))
       linkedhashmap.clear();
     int i = NumberUtil.parseInt(fxmessage.getField("noitem"), 0);

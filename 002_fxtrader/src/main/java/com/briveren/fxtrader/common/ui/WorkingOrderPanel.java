@@ -221,6 +221,7 @@ public class WorkingOrderPanel extends TradeTableFrame implements ActionListener
 		popupMenu.add(editOrderItem);
 		popupMenu.add(executeOrderItem);
 		popupMenu.add(cancelOrderItem);
+		popupMenu.add(resetAlertItem);
 		popupMenu.addSeparator();
 		popupMenu.add(marketBuyItem);
 		popupMenu.add(marketSellItem);
@@ -542,6 +543,7 @@ System.out.println("W  : " + String.valueOf(itemCount));
 				account = msg.getField("ac" + i);
 				groupCode = msg.getField("gc" + i);
 				key = String.valueOf(orderNo);
+				if (msg.getField("alert" + i) != null) pendingPrices.put(key, msg.getField("alert" + i)); // the alert price, taken as the order enters the list
 
 				if(groupCode == null)
 					groupCode = "";
@@ -1194,6 +1196,7 @@ System.out.println("W  : " + String.valueOf(itemCount));
 		else {
 			executeOrderItem.setVisible(false);
 		}
+		resetAlertItem.setVisible((1 & ptype) > 0);
 		
 
 		int selectedRow = dataTable.getSelectedRow();
