@@ -304,21 +304,41 @@ public class ChartStudiesTest
 		assertEquals(0, drawings());
 	}
 
+	/** Whether the chart paints the colour within two pixels of (x, y). */
+	private static boolean painted(java.awt.Color color, int x, int y)
+	{
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(chart.chartPanel.getWidth(), chart.chartPanel.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		chart.chartPanel.paint(image.getGraphics());
+		for (int i = -2; i <= 2; i++)
+			for (int j = -2; j <= 2; j++)
+				if (image.getRGB(x + i, y + j) == color.getRGB()) return true;
+		return false;
+	}
+
 	@Test
-	public void aDrawingMovesWithItsBarsWhenTheChartZooms() throws Exception
+	public void theParallelChannelDrawsBothLinesThatMoveWithTheirBars() throws Exception
 	{
 		java.awt.Rectangle area = chart.chartPanel.getChartPanel(1).getBounds();
 		final int x = area.x + area.width * 3 / 4, y = area.y + area.height / 2;
-		click(menu.getString("Trend_Line"));
+		// the base line is dragged, the parallel one follows the mouse until the next click
+		click(menu.getString("Parallel_Line"));
 		drag(x, y, x + 40, y - 20);
-		click(menu.getString("Trend_Line"));
+		mouse(MouseEvent.MOUSE_MOVED, x + 20, y - 50);
+		mouse(MouseEvent.MOUSE_PRESSED, x + 20, y - 50);
+		mouse(MouseEvent.MOUSE_RELEASED, x + 20, y - 50);
+		click(menu.getString("Parallel_Line"));
 		java.lang.reflect.Field drawings = com.briveren.fxtrader.common.ITA.ChartPanel.class.getDeclaredField("drawings");
 		java.lang.reflect.Field startPoint = com.briveren.fxtrader.common.ITA.ChartObject.class.getDeclaredField("startPoint");
+		java.lang.reflect.Field lineColor = com.briveren.fxtrader.common.ITA.ChartObject.class.getDeclaredField("lineColor");
 		drawings.setAccessible(true);
 		startPoint.setAccessible(true);
-		final java.awt.Point start = (java.awt.Point) startPoint.get(((Vector) drawings.get(chart.chartPanel.getChartPanel(1))).get(0));
+		lineColor.setAccessible(true);
+		Object channel = ((Vector) drawings.get(chart.chartPanel.getChartPanel(1))).get(0);
+		final java.awt.Point start = (java.awt.Point) startPoint.get(channel);
 		final java.awt.Point drawn = new java.awt.Point(start);
 		assertTrue(drawn.toString(), Math.abs(drawn.x - x) < 5 && Math.abs(drawn.y - y) < 5);
+		assertTrue("base line", painted((java.awt.Color) lineColor.get(channel), x + 20, y - 10));
+		assertTrue("parallel line", painted((java.awt.Color) lineColor.get(channel), x + 20, y - 50));
 		// zooming in shows the newer half of the bars twice as wide: the line's bar moves left, to about the middle
 		click(menu.getString("Zoom_In"));
 		assertTrue(start.toString(), waitFor(3000, () -> start.x < x - area.width / 8));

@@ -5340,6 +5340,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       resetChart(false);
 
       chartPanel.resetRenderers(true);
+      chartPanel.setVolumeVisible(volWindowItem.isSelected());
       
       if (quoteMap != null) {
 
@@ -5979,6 +5980,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     
     // refresh is true from the clear-all button and false from showPopupAt.
     chartPanel.resetRenderers(refresh);
+    // no study stays selected for deleteDrawings once the studies are gone
+    chartPanel.invalidate(null);
+    // a cleared chart keeps its volume window (Window > VolWindow) as it was
+    chartPanel.setVolumeVisible(volWindowItem.isSelected());
     clearAllButton.setSelected(false);
     chartPanel.repaint();
   }
