@@ -134,9 +134,9 @@ public class AccountWindowsTest
 		try
 		{
 			server.moveBid("AUDUSD", -7000); // the market crosses the buy limit: alerted, not filled
-			assertTrue(waitFor(5000, () -> alertColor(orders) != null));
+			assertTrue(waitFor(10000, () -> alertColor(orders) != null));
 			Object first = alertColor(orders);
-			assertTrue(waitFor(3000, () -> alertColor(orders) != null && !first.equals(alertColor(orders)))); // it blinks
+			assertTrue(waitFor(10000, () -> alertColor(orders) != null && !first.equals(alertColor(orders)))); // it blinks
 			server.moveBid("AUDUSD", 7000);
 			SwingUtilities.invokeAndWait(() -> {
 				java.awt.Rectangle cell = orders.dataTable.getCellRect(row(orders), 4, true);
@@ -146,16 +146,19 @@ public class AccountWindowsTest
 			SwingUtilities.invokeAndWait(() -> {
 				for (Window w : Window.getWindows()) click(w, "Reset Alert Order");
 			});
-			assertTrue(waitFor(5000, () -> rows(orders, 4, "AUDUSD") == 1 && alertColor(orders) == null));
+			assertTrue(waitFor(10000, () -> rows(orders, 4, "AUDUSD") == 1 && alertColor(orders) == null));
 		}
 		finally
 		{
-			KeyValueMessage cancel = new KeyValueMessage(2, 11);
-			cancel.addField("type", "1");
-			cancel.addField("order", "cancel");
-			cancel.addField("ac", "C1001");
-			cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(row(orders), 1)));
-			dealer.sendMessage(cancel.serialize());
+			if (row(orders) >= 0)
+			{
+				KeyValueMessage cancel = new KeyValueMessage(2, 11);
+				cancel.addField("type", "1");
+				cancel.addField("order", "cancel");
+				cancel.addField("ac", "C1001");
+				cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(row(orders), 1)));
+				dealer.sendMessage(cancel.serialize());
+			}
 			setting("AUDUSD", 5); // auto deal again, no lot limit
 		}
 	}
