@@ -228,9 +228,9 @@ public class ChartWindowTest
 			chooser[0].setSelectedFile(file);
 			chooser[0].approveSelection();
 		});
-		assertTrue(waitFor(5000, () -> file.length() > 0));
+		// the export writes on the event thread after the chooser closes: wait until it has written every bar
+		assertTrue(waitFor(5000, () -> file.length() > 0 && Files.readAllLines(file.toPath()).size() == chart.getBarCount()));
 		List<String> lines = Files.readAllLines(file.toPath());
-		assertEquals(chart.getBarCount(), lines.size());
 		Bar oldest = (Bar) chart.chartPanel.getSeries().getRecord(lines.size() - 1);
 		String[] first = lines.get(0).split(",\t");
 		assertEquals(String.format("%d-%02d-%02d\t", oldest.year, oldest.month, oldest.day), first[0]);
