@@ -33,6 +33,8 @@ public class EventSoundTest
 	{
 		SoundClient(String ini) { super(ini); }
 		boolean play(String event) { return this.messageLogger.touch(event); }
+		/** The file that plays for the event. (Whether play() answers true is a race where no sound device is.) */
+		String file(String event) { return this.messageLogger.getValues()[java.util.Arrays.asList(this.messageLogger.getKeys()).indexOf(event)]; }
 	}
 
 	private SoundClient client;
@@ -96,11 +98,12 @@ public class EventSoundTest
 		opener.join(10000);
 
 		assertEquals(path, new IniFile().getValue("Sound", "Login", "", ini.getPath()));
-		assertTrue(client.play("Login"));
+		assertEquals(path, client.file("Login"));
+		client.play("Login");
 		assertFalse(client.play("Disconnect"));
 		// a new start reads the sound back from the settings
 		client.shutdown();
 		client = new SoundClient(ini.getPath());
-		assertTrue(client.play("Login"));
+		assertEquals(path, client.file("Login"));
 	}
 }
