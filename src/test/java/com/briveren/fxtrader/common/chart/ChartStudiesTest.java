@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.ResourceBundle;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -243,6 +244,9 @@ public class ChartStudiesTest
 		{
 			addStudy("SMA", "12", "0");
 			addStudy("RSI", "9");
+			// one study for each way the file is read back: a colour only, two periods, three colours, three periods, two values
+			for (String name : new String[] { "OBV", "ACD", "VROC", "CHO", "VOSC", "BB", "MACD", "PF" }) addStudy(name);
+			Vector before = new Vector(chart.chartPanel.getIndicatorSettings());
 			answering(() -> find(chart, AbstractButton.class, menu.getString("SaveTA")).doClick());
 			Rc4Codec codec = new Rc4Codec();
 			codec.setKey(client.getAccountCode());
@@ -254,6 +258,10 @@ public class ChartStudiesTest
 			assertEquals(1, studies(1, SmaIndicator.class).size());
 			assertEquals(average(12), newest(studies(1, SmaIndicator.class).get(0)));
 			assertEquals(1, studies(2, RsiIndicator.class).size());
+			Vector after = chart.chartPanel.getIndicatorSettings();
+			Collections.sort(before);
+			Collections.sort(after);
+			assertEquals(before, after);
 		}
 		finally
 		{

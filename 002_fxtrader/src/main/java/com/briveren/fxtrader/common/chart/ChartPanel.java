@@ -2137,6 +2137,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
                   case 11:
                   case 13:
                   case 14:
+                  case 17:
                   case 19:
                   case 21:
                   case 22:
@@ -2169,6 +2170,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
                   case 5:
                   case 6:
                   case 10:
+                  case 18:
+                  case 26:
                   case 34:
                     
                     if ((values[1] > 0) && (values[1] < barCount) && (values[2] > 0) && (values[2] < barCount)) {
@@ -2201,8 +2204,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
                     break;
 
                   case 15:
+                  case 23:
+                  case 33:
 
-                    // Code 15 carries only a color and has no period to check.
+                    // These codes carry only a color and have no period to check.
                     chartPanel.addIndicator(values[0], new Color(values[1]));
                     break;
                     
