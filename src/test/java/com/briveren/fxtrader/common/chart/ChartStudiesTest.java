@@ -306,6 +306,18 @@ public class ChartStudiesTest
 		click(menu.getString("Select"));
 		drag(x - 5, y - 5, x + 5, y + 5);
 		click(menu.getString("Select"));
+		// the selected line's end handle is dragged to another place, and the line keeps that end on the chart's bars
+		drag(x + 80, y - 40, x + 100, y - 60);
+		java.lang.reflect.Field drawingList = com.briveren.fxtrader.common.ITA.ChartPanel.class.getDeclaredField("drawings");
+		java.lang.reflect.Field endPoint = com.briveren.fxtrader.common.ITA.ChartObject.class.getDeclaredField("endPoint");
+		drawingList.setAccessible(true);
+		endPoint.setAccessible(true);
+		Object line = ((Vector) drawingList.get(chart.chartPanel.getChartPanel(1))).get(0);
+		assertEquals(new java.awt.Point(x + 100, y - 60), endPoint.get(line));
+		click(menu.getString("Zoom_In"));
+		click(menu.getString("Zoom_Out"));
+		java.awt.Point end = (java.awt.Point) endPoint.get(line);
+		assertTrue(end.toString(), Math.abs(end.x - (x + 100)) <= 2 && Math.abs(end.y - (y - 60)) <= 2);
 		click(menu.getString("Delete"));
 		assertEquals(1, drawings());
 		click(menu.getString("Clear_All"));

@@ -496,6 +496,12 @@ public abstract class ChartObject {
 	protected void setDragPoint(Point p) {
 		dragPoint.x = p.x;
 		dragPoint.y = p.y;
+		// the handle being dragged follows the mouse
+		if (state == 3) {
+			setStartPoint(p);
+		} else if (state == 4) {
+			setEndPoint(p);
+		}
 	}
 
 	/**

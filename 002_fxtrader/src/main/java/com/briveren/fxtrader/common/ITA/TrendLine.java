@@ -39,14 +39,14 @@ protected Rectangle  computeBounds(){
 @Override
 public boolean  contains(Point pt){
 
-    return false;
+    return new Rectangle(startPoint.x - HANDLE_SIZE.width/2 - 1, startPoint.y - HANDLE_SIZE.height/2 - 1, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2).contains(pt);
 
 }
 
 @Override
 public boolean  isNear(Point pt){
     
-	return false;    
+	return new Rectangle(endPoint.x - HANDLE_SIZE.width/2 - 1, endPoint.y - HANDLE_SIZE.height/2 - 1, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2).contains(pt);
 
 }
 
