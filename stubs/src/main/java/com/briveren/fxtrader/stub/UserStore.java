@@ -1,11 +1,7 @@
 package com.briveren.fxtrader.stub;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.SecureRandom;
 import java.util.LinkedHashMap;
@@ -53,46 +49,13 @@ class UserStore
 	/** Reads the named file, or the default one when path is null. */
 	static UserStore load(String path) throws IOException
 	{
-		InputStream in;
-		if (path != null)
-		{
-			in = new FileInputStream(path);
-		}
-		else if (new File(DEFAULT_FILE).isFile())
-		{
-			in = new FileInputStream(DEFAULT_FILE);
-		}
-		else
-		{
-			in = UserStore.class.getResourceAsStream("users.txt");
-			if (in == null)
-			{
-				throw new FileNotFoundException(DEFAULT_FILE);
-			}
-		}
-
 		UserStore store = new UserStore();
-		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		BufferedReader reader = new BufferedReader(new InputStreamReader(PriceFeed.open(path, DEFAULT_FILE, "users.txt"), "UTF-8"));
 		try
 		{
-			String line;
-			while ((line = reader.readLine()) != null)
+			for (String[] f : PriceFeed.readLines(reader, 9, "users"))
 			{
-				line = line.trim();
-				if (line.length() == 0 || line.startsWith("#"))
-				{
-					continue;
-				}
-				String[] fields = line.split("\\|");
-				if (fields.length < 9)
-				{
-					throw new IOException("users file: 9 fields expected in: " + line);
-				}
-				for (int i = 0; i < fields.length; i++)
-				{
-					fields[i] = fields[i].trim();
-				}
-				User user = new User(fields);
+				User user = new User(f);
 				store.users.put(user.userId, user);
 			}
 		}
