@@ -313,10 +313,12 @@ public class ChartStudiesTest
 		drawingList.setAccessible(true);
 		endPoint.setAccessible(true);
 		Object line = ((Vector) drawingList.get(chart.chartPanel.getChartPanel(1))).get(0);
-		assertEquals(new java.awt.Point(x + 100, y - 60), endPoint.get(line));
+		// a repaint may put the end back on its bar and price, a pixel or two away
+		java.awt.Point end = (java.awt.Point) endPoint.get(line);
+		assertTrue(end.toString(), Math.abs(end.x - (x + 100)) <= 2 && Math.abs(end.y - (y - 60)) <= 2);
 		click(menu.getString("Zoom_In"));
 		click(menu.getString("Zoom_Out"));
-		java.awt.Point end = (java.awt.Point) endPoint.get(line);
+		end = (java.awt.Point) endPoint.get(line);
 		assertTrue(end.toString(), Math.abs(end.x - (x + 100)) <= 2 && Math.abs(end.y - (y - 60)) <= 2);
 		click(menu.getString("Delete"));
 		assertEquals(1, drawings());
