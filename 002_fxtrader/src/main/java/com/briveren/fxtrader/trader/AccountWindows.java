@@ -120,6 +120,8 @@ class AccountWindows
 	void open(TradeTableFrame frame)
 	{
 		if (frame == null) return;
+		// the Window menu lists a window from its first opening on
+		if (frame.getParent() == null) this.client.addWindow(frame.getTitle(), frame);
 		frame.setDateRange(this.client.getServerCalendar());
 		frame.bringToFront();
 	}
@@ -160,7 +162,6 @@ class AccountWindows
 			frames[i].setBounds(20 * i, 20 * i, widths[i], 250);
 			frames[i].setTitle(frames[i].getTitle());
 			frames[i].setDateRange(this.client.getServerCalendar());
-			this.client.addWindow(frames[i].getTitle(), frames[i]);
 		}
 		this.state.addDataListener(this.balances);
 		this.state.addOrderListener(this.positions);
@@ -324,6 +325,7 @@ class AccountWindows
 	/** A double-click in the position summary selects the contract in the open positions. */
 	void selectContract(String contract, boolean viewSelected)
 	{
+		open(this.positions);
 		if (this.positions != null) this.positions.selectContract(contract, viewSelected);
 	}
 

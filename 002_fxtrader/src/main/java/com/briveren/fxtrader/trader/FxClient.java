@@ -40,6 +40,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import com.briveren.fxtrader.common.message.KeyValueMessage;
 import com.briveren.fxtrader.common.ui.ChangePasswordDialog;
@@ -183,6 +184,9 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.loginType = NumberUtil.parseInt(this.settings.getValue("Settings", "loginType", "1", this.iniPath), 1);
 		this.hasAuthKey = "1".equals(this.settings.getValue("Settings", "authKey", "0", this.iniPath));
 		this.languageIndex = NumberUtil.parseInt(this.settings.getValue("Settings", "language", "0", this.iniPath), 0);
+		this.useProxy = "1".equals(this.settings.getValue("Proxy", "useProxy", "0", this.iniPath));
+		this.proxyHost = this.settings.getValue("Proxy", "host", "", this.iniPath);
+		this.proxyPort = NumberUtil.parseInt(this.settings.getValue("Proxy", "port", "0", this.iniPath), 0);
 		Locale.setDefault(NumberUtil.getLocale(this.languageIndex));
 		// the program's Windows launchers (*client.exe) beside the settings go into the system log
 		String[] launchers = file.getAbsoluteFile().getParentFile().list(new ClientExeFilter(this));
@@ -256,6 +260,9 @@ public class FxClient extends TraderFrame implements MessageListener
 		windowMenu.addSeparator();
 		windowMenu.add(menuItem("Tile", "Tile", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { DesktopLayout.tileFrames(desktopPane); }
+		}));
+		windowMenu.add(menuItem("Tile Vertically", "TileVertically", new ActionListener() {
+			public void actionPerformed(ActionEvent e) { DesktopLayout.tileVertically(desktopPane); }
 		}));
 		windowMenu.add(menuItem("Cascade", "Cascade", new ActionListener() {
 			public void actionPerformed(ActionEvent e) { DesktopLayout.cascadeFrames(desktopPane); }
@@ -737,6 +744,12 @@ public class FxClient extends TraderFrame implements MessageListener
 			this.newsPoller.setEnabled(true);
 			this.newsChat.onLogin(this.userId);
 		}
+		else if (this.reconnecting && !this.reconnectAborted)
+		{
+			// a refused re-login (a one-time code used up, a password the server no longer knows): say why, stop retrying
+			this.reconnectAborted = true;
+			new MessageDialogThread(this, MessageResolver.getLocalizedMessage(String.valueOf(status)), 0);
+		}
 		synchronized (this.loginLock)
 		{
 			this.loginStatus = status;
@@ -797,7 +810,7 @@ public class FxClient extends TraderFrame implements MessageListener
 		}
 	}
 
-	// applied to the next connection
+	// applied to the next connection; kept in [Proxy] of the settings
 	void proxySettings()
 	{
 		String[] result = ProxySettingsDialog.showProxyDialog(this, this.useProxy, this.proxyHost, this.proxyPort);
@@ -811,6 +824,9 @@ public class FxClient extends TraderFrame implements MessageListener
 		{
 			this.useProxy = false;
 		}
+		this.settings.setValue("Proxy", "useProxy", this.useProxy ? "1" : "0", this.iniPath);
+		this.settings.setValue("Proxy", "host", this.proxyHost, this.iniPath);
+		this.settings.setValue("Proxy", "port", String.valueOf(this.proxyPort), this.iniPath);
 	}
 
 	// events that play a sound through logMessage(event); labels are "<event without spaces>Sound" in
@@ -868,9 +884,11 @@ public class FxClient extends TraderFrame implements MessageListener
 		dispose();
 	}
 
-	// F1-F12 (FunctionKeyDispatcher): shortcuts of the trading windows, added with those windows
+	// F1-F12 (FunctionKeyDispatcher): the open chat window's F11 (interrupt) and F12 (send) from any other window
 	void keyPressed(KeyEvent e)
 	{
+		ChatWindow chat = this.newsChat.chatWindow;
+		if (chat != null && chat.isVisible() && !SwingUtilities.isDescendingFrom(e.getComponent(), chat)) chat.keyPressed(e);
 	}
 
 	//---------------------------------------------
