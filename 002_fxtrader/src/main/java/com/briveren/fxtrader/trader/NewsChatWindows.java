@@ -122,7 +122,7 @@ class NewsChatWindows implements ActionListener
 			// dealers get the Add/Send/Remove buttons
 			this.newsFrame = new NewsFrame(this.client, "News", true, true, true, true, this.icon, this.client.isLevelOne());
 			this.newsFrame.setLanguage(this.client.getLanguageIndex());
-			this.newsFrame.setBounds(60, 320, 650, 250);
+			this.newsFrame.setBounds(60, 220, 650, 420); // the list (the split divider sits at 200) and the story below it
 			this.client.addWindow("News", this.newsFrame);
 		}
 		return this.newsFrame;

@@ -188,6 +188,30 @@ public class AccountWindowsTest
 		return color[0];
 	}
 
+	@Test
+	public void balanceListViewsAndAccountTypes() throws Exception
+	{
+		AccountBalanceFrame balances = (AccountBalanceFrame) open("Account Balance");
+		assertTrue(waitFor(5000, () -> accountRows(balances) == 3));
+		popup(balances, "C1002", "View Selected");
+		assertEquals(1, accountRows(balances));
+		popup(balances, "C1002", "View All");
+		assertEquals(3, accountRows(balances));
+		// the stand-in's accounts are all client accounts (type 0)
+		popup(balances, "C1002", "View CP Type");
+		assertEquals(0, accountRows(balances));
+		popup(balances, "C1002", "View Client Type");
+		assertEquals(3, accountRows(balances));
+		popup(balances, "C1002", "View CP Type");
+		popup(balances, "C1002", "View All Type");
+		assertEquals(3, accountRows(balances));
+	}
+
+	private static int accountRows(AccountBalanceFrame balances) throws Exception
+	{
+		return rows(balances, 2, "C1001") + rows(balances, 2, "C1002") + rows(balances, 2, "C1003");
+	}
+
 	// right click on the account's row and a click on the popup item
 	private static void popup(AccountBalanceFrame balances, String account, String item) throws Exception
 	{

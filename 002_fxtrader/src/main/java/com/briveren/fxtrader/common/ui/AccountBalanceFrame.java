@@ -171,10 +171,9 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
   
   /**
    * Type bitmask; a record passes updateSelection when its U field has no bits outside the mask.
-   * It starts at 2, so refreshRows skips its show-every-account path until View All Type sets
-   * UiConstants.FLAGS_ALL.
+   * It starts at UiConstants.FLAGS_ALL, as View All Type, which starts checked, sets it.
    */
-  private int typeFilterMask = 2;
+  private int typeFilterMask = UiConstants.FLAGS_ALL;
 
   /**
    * Positions last shown by updateSelection: in ascending order when built from
@@ -211,7 +210,7 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
   /**
    * Builds 28 columns in a fixed order, hooks the table selection and mouse events, registers menu
    * items with the main window and builds the popup list. The popup entries for search, view
-   * all/selected and add/remove are added only when mainWindow.profileType is "1", and only then
+   * all/selected, add/remove and the account types are added only when mainWindow.profileType is "1", and only then
    * are the two view items put in one ButtonGroup.
    */
   public AccountBalanceFrame(TraderFrame aMainWindow, boolean aSnapEnabled,
@@ -406,6 +405,10 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
       popupItems.add(viewSelectedItem);
       popupItems.add(addAccountItem);
       popupItems.add(removeAccountItem);
+      popupItems.add(null);
+      popupItems.add(viewAllTypeItem);
+      popupItems.add(viewClientTypeItem);
+      popupItems.add(viewCpTypeItem);
     }
 
     // AE and dealer users lock and unlock the selected account (2/74)
