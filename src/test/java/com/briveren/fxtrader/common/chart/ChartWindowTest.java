@@ -26,9 +26,11 @@ import org.junit.Test;
 
 import com.briveren.fxtrader.common.ITA.Bar;
 import com.briveren.fxtrader.common.ITA.CandleChart;
+import com.briveren.fxtrader.common.ITA.IndicatorMath;
 import com.briveren.fxtrader.common.ITA.OhlcBarIndicator;
 import com.briveren.fxtrader.common.ITA.PriceIndicator;
 import com.briveren.fxtrader.common.ITA.VolumeChart;
+import com.briveren.fxtrader.common.message.KeyValueMessage;
 import com.briveren.fxtrader.common.util.Quote;
 import com.briveren.fxtrader.common.util.Quote2;
 import com.briveren.fxtrader.common.util.UiConstants;
@@ -294,6 +296,48 @@ public class ChartWindowTest
 			for (int x = 0; x < image.getWidth(); x++)
 				if (image.getRGB(x, y) == UiConstants.colorGreen2.getRGB()) pixels++;
 		assertTrue(pixels + " pixels", pixels > 100);
+	}
+
+	@Test
+	public void pendingOrderIsDrawnAtItsPrice() throws Exception
+	{
+		load("EURUSD", 4);
+		// client1 places a sell order at the edge of the bars shown that lies away from the market
+		long high = Long.MIN_VALUE, low = Long.MAX_VALUE;
+		for (int i = chart.chartPanel.getFirstVisibleIndex(); i <= chart.chartPanel.getHeight2(); i++)
+		{
+			high = Math.max(high, ((Bar) chart.chartPanel.getSeries().getRecord(i)).high);
+			low = Math.min(low, ((Bar) chart.chartPanel.getSeries().getRecord(i)).low);
+		}
+		boolean limit = ((Bar) chart.chartPanel.getSeries().getRecord(0)).close < (high + low) / 2;
+		KeyValueMessage m = new KeyValueMessage(4, 1);
+		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", "S", "price", IndicatorMath.formatScaled(limit ? high : low, 5),
+				"contract", "EURUSD", "amount", "100000", "otype", limit ? "0" : "1", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
+		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
+		client.sendMessage(m.serialize());
+		// with the pending orders shown, the working order (WorkingOrderPanel) gets its label and line; no repaint fails
+		final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(chart.chartPanel.getWidth(), chart.chartPanel.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> chart.togglePendingOrders());
+		try
+		{
+			assertTrue(waitFor(5000, () -> {
+				SwingUtilities.invokeAndWait(() -> chart.chartPanel.paint(image.getGraphics()));
+				return pixels(image, new java.awt.Color(50, 50, 255)) > 300 && pixels(image, UiConstants.colorGreen2) > 100;
+			}));
+		}
+		finally
+		{
+			SwingUtilities.invokeAndWait(() -> chart.togglePendingOrders());
+		}
+	}
+
+	private static int pixels(java.awt.image.BufferedImage image, java.awt.Color color)
+	{
+		int pixels = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+				if (image.getRGB(x, y) == color.getRGB()) pixels++;
+		return pixels;
 	}
 
 	/** The rules below run on a chart window of their own (not fed by the prices). */

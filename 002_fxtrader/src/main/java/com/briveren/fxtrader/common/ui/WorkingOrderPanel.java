@@ -583,8 +583,10 @@ System.out.println("W  : " + String.valueOf(itemCount));
 						if (order != null) {
 							order.account = account;
 							order.contract = msg.getField("mkt" + i);
+							order.currency = order.contract; // the chart draws the order (ITA.ChartPanel.drawAlerts) by currency and side
 				
 							order.buySell = msg.getField("b/s" + i);
+							order.side = order.buySell;
 							
 							order.amendedTime = msg.getField("amended" + i);
 							order.price = com.briveren.fxtrader.common.util.NumberUtil.parseDouble(msg.getField("price" + i), 0.0);
