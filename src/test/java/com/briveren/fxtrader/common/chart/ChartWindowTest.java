@@ -340,6 +340,16 @@ public class ChartWindowTest
 		return pixels;
 	}
 
+	@Test
+	public void gridLineItemDrawsAndRemovesTheGrid() throws Exception
+	{
+		load("EURUSD", 4);
+		SwingUtilities.invokeAndWait(() -> menuItem("View", "Grid Line").doClick());
+		assertTrue(chart.chartPanel.getSeries().getRenderer().isGridVisible());
+		SwingUtilities.invokeAndWait(() -> menuItem("View", "Grid Line").doClick());
+		assertTrue(!chart.chartPanel.getSeries().getRenderer().isGridVisible());
+	}
+
 	/** The rules below run on a chart window of their own (not fed by the prices). */
 	private static ChartPanel ruleChart() throws Exception
 	{

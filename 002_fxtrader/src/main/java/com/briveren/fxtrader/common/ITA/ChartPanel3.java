@@ -1915,7 +1915,6 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
 
   // View settings of the chart window (ChartPanel2 passes them on).
   protected boolean autoScaling = true;
-  protected boolean gridShown = false;
   protected boolean logarithmic = false;
   protected boolean autoScroll = true;
   protected String caption = "";
@@ -1934,17 +1933,13 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     repaint();
   }
 
+  // the grid is the highlight toggle: ChartRenderer.isGridVisible reads it from the panels
   public boolean isGridShown() {
-    return gridShown;
+    return highlightToggle;
   }
 
   public void toggleGrid() {
-    gridShown = !gridShown;
-    Enumeration e = rendererIndices.keys();
-    while (e.hasMoreElements()) {
-      ((ChartRenderer) e.nextElement()).setGridVisible(gridShown);
-    }
-    repaint();
+    toggleHighlight();
   }
 
   // moves the window of bars shown so that it starts at the given bar
