@@ -154,11 +154,15 @@ public class StudiesTest
   @Test
   public void xmlStudyComputesThroughTheFormulaEngine()
   {
-    // xml/Stochastic Oscillator.xml: StK = 100*(C-LLV(L,pr))/(HHV(H,pr)-LLV(L,pr)); StD = Mov(StK,3,S)
-    XmlIndicator stoch = new XmlIndicator(null, series(), settings(59, 2, Color.blue, Color.red), null);
+    // xml/Stochastic Oscillator.xml: StK = 100*(C-LLV(L,pr))/(HHV(H,pr)-LLV(L,pr))*Scale; StD = Mov(StK,3,S),
+    // kept at the price scale of the series (two decimals here) and shown as the formula computes it
+    DataSeries ds = series();
+    ds.setDecimals(2);
+    XmlIndicator stoch = new XmlIndicator(null, ds, settings(59, 2, Color.blue, Color.red), null);
     stoch.computeColumns();
-    assertValues(new long[] { 87, 83, 25, 83 }, ((NamedSeries) stoch.plotSeries.elementAt(0)).getValues());
-    // (87.5+83.33+25)/3 = 65.3, (83.33+25+83.33)/3 = 63.9
-    assertValues(new long[] { 65, 63 }, ((NamedSeries) stoch.plotSeries.elementAt(1)).getValues());
+    assertValues(new long[] { 8750, 8333, 2500, 8333 }, ((NamedSeries) stoch.plotSeries.elementAt(0)).getValues());
+    // (87.5+83.33+25)/3 = 65.28, (83.33+25+83.33)/3 = 63.89
+    assertValues(new long[] { 6527, 6388 }, ((NamedSeries) stoch.plotSeries.elementAt(1)).getValues());
+    assertEquals("87.50, 65.27", stoch.formatValueAt(0));
   }
 }

@@ -230,9 +230,11 @@ public class ChartStudiesTest
 			high = Math.max(high, b.high);
 			low = Math.min(low, b.low);
 		}
-		long k = (long) (100.0 * (((Bar) chart.chartPanel.getSeries().getRecord(0)).close - low) / (high - low));
+		// shown as the formula computes it: kept at the price scale of the series, as the prices are
+		int decimals = chart.chartPanel.getSeries().getDecimals();
+		long k = (long) (100.0 * (((Bar) chart.chartPanel.getSeries().getRecord(0)).close - low) / (high - low) * Math.pow(10, decimals));
 		String shown = newest(xml.get(0));
-		assertEquals(IndicatorMath.formatScaled(k, chart.chartPanel.getSeries().getDecimals()), shown.substring(0, shown.indexOf(',')));
+		assertEquals(IndicatorMath.formatScaled(k, decimals), shown.substring(0, shown.indexOf(',')));
 	}
 
 	@Test

@@ -1386,6 +1386,10 @@ public class XmlIndicator extends PriceIndicator {
 			    else if (s.equalsIgnoreCase("e")) {
 			      tempSeries = getOneSeries();
 			    }
+			    // the price scale of the series (10^decimals), at which the values are shown
+			    else if (s.equalsIgnoreCase("scale")) {
+			      tempSeries = constantValues(Math.pow(10, getDataSet().getDecimals()));
+			    }
 			    else {
 			      // if all else fails return either the default value, or a series of zeroes
 			      if (periodVal != 0 && maxVal != 0) {
