@@ -630,7 +630,7 @@ public class ChartPanel  {
 		  order = (Quote2) orders.elementAt(i);
 		  if (order == null) continue;
 		  if (order.quoteCurrency.equals(symbol) == false) continue;
-		  orderPrice = (long) (order.volume * Math.pow(10.0, digits));
+		  orderPrice = Math.round(order.volume * Math.pow(10.0, digits));
 		  y = (max - orderPrice) * bounds.height / ((max - min)) + bounds.y;
 		  if (y < bounds.y || y > bounds.y + bounds.height) continue;
 
@@ -702,7 +702,7 @@ public class ChartPanel  {
 		  alert = (DataRecord) alerts.elementAt(i);
 		  if (alert == null) continue;
 		  if (alert.currency.equals(symbol) == false) continue;
-		  alertPrice = (long)(alert.price * Math.pow(10.0, digits));
+		  alertPrice = Math.round(alert.price * Math.pow(10.0, digits));
 		  y = (max - alertPrice) * bounds.height / ((max - min))  + bounds.y;
 		  if (y < bounds.y || y > bounds.y + bounds.height) continue;
 
