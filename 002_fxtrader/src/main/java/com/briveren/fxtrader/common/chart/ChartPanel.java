@@ -7235,7 +7235,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
       sellStopItem.setEnabled(enabled);
       marketBuyItem.setEnabled(enabled);
       marketSellItem.setEnabled(enabled);
-      this.showPopup(this, e.getX(), e.getY());
+      this.showPopup(e.getComponent(), e.getX(), e.getY());
     }
   }
   
