@@ -165,6 +165,12 @@ public class ChartStudiesTest
 		return IndicatorMath.formatScaled((long) (sum / n), chart.chartPanel.getSeries().getDecimals());
 	}
 
+	/** The study shows the average of the newest n closes; a tick between its paint and the check moves the newest close. */
+	private static void assertShowsAverage(int n, Object study) throws Exception
+	{
+		assertTrue(waitFor(3000, () -> average(n).equals(newest(study))));
+	}
+
 	/** The newest value the study shows (studies compute when the chart paints). */
 	private static String newest(Object study) throws Exception
 	{
@@ -178,7 +184,7 @@ public class ChartStudiesTest
 	{
 		addStudy("SMA", "10", "0");
 		assertEquals(1, studies(1, SmaIndicator.class).size());
-		assertEquals(average(10), newest(studies(1, SmaIndicator.class).get(0)));
+		assertShowsAverage(10, studies(1, SmaIndicator.class).get(0));
 		addStudy("RSI");
 		assertEquals(1, studies(2, RsiIndicator.class).size());
 		assertTrue(chart.chartPanel.getChartPanel(2).isVisible());
@@ -194,8 +200,8 @@ public class ChartStudiesTest
 		addStudy("SMA", "20", "0");
 		Vector smas = studies(1, SmaIndicator.class);
 		assertEquals(2, smas.size());
-		assertEquals(average(5), newest(smas.get(0)));
-		assertEquals(average(20), newest(smas.get(1)));
+		assertShowsAverage(5, smas.get(0));
+		assertShowsAverage(20, smas.get(1));
 		assertFalse(average(5).equals(average(20)));
 	}
 
@@ -222,19 +228,23 @@ public class ChartStudiesTest
 		addStudy("Stoch", "14");
 		Vector xml = studies(2, XmlIndicator.class);
 		assertEquals(1, xml.size());
-		// %K = 100 * (close - lowest low) / (highest high - lowest low) over the newest 15 bars (the bar and the 14 before)
+		// %K = 100 * (close - lowest low) / (highest high - lowest low) over the newest 15 bars (the bar and the 14 before),
+		// shown as the formula computes it: kept at the price scale of the series, as the prices are
+		assertTrue(waitFor(3000, () -> stochasticK(14).equals(newest(xml.get(0)).substring(0, newest(xml.get(0)).indexOf(',')))));
+	}
+
+	private static String stochasticK(int periods)
+	{
 		long high = Long.MIN_VALUE, low = Long.MAX_VALUE;
-		for (int i = 0; i <= 14; i++)
+		for (int i = 0; i <= periods; i++)
 		{
 			Bar b = (Bar) chart.chartPanel.getSeries().getRecord(i);
 			high = Math.max(high, b.high);
 			low = Math.min(low, b.low);
 		}
-		// shown as the formula computes it: kept at the price scale of the series, as the prices are
 		int decimals = chart.chartPanel.getSeries().getDecimals();
 		long k = (long) (100.0 * (((Bar) chart.chartPanel.getSeries().getRecord(0)).close - low) / (high - low) * Math.pow(10, decimals));
-		String shown = newest(xml.get(0));
-		assertEquals(IndicatorMath.formatScaled(k, decimals), shown.substring(0, shown.indexOf(',')));
+		return IndicatorMath.formatScaled(k, decimals);
 	}
 
 	@Test
@@ -258,7 +268,7 @@ public class ChartStudiesTest
 			assertTrue(studies(1, SmaIndicator.class).isEmpty());
 			click(menu.getString("LoadTA"));
 			assertEquals(1, studies(1, SmaIndicator.class).size());
-			assertEquals(average(12), newest(studies(1, SmaIndicator.class).get(0)));
+			assertShowsAverage(12, studies(1, SmaIndicator.class).get(0));
 			assertEquals(1, studies(2, RsiIndicator.class).size());
 			Vector after = chart.chartPanel.getIndicatorSettings();
 			Collections.sort(before);
