@@ -291,10 +291,7 @@ public class ChartWindowTest
 			if (!shown) chart.toggleOpenPositions();
 		});
 		// the sell position's dashed line in its colour across the price area
-		int pixels = 0;
-		for (int y = 0; y < image.getHeight(); y++)
-			for (int x = 0; x < image.getWidth(); x++)
-				if (image.getRGB(x, y) == UiConstants.colorGreen2.getRGB()) pixels++;
+		int pixels = pixels(image, UiConstants.colorGreen2);
 		assertTrue(pixels + " pixels", pixels > 100);
 	}
 
