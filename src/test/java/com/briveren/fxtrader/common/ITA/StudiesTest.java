@@ -164,5 +164,10 @@ public class StudiesTest
     // (87.5+83.33+25)/3 = 65.28, (83.33+25+83.33)/3 = 63.89
     assertValues(new long[] { 6527, 6388 }, ((NamedSeries) stoch.plotSeries.elementAt(1)).getValues());
     assertEquals("87.50, 65.27", stoch.formatValueAt(0));
+    // on a series of other decimals (the instrument changed) the value axis formats as the legend does
+    ds.setDecimals(4);
+    stoch.computeColumns();
+    assertEquals("87.5000, 65.2777", stoch.formatValueAt(0));
+    assertEquals("87.5000", IndicatorMath.formatScaled(875000, stoch.getScrollOffset()));
   }
 }

@@ -819,6 +819,7 @@ public class XmlIndicator extends PriceIndicator {
       DataSeries dataSeries = this.getDataSet();
       if (dataSeries == null)
         return;
+      setScrollOffset(dataSeries.getDecimals());
 
       Vector sourceData = dataSeries.getBars();
       if (sourceData.isEmpty())
