@@ -209,7 +209,7 @@ public class FieldCodec {
      */
     public boolean replaceField(String name, String value) {
         fields.remove(name);
-        fields.put(name, value);
+        fields.put(name, (value==null) ? "" : value);
         return true;
     }
     
