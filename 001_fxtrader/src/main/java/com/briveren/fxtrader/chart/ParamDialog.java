@@ -86,10 +86,10 @@ public class ParamDialog extends JDialog {
         buttonPanel.setLayout(new FlowLayout());
         okButton = new ColorButton(Formatter.localize(this.bundle, "OK"));
         okButton.setFont(font);
-        okButton.addActionListener(new CancelListener(this));
+        okButton.addActionListener(new OkListener(this));
         cancelButton = new ColorButton(Formatter.localize(this.bundle, "Cancel"));
         cancelButton.setFont(font);
-        cancelButton.addActionListener(new OkListener(this));
+        cancelButton.addActionListener(new CancelListener(this));
 
         buttonPanel.add(okButton);
         buttonPanel.add(cancelButton);
