@@ -43,7 +43,7 @@ public class AtrIndicator extends PriceIndicator {
     setNumberFormat(getTitle()+ " - " + new Integer(avePeriod).toString());
 
     values = new Vector();
-    values.setSize(bars.size() - avePeriod);
+    values.setSize(Math.max(0, bars.size() - avePeriod));
     int cType = barData.getDataType();
     highValue = Long.MIN_VALUE;
     lowValue = Long.MAX_VALUE;
