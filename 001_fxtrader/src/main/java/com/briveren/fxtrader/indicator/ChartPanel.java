@@ -659,7 +659,9 @@ public class ChartPanel extends javax.swing.JComponent implements ChartSettings2
     public void repaint() {
         // Component.getGraphics returns null while the panel is not displayable, so no repaint is
         // queued before it is shown.
-        if (getGraphics() != null) {
+        Graphics g = getGraphics();
+        if (g != null) {
+            g.dispose();
             int mode = getMode();
             // Repaints are held back while a click is active or a measurement is running, so tool
             // drawing is not erased; a pending forced repaint or mode 11 always passes.
@@ -1223,6 +1225,7 @@ public class ChartPanel extends javax.swing.JComponent implements ChartSettings2
 
     void onMouseExited(MouseEvent event) {
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        measuring = false;
         // The legend and values are restored only in normal stacked view with the grid on and the
         // frame active.
         if (getLayer(255).isLayerVisible()) {
@@ -1398,7 +1401,7 @@ public class ChartPanel extends javax.swing.JComponent implements ChartSettings2
         int first = 0, last = 0, firstB = 0, lastB = 0;
         if ( !drawingList.isEmpty() &&
              drawingList.size() > 0 ) {
-            while (first == firstB && last == lastB) {
+            while (first == firstB && last == lastB && !drawingList.isEmpty()) {
                 DragRectangleTool tool = (DragRectangleTool) drawingList.lastElement();
                 first = tool.getPreviousFirst();
                 last = tool.getPreviousLast();
