@@ -192,6 +192,7 @@ public class DragRectangleTool {
     g.drawRect(rect.x, rect.y, rect.width, rect.height);
 
     g.setColor(sc);
+    g.dispose();
   }
 
   public void eraseSelection() {
@@ -223,6 +224,7 @@ public class DragRectangleTool {
     }
     g.setColor(sc);
     g.setPaintMode();
+    g.dispose();
 
   }
 
