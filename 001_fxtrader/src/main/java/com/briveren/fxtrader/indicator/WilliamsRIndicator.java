@@ -137,7 +137,8 @@ public class WilliamsRIndicator extends Indicator {
     }
     setName(getName()+ " - " + new Integer(period).toString());
 
-    setLineColor( (Color)getParams().elementAt(1));
+    if (params != null)
+      setLineColor( (Color)params.elementAt(1));
 
     if (bars.size() == 0)
       return;
@@ -165,10 +166,10 @@ public class WilliamsRIndicator extends Indicator {
                     lowPrice =  ((Bar)(bars.elementAt(j))).low;
            }
            if ( (highPrice - lowPrice) == 0)
-             // if divide by zero then return
-             return;
-
-           WR =  ( (highPrice - closePrice) / (highPrice - lowPrice) );
+             // flat range: the close equals the high, so the value is zero
+             WR = 0;
+           else
+             WR =  ( (highPrice - closePrice) / (highPrice - lowPrice) );
            r0 = (double) ( -10000 * WR ) ;
            rx = (long) r0;
 
