@@ -212,7 +212,7 @@ public class AccountMonitor implements AccountDataListener, QuoteListener, Runna
                     if (this.mode != int2 && !this.autoCut && Formatter.round(fieldCodec.getField("bl" + i), 2, 2) == 0.0 && Formatter.round(fieldCodec.getField("cl" + i), 2, 2) <= 0.0) {
                         field = "3";
                     }
-                    if (field.equals("1") || field.equals("2")) {
+                    if (field == null || "1".equals(field) || "2".equals(field)) {
                         AccountRecord accountRecord2;
                         if (accountSlot != null) {
                             final int n4 = accountSlot.getIndex();
@@ -278,7 +278,7 @@ public class AccountMonitor implements AccountDataListener, QuoteListener, Runna
                             this.hierarchies.put(fieldCodec.getField("ae" + i), fieldCodec.getField("hier" + i));
                         }
                     }
-                    else if (field.equals("3") && accountSlot != null) {
+                    else if ("3".equals(field) && accountSlot != null) {
                         this.removeAccount(field2);
                         ++n3;
                     }
@@ -548,7 +548,7 @@ public class AccountMonitor implements AccountDataListener, QuoteListener, Runna
             for (int i = 0; i < this.accountList.size(); ++i) {
                 final AccountRecord accountRecord = (AccountRecord) this.accountList.elementAt(i);
                 if (accountRecord != null && accountRecord.accountId.equals(str)) {
-                    return accountRecord.displayName;
+                    return accountRecord.currency;
                 }
             }
             return s;
@@ -562,7 +562,7 @@ public class AccountMonitor implements AccountDataListener, QuoteListener, Runna
             for (int i = 0; i < this.accountList.size(); ++i) {
                 final AccountRecord accountRecord = (AccountRecord) this.accountList.elementAt(i);
                 if (accountRecord != null && accountRecord.accountId.equals(anObject)) {
-                    return accountRecord.slotIndex;
+                    return accountRecord.accountType;
                 }
             }
             return n;
@@ -639,8 +639,12 @@ public class AccountMonitor implements AccountDataListener, QuoteListener, Runna
                     this.accountIndex.put(priceRecord.baseCurrency + "_" + priceRecord.quoteCurrency, priceRecord.symbol);
                 }
             }
-            for (final String key : (Set<String>) this.accountSlots.keySet()) {
-                this.recalculateAccount(key);
+            final Object[] keys;
+            synchronized (this.accountList) {
+                keys = this.accountSlots.keySet().toArray();
+            }
+            for (final Object key : keys) {
+                this.recalculateAccount((String) key);
             }
             this.firePositionListeners(this.accountList, null);
             this.fireOrderListeners(this.positions, null, 2);
@@ -816,7 +820,7 @@ public class AccountMonitor implements AccountDataListener, QuoteListener, Runna
                     if (array3 != null) {
                         final double n38 = array3[6];
                         final double n39 = array3[7];
-                        margin += Math.abs(array3[0] - array3[1]) / array3[2] * n38 + Math.min(array3[0], array3[1]) / array3[2] * n39;
+                        if (array3[2] > 0.0) margin += Math.abs(array3[0] - array3[1]) / array3[2] * n38 + Math.min(array3[0], array3[1]) / array3[2] * n39;
                         if (netMode == 2) {
                             final double n42 = array3[0] - array3[1];
                             double n43;
