@@ -188,6 +188,7 @@ public class PriceRecord {
 
         copy.currency = currency;
         copy.unit = unit;
+        copy.pipFactor = pipFactor;
 
         for (int i=0; i<10; i++) {
             copy.bidHistory[i] = bidHistory[i];
@@ -247,7 +248,7 @@ public class PriceRecord {
                 bidChange = compareResult;
                 bidHoldCount = bidHoldTicks;
             }
-            else
+            else if (compareResult != 0)
                 bidChange = compareResult;
             bid = newBid;
         }
@@ -273,12 +274,12 @@ public class PriceRecord {
         {
             compareResult = compareNumeric(this.ask, newAsk);
 
-            if (compareResult != 0 && bidHoldTicks > 0)
+            if (compareResult != 0 && askHoldTicks > 0)
             {
                 askChange = compareResult;
-                askHoldCount = bidHoldTicks;
+                askHoldCount = askHoldTicks;
             }
-            else
+            else if (compareResult != 0)
                 askChange = compareResult;
             ask = newAsk;
         }
@@ -419,7 +420,7 @@ public class PriceRecord {
      */
     public String formatAskSeries(int index)
     {
-        return Formatter.format(valueAt(askSeries, index, true), decimals, decimals);
+        return Formatter.format(valueAt(askSeries, index, false), decimals, decimals);
     }
 
 
