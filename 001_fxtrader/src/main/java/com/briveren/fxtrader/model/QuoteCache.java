@@ -50,7 +50,9 @@ public class QuoteCache
       String sKey = sIn.getField("mkt" + iQuote);
       String sIState = sIn.getField("_is" + iQuote);
       if ((sIState != null) && (sIState.equals("3"))) {
-        this.contracts.remove(sKey);
+        synchronized (this.contracts) {
+          this.contracts.remove(sKey);
+        }
       }
       else
       {
@@ -401,9 +403,7 @@ public class QuoteCache
           }
           else {
             int iDecimals = Formatter.parseInt(sDP, 0);
-            if (sPip != null) {
-              iPF = Formatter.parseInt(sPip, -1);
-            }
+            iPF = (sPip != null) ? Formatter.parseInt(sPip, -1) : -1;
 
             if ((this.mode == 2) || (this.mode == 3)) {
               double lOldBid = lBid;
@@ -566,6 +566,7 @@ public class QuoteCache
     s[0] = null;
     s[1] = null;
 
+    synchronized (this.contracts) {
     if ((sSymbol != null) && (this.contracts.size() > 0)) {
       PriceRecord contract = null;
       contract = (PriceRecord)this.contracts.get(sSymbol);
@@ -579,6 +580,7 @@ public class QuoteCache
           s[1] = contract.askLabel;
         }
       }
+    }
     }
   }
 
