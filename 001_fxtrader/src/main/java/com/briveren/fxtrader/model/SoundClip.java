@@ -46,6 +46,7 @@ public class SoundClip
     {
        
       AudioInputStream ais = AudioSystem.getAudioInputStream(new File(this.path));
+      this.stream = ais;
 
       AudioFormat af = ais.getFormat();
       if ((af.getEncoding() == AudioFormat.Encoding.ULAW) || (af.getEncoding() == AudioFormat.Encoding.ALAW))
@@ -60,6 +61,7 @@ public class SoundClip
           true);
 
         ais = AudioSystem.getAudioInputStream(newFormat, ais);
+        this.stream = ais;
         af = newFormat;
       }
 
