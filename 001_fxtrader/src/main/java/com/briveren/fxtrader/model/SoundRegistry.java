@@ -26,9 +26,11 @@ public class SoundRegistry
   public void addSound(String sValueName, String sPath)
   {
     synchronized (this.sounds) {
-      this.sounds.put(sValueName, new SoundClip(sPath));
+      SoundClip old = (SoundClip)this.sounds.put(sValueName, new SoundClip(sPath));
       if (!this.soundNames.contains(sValueName))
         this.soundNames.add(sValueName);
+      if (old != null)
+        old.release();
     }
   }
 
