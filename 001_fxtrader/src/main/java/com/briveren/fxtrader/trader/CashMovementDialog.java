@@ -171,7 +171,6 @@ class CashMovementDialog extends JDialog implements ActionListener
 
     public void show()
     {
-        resetForm();
         transactions.clear();
         super.show();
     }
