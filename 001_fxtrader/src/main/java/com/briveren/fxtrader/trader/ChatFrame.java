@@ -280,7 +280,6 @@ class ChatFrame extends ThemedInternalFrame implements ActionListener, InputMeth
                     if (pg != null) {
                         pg.translate(offsetX, offsetY);
                         printPages(job, pg, allChat, offsetX, offsetY);
-                        pg.dispose(); // flush page
                     }
                     job.end();
 
@@ -382,9 +381,9 @@ class ChatFrame extends ThemedInternalFrame implements ActionListener, InputMeth
                             }
 
                             // linecount represents fitable chars
-                            int lineCount = 0;
-                            while (fontMetrics.stringWidth(paragraph.substring(0,
-                                    lineCount)) < widthLimit) {
+                            int lineCount = 1;
+                            while (lineCount < paragraph.length() && fontMetrics.stringWidth(paragraph.substring(0,
+                                    lineCount + 1)) <= widthLimit) {
                                 lineCount++;
                             }
                             if (pg != null) {
@@ -419,6 +418,7 @@ class ChatFrame extends ThemedInternalFrame implements ActionListener, InputMeth
             ErrorLog.logMessage(1, 4, t.getMessage());
             Formatter.printStackTrace(t);
         }
+        if (pg != null) pg.dispose(); // flush last page
     }
 
     /** 
@@ -571,7 +571,6 @@ class ChatFrame extends ThemedInternalFrame implements ActionListener, InputMeth
 
         if (sessionKey.equals("")) {
             setState(0); // no session
-            clearText();
         } else {
             if (state == 0 && chatPane.getText().length() > 0) {
                 // keep the old conversation for clearing or printing
@@ -751,9 +750,8 @@ class ChatFrame extends ThemedInternalFrame implements ActionListener, InputMeth
                     inputBuffer += (char) finalChar;
                     appendText(String.valueOf((char) finalChar), 2);
                 } else if (finalChar == '\n' && !inputBuffer.trim().equals("")) {
-                    // waiting server to setup up new chat session
-                    setState(2);
-                    sendMessage(1);
+                    // same handling as the Send button, including the length limit
+                    sendButton.doClick();
                 }
             } else if (state == 6) {
                 if (finalChar == '\b') finalChar = (int) 'X'; // backspace is sent as 'X'
@@ -807,7 +805,8 @@ class ChatFrame extends ThemedInternalFrame implements ActionListener, InputMeth
                 // characters were just committed
 
                 AttributedCharacterIterator text = event.getText();
-                for (char aChar = text.first(); aChar != CharacterIterator.DONE; aChar = text.next()) {
+                int committed = event.getCommittedCharacterCount();
+                for (char aChar = text.first(); committed-- > 0 && aChar != CharacterIterator.DONE; aChar = text.next()) {
                     String charToSend = "";
                     charToSend += String.valueOf(aChar);
                     if (charToSend != null && charToSend.length() > 0) {
