@@ -37,13 +37,13 @@ import javax.swing.text.StyledDocument;
 public class ChatPanel extends ThemedInternalFrame implements ActionListener, KeyListener, MouseListener {
     protected JComboBox dateCombo;
     
-    private StringBuffer selectDateMessage;
-    private StringBuffer noLogMessage;
+    private StringBuffer selectDateMessage = new StringBuffer();
+    private StringBuffer noLogMessage = new StringBuffer();
     
     protected SimpleAttributeSet textStyle;
     protected StyledDocument document;
     protected JTextPane textPane;
-    private JLabel dateLabel;
+    private JLabel dateLabel = new JLabel();
     protected JButton printButton, findButton;
     protected Vector dates;
     protected FindDialog findDialog;
@@ -181,6 +181,7 @@ public class ChatPanel extends ThemedInternalFrame implements ActionListener, Ke
         if (!(pg instanceof PrintGraphics)) {
             throw new IllegalArgumentException("Graphics context not PrintGraphics");
         }
+        Graphics firstPage = pg;
         LineNumberReader lnr = new LineNumberReader(new StringReader(text));
         String nextLine = null;
         int pageHeight = job.getPageDimension().height - topMargin;
@@ -208,7 +209,7 @@ public class ChatPanel extends ThemedInternalFrame implements ActionListener, Ke
                         // create a new page
                         pageNum++;
                         linesForThisPage = 0;
-                        pg.dispose();
+                        if (pg != firstPage) pg.dispose();
                         pg = job.getGraphics();
                         if (pg != null) {
                             pg.translate(leftMargin,topMargin);
@@ -230,7 +231,7 @@ public class ChatPanel extends ThemedInternalFrame implements ActionListener, Ke
                                 // create a new page
                                 pageNum++;
                                 linesForThisPage = 0;
-                                pg.dispose();
+                                if (pg != firstPage) pg.dispose();
                                 pg = job.getGraphics();
                                 if (pg != null) {
                                     pg.translate(leftMargin,topMargin);
@@ -244,8 +245,8 @@ public class ChatPanel extends ThemedInternalFrame implements ActionListener, Ke
                                     pg.drawString("", 0, curHeight-fontDescent);
                                 }
                             }
-                            int i = 0;
-                            while (fm.stringWidth(temp.substring(0,i)) < pageWidth ) {
+                            int i = 1;
+                            while (i < temp.length() && fm.stringWidth(temp.substring(0,i+1)) <= pageWidth ) {
                                 i++;
                             }
 
@@ -289,6 +290,11 @@ public class ChatPanel extends ThemedInternalFrame implements ActionListener, Ke
         catch (Throwable t) {
             ErrorLog.logMessage(1, 4, t.getMessage());
             Formatter.handleError(t);
+        }
+        finally {
+            if (pg != null && pg != firstPage) {
+                pg.dispose();
+            }
         }
     }
 
