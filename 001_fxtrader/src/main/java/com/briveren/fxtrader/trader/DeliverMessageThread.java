@@ -67,7 +67,7 @@ class DeliverMessageThread
     }
   }
   
-  public void destroy()
+  public synchronized void destroy()
   {
     this.stopped = true;
     if (this.queue != null)
@@ -77,7 +77,7 @@ class DeliverMessageThread
     }
   }
   
-  public void clearQueue()
+  public synchronized void clearQueue()
   {
     try
     {
