@@ -20,6 +20,7 @@ import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.text.BadLocationException;
 
 public class FindDialog extends JDialog implements ActionListener, KeyListener {
     protected JFrame owner=null;
@@ -101,13 +102,18 @@ public class FindDialog extends JDialog implements ActionListener, KeyListener {
                     pos = mC.indexOf(text, searchPosition);
                 }
                 else {
-                    searchPosition--;
+                    searchPosition = searchPosition < 0 ? mC.length() : searchPosition - 1;
                     pos = mC.lastIndexOf(text, searchPosition);
                 }
                 if (pos!=-1) {
                     textPane.requestFocus();
                     textPane.select(pos, pos+text.length());
-                    bounds.y = (int)textPane.getPreferredSize().getHeight();
+                    try {
+                        Rectangle r = textPane.modelToView(pos);
+                        if (r != null)
+                            bounds.y = r.y;
+                    } catch (BadLocationException ex) {
+                    }
                     textPane.scrollRectToVisible(bounds);
                     searchPosition=pos;
                 }
