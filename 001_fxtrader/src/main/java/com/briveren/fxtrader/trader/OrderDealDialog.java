@@ -210,6 +210,7 @@ class OrderDealDialog extends JDialog implements MapListener, ActionListener, Ke
       liqMethodCombo.addItem(lifoItem);
       liqMethodCombo.addItem(fifoItem);
       goodTillCombo.addItem(fridayItem);
+      goodTillCombo.addItem(gtcItem);
       goodTillCombo.addItem(dayEndItem);
       ocoCombo.addItem("");
 
