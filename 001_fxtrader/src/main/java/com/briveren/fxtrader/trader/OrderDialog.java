@@ -1041,6 +1041,7 @@ class OrderDialog
         ocoCheck.setText(ocoLimitText);
       }
 
+      priceLabel.setText(this.isLimit ? this.requestLimitText : this.requestStopText);
       this.priceLoaded = false;
       this.refreshPrices();
       this.updateTitle();
