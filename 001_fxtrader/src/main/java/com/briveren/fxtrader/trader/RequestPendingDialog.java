@@ -456,8 +456,8 @@ class RequestPendingDialog extends TradeTableFrame implements ActionListener, Mo
 				replyDialog.display(true);
 				currentPid = null;
 
-				// if auto reply is on, report the result
-				if (!stopped && autoReply)
+				// report the result
+				if (!stopped)
 				{
 					KeyValueMessage reQuote = new KeyValueMessage(12, 1);
 					reQuote.addField("pid", quote.getField("pid"));
