@@ -547,7 +547,7 @@ public class AccountBalanceWindow
         }
         else
         {
-            for (int index = 0; index < this.accounts.size(); index++)
+            for (int index = 0; (this.accounts != null) && (index < this.accounts.size()); index++)
             {
                 AccountRecord a = (AccountRecord)this.accounts
                         .elementAt(index); 
@@ -633,7 +633,7 @@ public class AccountBalanceWindow
     
     private void refreshWindow(AccountSummaryDialog aw, int index)
     {
-        if (this.accounts.size() > 0)
+        if ((index >= 0) && (index < this.accounts.size()))
         {
             AccountRecord a = (AccountRecord)this.accounts.elementAt(index);
             if (a != null) {
