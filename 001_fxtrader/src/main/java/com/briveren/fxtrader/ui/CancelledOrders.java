@@ -297,14 +297,14 @@ public class CancelledOrders extends TradeTableFrame implements ActionListener, 
          item.ratio = Formatter.parseAmount(codec.getField("amount" + i), 0, 0);
          item.digits = Formatter.parseInt(codec.getField("s/l" + i), 0);
          // For gt 0 the good-till text comes from gttime, which refreshTable shows in column 14;
-         // for 2 and higher the text is cleared and refreshTable shows its own label.
+         // for 1 and higher the text is cleared and refreshTable shows its own label.
          item.level = Formatter.parseInt(codec.getField("gt" + i), 0);
 
          if (item.level == 0) {
              item.type = codec.getField("gttime" + i);
          }
          else if (item.level == 1) {
-             item.level = 0;
+             item.type = "";
          }
          else {
              item.type = "";
