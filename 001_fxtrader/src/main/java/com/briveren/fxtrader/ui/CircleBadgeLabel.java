@@ -26,11 +26,12 @@ public class CircleBadgeLabel extends JLabel {
         super(text);
         this.fillColor = color;
         this.symbolColor = symbolColor;
+        this.size = size;
         setLevel(level);
     }
 
     public void setLevel(int level) {
-        if (level >= 0 && level <= 5) {
+        if (level >= 0 && level <= size) {
             this.level = level;
         } else {
             this.level = 0;
@@ -50,10 +51,10 @@ public class CircleBadgeLabel extends JLabel {
         if (fillColor != null && symbolColor != null) {
             g.setColor(fillColor);
             g.fillOval(1, 1, getWidth() - 2, getHeight() - 2);
-            String text = "Q";
+            String text = getText() == null ? "" : getText();
             Font font = new Font("Arial", Font.BOLD, 20);
             g.setFont(font);
-            g.setColor(Color.white);
+            g.setColor(symbolColor);
             FontMetrics fontMetrics = g.getFontMetrics(font);
             g.drawString(text, (getWidth() - fontMetrics.stringWidth(text)) / 2, (getHeight() - fontMetrics.getHeight()) / 2 + fontMetrics.getAscent() + 1);
         }
