@@ -195,7 +195,7 @@ public class ColorButton extends JButton
 	    g2.fill(tmpArea);
 		}
 		
-		if ((style == 2) || (style == 3))
+		else if ((style == 2) || (style == 3))
 		{
 			double newWidthRatio = (double)(buttonWidth-12*arcRatio) / buttonWidth;
 			Color newColor = null;
