@@ -110,6 +110,14 @@ public class ColorSettingsDialog extends JDialog implements ActionListener, KeyL
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
 		
+		backgroundButton.addKeyListener(this);
+		traderButton.addKeyListener(this);
+		dealerButton.addKeyListener(this);
+		systemButton.addKeyListener(this);
+		defaultButton.addKeyListener(this);
+		okButton.addKeyListener(this);
+		cancelButton.addKeyListener(this);
+		
 		if (background != null) {
 			backgroundColor = background;
 		}
