@@ -114,6 +114,7 @@ public class ContractSettingDialog extends JDialog implements ActionListener
         tabs.addTab(tabList[0], icon, highLowPanel);
         tabs.addTab(tabList[1], icon, tradablePanel);
         tabs.addTab(tabList[2], icon, autoDealPanel);
+        tabs.addTab(tabList[3], icon, orderPanel);
         tabs.setSelectedIndex(0); 
 		
 		ButtonGroup group = new ButtonGroup();
@@ -148,6 +149,7 @@ public class ContractSettingDialog extends JDialog implements ActionListener
 		
 		highLowPanel.add(highBidRadio);
 		highLowPanel.add(lowBidRadio);
+		highLowPanel.add(cancelOverrideCheck);
 		highLowPanel.add(bidField);
 		
 		tradablePanel.add(tradableCheck);
