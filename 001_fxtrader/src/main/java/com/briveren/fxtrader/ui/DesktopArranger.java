@@ -90,7 +90,7 @@ public class DesktopArranger
 	  for (int j = 0; j < yLength; j ++) {
 	    JInternalFrame  frame=allframes[j];
 	    if ( frame.isVisible() &&  ! frame.isIcon() ) {
-		 	if(!frame.isResizable()) {
+		 	if(frame.isMaximum()) {
 		 		try {
 		 			frame.setMaximum(false);
 				}

@@ -101,7 +101,7 @@ public class DesktopLayout {
 
 	for (int i=0; i<frames.length; i++) {
 	    if (frames[i].isVisible() && !frames[i].isIcon()) {
-		if (!frames[i].isResizable()) {
+		if (frames[i].isMaximum()) {
 		    try {
 			frames[i].setMaximum(false);
 		    } catch (Exception e) {}
