@@ -74,6 +74,8 @@ final class DropReorderListener implements DropTargetListener {
                 return;
             }
 
+            event.acceptDrop(dropAction);
+
             // Get the dragged widget
             QuoteWidget dragbox = (QuoteWidget) tr.getTransferData(ItemTransferable.dataFlavor);
 
@@ -107,6 +109,7 @@ final class DropReorderListener implements DropTargetListener {
 
             // Both items must have been found
             if (from == -1 || to == -1) {
+                event.dropComplete(false);
                 return;
             }
 
