@@ -74,7 +74,7 @@ public class ExtensionFileFilter extends FileFilter
 				cachedDescription = ( description == null) ? "(" : description + " (";
 
 				Enumeration e = extensions.keys();
-				if ( e != null)
+				if ( e != null && e.hasMoreElements())
 				{
 					cachedDescription += "." + (String) e.nextElement();
 					while ( e.hasMoreElements())
