@@ -31,8 +31,8 @@ public class LabelCellRenderer extends GradientLabel implements TableCellRendere
 
 		if (value instanceof Component) {
 			return (Component) value;
-		} else if (value instanceof String) {
-			this.setText( (String) value);
+		} else {
+			this.setText(value.toString());
 		}
 	    
 	    return this;
