@@ -244,11 +244,11 @@ public class LiquidationWindow extends TradeTableFrame implements ActionListener
 	
 	@Override
 	public void onDataChanged(FieldCodec dataMessage) {
-		dataMessage.getField("rettype");
+		String retType = dataMessage.getField("rettype");
 		String status = dataMessage.getField("status");
 		LinkedHashMap recordList = null;
-		int iRetType = 1;
-		recordList = normalRecords;
+		int iRetType = Formatter.parseInt(retType, 1);
+		recordList = (iRetType == 3) ? counterPartyRecords : normalRecords;
 		
 		if (status != null && status.equals("4")) recordList.clear();
 		int recordCount = Formatter.parseInt(dataMessage.getField("noitem"), 0);
@@ -541,6 +541,7 @@ public class LiquidationWindow extends TradeTableFrame implements ActionListener
 			}
 		} catch (PrinterException e) {
 			System.err.println("Error printing: " + e.getMessage());
+			JOptionPane.showMessageDialog(this, "Print Failure", Messages.getMessage("101"), JOptionPane.ERROR_MESSAGE);
 		} finally {
 			// clean up
 			headerFormat = null;
