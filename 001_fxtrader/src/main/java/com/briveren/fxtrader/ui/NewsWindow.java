@@ -176,7 +176,7 @@ public class NewsWindow
             else if (e.getSource() == sendButton)
             {
                 String status = null;
-                if (!messageArea.getText().equals(""))
+                if (!messageArea.getText().trim().equals(""))
                 {
                     String msg = messageArea.getText().trim();
                     if (msg.length() <= 500)

@@ -203,7 +203,7 @@ public class NewsFrame extends TradeTableFrame implements ActionListener, MouseL
                 KeyValueMessage keyValueMessage = null;
                 String input = null;
 
-                if (!inputArea.getText().equals("")) {
+                if (!inputArea.getText().trim().equals("")) {
                     input = inputArea.getText().trim();
 
                     if (input.length() > 500) {
