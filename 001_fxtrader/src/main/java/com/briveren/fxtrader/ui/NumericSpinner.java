@@ -87,9 +87,13 @@ public class NumericSpinner extends JSpinner implements KeyListener, MouseListen
 		super();
 
 		this.totalDigits = totalDigits;
+		if (foreground != null) foregroundColor = foreground;
+		if (background != null) backgroundColor = background;
+		if (disabledText != null) disabledTextColor = disabledText;
+		if (disabledBackground != null) disabledBackgroundColor = disabledBackground;
 
 		// Calculate the max value that can be held in the spinner
-		double maxValue = Math.pow(10, totalDigits - wholeDigits - 1) - 1;
+		double maxValue = Math.max(0, Math.pow(10, totalDigits - wholeDigits - 1) - 1);
 
 		model = new SpinnerNumberModel(new Double(0), new Double(0), new Double(maxValue), wholeStep);
 
@@ -279,7 +283,10 @@ public class NumericSpinner extends JSpinner implements KeyListener, MouseListen
 
 		try {
 			commitEdit();
-		} catch (ParseException pe) {}
+		} catch (ParseException pe) {
+		} finally {
+			caretPosition = -1;
+		}
 
 	}
 
