@@ -5,6 +5,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.math.BigDecimal;
 
 import javax.swing.JTextField;
 
@@ -127,6 +128,24 @@ public class NumericTextField extends JTextField implements FocusListener, KeyLi
 
 	}
 
+	/**
+	 * Inserted text (typed, pasted or dropped) must be digits or decimal points and give a valid number; otherwise it is ignored.
+	 */
+	public void replaceSelection(String content) {
+
+		if (content != null) {
+			for (int i = 0; i < content.length(); i++) {
+				char ch = content.charAt(i);
+				if ( ! Character.isDigit(ch) && ! (ch == '.' && decimalPlaces != 0)) return;
+			}
+			StringBuffer str = new StringBuffer(getText());
+			str.replace(getSelectionStart(), getSelectionEnd(), content);
+			if ( ! isValidNumber(str.toString())) return;
+		}
+		super.replaceSelection(content);
+
+	}
+
 	// KeyListener
 
 	public void keyPressed(KeyEvent e) {
@@ -190,11 +209,11 @@ public class NumericTextField extends JTextField implements FocusListener, KeyLi
 						if (value == (long)value) {
 							caretStr.append(String.valueOf((long)value));
 						} else {
-							caretStr.append(String.valueOf(value));
+							caretStr.append(BigDecimal.valueOf(value).toPlainString());
 						}
 
 						// If the buffer is within the maximum length range then append it to the field
-						if (maxLength == 0 || (maxLength > 0 && caretStr.length() <= maxLength)) {
+						if (maxLength <= 0 || caretStr.length() <= maxLength) {
 							setText(caretStr.toString());
 						}
 
