@@ -453,7 +453,7 @@ ActionListener, MouseListener
 				}
 			}
 		} else if (event.getButton() == MouseEvent.BUTTON3 && event.getClickCount() == 1)
-		    showPopup(dataTable, event.getX(), event.getY(),
+		    showPopup(event.getComponent(), event.getX(), event.getY(),
 			column);	
 	}
 
@@ -874,6 +874,9 @@ ActionListener, MouseListener
 		liquidateRate = null;
 		lotSize = 0;
 		conversionRate = 0;
+		buyLimitOrderId = -1;
+		sellLimitOrderId = -1;
+		selectedOrderId = -1;
 		if (row < 0 || row >= tableModel.getRowCount()) return;
 		Quote2 orderState;
 		int x, y;
@@ -954,6 +957,8 @@ ActionListener, MouseListener
 		} catch (PrinterException e)
 		{
 			System.err.println("Error printing: " + e.getMessage());
+			JOptionPane.showMessageDialog(this, "Print Failure", MessageResolver.getLocalizedMessage("101"),
+				JOptionPane.ERROR_MESSAGE);
 		} finally {
 			footerFormat = null;
 			printMode = null;
