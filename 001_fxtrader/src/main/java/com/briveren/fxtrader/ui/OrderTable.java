@@ -31,15 +31,15 @@ class OrderTable extends JTable {
 		int modelCol=owner.table.convertColumnIndexToModel(column);
 		int modelRow=0;
 		boolean selected=owner.table.isRowSelected(row);
-		if (modelCol>=0&&modelCol<owner.rows.size()-1) {
+		if (modelCol>=0&&modelCol<owner.rows.size()) {
 			ColumnDef col=(ColumnDef)owner.rows.elementAt(modelCol);
 			if (col!=null) {			
 				boolean changed=false;			
 				if (owner.useAlternateDetail&&isSummaryRow(row)) {
-					ret=super.prepareRenderer(owner.table.getDefaultRenderer(JLabel.class),row,modelCol);
+					ret=super.prepareRenderer(owner.table.getDefaultRenderer(JLabel.class),row,column);
 					changed=true;
 				} else
-					ret=super.prepareRenderer(renderer,row,modelCol);
+					ret=super.prepareRenderer(renderer,row,column);
 				if (col.colorMode>0&&ret!=null) {
 					JLabel comp=(JLabel)ret;
 					String s="";
@@ -125,6 +125,7 @@ class OrderTable extends JTable {
 							}	
 						}
 					} else if (col.valueType==2) {//positive/negative
+						newV=Formatter.parseDouble(s,0d);
 						if (newV>=0d) {
 							comp.setForeground(TableColors.positiveColor);
 						} else {
@@ -182,7 +183,7 @@ class OrderTable extends JTable {
 			}
 		}
 		if (ret==null) {
-			ret=super.prepareRenderer(renderer,row,modelCol);
+			ret=super.prepareRenderer(renderer,row,column);
 		}
 		return ret;
 	}
