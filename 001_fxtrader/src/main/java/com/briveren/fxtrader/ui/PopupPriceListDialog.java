@@ -301,7 +301,7 @@ public class PopupPriceListDialog extends JDialog implements QuoteListener, Acti
       synchronized (tableModel) {
         if (tableModel.getRowCount() > 0) {
           if (totalHeight > 0) {
-            int rowHeight = (int)((totalHeight - 10.0D) / 16.0D);
+            int rowHeight = (int)((totalHeight - 10.0D) / (tableModel.getRowCount() + 1));
             if (rowHeight < 1) {
               rowHeight = 1;
             }
@@ -451,6 +451,10 @@ public class PopupPriceListDialog extends JDialog implements QuoteListener, Acti
 
   public void actionPerformed(ActionEvent event) {
     if (event.getSource() == listSettingItem) {
+      if (quotes == null || pinnedContracts == null) {
+        return;
+      }
+
       Vector includeList = new Vector(quotes.size());
       Vector excludeList = new Vector(quotes.size());
 
