@@ -716,6 +716,9 @@ public class PositionSummaryWindow extends TradeTableFrame implements OrderListe
                                     } else {
                                         tableModel.setCell("---", rowIndex, columnSellAvgPrice);
                                     }
+                                } else {
+                                    tableModel.setCell("", rowIndex, columnBuyAvgPrice);
+                                    tableModel.setCell("", rowIndex, columnSellAvgPrice);
                                 }
 
                             } else {

@@ -805,6 +805,10 @@ public class PositionSummaryFrame extends TradeTableFrame
                   else
                     tableModel.setDataValueAt("---", rowIndex, columnIndex8);
                 }
+                else {
+                  tableModel.setDataValueAt("", rowIndex, columnIndex6);
+                  tableModel.setDataValueAt("", rowIndex, columnIndex8);
+                }
               }
               else {                              
                 // Normal rows fill either the bought or the sold lot column by side and blank the
