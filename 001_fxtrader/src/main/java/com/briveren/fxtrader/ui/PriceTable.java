@@ -44,7 +44,7 @@ class PriceTable extends JTable {
             oddRowBackground = BaseInternalFrame.paleBlueColor;
             // 1 = down, 2 = up, 3 = flat
             int cellState = 0;
-            boolean hasRowData = (owner.rowData != null && owner.rowData.size() > 0 && row <= owner.rowData.size());
+            boolean hasRowData = (owner.rowData != null && owner.rowData.size() > 0 && row < owner.rowData.size());
             if (hasRowData && column > 0 && column < 5) {
                 cellState = ((int[]) owner.rowData.elementAt(row))[column - 1];
             }
