@@ -29,7 +29,7 @@ class QuoteTable extends JTable {
         Component comp = null;
         // 1 = down, 2 = up, 3 = flat
         int changeDirection = 0;
-        boolean hasCellData = (owner.cellSizes != null && owner.cellSizes.size() > 0 && row <= owner.cellSizes.size());
+        boolean hasCellData = (owner.cellSizes != null && owner.cellSizes.size() > 0 && row < owner.cellSizes.size());
         if (hasCellData && (column == owner.bidColumn || column == owner.askColumn)) {
             changeDirection = ((int[]) owner.cellSizes.elementAt(row))[column - 1];
         }
