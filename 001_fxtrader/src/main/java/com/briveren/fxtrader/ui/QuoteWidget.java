@@ -329,6 +329,7 @@ public class QuoteWidget extends JPanel implements ActionListener, MouseListener
     chartButton.setPreferredSize(new Dimension(iconWidth, iconHeight));
     chartButton.setMinimumSize(new Dimension(iconWidth, iconHeight));
     buttonPanel.add(chartButton);
+    chartButton.addActionListener(this);
     int rowHeight = 1;
     GridBagConstraints gridbagconstraints = new GridBagConstraints();
     setLayout(new GridBagLayout());
@@ -346,11 +347,16 @@ public class QuoteWidget extends JPanel implements ActionListener, MouseListener
     gridbagconstraints.gridx = 0;
     // Row 0 holds the symbol title across all 12 columns.
     gridbagconstraints.gridwidth = 12;
+    add(buttonPanel, gridbagconstraints);
     add(symbolLabel, gridbagconstraints);
     int decimalWidth = 3;
     int pipWidth = 0;
-    askPipLabel.setVisible(false);
-    bidPipLabel.setVisible(false);
+    if (pipDigits > 0) {
+      decimalWidth = 2;
+      pipWidth = 1;
+    }
+    askPipLabel.setVisible(pipWidth > 0);
+    bidPipLabel.setVisible(pipWidth > 0);
 
     JLabel firstSideLabel;
     JLabel secondSideLabel;
@@ -441,6 +447,7 @@ public class QuoteWidget extends JPanel implements ActionListener, MouseListener
     gridbagconstraints.gridx = 6;
     add(rightValueLabel, gridbagconstraints);
     symbol = symbolName;
+    updateSymbolText();
     // Runs after symbol is set and the labels exist, so the price text is split with the digit
     // layout chosen above; trend 0 paints the boxes neutral.
     setBidPrice(bid, 0);
