@@ -48,6 +48,9 @@ public class SortedTableModel extends DefaultTableModel {
             if (rowMap == null || (rowMap.length <= row)) {
                 return;  
             }            
+            if (rowMap[row] < 0 || rowMap[row] >= getRowCount()) {
+                return;
+            }
             super.setValueAt(value, rowMap[row], column);
         }
         else {

@@ -48,7 +48,8 @@ public class FilteredTableModel extends DefaultTableModel {
             if(visibleRows==null||(visibleRows!=null&&visibleRows.length<=row))
                 return;
             rowIndex=visibleRows[row];
-            super.setValueAt(value,rowIndex,col);
+            if(rowIndex>=0&&rowIndex<getRowCount())
+                super.setValueAt(value,rowIndex,col);
         }
     }
 
