@@ -227,7 +227,7 @@ public class SoundSettingsDialog extends JDialog implements ActionListener, Item
 			{  
 				selectedSound = fileChooser.getSelectedFile().getAbsolutePath();
 				
-				if (selectedSound.endsWith(".wav"))
+				if (selectedSound.toLowerCase(Locale.ENGLISH).endsWith(".wav"))
 				{
 					selectedSound = selectedSound.replaceAll("\\\\", "/");
 					
