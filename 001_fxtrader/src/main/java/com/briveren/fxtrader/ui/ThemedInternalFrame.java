@@ -72,6 +72,7 @@ public abstract class ThemedInternalFrame extends JInternalFrame
         northPane.setPreferredSize(new Dimension(getWidth(), 0));
 
         setBorder(null);
+        this.titleVisible = false;
     }
 
     public void setTitleFont(Font font)

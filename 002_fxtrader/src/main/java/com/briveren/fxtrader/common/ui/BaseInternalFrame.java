@@ -45,6 +45,7 @@ public abstract class BaseInternalFrame extends JInternalFrame {
         BasicInternalFrameUI ui = (BasicInternalFrameUI)getUI();
         ui.getNorthPane().setPreferredSize(new Dimension(getWidth(), 0));
         setBorder(null);
+        active = false;
     }
 
     public void setNorthPaneFont(Font font) {
