@@ -1017,14 +1017,14 @@ public class TradeTableFrame extends ThemedInternalFrame implements ActionListen
             {
                 if (tableModel.getRowCount() > 0 && scrollPaneHeight > 0)
                 {
-                    rowCount = (int) ((scrollPaneHeight - 10) / 8);
+                    rowCount = tableModel.getRowCount() + 1;
 
                     if (rowCount < 1)
                     {
                         rowCount = 1;
                     }
 
-                    baseHeight = (int) Math.round(rowCount * 0.7);
+                    baseHeight = (int) Math.round(scrollPaneHeight / rowCount * 0.7);
                 }
             }
 
