@@ -397,7 +397,10 @@ public abstract class TradingFrameBase extends JFrame implements TradingContext
         if (refreshTimer == null)
             refreshTimer = new Timer(1000, listener);
         else
+        {
             stopTimer();
+            refreshTimer = new Timer(1000, listener);
+        }
 
         if (seconds > 0)
             refreshSeconds = seconds;
@@ -491,7 +494,7 @@ public abstract class TradingFrameBase extends JFrame implements TradingContext
         while (waitSeconds > 0)
         {
             try { Thread.sleep(1000L); }
-            catch (InterruptedException ex) {}
+            catch (InterruptedException ex) { Thread.currentThread().interrupt(); return; }
             waitSeconds--;
         }
     }
