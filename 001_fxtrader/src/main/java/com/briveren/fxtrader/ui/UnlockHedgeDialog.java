@@ -65,7 +65,7 @@ public class UnlockHedgeDialog extends JDialog implements ActionListener, KeyLis
 		accountField = new SelectOnFocusTextField(acc, 130, 10, 140, 25, 4, false, false);
 		contractField = new SelectOnFocusTextField(NumberUtil.formatContract(contract), 130, 40, 140, 25, 4, false, false);
 		lotField = new SelectOnFocusTextField(lot, 130, 70, 140, 25, 4, false, false);
-		amountField = new SelectOnFocusTextField(lot, 130, 70, 140, 25, 4, false, false);
+		amountField = new SelectOnFocusTextField(amount, 130, 70, 140, 25, 4, false, false);
 		refField = new SelectOnFocusTextField(ref, 130, 100, 140, 25, 2, false, false);
 		refCombo.setBounds(130, 130, 140, 25);
 
