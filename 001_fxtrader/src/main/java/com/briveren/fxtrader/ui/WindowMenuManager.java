@@ -95,7 +95,7 @@ public class WindowMenuManager implements java.awt.event.ActionListener, java.aw
 					}
 				}
 				JInternalFrame[] frames = desktop.getAllFrames();
-				for(int i = 1; i < frames.length; i++) {
+				for(int i = 0; i < frames.length; i++) {
 					if((frame != frames[i]) && frames[i].isVisible()) {
 						activateFrame(frames[i]);
 						break;
