@@ -570,7 +570,7 @@ public class WorkingOrderFrame extends TradeTableFrame implements QuoteListener,
 								}
 								else if(rec.goodTillType == 1)
 								{
-									rec.goodTillType = 0;
+									rec.goodTillTime = "";
 								}
 
 								rec.dealer = fCodec.getField("dealer" + i);
@@ -1458,6 +1458,7 @@ public class WorkingOrderFrame extends TradeTableFrame implements QuoteListener,
 		catch(PrinterException pe)
 		{
 			System.err.println("Error printing: " + pe.getMessage());
+			JOptionPane.showMessageDialog(this, "Print Failure", Messages.getText("101"), JOptionPane.ERROR_MESSAGE);
 			headerFormat = null;
 			footerFormat = null;
 		}
