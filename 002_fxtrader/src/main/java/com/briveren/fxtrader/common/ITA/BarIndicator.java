@@ -163,12 +163,14 @@ public void drawData( Graphics g )
         // Draw the start time reference line
         //
 
-        int x1 = innerBounds.x;
-        int x2 = innerBounds.x + innerBounds.width;
-        int y = scaledValueToY( innerBounds, getStartTime(), maxValue, minValue );
+        long startSeconds = IndicatorMath.toSeconds( startTime );
+        if( startSeconds < secondsBegin ) startSeconds += (24 * 60 * 60);
+        int x1 = positionToX( (int)startSeconds, innerBounds, secondsBegin, secondsEnd );
+        int x2 = x1;
+        int y = innerBounds.y;
 
         g.setColor( Color.white );
-        g.drawLine( x1, y, x2, y );
+        g.drawLine( x1, y, x2, y + innerBounds.height );
 
         //
         // Restore the graphics context
