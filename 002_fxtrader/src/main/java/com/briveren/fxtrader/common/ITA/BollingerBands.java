@@ -206,6 +206,7 @@ public class BollingerBands extends PriceIndicator {
         if(this.getExtraData() != null)
             dfactor = ((Integer) this.getExtraData().elementAt(0)).intValue();
 
+        if(cvals == null) return;
         setMiddleColor((Color) getSettings().elementAt(1));
         setUpperColor((Color) getSettings().elementAt(2));
         setLowerColor((Color) getSettings().elementAt(3));
