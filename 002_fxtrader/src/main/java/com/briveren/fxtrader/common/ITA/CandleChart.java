@@ -160,7 +160,7 @@ public void drawCandles(Graphics g, Rectangle innerBounds, int firstIndex,
             openY = scaledValueToY(innerBounds, open, maxValue, minValue);
             closeY = scaledValueToY(innerBounds, close, maxValue, minValue);
 
-            isDown = open <= close;
+            isDown = open > close;
 
             // Draw the vertical stem
             if (isDown) {
@@ -259,7 +259,7 @@ public void drawCandles(Graphics g, Rectangle innerBounds, int firstIndex,
         Vector indParams = getSettings();
         if (indParams != null) {
             setUpColor((Color) indParams.elementAt(0));
-            setDownColor((Color) indParams.elementAt(0));
+            setDownColor((Color) indParams.elementAt(indParams.size() > 1 ? 1 : 0));
         }
     }
 //--------------------------------------------------------------------------------------------------------------
