@@ -277,6 +277,7 @@ public class ChannelTool extends TrendLine {
 		g.drawLine(point1.x, point1.y, point2.x, point2.y);
 		g.setColor(old);
 		g.setPaintMode();
+		g.dispose();
 	}
 
 	@Override
@@ -368,6 +369,10 @@ public class ChannelTool extends TrendLine {
 		Point point2 = new Point();
 		point2.x = b.x;
 		point2.y = (int) (point.y - (point.x - point2.x) * m);
+		if (b.x == a.x) {
+			point1.setLocation(point.x, a.y);
+			point2.setLocation(point.x, b.y);
+		}
 
 		setStartPoint(point1);
 		setEndPoint(point2);
