@@ -366,7 +366,7 @@ public class ChartPanel  {
 				ChartRenderer indicator = null;
 				while (indicatorEnum.hasMoreElements()) {
 					indicator = (ChartRenderer) indicatorEnum.nextElement();
-					if ((indicator.isFixedScale())) {
+					if ((indicator != null) && (indicator.isFixedScale())) {
 						if (indicator.getValues() == null)
 							continue;
 						if (indicator.getValues().size() > 0) {
@@ -378,7 +378,7 @@ public class ChartPanel  {
 				indicatorEnum = this.indicators.elements();
 				while (indicatorEnum.hasMoreElements()) {
 					indicator = (ChartRenderer) indicatorEnum.nextElement();
-					if ((indicator.isFixedScale())) {
+					if ((indicator != null) && (indicator.isFixedScale())) {
 						if (indicator.getValues() == null)
 							continue;
 						if (indicator.getValues().size() > 0) {
