@@ -841,9 +841,11 @@ public class ChartPanel2 extends ChartPanel3 {
         getChartPanel(1);
 
         // Create an AxisIndicator object and assign it to its panel object 
-        AxisIndicator yaxis = new AxisIndicator(this,getDataSeries(), null, null);
-        super.addRendererToPanel(yaxis, 4);
-        getPanel(4).setSelectedIndicator(yaxis);
+        if (getPanel(4).getIndicators().toArray().length == 0) {
+            AxisIndicator yaxis = new AxisIndicator(this,getDataSeries(), null, null);
+            super.addRendererToPanel(yaxis, 4);
+            getPanel(4).setSelectedIndicator(yaxis);
+        }
 
         super.layoutPanels(getSize());
     }
