@@ -568,9 +568,11 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
   }
 
   public void repaint() {
-    if (getGraphics() == null) {
+    Graphics g = getGraphics();
+    if (g == null) {
       return;
     }
+    g.dispose();
     int i = getInteractionMode();
 
     // skip repaints while a drawing is in progress, unless one was explicitly requested
@@ -1084,6 +1086,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
 
   void onMouseExited(MouseEvent paramMouseEvent) {
     setCursor(new Cursor(0));
+    channelToolActive = false;
     if (getPanel(255).isVisible()) {
       return;
     }
@@ -1220,7 +1223,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
     int n=0;
 
     if (!zoomHistory.isEmpty()&&zoomHistory.size()>0) {
-      while (startIndex==o&&height==n) {
+      while (startIndex==o&&height==n&&!zoomHistory.isEmpty()) {
         RangeSelector localRangeSelector = (RangeSelector) zoomHistory.lastElement();
         startIndex = localRangeSelector.getAnchorX();
         height = localRangeSelector.getAnchorY();
@@ -1439,6 +1442,7 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
       case 7:
         sDate = IndicatorMath.formatTimeWithSeconds((int) bar.hour, (int) bar.minute,
             (int) bar.second);
+        sRegDate = sDate;
         break;
       case 4:
       case 5:
@@ -1945,8 +1949,10 @@ public class ChartPanel3 extends JComponent implements ChartContext, ChartHost {
   // moves the window of bars shown so that it starts at the given bar
   public void setScrollPosition(int value) {
     int width = endIndex - startIndex;
+    int last = getDataSeries().getBars().size() - 1;
+    value = Math.max(0, Math.min(value, last - width));
     setStartIndex(value);
-    setEndIndex(value + width);
+    setEndIndex(Math.min(value + width, last));
     repaint();
   }
 
