@@ -276,9 +276,12 @@ public class DmiIndicator extends PriceIndicator {
 		
 		setNumberFormat(getTitle() + " - " + (new Integer(N)).toString());
 		
+		if(settings != null){
+		
 		setMainColor((Color)getSettings().elementAt(1));			
 		setPlusColor((Color)getSettings().elementAt(2));
 		setMinusColor((Color)getSettings().elementAt(3));	
+		}
 		// No data - no display
 		if (data.size()==0)
 			return;
@@ -371,6 +374,9 @@ public class DmiIndicator extends PriceIndicator {
 					}
 				}
 				minusValues = IndicatorMath.seededExpAverageLongs(oDX, N);
+				
+				if(values.isEmpty())
+					break;
 				
 				maxValue = ((Long)values.elementAt(0));
 				minValue = ((Long)values.elementAt(0));	
