@@ -86,6 +86,7 @@ public class FibonacciArcs extends TrendLine {
             p.paint(g);
         }
         finally {
+            g.dispose();
         }
     }
 
@@ -132,6 +133,7 @@ public class FibonacciArcs extends TrendLine {
             g.setPaintMode();
         }
         finally {
+            g.dispose();
         }
     }
 
