@@ -37,6 +37,7 @@ public class FibonacciRetracement extends TrendLine {
 			graphics.setClip(computeBounds());
 			host.paint(graphics);
 		} finally {
+			graphics.dispose();
 		}
 	}
 
@@ -70,6 +71,7 @@ public class FibonacciRetracement extends TrendLine {
 			graphics.setColor(oldColor);
 			graphics.setPaintMode();
 		} finally {
+			graphics.dispose();
 		}
 	}
 
