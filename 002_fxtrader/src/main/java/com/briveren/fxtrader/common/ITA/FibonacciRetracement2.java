@@ -53,6 +53,7 @@ public class FibonacciRetracement2 extends TrendLine {
 			graphics.setClip(computeBounds());
 			chart.paint(graphics);
 		} finally {
+			graphics.dispose();
 		}
 	}
 
@@ -93,7 +94,7 @@ public class FibonacciRetracement2 extends TrendLine {
 			graphics.setColor(savedColor);
 			graphics.setPaintMode();
 		} finally {
-
+			graphics.dispose();
 		}
 	}
 
