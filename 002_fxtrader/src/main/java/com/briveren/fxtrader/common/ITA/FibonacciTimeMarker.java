@@ -62,6 +62,7 @@ public class FibonacciTimeMarker extends ChartObject
 		Rectangle area = new Rectangle(parent.getItemBounds(this));
 		g.setClip(area);
 		parent.paint(g);
+		g.dispose();
 	}
 
 	// repaintMarker is called to redraw the center
@@ -75,9 +76,10 @@ public class FibonacciTimeMarker extends ChartObject
 		Point origin = new Point(getEndPoint());
 		Rectangle rectangle = parent.getItemBounds(this);
 		origin.x -= HANDLE_SIZE.width / 2;
-		origin.y = (rectangle.y + rectangle.height) / 2 - HANDLE_SIZE.height / 2;
+		origin.y = rectangle.y + rectangle.height / 2 - HANDLE_SIZE.height / 2;
 		g.setClip(new Rectangle(origin.x, origin.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2));
 		parent.paint(g);
+		g.dispose();
 	}
 
 	// paintLines calculates and draws the lines at the current
@@ -117,6 +119,7 @@ public class FibonacciTimeMarker extends ChartObject
 
 		g.setColor(oldcolor);
 		g.setPaintMode();
+		g.dispose();
 	}
 
 	// paint is called by the parent to redraw the area
@@ -176,11 +179,12 @@ public class FibonacciTimeMarker extends ChartObject
 		Point origin = new Point(getEndPoint());
 		Rectangle rectangle = parent.getItemBounds(this);
 		origin.x -= HANDLE_SIZE.width / 2;
-		origin.y = (rectangle.y + rectangle.height) / 2 - HANDLE_SIZE.height / 2;
+		origin.y = rectangle.y + rectangle.height / 2 - HANDLE_SIZE.height / 2;
 		Rectangle boxrect = new Rectangle(origin, HANDLE_SIZE);
 		g.drawRect(boxrect.x, boxrect.y, boxrect.width, boxrect.height);
 
 		g.setColor(oldcolor);
+		g.dispose();
 	}
 
 }
