@@ -6,8 +6,8 @@ class HighestHighBarsFunction implements IndicatorFunction {
     public HighestHighBarsFunction() {
     }
 
-    // For each bar, sums the bar distances to the following bars (within the
-    // look-ahead count) whose value exceeds that bar's value.
+    // For each bar, the number of bars to the highest of the following bars
+    // (within the look-ahead count) above that bar's value, 0 when none is.
     public Vector apply(Vector series, int period) {
         Vector dataSeries = (Vector) series.elementAt(0);
         Vector baseSeries = (Vector) series.elementAt(1);
@@ -24,12 +24,13 @@ class HighestHighBarsFunction implements IndicatorFunction {
         for (int n = 0; n < (dataSeries.size() - baseSeriesX); n++) {
             maxHigh = ((Double) dataSeries.elementAt(n)).doubleValue();
             highestHighBarsN = 0;
-            int lastJ = n + 1;
+            int lastJ = n;
             for (int j = n + 1; j < (n + baseSeriesX + 1); j++) {
                 if (((Double) dataSeries.elementAt(j)).doubleValue() > maxHigh) {
                     if (j >= lastJ) highestHighBarsN += (double) (j - lastJ) ;
                     else highestHighBarsN += 1.0;
                     lastJ = j; 
+                    maxHigh = ((Double) dataSeries.elementAt(j)).doubleValue();
                 }
             }
 
