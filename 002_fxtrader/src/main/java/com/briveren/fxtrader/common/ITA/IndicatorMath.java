@@ -120,7 +120,7 @@ public class IndicatorMath {
                                     long max) {
         double rate = (max - min + 1L)
                 / (double) range.width;
-        return (int) (rate * (p - range.x + 1)) + min;
+        return (long) (rate * (p - range.x + 1)) + min;
     }
 
     /**
@@ -170,6 +170,9 @@ public class IndicatorMath {
     public static final Vector expAverageLongs(Vector input,
                                                int periods) {
         Vector result = new Vector();
+        if (input.isEmpty()) {
+            return result;
+        }
         result.setSize(input.size());
 
         // Seed the previous average with the most recent value
@@ -296,6 +299,7 @@ public class IndicatorMath {
         int i = input.size() - 1;
         Bar b = (Bar) input.elementAt(i);
         while (i >= 0) {
+            Bar first = b;
             long key = b.hour;
             long openTime = b.date;
             long openPrice = b.time;
@@ -306,10 +310,9 @@ public class IndicatorMath {
             long volume = b.volume;
 
             --i;
-            if (i < 0) {
-                break;
+            if (i >= 0) {
+                b = (Bar) input.elementAt(i);
             }
-            b = (Bar) input.elementAt(i);
             while ((key == b.hour) & (i >= 0)) {
                 if (highPrice < b.close) {
                     highPrice = b.close;
@@ -332,9 +335,9 @@ public class IndicatorMath {
                     highPrice, lowPrice,
                     closeTime, volume,
                     0, 0);
-            r.year = b.year;
-            r.month = b.month;
-            r.day = b.day;
+            r.year = first.year;
+            r.month = first.month;
+            r.day = first.day;
             r.hour = key;
             r.minute = 0;
             r.second = 0;
@@ -358,6 +361,7 @@ public class IndicatorMath {
         int i = input.size() - 1;
         Bar b = (Bar) input.elementAt(i);
         while (i >= 0) {
+            Bar first = b;
             long bTime = b.hour * 60L + b.minute;
             long oldbTime = bTime;
             long openTime = b.date;
@@ -370,10 +374,10 @@ public class IndicatorMath {
 
 
             --i;
-            if (i < 0) {
-                break;
+            if (i >= 0) {
+                b = (Bar) input.elementAt(i);
+                oldbTime = b.hour * 60L + b.minute;
             }
-            b = (Bar) input.elementAt(i);
 
 
             while ((bTime <= oldbTime) & (oldbTime <= bTime + 4) & (i >= 0)) {
@@ -411,10 +415,10 @@ public class IndicatorMath {
                     highPrice, lowPrice,
                     closeTime, volume,
                     0, 0);
-            r.year = b.year;
-            r.month = b.month;
-            r.day = b.day;
-            r.hour = b.hour;
+            r.year = first.year;
+            r.month = first.month;
+            r.day = first.day;
+            r.hour = bTime / 60;
             r.minute = bTime % 60;
             r.second = 0;
             result.insertElementAt(r, 0);
