@@ -39,6 +39,7 @@ public class IndicatorSeries extends NamedItem {
 	@Override
 	public Vector evaluate(VariableStore bindings, EvalContext context) {
 		int count = items.size();
+		renderedItems.removeAllElements();
 		for (int i = 0; i < count; i++) {
 			renderedItems.addElement(getItem(i).evaluate(bindings, context));
 		}
