@@ -34,7 +34,7 @@ public Vector apply( Vector params, int numDelays )
 
         l = ((Double)data.elementAt(i)).doubleValue();
         distance = 0.0;
-        index2 = i+1;
+        index2 = i;
 
         for( int j = i+1 ; j < i+period+1 ; j++ ) {
   	        if( ((Double)data.elementAt(j)).doubleValue() < l ) {
@@ -43,6 +43,7 @@ public Vector apply( Vector params, int numDelays )
                     } else {
                     distance += 1.0 ;
                     }
+                l = ((Double)data.elementAt(j)).doubleValue();
        	        index2 = j;      
                 }
             }
