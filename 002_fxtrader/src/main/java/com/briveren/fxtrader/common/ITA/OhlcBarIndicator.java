@@ -48,6 +48,12 @@ public class OhlcBarIndicator extends PriceIndicator {
 			return min;
 		}
 		Vector columns = getValues();
+		if (columns == null) {
+			return min;
+		}
+		if (columns.isEmpty()) {
+			return min;
+		}
 		for (int i = begin; i <= end; i++) {
 			min = Math.min(min, ((Bar) columns.elementAt(i)).low);
 		}
@@ -147,8 +153,9 @@ public class OhlcBarIndicator extends PriceIndicator {
 		int width;
 		if (thickness < 3) {
 			width = 3;
+		} else {
+			width = thickness / 2;
 		}
-		width = thickness / 2;
 
 		for (int i = begin; i <= end; i++) {
 			Bar bar = (Bar) columns.elementAt(i);
@@ -178,8 +185,9 @@ public class OhlcBarIndicator extends PriceIndicator {
 		int width;
 		if (thickness < 3) {
 			width = 3;
+		} else {
+			width = thickness / 2;
 		}
-		width = thickness / 2;
 
 		for (int i = begin; i <= end; i++) {
 			Bar bar = (Bar) columns.elementAt(i);
