@@ -107,6 +107,7 @@ public class OnBalanceVolume extends PriceIndicator {
 		DataSeries ds = getDataSet();
 		if (ds == null)
 			return;
+		values = new Vector();
 		Vector bars = ds.getBars();
 		if (bars == null)
 			return;
