@@ -17,7 +17,8 @@ public class OrOperator extends BinaryOperator
         Vector leftResult = left.evaluate(values, context);
         Vector rightResult = right.evaluate(values, context);
         Vector result = new Vector();
-        int count = (leftResult.size() == 1 || rightResult.size() == 1)
+        int count = (leftResult.isEmpty() || rightResult.isEmpty()) ? 0
+            : (leftResult.size() == 1 || rightResult.size() == 1)
             ? Math.max(leftResult.size(), rightResult.size())
             : Math.min(leftResult.size(), rightResult.size());
         for (int index = 0; index < count; index++)
