@@ -465,7 +465,7 @@ public class PriceIndicator extends ChartRenderer
        int end = getPanel().getHeight2();
        int endIdx = this.computeEndIndex();
        
-       if (start > v.size()) return; 
+       if (start >= v.size()) return; 
        if (start == -1) start = 0;
 
        long currentValue = ((Long) v.elementAt(start)).longValue();  
