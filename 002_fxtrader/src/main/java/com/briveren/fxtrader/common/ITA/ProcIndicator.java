@@ -111,8 +111,8 @@ public class ProcIndicator extends PriceIndicator {
 	    }
 
 	    setNumberFormat (getTitle () + " - " + new Integer (period).toString ());
-	    if (vec.size () < period) return; // not long enough
 	    values = new Vector ();
+	    if (vec.size () < period) return; // not long enough
 	    long longValue = 0;
 	    ds.getDataType ();
 	    double f = 0.0;
