@@ -205,6 +205,7 @@ public class RangeSelector {
 			g.setColor(prev);
 
 		} finally {
+			g.dispose();
 		}
 	}
 	public void eraseRectangle() {
@@ -235,6 +236,7 @@ public class RangeSelector {
 			g.setPaintMode();
 
 		} finally {
+			g.dispose();
 		}
 	}
 
