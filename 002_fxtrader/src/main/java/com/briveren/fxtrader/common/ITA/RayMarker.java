@@ -83,6 +83,7 @@ public class RayMarker extends ChartObject
 
 		g.setClip(getBounds());
 		parent.paint(g);
+		g.dispose();
 	}
 
 	// repaintMarker is called to redraw the center
@@ -96,6 +97,7 @@ public class RayMarker extends ChartObject
 		Point point = new Point(getEndPoint().x - HANDLE_SIZE.width / 2 - 1, getEndPoint().y - HANDLE_SIZE.height / 2 - 1);
 		g.setClip(new Rectangle(point.x, point.y, HANDLE_SIZE.width + 2, HANDLE_SIZE.height + 2));
 		parent.paint(g);
+		g.dispose();
 	}
 
 	// paintLines calculates and draws the rays at the current
@@ -129,7 +131,7 @@ public class RayMarker extends ChartObject
 				center_y = rectangle.y;	// top of clipping rectangle
 				break;
 			case 2:
-				center_y = rectangle.height; // height of clipping rectangle
+				center_y = rectangle.y + rectangle.height; // bottom of clipping rectangle
 				break;
 		}			
 
@@ -142,6 +144,7 @@ public class RayMarker extends ChartObject
 
 		g.setColor(oldcolor);
 		g.setPaintMode();
+		g.dispose();
 	}
 
 	// paint is called by the parent to redraw the area
@@ -172,7 +175,7 @@ public class RayMarker extends ChartObject
 				center_y = rectangle.y;	// top of clipping rectangle
 				break;
 			case 2:
-				center_y = rectangle.height; // height of clipping rectangle
+				center_y = rectangle.y + rectangle.height; // bottom of clipping rectangle
 				break;
 		}			
 
@@ -205,6 +208,7 @@ public class RayMarker extends ChartObject
 
 		g.setColor(oldcolor);
 		g.setPaintMode();
+		g.dispose();
 	}
 
 	protected int getStyle()
