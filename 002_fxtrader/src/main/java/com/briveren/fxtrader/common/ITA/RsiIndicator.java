@@ -283,9 +283,9 @@ public class RsiIndicator extends PriceIndicator {
 				
 				for (int i=0;i<avgGainVector.size();i++){
 					if(((Long)avgGainVector.elementAt(i)).doubleValue()==0 && ((Long)avgLossVector.elementAt(i)).doubleValue()==0){
-						values.addElement(new Long(50));
+						values.addElement(new Long((long)(Math.pow(10.0,getScrollOffset()))*50));
 					}else{	
-						rsi = Math.pow(10.0,getScrollOffset())*((Long)avgGainVector.elementAt(i)).doubleValue()/(((Long)avgGainVector.elementAt(i)).doubleValue()+((Long)avgLossVector.elementAt(i)).doubleValue());						
+						rsi = 100 * Math.pow(10.0,getScrollOffset())*((Long)avgGainVector.elementAt(i)).doubleValue()/(((Long)avgGainVector.elementAt(i)).doubleValue()+((Long)avgLossVector.elementAt(i)).doubleValue());						
 						values.addElement(new Long((long)rsi));
 					}
 				}
@@ -317,9 +317,9 @@ public class RsiIndicator extends PriceIndicator {
 				
 				for (int i=0;i<avgGainVector.size();i++){
 					if(((Long)avgGainVector.elementAt(i)).doubleValue()==0 && ((Long)avgLossVector.elementAt(i)).doubleValue()==0){
-						values.addElement(new Long(50));
+						values.addElement(new Long((long)(Math.pow(10.0,getScrollOffset()))*50));
 					}else{	
-						rsi = Math.pow(10.0,getScrollOffset())*((Long)avgGainVector.elementAt(i)).doubleValue()/(((Long)avgGainVector.elementAt(i)).doubleValue()+((Long)avgLossVector.elementAt(i)).doubleValue());						
+						rsi = 100 * Math.pow(10.0,getScrollOffset())*((Long)avgGainVector.elementAt(i)).doubleValue()/(((Long)avgGainVector.elementAt(i)).doubleValue()+((Long)avgLossVector.elementAt(i)).doubleValue());						
 						values.addElement(new Long((long)rsi));
 					}
 				}
@@ -351,9 +351,9 @@ public class RsiIndicator extends PriceIndicator {
 				
 				for (int i=0;i<avgGainVector.size();i++){
 					if(((Long)avgGainVector.elementAt(i)).doubleValue()==0 && ((Long)avgLossVector.elementAt(i)).doubleValue()==0){
-						values.addElement(new Long(50));
+						values.addElement(new Long((long)(Math.pow(10.0,getScrollOffset()))*50));
 					}else{	
-						rsi = Math.pow(10.0,getScrollOffset())*((Long)avgGainVector.elementAt(i)).doubleValue()/(((Long)avgGainVector.elementAt(i)).doubleValue()+((Long)avgLossVector.elementAt(i)).doubleValue());						
+						rsi = 100 * Math.pow(10.0,getScrollOffset())*((Long)avgGainVector.elementAt(i)).doubleValue()/(((Long)avgGainVector.elementAt(i)).doubleValue()+((Long)avgLossVector.elementAt(i)).doubleValue());						
 						values.addElement(new Long((long)rsi));
 					}
 				}
