@@ -40,6 +40,7 @@ public class SarIndicator extends PriceIndicator
         long value = ((Long)values.elementAt(nextIndex)).longValue();
 	int currentX = indexToX(nextIndex, bounds, nextIndex, maxX);
 	int currentY = valueToY(bounds, value);
+	g.drawLine(currentX, currentY, currentX, currentY);
         int prevX = currentX;
         int prevY = currentY;
 
