@@ -317,6 +317,10 @@ public Vector getSmoothedValues()
 	    int end = clampIndex( inputValues );
 	    if( indexBegin < 0 )
 	    	indexBegin = 0;
+	    if( indexBegin > end ) {
+	    	g.setColor( oldColor );
+	    	return;
+	    }
 
 
 
@@ -417,10 +421,10 @@ public void computeColumns()
         timePeriodK = ((Integer)settings.elementAt(0)).intValue();
         timePeriodD = ((Integer)settings.elementAt(1)).intValue();
         setTextColor( (Color)settings.elementAt(2) );
+        setLineColor((Color)(getSettings().elementAt(2)));
+        setSecondColor((Color)getSettings().elementAt(3));
         }
     setNumberFormat( getTitle() + " - " + (new Integer( timePeriodK)).toString() + ", " + (new Integer( timePeriodD)).toString());
-    setLineColor((Color)(getSettings().elementAt(2)));
-    setSecondColor((Color)getSettings().elementAt(3));
 
     //
     // Get the appropriate components for this type of data series
