@@ -34,7 +34,7 @@ public class StdDevIndicator extends PriceIndicator
     	  setNumberFormat(getTitle() + " - " + new Integer(columns).toString());
 
         // get default color
-        setTextColor((Color) getSettings().elementAt(1));
+        if (settings != null) setTextColor((Color) getSettings().elementAt(1));
      
         // nothing to do
         if (data.size() == 0) return;
