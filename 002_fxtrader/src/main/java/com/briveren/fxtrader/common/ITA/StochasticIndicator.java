@@ -290,6 +290,11 @@ public class StochasticIndicator extends PriceIndicator {
             startIndex = 0;
         }
 
+        if (startIndex > clampedEndIndex) {
+            g.setColor(saveColor);
+            return;
+        }
+
         // Seed old variables
         long oldValue
                 = ((Long) (Long) values.elementAt(startIndex)).longValue();
@@ -360,8 +365,10 @@ public class StochasticIndicator extends PriceIndicator {
                 + " - " + new Integer(periodsK).toString()
                 + ", " + new Integer(periodsD).toString());
 
-        setFirstColor((Color) getSettings().elementAt(2));
-        setSecondColor((Color) getSettings().elementAt(3));
+        if (settings != null) {
+            setFirstColor((Color) settings.elementAt(2));
+            setSecondColor((Color) settings.elementAt(3));
+        }
 
         int dataType = dataSet.getDataType();
 
