@@ -220,6 +220,7 @@ public class TickChart extends PriceIndicator {
 		}
 
 		long unit = 0;
+		endIndex2 = -1; startIndex = -1;
 
 		//find the last index at or after the start time
 		for (int i = (bars.size() - 1); i >= 0; i--) {
@@ -247,6 +248,10 @@ public class TickChart extends PriceIndicator {
 				break;
 			}
 		}
+
+		if ((endIndex2 < 0) || (startIndex < 0)) {
+			endIndex2 = -1; startIndex = -1;
+		}
 	}
 
 	public int getEndIndex2() {
@@ -273,6 +278,7 @@ public class TickChart extends PriceIndicator {
 		if (bars.isEmpty()) return index;
 
 		endStart = getEndIndex2();
+		if (endStart < 0) return index;
 
 		for (int i = computeEndIndex();i <=  endStart;i++) {
 			ba = ((Bar)bars.elementAt(i));
@@ -469,6 +475,7 @@ public class TickChart extends PriceIndicator {
 		Rectangle gi = getInnerBounds(ir);
 		int endIndex = getEndIndex2();
 		int startIndex = computeEndIndex();
+		if (endIndex < 0) return;
 
 		long start = getStartSeconds();
 		long end = getEndSeconds();
