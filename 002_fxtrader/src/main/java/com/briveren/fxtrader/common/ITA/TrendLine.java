@@ -70,6 +70,7 @@ public void  repaintEndpoints(){
         chart.paint(g);
         
     }finally{
+        g.dispose();
     }
 
 }
@@ -106,6 +107,7 @@ public void  drawEndpoints(){
         g.setColor(oldColor);
         g.setPaintMode();
     }finally{
+        g.dispose();
     }
 
 }
@@ -124,6 +126,7 @@ public void repaintBounds(){
     	g.setClip(computeBounds());
         chart.paint(g);
     }finally{
+        g.dispose();
     }
 
 }
@@ -157,6 +160,7 @@ public void  drawLine(){
         g.setColor(oldColor);
         g.setPaintMode();
     }finally{
+        g.dispose();
     }
 }
 
