@@ -125,7 +125,7 @@ public class ValueChangeChart extends PriceIndicator {
 		}
 
 		setNumberFormat(getTitle() + " - " + new Integer(offset).toString());
-		setTextColor((Color)getSettings().elementAt(1));
+		if (s != null) setTextColor((Color)s.elementAt(1));
 
 		if (bars.size() == 0) return;
 
