@@ -135,6 +135,7 @@ public class VolumeChart extends ChartRenderer {
         if(cvals != null) {
             Color color = (Color) cvals.elementAt(0);
             setTextColor(color);
+            g.setColor(color);
         }
         else g.setColor(getTextColor());
         setNumberFormat(this.getTitle());
