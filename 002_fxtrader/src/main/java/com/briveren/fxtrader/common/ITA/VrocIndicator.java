@@ -136,7 +136,8 @@ public class VrocIndicator extends PriceIndicator {
 			for (int i = 0; i < columns.size() - periods; i++) {
 				bar = (Bar) columns.elementAt(i);
 				target = (Bar) columns.elementAt(i + periods);
-				value = ((double) bar.volume - target.volume) 
+				value = target.volume == 0 ? 0.0d
+						: ((double) bar.volume - target.volume) 
 						/ target.volume * 10000.0d;
                 
                 values.addElement(new Long((long) value));
