@@ -34,7 +34,7 @@ public void computeColumns()
         timePeriod = ((Integer)settings.elementAt(0)).intValue();
         }
     setNumberFormat( getTitle() + " - " + (new Integer( timePeriod)).toString() );
-    setTextColor( (Color)getSettings().elementAt(1) );
+    if( settings != null ) setTextColor( (Color)settings.elementAt(1) );
 
     //
     // Get the appropriate components for this type of data series
