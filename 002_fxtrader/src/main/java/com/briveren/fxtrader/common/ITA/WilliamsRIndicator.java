@@ -152,7 +152,7 @@ public class WilliamsRIndicator extends PriceIndicator
 		setNumberFormat(getTitle() + " - " + (new Integer(period)).toString());
 		//---------------------------------------------------------
 
-		setTextColor((Color) ((Vector) getSettings()).elementAt(1));
+		if (getSettings() != null) setTextColor((Color) ((Vector) getSettings()).elementAt(1));
 		if (columns.size()==0)
        			return;
 		
@@ -173,7 +173,7 @@ public class WilliamsRIndicator extends PriceIndicator
 				       if (((Bar)columns.elementAt(i)).low < l) l =	((Bar)columns .elementAt(i)).low; 							
 				   }
 
-				   if ((h-l)==0) return;
+				   if ((h-l)==0) { values.addElement(new Long(0)); continue; }
 				   values.addElement(new Long((long)(-1 * 100 *100D * ((h - curr) / (h - l)))));
 			  }
 			  break;
