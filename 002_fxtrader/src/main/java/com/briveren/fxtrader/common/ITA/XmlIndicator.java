@@ -160,7 +160,7 @@ public class XmlIndicator extends PriceIndicator {
     
 		    // McClellan Oscillator
 		    case 55:
-		      loadXmlFile("McClellan  Histogram.xml");;
+		      loadXmlFile("McClellan  Oscillator.xml");;
 		      break;
     
 		    // Rainbow Charts
@@ -327,34 +327,33 @@ public class XmlIndicator extends PriceIndicator {
 			// parse the token into name and lefthand and righthand
 			String name = stripWhitespace(tempToken.trim().substring(0,
 					tempToken.trim().indexOf("=")));
-			String lefthand = stripWhitespace(tempToken.trim().substring(
-					tempToken.trim().indexOf("=") + 1));
+			String lefthand = tempToken.trim().substring(
+					tempToken.trim().indexOf("=") + 1);
 
 			if (tempToken.trim().indexOf(" and ") != -1
 					|| tempToken.trim().indexOf(" AND ") != -1) {
-				lefthand = lefthand.replaceAll("and", "&");
-				lefthand = lefthand.replaceAll("AND", "&");
+				lefthand = lefthand.replaceAll("\\band\\b", "&");
+				lefthand = lefthand.replaceAll("\\bAND\\b", "&");
 			}
 
 			if (tempToken.trim().indexOf(" or ") != -1
 					|| tempToken.trim().indexOf(" OR ") != -1) {
-				lefthand = lefthand.replaceAll("OR", "|");
-				lefthand = lefthand.replaceAll("or", "|");
+				lefthand = lefthand.replaceAll("\\bOR\\b", "|");
+				lefthand = lefthand.replaceAll("\\bor\\b", "|");
 			}
 
 			// rewrite a negated group "-(" as "-1*("
 			try {
-				if (tempToken.trim().indexOf("-(") != -1) {
-					int i = tempToken.trim().indexOf("-(");
-					lefthand = stripWhitespace(tempToken.trim().substring(
-							tempToken.trim().indexOf("=") + 1, i)
-							+ "-1*" + tempToken.trim().substring(i + 1));
+				if (lefthand.indexOf("-(") != -1) {
+					int i = lefthand.indexOf("-(");
+					lefthand = lefthand.substring(0, i)
+							+ "-1*" + lefthand.substring(i + 1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			NamedSeries ns = new NamedSeries(name, lefthand, new Vector());
+			NamedSeries ns = new NamedSeries(name, stripWhitespace(lefthand), new Vector());
 			equations.add(ns);
 
 		}
@@ -449,12 +448,12 @@ public class XmlIndicator extends PriceIndicator {
 				value = ((Double) priceSeries.elementAt(startIndex)).longValue();
 			
 			int prevX = indexToX(startIndex, bounds, startIndex, height);
+			int prevY;
 			if(indicatorId == 42) {
-			  scaledValueToY(bounds, value, highestValue, lowestValue);
+			  prevY = scaledValueToY(bounds, value, highestValue, lowestValue);
 			} else {
-			  valueToY(bounds, value);
+			  prevY = valueToY(bounds, value);
 			}
-			int prevY = valueToY(bounds, value);
 
 
 			for (int i=startIndex+1; i<=endIndex; i++) {
@@ -464,7 +463,9 @@ public class XmlIndicator extends PriceIndicator {
 					value = ((Double) priceSeries.elementAt(i)).longValue();
 
 				int currentX = indexToX(i, bounds, startIndex, height);
-				int currentY = valueToY(bounds, value);
+				int currentY = (indicatorId == 42)
+						? scaledValueToY(bounds, value, highestValue, lowestValue)
+						: valueToY(bounds, value);
 				graphics.drawLine(prevX,prevY,currentX,currentY);
 				prevX = currentX;
 				prevY = currentY;
@@ -546,7 +547,7 @@ public class XmlIndicator extends PriceIndicator {
 			
 			if (endIndex >= priceSeries.size())
 				endIndex = priceSeries.size() - 1;
-			if (startIndex > priceSeries.size())
+			if (startIndex >= priceSeries.size())
 				return;
 			if (startIndex < 0)
 				startIndex = 0;
@@ -584,7 +585,7 @@ public class XmlIndicator extends PriceIndicator {
             10.0f, dasharrays, 0.0f);
         
         graphics2D.setStroke(solid);
-        graphics2D.draw(new Line2D.Double(prevX, prevY, currentX, prevY));
+        graphics2D.draw(new Line2D.Double(prevX, prevY, currentX, currentY));
         prevX = (int)currentX;
         prevY = (int)currentY;
 				
@@ -1344,7 +1345,7 @@ public class XmlIndicator extends PriceIndicator {
 			      customPeriod = (int) defaultVal;
 			    }
 			    // if its within the bounds of the user input
-			    if (customPeriod > periodVal && customPeriod < maxVal) {
+			    if (customPeriod >= periodVal && customPeriod <= maxVal) {
 			      tempSeries = constantSeries(customPeriod);
 			      
 			    } else {
