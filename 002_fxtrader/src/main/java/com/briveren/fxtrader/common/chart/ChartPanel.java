@@ -1822,10 +1822,10 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         DataSeries ds = chartPanel.getDataSeries();
         int decimals = ds.getDecimals();
 
-        /* Daily, weekly and hourly data are exported without the time of day */
+        /* Daily, weekly and monthly data are exported without the time of day */
         boolean useDate = true;
-        // Every other type, including monthly and the minute charts, also writes the time of day.
-        if ((chartType == 1) || (chartType == 2) || (chartType == 4)) {
+        // Every other type, including hourly and the minute charts, also writes the time of day.
+        if ((chartType == 1) || (chartType == 2) || (chartType == 3)) {
 
           useDate = false;
         }
@@ -2007,8 +2007,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         s = null;
 
         JOptionPane.showMessageDialog(this, MessageResolver.getLocalizedMessage("114"), MessageResolver.getLocalizedMessage("101"), JOptionPane.INFORMATION_MESSAGE);
+        fos.close();
+      } else {
+
+        JOptionPane.showMessageDialog(this, MessageResolver.getLocalizedMessage("112"), MessageResolver.getLocalizedMessage("101"), JOptionPane.ERROR_MESSAGE);
       }
-      fos.close();
     } catch (IOException ioe) {
 
       System.out.println(ioe);
@@ -2759,7 +2762,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     if (decimals < 0) decimals = decimalPlaces;
     
     /* Setup chart appearance */
-    chartPanel.setPanelSize(chartType, decimalPlaces);
+    chartPanel.setPanelSize(chartType, decimals);
     chartPanel.getSeries().setSymbol(instrument);
     
     /* Load data */
@@ -2773,13 +2776,13 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
           ((Bar)priceBars.elementAt(i)).high, ((Bar)priceBars.elementAt(i)).low, 
           ((Bar)priceBars.elementAt(i)).close, ((Bar)priceBars.elementAt(i)).volume);
       }
+    }
 
-      /* Get rid of previous listener */
-      if (chartListener != null) {
+    /* Get rid of previous listener */
+    if (chartListener != null) {
 
-        chartPanel.removeListener(chartListener);
-        chartListener = null;
-      }
+      chartPanel.removeListener(chartListener);
+      chartListener = null;
     }
 
     // Each call registers a new listener that holds a reference to this frame.
@@ -3343,7 +3346,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     if (settings.getResult() == 1) {
       
       par = (int[])settings.getIntValues();
-      if ((par[0] > 0) && (par[0] < getBarCount())) {
+      if ((par[0] >= 0) && (par[0] < ColorTable.colors.length)) {
 
         chartPanel.addIndicator(23, ColorTable.colors[par[0]]);
         added = true;
@@ -4876,8 +4879,8 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         shortTrend = null;
         longTrend = null;
         schaffCycle = null;
+        added = true;
       }
-      added = true;
     }
     settings = null;
     par = null;
@@ -6706,6 +6709,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
     day.setText(IndicatorMath.getLocalizedString(menuBundle, "Daily_Chart"));
     week.setText(IndicatorMath.getLocalizedString(menuBundle, "Weekly_Chart"));
     month.setText(IndicatorMath.getLocalizedString(menuBundle, "Monthly_Chart"));
+    tick.setText(IndicatorMath.getLocalizedString(menuBundle, "Tick_Chart"));
   }
 
   protected void rebuildChartTypeCombo() {
