@@ -224,8 +224,8 @@ public class ParameterDialog extends JDialog {
                     intValues[i] = intValue;
                 } catch (NumberFormatException e) {
                 }
-            } else { // must be a color box
-                intValues[i] = ((ColorComboBox) comp).getSelectedIndex();
+            } else { // must be a combo box
+                intValues[i] = ((JComboBox) comp).getSelectedIndex();
             }
         }
         return intValues;
