@@ -170,7 +170,7 @@ public class KeyValueMessage
 	public boolean setField(final String key, final String value)
 	{
 		this.fields.remove(key);
-		this.fields.put(key, value);
+		this.fields.put(key, value == null ? "" : value);
 		return true;
 	}
 
