@@ -18,7 +18,7 @@ public class AOClosure extends Thread {
 					boolean turnOnOff = false;
 					synchronized (owner.tableModel) {
 						for (int i=0; i < owner.tableModel.getRowCount(); i++) {
-							if (owner.dataTable.getColumn("fColor") != null && (Color)owner.tableModel.getValueAtView(i, 21) != null) {
+							if (hasFColorColumn() && (Color)owner.tableModel.getValueAtView(i, 21) != null) {
 								owner.tableModel.setDataValueAt(owner.alertedRowColor, i, 21);  //turn on/off fcolor column cell color
 								turnOnOff = true;
 							}
@@ -31,7 +31,21 @@ public class AOClosure extends Thread {
 					sleep ( 1000 );
 				} catch (InterruptedException e) {
 				}
-			} catch (Throwable t){System.out.println(t);}
+			} catch (Throwable t){
+				System.out.println(t);
+				try {
+					sleep ( 1000 );
+				} catch (InterruptedException e) {
+				}
+			}
+		}
+	}
+
+	private boolean hasFColorColumn() {
+		try {
+			return owner.dataTable.getColumn("fColor") != null;
+		} catch (IllegalArgumentException e) {
+			return false;
 		}
 	}
 }
