@@ -590,7 +590,7 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
       if (selectedAccount != null && selectedAccount.length() > 0)
       {
         boolean matched = false;
-        for (int i = 0; i < accounts.size(); i++)
+        for (int i = 0; accounts != null && i < accounts.size(); i++)
         {
           TradeRecord aRecord = (TradeRecord)accounts.elementAt(i);
           if (aRecord != null && selectedAccount.equals(aRecord.c))
@@ -805,12 +805,12 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
     
     if (!initFromSelection)
     {
-      for (int i = 0; i < accounts.size(); i++)
+      for (int i = 0; accounts != null && i < accounts.size(); i++)
       {
         TradeRecord aRecord = (TradeRecord)accounts.elementAt(i);
         // Example: with mask 65 and View All checked, a record with U = 64 is shown, but one with
         // U = 66 is not, because 66 & 65 = 64.
-        if (((aRecord.U & typeFilterMask) == aRecord.U) && 
+        if (aRecord != null && ((aRecord.U & typeFilterMask) == aRecord.U) && 
             (viewAllItem.getState() || selectedIndexes.contains(i)))
         {
           visibleIndexes.add(i);
@@ -901,8 +901,8 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
       }
 
       // The window keeps the record position so refreshDetailWindows can repopulate it after later
-      // updates; the position is set only on creation, so a reused window keeps the one found when
-      // it was first opened.
+      // updates; the position is set here on creation and moved by refreshDetailWindows when the
+      // record changes position.
       detailWindow.setSelectedRow(index);
       detailWindow.setViewStatementVisible(true);
     }
@@ -1034,17 +1034,34 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
     AccountDetailWindow detailWindow = null;
     Iterator iter = null;
 
-    iter = detailWindows.values().iterator();
+    iter = detailWindows.keySet().iterator();
     while (iter.hasNext())
     {
-      detailWindow = (AccountDetailWindow)iter.next();
+      String acc = (String)iter.next();
+      detailWindow = (AccountDetailWindow)detailWindows.get(acc);
       if (detailWindow != null)
       {
-        refreshDetailWindow(detailWindow, detailWindow.getSelectedRow());
+        int row = detailWindow.getSelectedRow();
+        for (int i = 0; i < accounts.size() && !isAccountAt(acc, row); i++)
+        {
+          row = i;
+        }
+        if (isAccountAt(acc, row))
+        {
+          detailWindow.setSelectedRow(row);
+          refreshDetailWindow(detailWindow, row);
+        }
       }
     }
     iter = null;
     detailWindow = null;
+  }
+
+  private boolean isAccountAt(String acc, int row)
+  {
+    if (row < 0 || row >= accounts.size()) return false;
+    TradeRecord r = (TradeRecord)accounts.elementAt(row);
+    return r != null && (acc == null ? r.c == null : acc.equals(r.c));
   }
 
   /**
@@ -1116,8 +1133,8 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
   /**
    * Copies saved values into the existing shared Point and Dimension, so windows placed earlier
    * and later use the same objects. When detailsOpen is true, each existing window is added to the
-   * main window, placed and shown; when it is false, the map is emptied without touching the
-   * windows.
+   * main window, placed and shown; when it is false, the windows are disposed and the map is
+   * emptied.
    */
   public void restoreLayout(Dimension aDetailSize, Point aDetailLocation, boolean aDetailsOpen)
   {
@@ -1149,6 +1166,10 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
             detailWindow.setLocation(detailLocation);
             detailWindow.setSize(detailSize);
             detailWindow.show();
+          }
+          else
+          {
+            detailWindow.dispose();
           }
 
           detailWindow = null;
@@ -1188,8 +1209,12 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
 
     this.setRetrieving(true, true);
 
-    // indexes supplies the positions to append whenever not every record is being shown.
-    refreshRows(needFullRefresh, indexes);
+    // A full refresh under View Selected or a type filter rebuilds the shown positions; otherwise
+    // indexes supplies the positions to append.
+    if (needFullRefresh && (!viewAllItem.getState() || typeFilterMask != UiConstants.FLAGS_ALL))
+      updateSelection(false);
+    else
+      refreshRows(needFullRefresh, indexes);
     
     refreshDetailWindows();
   }
@@ -1701,8 +1726,8 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
 
   /**
    * Drops the records, closes the detail windows (saving their bounds), resets both view menus to
-   * their all-views items, refreshes the title and clears the table rows. typeFilterMask and the
-   * chosen positions are left unchanged.
+   * their all-views items, resets typeFilterMask and the chosen positions, refreshes the title and
+   * clears the table rows.
    */
   public void clearAccounts(boolean showEmpty)
   {
@@ -1721,6 +1746,10 @@ public class AccountBalanceFrame extends TradeTableFrame implements ActionListen
     viewCpTypeItem.setEnabled(true);
     viewInstitutionalClientItem.setEnabled(true);
     viewInstitutionalCpItem.setEnabled(true);
+    
+    typeFilterMask = UiConstants.FLAGS_ALL;
+    selectedAccountIds.clear();
+    selectedIndexes.clear();
     
     refreshTitle();
 
