@@ -92,7 +92,7 @@ public class AccountDetailWindow extends BaseInternalFrame implements ActionList
     private static Color rowBackgrounds[]= { Color.lightGray, Color.white};
     private static Color rowForegrounds[]= { Color.black, Color.black };
     
-    private static Color valueOverrideColor = Color.black;
+    private Color valueOverrideColor = Color.black;
     
     // default Colors
 	private static Color rowColorLight      = new Color(249, 255, 255);
