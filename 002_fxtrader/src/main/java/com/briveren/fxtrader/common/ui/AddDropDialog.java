@@ -53,6 +53,7 @@ public class AddDropDialog extends JDialog implements ActionListener {
         super(parentDialog, "Add/Drop List", true);
         Point pt = parentDialog.getLocation();
         pt.x += (parentDialog.getWidth()-dialogWidth) /2;
+        pt.y += (parentDialog.getHeight()-dialogHeight) /2;
         this.setLocation(pt);
         initLayout(unselected, selected);
     }
