@@ -5,6 +5,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.math.BigDecimal;
 
 import javax.swing.JTextField;
 
@@ -117,6 +118,24 @@ public class AmountField extends JTextField implements KeyListener, FocusListene
 		}
 	}
 
+	/**
+	 * Override replaceSelection.  Inserted text (typed, pasted or dropped) must consist of digits or decimal points only, and the
+	 * resulting text must meet the maxDecimal and maxLength restrictions; otherwise it is ignored.
+	 * @param content  the text to replace the selection with
+	 */
+	public void replaceSelection(String content){
+		if(content != null){
+			for(int i = 0; i < content.length(); i++){
+				char ch = content.charAt(i);
+				if(!Character.isDigit(ch) && !(ch == '.' && maxDecimals != 0)) return;
+			}
+			StringBuffer txt = new StringBuffer(this.getText());
+			txt.replace(this.getSelectionStart(), this.getSelectionEnd(), content);
+			if(!isValid(txt.toString())) return;
+		}
+		super.replaceSelection(content);
+	}
+
 	public void keyPressed(KeyEvent event) {
 		if (event.isControlDown() && event.getKeyCode() == KeyEvent.VK_V) {
 			event.consume(); // no Ctrl-V or Ctrl-Shift-V allowed
@@ -164,10 +183,10 @@ public class AmountField extends JTextField implements KeyListener, FocusListene
 					if(d == (long)d)
 					    txt.append(String.valueOf((long)d));
 					else
-					    txt.append(String.valueOf(d));
+					    txt.append(BigDecimal.valueOf(d).toPlainString());
 					
 					// if no maxLength limit, or ok
-					if(maxLength == 0 || (maxLength > 0 && txt.length() <= maxLength)) this.setText(txt.toString());
+					if(maxLength <= 0 || txt.length() <= maxLength) this.setText(txt.toString());
 				}
 				catch (NumberFormatException nfe){
 				}
