@@ -342,7 +342,7 @@ public class CancelledOrderWindow extends TradeTableFrame
                 if (order.gtType == 0) {
                     order.gtTime = data.getField("gttime" + i);
                 } else if (order.gtType == 1) {
-                    order.gtType = 0;
+                    order.gtTime = "";
                 } else {
                     order.gtTime = "";
                 }
