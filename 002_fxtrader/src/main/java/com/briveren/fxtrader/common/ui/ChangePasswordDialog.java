@@ -181,8 +181,8 @@ public class ChangePasswordDialog extends JDialog implements ActionListener, Key
 	 */
 	public void keyReleased (KeyEvent evt) {
 
-		// The new text is trimmed but the confirm text is not, so "abc " against "abc " compares
-		// "abc" with "abc " and leaves OK disabled.
+		// The new and confirm texts are both trimmed, so "abc " against "abc " compares
+		// "abc" with "abc" and enables OK.
 		String s= newPasswordField.getText().trim();
 
 		if (s.equals(""))
@@ -193,7 +193,7 @@ public class ChangePasswordDialog extends JDialog implements ActionListener, Key
 		}
 		else {
 
-			if (! s.equals(confirmPasswordField.getText()))
+			if (! s.equals(confirmPasswordField.getText().trim()))
 			{
 				if (okButton.isEnabled())
 					okButton.setEnabled(false);
