@@ -13,7 +13,7 @@ public class ColorCircleLabel extends JLabel {
 
   private Color fillColor = null;
   private Color textColor = null;
-  private int level = 0; // 0-5, init level.
+  private int level = 0; // 0-maxLevel, init level.
   private int maxLevel = 5;
   private Color outlineColor = null;
   private double ratio = 0.5;
@@ -28,11 +28,12 @@ public class ColorCircleLabel extends JLabel {
 
     this.fillColor = fillColor;
     this.textColor = textColor;
+    this.maxLevel = maxLevel;
     setLevel(level);
   }
 
   public void setLevel(int level) {
-    if (level < 0 || level > 5) {
+    if (level < 0 || level > maxLevel) {
       this.level = 0;
     } else {
       this.level = level;
@@ -56,10 +57,10 @@ public class ColorCircleLabel extends JLabel {
       g.setColor(fillColor);
       g.fillOval(1, 1, getWidth()-2, getHeight()-2);
 
-      String s = "Q";
+      String s = getText() == null ? "" : getText();
       Font f = new Font("Arial", Font.BOLD, 20);
       g.setFont(f);
-      g.setColor(Color.white);
+      g.setColor(textColor);
       FontMetrics fm = g.getFontMetrics(f);
       g.drawString(s, (getWidth()-fm.stringWidth(s))/2, (getHeight()-fm.getHeight())/2+fm.getAscent()+1);
     }
