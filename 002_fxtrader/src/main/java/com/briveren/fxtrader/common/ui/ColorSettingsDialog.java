@@ -102,6 +102,13 @@ public class ColorSettingsDialog extends JDialog implements ActionListener, KeyL
 		defaultButton.addActionListener(this);
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
+		backgroundButton.addKeyListener(this);
+		traderButton.addKeyListener(this);
+		dealerButton.addKeyListener(this);
+		systemButton.addKeyListener(this);
+		defaultButton.addKeyListener(this);
+		okButton.addKeyListener(this);
+		cancelButton.addKeyListener(this);
 		
 		// Init with given colors.
 		
