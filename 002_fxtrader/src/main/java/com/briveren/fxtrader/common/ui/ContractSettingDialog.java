@@ -97,6 +97,7 @@ public class ContractSettingDialog extends JDialog implements ActionListener {
         tabs.addTab(tableTitle[0],highLowPanel);
         tabs.addTab(tableTitle[1],tradablePanel);
         tabs.addTab(tableTitle[2],autoDealPanel);
+        tabs.addTab(tableTitle[3],orderPanel);
         tabs.setSelectedIndex(0);
 
         ButtonGroup bidGroup=new ButtonGroup();
@@ -129,6 +130,7 @@ public class ContractSettingDialog extends JDialog implements ActionListener {
 
         highLowPanel.add(highBidRadio);
         highLowPanel.add(lowBidRadio);
+        highLowPanel.add(cancelOverrideCheck);
         highLowPanel.add(priceField);
         tradablePanel.add(tradableCheck);
         tradablePanel.add(applyTradableCheck);
