@@ -49,8 +49,12 @@ public class DecimalSpinner extends JSpinner implements KeyListener,MouseListene
 		super();
 		
 		this.totalDigits=totalDigits;
+		if(fg!=null) foreground=fg;
+		if(enableBg!=null) enabledBackground=enableBg;
+		if(borderColor!=null) this.borderColor=borderColor;
+		if(highlight!=null) highlightColor=highlight;
 		double maxValue=Math.pow(10,totalDigits-decimals-1)-1;
-		model=new SpinnerNumberModel(new Double(0),new Double(0),new Double(maxValue),integerStep);
+		model=new SpinnerNumberModel(new Double(0),new Double(0),maxValue<0?null:new Double(maxValue),integerStep);
 		setModel(model);
 		JSpinner.NumberEditor editor=new JSpinner.NumberEditor(this,"0.0") {
 			public void stateChanged(ChangeEvent event) {
@@ -194,6 +198,8 @@ public class DecimalSpinner extends JSpinner implements KeyListener,MouseListene
 			commitEdit();
 		}catch(ParseException pe) {
 		
+		}finally {
+			pendingCaret=-1;
 		}
 		
 		
