@@ -95,7 +95,7 @@ public class ExtensionFileFilter extends FileFilter {
 				fullDescription = description == null ? "(" : description + " (";
 				// build the description from the extension list
 				Enumeration extensionNames = extensions.keys();
-				if(extensionNames != null) {
+				if(extensionNames.hasMoreElements()) {
 					fullDescription += ("." + (String) extensionNames.nextElement());
 					while (extensionNames.hasMoreElements()) {
 						fullDescription += (", " + "." + (String) extensionNames.nextElement());
