@@ -139,8 +139,6 @@ public class FormDialog extends JDialog implements ActionListener, KeyListener {
 
 		okButton.addActionListener (this);
 		cancelButton.addActionListener (this);
-		okButton.addKeyListener (this);
-		cancelButton.addKeyListener (this);
 
 		//Assign Hot Keys
 		okButton.addKeyListener (this);
@@ -280,6 +278,8 @@ public class FormDialog extends JDialog implements ActionListener, KeyListener {
 		if (keyCode == KeyEvent.VK_ESCAPE) {
 
 			accepted = false;
+			if (timer != null)
+				timer.stop();
 			dispose();
 		}
 		else if (keyCode == KeyEvent.VK_ENTER) {
@@ -292,6 +292,9 @@ public class FormDialog extends JDialog implements ActionListener, KeyListener {
             }
 
             accepted = true;
+
+			if (timer != null)
+				timer.stop();
 
 			dispose();
 		}
