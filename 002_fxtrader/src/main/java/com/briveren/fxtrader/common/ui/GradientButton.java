@@ -121,9 +121,7 @@ public class GradientButton extends JButton {
 
                 ( (Graphics2D) g).setPaint(new GradientPaint(0, (int) (height * 0.5), color2, 0, (int) (height * (1.5 - midScale)), color1));
                 g2d.fill(top);
-            }
-
-            if (style == 2 || style == 3) {
+            } else if (style == 2 || style == 3) {
                 double bottomScale = (width - 12.0 * cornerScale) / (double) (width);
 
                 Color topColor = null;
