@@ -570,6 +570,8 @@ public class LiquidationView extends TradeTableFrame implements ActionListener, 
       }
     } catch (PrinterException printerexception) {
       System.err.println("Error printing: " + printerexception.getMessage());
+      JOptionPane.showMessageDialog(this, "Print Failure",
+          MessageResolver.getLocalizedMessage("101"), 0);
     }
     messageformat = null;
     messageformat1 = null;
