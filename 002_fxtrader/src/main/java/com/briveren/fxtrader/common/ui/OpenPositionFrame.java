@@ -947,6 +947,7 @@ public class OpenPositionFrame extends TradeTableFrame implements ActionListener
         catch (PrinterException pe)
         {
            System.err.println("Error printing: " + pe.getMessage());
+           JOptionPane.showMessageDialog(this, "Print Failure", MessageResolver.getLocalizedMessage("101"), JOptionPane.ERROR_MESSAGE);
         }
         finally
         {
