@@ -367,6 +367,7 @@ public class QuoteCell extends JPanel implements MouseListener,ActionListener
 		add(bottomValueLabel, c);
 
 		symbol = quoteSymbol;
+		refreshSymbolText();
 		setBid(quoteBid, 0);
 		setAsk(quoteAsk, 0);
 		topValueLabel.setText(quoteTopValue);
