@@ -174,7 +174,7 @@ public class SettingsDialog extends JDialog implements ActionListener, MouseList
                              Object value = null;
                              int alignment = 0;
                              int trend = 0;
-                             boolean hasFlags = ( rowFlags != null && rowFlags.size() > 0 && row <= rowFlags.size() );
+                             boolean hasFlags = ( rowFlags != null && rowFlags.size() > 0 && row < rowFlags.size() );
 
                              // trend codes per bid/ask cell: 1 = down, 2 = up, 3 = neutral highlight
                              if ( hasFlags && ( column == bidColumn || column == askColumn ) )
@@ -544,7 +544,7 @@ public class SettingsDialog extends JDialog implements ActionListener, MouseList
                 {
                     if ( tableModel.getRowCount() > 0 && tableHeight > 0 )
                     {
-                        int realRowCount = (int)( ( tableHeight - 10 ) / 16 );
+                        int realRowCount = (int)( ( tableHeight - 10 ) / ( tableModel.getRowCount() + 1 ) );
 
                         if ( realRowCount < 1 )
                         {
@@ -589,6 +589,7 @@ public class SettingsDialog extends JDialog implements ActionListener, MouseList
         priceTable.setFont( cellFont );
         upRenderer.setFont( cellFont );
         downRenderer.setFont( cellFont );
+        neutralRenderer.setFont( cellFont );
         priceTable.getTableHeader().resizeAndRepaint();
     }
 
@@ -727,6 +728,10 @@ public class SettingsDialog extends JDialog implements ActionListener, MouseList
     {
         if ( event.getSource() == listSettingItem )
         {
+            if ( entries == null || selectedContracts == null )
+            {
+                return;
+            }
             Vector symbols = new Vector( entries.size() );
             Vector selectedSymbols = new Vector( entries.size() );
             Iterator mainIterator = null;
