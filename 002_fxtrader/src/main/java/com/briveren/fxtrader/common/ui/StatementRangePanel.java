@@ -21,6 +21,7 @@ import java.util.Vector;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 public class StatementRangePanel
@@ -184,6 +185,7 @@ public class StatementRangePanel
                     p = Runtime.getRuntime().exec(array);
                 } catch (IOException ioe) {
                     System.out.println("Fail to open web browser");
+                    JOptionPane.showMessageDialog(this, "Fail to open web browser");
                 }
                 cipher = null;
             }
