@@ -29,6 +29,7 @@ public class TableCellLabel extends GradientLabel implements TableCellRenderer {
             this.setText((String) obj);
         } else {
             retValue = this;
+            this.setText(obj.toString());
         }
 
         return retValue;
