@@ -460,7 +460,7 @@ public class TradeTableFrame extends BaseInternalFrame implements ActionListener
         int colIndex = dataTable.convertColumnIndexToModel(column);
         boolean grouped = false;
 
-        if(colIndex >= 0 && colIndex < columns.size() - 1){
+        if(colIndex >= 0 && colIndex < columns.size()){
           Instrument instr = (Instrument)columns.elementAt(colIndex);
           if(instr != null){
 
@@ -593,6 +593,7 @@ public class TradeTableFrame extends BaseInternalFrame implements ActionListener
               }
               else if(instr.digits == 2){
                 // Colour by sign of the value
+                valNum = NumberUtil.parseDouble(valStr, 0);
                 if(valNum >= 0){
                   jl.setForeground(buyColor);
                 }
@@ -1317,7 +1318,7 @@ public class TradeTableFrame extends BaseInternalFrame implements ActionListener
       double heightDouble = scrollPane.getViewport().getSize().getHeight() - 5 + dataTable.getTableHeader().getBounds().height;
       synchronized(tableModel){
         if(tableModel.getRowCount() > 0 && heightDouble > 0){
-          int tmpSize = (int)((heightDouble - 10) / 8);
+          int tmpSize = (int)((heightDouble - 10) / (tableModel.getRowCount() + 1));
           if(tmpSize < 1) tmpSize = 1;
           fontSize = (int)Math.round((double)tmpSize * 0.7);
         }
