@@ -152,7 +152,7 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 	 protected HashMap openWindows = null;			//opened detail frames by key
 	 protected PriceIndicator contractManager = null;
 	 protected NewsPoller newsPoller = null;
-	 protected int waitSeconds = 0;
+	 protected volatile int waitSeconds = 0;
 	 protected String urlPrefix = null;
 	 protected String helpUrl = null;
 	 protected String supportUrl = null;
@@ -349,7 +349,7 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 	 //starts a one-second timer counting down from the given number of seconds
 	 protected void startCountdown(ActionListener listener, int seconds) {
 		 if (this.refreshTimer == null) this.refreshTimer = new Timer(1000, listener);
-		 else stopCountdown();
+		 else { stopCountdown(); this.refreshTimer = new Timer(1000, listener); }
 		 if (seconds > 0) this.retryDelay = seconds;
 		 this.remainingSeconds = this.retryDelay;
 		 this.refreshTimer.start();
@@ -407,7 +407,9 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 			 public void mousePressed(MouseEvent e) {}
 			 public void mouseReleased(MouseEvent e) {}
 			 public void mouseClicked(MouseEvent e) {
-				 TraderFrame.this.waitSeconds = 0;
+				 synchronized (TraderFrame.this) {
+					 TraderFrame.this.waitSeconds = 0;
+				 }
 			 }
 		 });
 	 }
@@ -416,8 +418,10 @@ public abstract class TraderFrame extends JFrame implements MessageListener2 {
 		 while (this.waitSeconds > 0) {
 			 try {
 				 Thread.sleep(1000);
-			 } catch (InterruptedException e) {}
-			 this.waitSeconds--;
+			 } catch (InterruptedException e) { Thread.currentThread().interrupt(); return; }
+			 synchronized (this) {
+				 if (this.waitSeconds > 0) this.waitSeconds--;
+			 }
 		 }
 	 }
 		
