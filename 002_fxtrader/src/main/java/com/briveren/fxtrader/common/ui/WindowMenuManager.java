@@ -140,13 +140,13 @@ public class WindowMenuManager implements ItemListener, InternalFrameListener, C
                 }
                 // Find the next visible frame to have focus
                 JInternalFrame[] frameArray = desktop.getAllFrames();
-                for (int i = 1; i < frameArray.length; i++) {
+                for (int i = 0; i < frameArray.length; i++) {
                     if ((frame != frameArray[i]) &&
                             frameArray[i].isVisible()) {
                         showFrame(frameArray[i]);
                         break;
                     } else if ((i == frameArray.length - 1) &&
-                            !frameArray[i].isVisible()) {
+                            ((frame == frameArray[i]) || !frameArray[i].isVisible())) {
                         desktop.requestFocus();
                     }
                 }
