@@ -543,7 +543,7 @@ System.out.println("W  : " + String.valueOf(itemCount));
 				account = msg.getField("ac" + i);
 				groupCode = msg.getField("gc" + i);
 				key = String.valueOf(orderNo);
-				if (msg.getField("alert" + i) != null) pendingPrices.put(key, msg.getField("alert" + i)); // the alert price, taken as the order enters the list
+				if (msg.getField("alert" + i) != null) pendingPrices.put(key, msg.getField("alert" + i)); // the alert price, applied to the order in the list
 
 				if(groupCode == null)
 					groupCode = "";
@@ -599,7 +599,7 @@ System.out.println("W  : " + String.valueOf(itemCount));
 								order.goodTillTime = msg.getField("gttime" + i);
 							}
 							else if(order.goodTill == 1) {
-								order.goodTill = 0;
+								// good till cancelled: no expiry time
 							}
 
 							order.dealer = msg.getField("dealer" + i);
@@ -612,6 +612,10 @@ System.out.println("W  : " + String.valueOf(itemCount));
 							order.liqRate = com.briveren.fxtrader.common.util.NumberUtil.parseDouble(msg.getField("liqrate" + i), -1.0);
 							order.liqRef = msg.getField("liqref" + i);
 							order.trailing = com.briveren.fxtrader.common.util.NumberUtil.parseInt(msg.getField("trail" + i), -1);
+							exRate = com.briveren.fxtrader.common.util.NumberUtil.parseDouble((String)pendingPrices.remove(key), 0.0);
+							if(exRate > 0.0) {
+								order.alertPrice = exRate;
+							}
 							
 							// manual liquidation: liqref is a comma list of "ref|..." entries
 							if ((order.liqMethod == 3) 
@@ -1299,6 +1303,7 @@ System.out.println("W  : " + String.valueOf(itemCount));
 		}
 		catch (java.awt.print.PrinterException pe) {
             System.err.println("Error printing: "+ pe.getMessage());
+            JOptionPane.showMessageDialog(this, "Print Failure", com.briveren.fxtrader.common.util.MessageResolver.getLocalizedMessage("101"), JOptionPane.ERROR_MESSAGE);
 
         } 
 	}
