@@ -74,6 +74,23 @@ public class ContractData
         o.category = category;
         o.precision = precision;
 
+        o.key = key;
+        o.contract = contract;
+        o.side = side;
+        o.decimals = decimals;
+        o.lotSize = lotSize;
+        o.revalueRate = revalueRate;
+        o.buyRevalueRate = buyRevalueRate;
+        o.sellRevalueRate = sellRevalueRate;
+        o.quantity = quantity;
+        o.buyQuantity = buyQuantity;
+        o.sellQuantity = sellQuantity;
+        o.buyValue = buyValue;
+        o.sellValue = sellValue;
+        o.netValue = netValue;
+        o.profitLoss = profitLoss;
+        o.interest = interest;
+
         return o;
     }
 }
