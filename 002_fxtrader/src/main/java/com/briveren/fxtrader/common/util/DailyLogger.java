@@ -23,14 +23,14 @@ public class DailyLogger extends FileLogger
     public DailyLogger( String folder, String prefix ) throws IOException
     {
         /** We want date stamp to log file. */
-        super( folder, true, false );
+        super( withSeparator( folder ), true, false );
 
         /** Directory structure may be deep, so ensure. */
         (new File( folder )).mkdirs();
 
         /** Initialise prefix. */
         this.prefix = prefix;
-        this.folder = folder; 
+        this.folder = withSeparator( folder ); 
 
         /** Create formatter, using prefix and daily. */
         this.dayFormat = new SimpleDateFormat( "'"+prefix+"-'yyyy-MM-dd'.log'", Locale.ENGLISH );
@@ -38,5 +38,13 @@ public class DailyLogger extends FileLogger
 
         /* descriptor is opened in read-write mode and not buffered. */
         this.open();
+    }
+
+    /** Ensures the folder name ends with a path separator. */
+    private static String withSeparator( String folder )
+    {
+        if ( folder.length() == 0 || folder.endsWith( "/" ) || folder.endsWith( File.separator ) )
+            return folder;
+        return folder + File.separator;
     }
 }
