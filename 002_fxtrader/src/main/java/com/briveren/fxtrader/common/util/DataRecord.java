@@ -90,6 +90,14 @@ public class DataRecord
         copy.first = first;
         copy.second = second;
         copy.third = third;
+        copy.orderNo = orderNo;
+        copy.side = side; copy.buySell = buySell; copy.contract = contract; copy.market = market; copy.dealer = dealer; copy.comment = comment;
+        copy.group = group; copy.groupCode = groupCode; copy.created = created; copy.createdTime = createdTime; copy.executed = executed; copy.executedTime = executedTime;
+        copy.amendedTime = amendedTime; copy.systemTime = systemTime; copy.gtTime = gtTime; copy.goodTillTime = goodTillTime;
+        copy.liqRef = liqRef; copy.liqRefText = liqRefText; copy.firstLiqRef = firstLiqRef;
+        copy.decimals = decimals; copy.decimalPlaces = decimalPlaces; copy.gtType = gtType; copy.goodTillType = goodTillType; copy.goodTill = goodTill; copy.slType = slType; copy.stopLoss = stopLoss;
+        copy.stopLimit = stopLimit; copy.trailing = trailing; copy.liqMethod = liqMethod; copy.ocoRef = ocoRef;
+        copy.rate = rate; copy.contractSize = contractSize; copy.liqRate = liqRate; copy.executedAmount = executedAmount; copy.alertPrice = alertPrice;
         return copy;
     }
 }
