@@ -192,6 +192,7 @@ public class FileLogger
                 	default: buffer.append( " " ); break;
                 }
             }
+            else return id;
 
             /** Add the message string. */
             buffer.append( message );
@@ -213,6 +214,10 @@ public class FileLogger
                     else if( this.encoding.equals( "UTF-16" ) && (out != null) && (out.length > 2) )
                     {
                         writer.write( out, 2, (out.length-2) );
+                    }
+                    else if( !this.encoding.equals( "UTF-16" ))
+                    {
+                        writer.write( out );
                     }
                     
                     out = null;
