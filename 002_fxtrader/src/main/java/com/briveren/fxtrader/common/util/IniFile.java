@@ -217,7 +217,7 @@ public class IniFile {
 		if (output != null) {
 			try {
 				String content = aContent.replaceAll("\r", "").replaceAll("\n", "\r\n");
-				output.write(content.getBytes());
+				output.write(content.getBytes("ISO-8859-1"));
 				output.close();
 				output = null;
 				content = null;
@@ -262,6 +262,7 @@ public class IniFile {
 				int end = -1;
 				while ((start = content.indexOf(";", start)) >= 0) {
 					int cNL = content.indexOf("\n", start);
+					end = content.lastIndexOf("\n", start);
 					int cEq = content.indexOf('=', end);
 					int cQ = content.indexOf('"', end);
 					int nQ = content.indexOf('"', cQ + 1);
