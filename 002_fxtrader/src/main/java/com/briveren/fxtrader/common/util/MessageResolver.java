@@ -65,7 +65,7 @@ public class MessageResolver
         {
             finalMessage = NumberUtil.getResourceString(simplifiedBundle, key);
         }
-        else if (Locale.getDefault() == Locale.JAPANESE)
+        else if (Locale.JAPANESE.getLanguage().equals(Locale.getDefault().getLanguage()))
         {
             finalMessage = NumberUtil.getResourceString(japaneseBundle, key);
         }
