@@ -71,6 +71,7 @@ public class NewsPoller extends Thread {
         StringBuffer url = new StringBuffer();
         BufferedReader r = null;
         boolean success = false;
+        int resetAtStart = this.resetCount;
         
         try {
             url.append( baseUrl );
@@ -143,8 +144,10 @@ public class NewsPoller extends Thread {
                             message.addField( "news" + nemidx, newsText );
                             
                             //  and save it as the highest news ID
-                            if( lNewsId > this.lastNewsId )
-                                this.lastNewsId = lNewsId;
+                            synchronized( this ) {
+                                if( this.resetCount == resetAtStart && lNewsId > this.lastNewsId )
+                                    this.lastNewsId = lNewsId;
+                            }
                         }
                     }
                     
@@ -184,11 +187,13 @@ public class NewsPoller extends Thread {
         }
     }
     
-    public void setEnabled( boolean flag ) {
+    public synchronized void setEnabled( boolean flag ) {
 
         this.enabled = flag;
 
         if( !this.enabled ) {
+            
+            this.resetCount++;
             
             //  clear news Id
             this.lastNewsId = -1;
@@ -199,8 +204,9 @@ public class NewsPoller extends Thread {
     }
     
     private int intervalSeconds;
-    private long lastNewsId;
-    private boolean stopped, enabled;
-    private int countdown;
+    private volatile long lastNewsId;
+    private volatile boolean stopped, enabled;
+    private volatile int countdown;
+    private volatile int resetCount;
     protected TraderFrame owner;
 }
