@@ -78,7 +78,10 @@ public class PriceIndicator
                 if (isField != null && isField.equals("3"))
                 {
                     //delete the contract
-                    contracts.remove(contractName);
+                    synchronized (contracts)
+                    {
+                        contracts.remove(contractName);
+                    }
 
                 }
                 else
@@ -323,7 +326,7 @@ public class PriceIndicator
                                 }
 
                                 iDecimalPlaces = NumberUtil.parseInt(decimalPlacesString, 0);
-                                if (adp != null) rank = NumberUtil.parseInt(adp, -1);
+                                rank = (adp != null) ? NumberUtil.parseInt(adp, -1) : -1;
 
                                 if (mode == 2 || mode == 3)
                                 {
@@ -454,6 +457,8 @@ public class PriceIndicator
         if (contract == null || ret == null || ret.length != 2 || direction == null) return;
         ret[0] = null;
         ret[1] = null;
+        synchronized (contracts)
+        {
         if (contract != null && contracts.size() > 0)
         {
             Quote q = (Quote) contracts.get(contract);
@@ -470,6 +475,7 @@ public class PriceIndicator
                     ret[1] = q.askSource;
                 }
             }
+        }
         }
     }
 
