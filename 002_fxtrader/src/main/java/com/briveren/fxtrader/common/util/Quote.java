@@ -249,6 +249,7 @@ public class Quote
         /** set bid and ask rank. */
         copy.bidRank  = this.bidRank;
         copy.askRank  = this.askRank;
+        copy.rank     = this.rank;
 
         copy.bidStamp = this.bidStamp;
         copy.askStamp = this.askStamp;
@@ -342,7 +343,7 @@ public class Quote
             } else {
 
                 /** set trend without a stable hold. */
-                bidTrend = trend;
+                if( trend != 0 ) bidTrend = trend;
             }
 
             /** set new value. */
@@ -380,7 +381,7 @@ public class Quote
             } else {
 
                 /** set trend without a stable hold. */
-                askTrend = trend;
+                if( trend != 0 ) askTrend = trend;
             }
 
             /** set new value. */
