@@ -29,7 +29,7 @@ public class Rc4Codec {
         }
 
         public boolean setKey(String key) {
-                if((key != null) && (key.length() <= 256)) {
+                if((key != null) && (key.length() > 0) && (key.length() <= 256)) {
                         byte[] keyBytes = null;
                         try {
                                 keyBytes = key.getBytes("UTF8");
@@ -209,6 +209,7 @@ public class Rc4Codec {
                 }
 
                 buf = null;
+                comp.end();
                 comp = null;
                 
                 try {
@@ -240,7 +241,8 @@ public class Rc4Codec {
                                         endFlag = true;
                                 }
                         } catch(DataFormatException e) {
-                                endFlag = true;
+                                dcomp.end();
+                                return null;
                         }
                 }
                 
@@ -250,6 +252,7 @@ public class Rc4Codec {
                 }
                 outs = null;
                 buf = null;
+                dcomp.end();
                 dcomp = null;
                 
                 return result;
