@@ -90,6 +90,7 @@ public class ServerSelector extends Thread {
 				}
 
 				if (socket != null) {
+					try {
 					osw = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
 					isr = new InputStreamReader(socket.getInputStream(), "UTF-8");
 					bw = new BufferedWriter(osw);
@@ -204,6 +205,15 @@ public class ServerSelector extends Thread {
 						}
 					}
 					
+					} finally {
+						if (socket != null) {
+							try {
+								socket.close();
+							} catch (IOException e) {
+							}
+							socket = null;
+						}
+					}
 				}
 								
 				if (serverIndex >= 0) {
@@ -211,7 +221,9 @@ public class ServerSelector extends Thread {
 				}
 
 			} catch (IOException e) {
+				System.out.println(e);
 			} catch (Exception ex) {
+				System.out.println(ex);
 			}
 		}
 		
@@ -220,7 +232,10 @@ public class ServerSelector extends Thread {
 		} else {
 			System.out.println("No Server IP can be used");
 		}
-		callback.onMessage(serverIp);
+		MessageListener listener = this.callback;
+		if (listener != null) {
+			listener.onMessage(serverIp);
+		}
 		this.callback = null;
 		
 	}
