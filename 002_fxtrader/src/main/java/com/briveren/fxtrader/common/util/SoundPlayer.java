@@ -1,7 +1,7 @@
 /*
  * Plays an audio file through a javax.sound Clip on a background thread. The clip is opened on the
- * first play and reused until close is called. The clip, the error flag and closeOnStop are shared
- * between the caller and each playing thread with no synchronization.
+ * first play and reused until close is called. The clip is opened and closed under the player's lock;
+ * the error flag and closeOnStop are shared between the caller and each playing thread.
  */
 package com.briveren.fxtrader.common.util;
 
@@ -24,7 +24,7 @@ public class SoundPlayer {
 		this.fileName = fileName;
 	}
 
-	public void close() {
+	public synchronized void close() {
 		if (clip != null && clip.isOpen()) {
 			clip.close();
 		}
@@ -43,7 +43,7 @@ public class SoundPlayer {
 	private void openClip() {
 		error = false;
 		try {
-			AudioInputStream stream = AudioSystem.getAudioInputStream(new File(
+			stream = AudioSystem.getAudioInputStream(new File(
 					fileName));
 			AudioFormat format = stream.getFormat();
 
@@ -97,14 +97,20 @@ public class SoundPlayer {
 		(new Thread() {
 			@Override
             public void run() {
-				if (clip == null || !clip.isOpen()) {
-					openClip();
+				Clip c;
+				boolean failed;
+				synchronized (SoundPlayer.this) {
+					if (clip == null || !clip.isOpen()) {
+						openClip();
+					}
+					c = clip;
+					failed = error;
 				}
-				if (!error) {
+				if (!failed) {
 					try {
-						clip.setFramePosition(0);
-						clip.start();
-						while (clip.isActive()) {
+						c.setFramePosition(0);
+						c.start();
+						while (c.isActive()) {
 							try {
 								sleep(50);
 							}
@@ -114,7 +120,7 @@ public class SoundPlayer {
 						// converted from microseconds to milliseconds; a 2,000,000 µs clip adds
 						// 2000 ms.
 						try {
-							sleep(clip.getMicrosecondLength() / 1000);
+							sleep(c.getMicrosecondLength() / 1000);
 						}
 						catch (Exception ex) {}
 						if (closeOnStop) {
