@@ -227,7 +227,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                     }
                     
                     // depending on the account status
-                    if (changeStatus.equals("1") || changeStatus.equals("2")) {    // new or updated record
+                    if (changeStatus == null || changeStatus.equals("1") || changeStatus.equals("2")) {    // new or updated record
                         TradeRecord r = null;
                         
                         if (h != null) {
@@ -727,8 +727,12 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                 if (q != null) this.pairKeys.put(q.comment + "_" + q.tag, q.symbol);
             }
             
-            for(Iterator it = this.accountHandles.keySet().iterator(); it.hasNext();) {
-                this.recalculateAccount((String) it.next());
+            Object[] codes;
+            synchronized (this.accounts) {
+                codes = this.accountHandles.keySet().toArray();
+            }
+            for (int k = 0; k < codes.length; k++) {
+                this.recalculateAccount((String) codes[k]);
             }
             
             notifyDataListeners(this.accounts, null);
@@ -910,7 +914,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                 if (orderValues != null) {
                     double netPerContract = orderValues[6];
                     double hedgedPerContract = orderValues[7];
-                    totalMargin += Math.abs(orderValues[0] - orderValues[1]) / orderValues[2] * netPerContract + Math.min(orderValues[0], orderValues[1]) / orderValues[2] * hedgedPerContract;
+                    if (orderValues[2] > 0.0) totalMargin += Math.abs(orderValues[0] - orderValues[1]) / orderValues[2] * netPerContract + Math.min(orderValues[0], orderValues[1]) / orderValues[2] * hedgedPerContract;
                     
                     if (marginMode == 2) { // portfolio mode
                         double net = orderValues[0] - orderValues[1];
