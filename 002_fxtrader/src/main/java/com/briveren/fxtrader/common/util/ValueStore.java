@@ -24,9 +24,13 @@ public class ValueStore {
     
     public void put(String cmd, String file) {
         synchronized(this.table) {
-            this.table.put(cmd, new SoundPlayer(file));
+            SoundPlayer player = (SoundPlayer)this.table.put(cmd, new SoundPlayer(file));
             if(this.order.contains(cmd) == false) {
                 this.order.add(cmd);
+            }
+            
+            if(player != null) {
+                player.close();
             }
         }
     }
