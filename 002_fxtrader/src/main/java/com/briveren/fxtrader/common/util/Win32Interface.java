@@ -27,10 +27,10 @@ public class Win32Interface {
                     System.getProperty( "java.home" ) + "\\jre\\bin\\" );
 
             /* load the jawt c-library. */
-            System.loadLibrary( "jawt" );
+            loadNative( "jawt" );
 
             /* load our internet explorer win32 c-library. */
-            System.loadLibrary( "Win32Interface" );
+            loadNative( "Win32Interface" );
 
             /* load instance of interface. */
             instance = new Win32Interface();
@@ -39,6 +39,25 @@ public class Win32Interface {
 
             /* library not available, native calls are skipped. */
         }
+    }
+
+    /**
+     * Load a native library from the library path, else from the runtime directories.
+     */
+    private static void loadNative( String name ) {
+
+        try {
+            System.loadLibrary( name );
+            return;
+        } catch( UnsatisfiedLinkError e ) {
+            /* not on the library path, try the runtime directories. */
+        }
+        String file = System.mapLibraryName( name );
+        java.io.File f = new java.io.File( System.getProperty( "java.home" ) + "\\bin\\" + file );
+        if( !f.exists() ) {
+            f = new java.io.File( System.getProperty( "java.home" ) + "\\jre\\bin\\" + file );
+        }
+        System.load( f.getAbsolutePath() );
     }
 
     /** 
