@@ -258,7 +258,6 @@ public class ChatLogPanel
                     java.text.DateFormat.FULL).format(c.getTime());
               }
               drawPages(pjob, pg, str, date, xOrigin, yOrigin);
-              pg.dispose();
             }
             pjob.end();
           }
@@ -352,8 +351,8 @@ public class ChatLogPanel
                   pg.drawString("", 0, y - ascent);
                 }
               }
-              int index = 0;
-              for (int i = 0; fm.stringWidth(temp.substring(0, i)) < pageRight;
+              int index = 1;
+              for (int i = 1; i < temp.length() && fm.stringWidth(temp.substring(0, i + 1)) <= pageRight;
                    i++, index = i) {
               }
               if (pg != null) {
@@ -367,6 +366,24 @@ public class ChatLogPanel
                 System.out.println("pg null");
               }
               temp = temp.substring(index);
+            }
+            if (y + lineHeight > pageBottom) {
+              pageNumber++;
+              pageHeight = 0;
+              pg.dispose();
+              pg = pjob.getGraphics();
+              if (pg != null) {
+                pg.translate(xOrigin, yOrigin);
+                pg.setFont(f);
+              }
+              y = 0;
+              if (pg != null) {
+                y += lineHeight;
+                pg.drawString("Chat Contents Page " + pageNumber, 0,
+                              y - ascent);
+                y += lineHeight;
+                pg.drawString("", 0, y - ascent);
+              }
             }
             if (pg != null) {
               y += lineHeight;
@@ -399,6 +416,7 @@ public class ChatLogPanel
       Log.log(1, 4, e.getMessage());
       NumberUtil.handleException(e);
     }
+    if (pg != null) pg.dispose();
   }
 
   public void keyPressed(KeyEvent e) {
@@ -519,13 +537,22 @@ public class ChatLogPanel
                   startIndex = logs.indexOf(text, matchPosition);
                 }
                 else {
+                  if (matchPosition < 0) {
+                    matchPosition = logs.length();
+                  }
                   matchPosition--;
                   startIndex = logs.lastIndexOf(text, matchPosition);
                 }
                 if (startIndex != -1) {
                   logPane.requestFocus();
                   logPane.select(startIndex, startIndex + text.length());
-                  highlightRect.y = (int)logPane.getPreferredSize().getHeight();
+                  try {
+                    Rectangle r = logPane.modelToView(startIndex);
+                    if (r != null) {
+                      highlightRect.y = r.y;
+                    }
+                  }
+                  catch (BadLocationException ble) {}
                   logPane.scrollRectToVisible(highlightRect);
                   matchPosition = startIndex;
                 }
