@@ -458,9 +458,6 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
 
                     // print out string
                         printContents(job, graphics, contents, xpadding, ypadding);
-
-                    // dispose graphic object
-                        graphics.dispose();
                     }
 
                     job.end();
@@ -602,10 +599,10 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
                                 }
                             }
 
-                            // find the first length whose width reaches the line limit
-                            numNeeded = 0;
+                            // find the longest length whose width fits the line limit
+                            numNeeded = 1;
 
-                            while (metrics.stringWidth(outputLine2.substring(0, numNeeded)) < pageLength)
+                            while (numNeeded < outputLine2.length() && metrics.stringWidth(outputLine2.substring(0, numNeeded + 1)) <= pageLength)
                             {
                                 numNeeded += 1;
                             }
@@ -623,6 +620,37 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
                                 System.out.println("pg null");
 
                             outputLine2 = outputLine2.substring(numNeeded);
+                        }
+
+                        // check if the height of the new line will exceed the limit, if yes, start a new page
+                        if (lineLimit + fontHeight > pageEnd)
+                        {
+                            pg++;
+                            lineNum = 0;
+
+                            graphics.dispose();
+
+                            graphics = job.getGraphics();
+
+                            if (graphics != null)
+                            {
+                                graphics.translate(xpadding, ypadding);
+                                graphics.setFont(newFont);
+                            }
+
+                            lineLimit = 0;
+
+                            if (graphics != null)
+                            {
+                            // print header
+                                int yLoc = lineLimit + fontHeight;
+
+                                graphics.drawString("Chat Contents Page " + pg, 0, yLoc - fontDecent);
+
+                                lineLimit = yLoc + fontHeight;
+
+                                graphics.drawString("", 0, lineLimit - fontDecent);
+                            }
                         }
 
                         if (graphics != null)
@@ -660,6 +688,10 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
                 Log.log(1, 4, ex.getMessage());
                 NumberUtil.logStackTrace(ex);
             }
+
+        // dispose the last page
+            if (graphics != null)
+                graphics.dispose();
         }
         else
             throw new IllegalArgumentException("Graphics context not PrintGraphics");
@@ -1098,8 +1130,7 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
                 else if (c == KeyEvent.VK_ENTER && !inputBuffer.trim().equals(""))
                 {
                 // send by enter key
-                    setState(2);
-                    sendRequest(1);
+                    sendButton.doClick();
                 }
 
             }
@@ -1163,8 +1194,9 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
 
                 // show inputted text
                     char ch = inputedText.first();
+                    int committedCount = event.getCommittedCharacterCount();
 
-                    while (ch != CharacterIterator.DONE)
+                    while (ch != CharacterIterator.DONE && committedCount-- > 0)
                     {
                         inputedChars = new String();
                         inputedChars = String.valueOf(ch);
