@@ -198,9 +198,10 @@ public class FxClient extends TraderFrame implements MessageListener
 	{
 		InputStream in = FxClient.class.getResourceAsStream("/Default.ini");
 		if (in == null) return;
+		OutputStream out = null;
 		try
 		{
-			OutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
@@ -210,6 +211,19 @@ public class FxClient extends TraderFrame implements MessageListener
 		catch (IOException e)
 		{
 			Log.logException(Log.SYSTEM, 4, e);
+		}
+		finally
+		{
+			try
+			{
+				if (out != null) out.close();
+			}
+			catch (IOException e) {}
+			try
+			{
+				in.close();
+			}
+			catch (IOException e) {}
 		}
 	}
 
