@@ -185,6 +185,7 @@ class OrderDealDialog
     liquidMethodBox.addItem(fifoItem);
 
     goodTillBox.addItem(fridayItem);
+    goodTillBox.addItem(cancelItem);
     goodTillBox.addItem(dayEndItem);
 
     ocoRefBox.addItem("");
