@@ -852,6 +852,7 @@ class OrderDealDialog2 extends JDialog implements MapListener, ActionListener, K
 
             hide();
         } else if (e.getSource() == closeButton) {
+            this.dealEntries.clear();
             hide();
         } else if (e.getSource() == holdButton) {
             holdCountdown = holdStart;

@@ -810,6 +810,7 @@ class OrderDealDialog2 extends JDialog implements ActionListener, KeyListener, C
 
       hide();
     } else if (event.getSource() == closeButton) {
+      this.orderMessages.clear();
       hide();
     } else if (event.getSource() == holdButton) {
       holdCounter = holdDuration;
@@ -865,7 +866,7 @@ class OrderDealDialog2 extends JDialog implements ActionListener, KeyListener, C
 
     for (int row = 0; row < tableModel.getRowCount(); row++) {
       if (((Boolean) tableModel.getValueAt(row, 0)).booleanValue()) {
-        sumAmount += NumberUtil.parseDouble(((String) tableModel.getValueAt(row, 3)),
+        sumAmount += NumberUtil.parseDouble(((String) tableModel.getValueAt(row, 3)).replaceAll(",", ""),
                                             0.0D);
         sumLots += NumberUtil.parseDouble((String) tableModel.getValueAt(row, 2),
                                           0.0D);
