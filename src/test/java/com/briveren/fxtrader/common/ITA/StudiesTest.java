@@ -116,6 +116,8 @@ public class StudiesTest
     context.addFunction("HHV", new HhvFunction());
     context.addFunction("If", new IfFunction());
     context.addFunction("Abs", new AbsFunction());
+    context.addFunction("HHVBars", new HighestHighBarsFunction());
+    context.addFunction("LLVBars", new LlvBarsFunction());
     return FormulaParserFactory.parse(formula).evaluate(store, context);
   }
 
@@ -149,6 +151,31 @@ public class StudiesTest
     assertFormula("HHV(H,2)", 1450, 1350, 1250, 1250);
     assertFormula("If(C>1150,C,0)", 1400, 1300, 0, 1200, 0, 0);
     assertFormula("Abs(1100-C)", 300, 200, 0, 100, 0, 100);
+  }
+
+  @Test
+  public void williamsRGoesOnPastAFlatRange()
+  {
+    // the newest three bars are flat at 1000 (high = low = close), then 1100 and 1200 with high/low +-50;
+    // %R(1) = -10000*(H-C)/(H-L): 0 where the range is flat, -10000*150/150, -10000*150/200
+    DataSeries ds = new DataSeries(1, 0);
+    ds.setDataType(2);
+    long[] closes = { 1000, 1000, 1000, 1100, 1200 };
+    for (int i = 0; i < closes.length; i++) {
+      long spread = (i < 3) ? 0 : 50;
+      ds.appendBar(new Bar(20260110 - i, 0, closes[i], closes[i] + spread, closes[i] - spread, closes[i], 100, 0, 0));
+    }
+    ChartRenderer wr = new WilliamsRIndicator(null, ds, settings(1, Color.red), null);
+    wr.computeColumns();
+    assertValues(new long[] { 0, 0, -10000, -7500 }, wr.getValues());
+  }
+
+  @Test
+  public void aroonBarsCountToTheExtremeOfTheWindow()
+  {
+    // bars from each bar back to the lowest close (highest of 2000-C) of it and the two before it
+    assertFormula("LLVBars(C,2)", 2, 1, 0, 2);
+    assertFormula("HHVBars(2000-C,2)", 2, 1, 0, 2);
   }
 
   @Test
