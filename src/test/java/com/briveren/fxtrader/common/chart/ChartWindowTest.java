@@ -240,6 +240,29 @@ public class ChartWindowTest
 	}
 
 	@Test
+	public void csvOfAnHourlyChartHoldsTheHourOfEachBar() throws Exception
+	{
+		load("EURUSD", 3);
+		final File file = new File(Files.createTempDirectory("chart").toFile(), "hourly.csv");
+		file.deleteOnExit();
+		SwingUtilities.invokeLater(() -> find(chart, javax.swing.JToggleButton.class, "Export Data").doClick());
+		final JFileChooser[] chooser = new JFileChooser[1];
+		assertTrue(waitFor(5000, () -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) if (chooser[0] == null) chooser[0] = find(w, JFileChooser.class, null);
+			return chooser[0] != null;
+		}));
+		SwingUtilities.invokeAndWait(() -> {
+			chooser[0].setSelectedFile(file);
+			chooser[0].approveSelection();
+		});
+		assertTrue(waitFor(5000, () -> file.length() > 0 && Files.readAllLines(file.toPath()).size() == chart.getBarCount()));
+		List<String> lines = Files.readAllLines(file.toPath());
+		Bar oldest = (Bar) chart.chartPanel.getSeries().getRecord(lines.size() - 1);
+		assertEquals(String.format("%d-%02d-%02d %02d:%02d:00\t", oldest.year, oldest.month, oldest.day, oldest.hour, oldest.minute),
+				lines.get(0).split(",\t")[0]);
+	}
+
+	@Test
 	public void orderFromTheChartPopupReachesTheTicket() throws Exception
 	{
 		load("AUDUSD", 4);
@@ -386,6 +409,23 @@ public class ChartWindowTest
 		LinkedHashMap map = new LinkedHashMap();
 		map.put("EURUSD", q);
 		return map;
+	}
+
+	@Test
+	public void risingCandlesAreDrawnInTheUpColour() throws Exception
+	{
+		final ChartPanel c = ruleChart();
+		for (int i = 0; i < 4; i++)
+			c.chartPanel.getSeries().addRecord(new Bar(0, com.briveren.fxtrader.common.ITA.IndicatorMath.packPair(10 + i, 0), 108400 + i * 50, 108500 + i * 50, 108350 + i * 50, 108450 + i * 50, 0, 0, 0));
+		final java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> {
+			c.chartTypeCombo.setSelectedIndex(2);
+			c.chartPanel.setSize(400, 300);
+			c.chartPanel.paint(image.getGraphics());
+		});
+		// up candles blue, down candles red (the chart's defaults); the red border of the price area is thin
+		assertTrue(pixels(image, java.awt.Color.blue) + " blue, " + pixels(image, java.awt.Color.red) + " red",
+				pixels(image, java.awt.Color.blue) > pixels(image, java.awt.Color.red));
 	}
 
 	@Test
