@@ -163,6 +163,33 @@ public class AccountWindowsTest
 		}
 	}
 
+	@Test
+	public void cancelledOrderShowsGoodTillCancelled() throws Exception
+	{
+		TradeTableFrame cancelled = open("Cancelled Orders");
+		WorkingOrderPanel orders = (WorkingOrderPanel) open("Working Orders");
+		KeyValueMessage m = new KeyValueMessage(4, 1); // a buy limit far below the market, good till cancelled
+		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", "B", "price", "0.50000", "contract", "EURUSD", "amount", "100000",
+				"otype", "0", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
+		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
+		dealer.sendMessage(m.serialize());
+		assertTrue(waitFor(5000, () -> rows(orders, 4, "EURUSD") == 1));
+		KeyValueMessage cancel = new KeyValueMessage(2, 11);
+		cancel.addField("type", "1");
+		cancel.addField("order", "cancel");
+		cancel.addField("ac", "C1001");
+		for (int r = 0; r < orders.tableModel.getRowCount(); r++)
+			if ("EURUSD".equals(orders.tableModel.getValueAt(r, 4))) cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(r, 1)));
+		dealer.sendMessage(cancel.serialize());
+		assertTrue(waitFor(5000, () -> rows(cancelled, 8, "EURUSD") == 1));
+		int[] gtc = {0};
+		SwingUtilities.invokeAndWait(() -> {
+			for (int r = 0; r < cancelled.tableModel.getRowCount(); r++)
+				if ("EURUSD".equals(cancelled.tableModel.getValueAt(r, 8)) && "GTC".equals(cancelled.tableModel.getValueAt(r, 14))) gtc[0]++;
+		});
+		assertEquals(1, gtc[0]);
+	}
+
 	private static void setting(String contract, int code)
 	{
 		KeyValueMessage m = new KeyValueMessage(6, 5);
@@ -205,6 +232,28 @@ public class AccountWindowsTest
 		popup(balances, "C1002", "View CP Type");
 		popup(balances, "C1002", "View All Type");
 		assertEquals(3, accountRows(balances));
+	}
+
+	@Test
+	public void typeFilterHoldsAfterANewLogin() throws Exception
+	{
+		AccountBalanceFrame balances = (AccountBalanceFrame) open("Account Balance");
+		assertTrue(waitFor(5000, () -> accountRows(balances) == 3));
+		popup(balances, "C1002", "View CP Type");
+		try
+		{
+			// a new login: the stand-in sends the full account snapshot again
+			dealer.requestAuthKey("dealer1", "dealer1pw", 1);
+			assertTrue(waitFor(5000, () -> server.getAuthCode("dealer1") != null));
+			assertEquals(0, dealer.login("dealer1", "dealer1pw", 1, server.getAuthCode("dealer1")));
+			Thread.sleep(1000);
+			assertEquals(0, accountRows(balances));
+		}
+		finally
+		{
+			popup(balances, "C1002", "View All Type");
+		}
+		assertTrue(waitFor(5000, () -> accountRows(balances) == 3));
 	}
 
 	private static int accountRows(AccountBalanceFrame balances) throws Exception
@@ -348,5 +397,28 @@ public class AccountWindowsTest
 			Thread.sleep(200);
 		}
 		return condition.call();
+	}
+
+	@Test
+	public void goodTillCancelledOrderShowsGtc() throws Exception
+	{
+		WorkingOrderPanel orders = (WorkingOrderPanel) open("Working Orders");
+		KeyValueMessage m = new KeyValueMessage(4, 1);
+		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", "S", "price", "2.00000", "contract", "USDCHF", "amount", "100000",
+				"otype", "0", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
+		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
+		dealer.sendMessage(m.serialize());
+		assertTrue(waitFor(5000, () -> rows(orders, 4, "USDCHF") == 1));
+		assertEquals(1, rows(orders, 15, "GTC")); // good till cancelled, column 15
+		for (int r = 0; r < orders.tableModel.getRowCount(); r++)
+		{
+			if (!"USDCHF".equals(orders.tableModel.getValueAt(r, 4))) continue;
+			KeyValueMessage cancel = new KeyValueMessage(2, 11);
+			cancel.addField("type", "1");
+			cancel.addField("order", "cancel");
+			cancel.addField("ac", "C1001");
+			cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(r, 1)));
+			dealer.sendMessage(cancel.serialize());
+		}
 	}
 }
