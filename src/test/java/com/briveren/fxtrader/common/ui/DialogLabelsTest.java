@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Calendar;
 import java.util.Locale;
@@ -37,6 +38,14 @@ public class DialogLabelsTest {
         assertNotNull(label(password, comp.getString("OldPassword")));
         assertNotNull(label(password, comp.getString("ConfirmPassword")));
         assertTrue(password.getContentPane().getPreferredSize().width >= 240);
+        // The same new password, typed with a trailing space in both fields, enables OK.
+        SwingUtilities.invokeAndWait(() -> {
+            password.newPasswordField.setText("secret2 ");
+            password.confirmPasswordField.setText("secret2 ");
+            password.confirmPasswordField.dispatchEvent(new KeyEvent(password.confirmPasswordField, KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, KeyEvent.VK_SPACE, ' '));
+        });
+        assertTrue(password.okButton.isEnabled());
         SwingUtilities.invokeAndWait(password::dispose);
 
         // Contract setting shows itself in its constructor.
