@@ -29,4 +29,15 @@ public class LogFileTest
 		assertTrue(text.contains("{I} " + marker));
 		assertTrue(text.contains("{E} java.lang.IllegalStateException: " + marker + " error"));
 	}
+
+	@Test
+	public void aLogFolderWithoutClosingSlashHoldsTheDaysFile() throws Exception
+	{
+		// log.path given as %home%/fx/logs, without the closing slash
+		File folder = new File(System.getProperty("java.io.tmpdir"), "fxlogs" + System.nanoTime());
+		new DailyLogger(folder.getPath(), "SystemLog").close();
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+		day.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+		assertTrue(new File(folder, "SystemLog-" + day.format(new Date()) + ".log").exists());
+	}
 }
