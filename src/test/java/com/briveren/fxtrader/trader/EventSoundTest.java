@@ -106,4 +106,17 @@ public class EventSoundTest
 		client = new SoundClient(ini.getPath());
 		assertEquals(path, client.file("Login"));
 	}
+
+	@Test
+	public void savingASoundKeepsTheOtherSettingsText() throws Exception
+	{
+		// settings holding UTF-8 text, as a sound in the folder "Kl\u00e4nge"
+		File ini = File.createTempFile("sounds", ".ini");
+		ini.deleteOnExit();
+		java.nio.file.Files.write(ini.toPath(), "[Sound]\r\nLogin=C:/Kl\u00e4nge/login.wav\r\n".getBytes("UTF-8"));
+		new IniFile().setValue("Sound", "Disconnect", "C:/sounds/off.wav", ini.getPath());
+		String saved = new String(java.nio.file.Files.readAllBytes(ini.toPath()), "UTF-8");
+		assertTrue(saved.contains("Login=C:/Kl\u00e4nge/login.wav\r\n"));
+		assertTrue(saved.contains("Disconnect=C:/sounds/off.wav"));
+	}
 }
