@@ -89,6 +89,37 @@ public class OrdersTest
 	}
 
 	@Test
+	public void amendKeepsGoodTillCancel() throws Exception
+	{
+		// a buy limit with take profit: once it fills, its profit order is good till cancel
+		Vector ids = client.getRows("C1001", "EURUSD");
+		OrderDialog ticket = open(OrderDialog.class, () -> client.placeOrder("C1001", "EURUSD", "B", -1, -1, true, 0));
+		belowMarket(ticket);
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.AbstractButton) get(ticket, "takeProfitCheck")).doClick());
+		press(ticket, "addButton");
+		assertTrue(waitFor(() -> client.getRows("C1001", "EURUSD").size() == ids.size() + 1));
+		server.moveBid("EURUSD", -80);
+		DataRecord[] profit = new DataRecord[1];
+		Vector orders = (Vector) get(client.accountWindows.orders, "orders");
+		assertTrue(waitFor(() -> {
+			synchronized (orders)
+			{
+				for (Object o : orders)
+					if (o != null && ((DataRecord) o).goodTill == 1 && ((DataRecord) o).liqMethod == 3) profit[0] = (DataRecord) o;
+			}
+			return profit[0] != null;
+		}));
+		int order = profit[0].orderNo;
+		String price = String.format(java.util.Locale.US, "%.5f", profit[0].price + 0.0200);
+		OrderDealDialog amend = open(OrderDealDialog.class, () -> client.handleRecord(profit[0], true));
+		waitFor(() -> ((JButton) get(amend, "submitButton")).isEnabled());
+		SwingUtilities.invokeAndWait(() -> ((JTextComponent) get(amend, "amountField")).setText(price));
+		press(amend, "submitButton");
+		assertTrue(waitFor(() -> Math.abs(client.accountWindows.orders.findOrder(order).price - Double.parseDouble(price)) < 1e-9));
+		assertEquals(1, client.accountWindows.orders.findOrder(order).goodTill);
+	}
+
+	@Test
 	public void liquidateAllClosesThePositions() throws Exception
 	{
 		for (int i = 0; i < 2; i++)
@@ -109,6 +140,34 @@ public class OrdersTest
 		}
 		press(open(OrderDealDialog2.class, () -> client.updateTable(accounts, "EURUSD", "B", true, 0.0, -1, null, amounts, tickets, rates)), "addButton");
 		assertTrue(waitFor(() -> positions("S").size() == 0));
+	}
+
+	@Test
+	public void closeAfterARefusedRowSendsNothing() throws Exception
+	{
+		for (int i = 0; i < 2; i++)
+		{
+			int n = positions("S").size();
+			press(open(OrderDealDialog2.class, () -> client.placeOrderByType("C1001", "EURUSD", "S", 100000, -1, null, 0)), "addButton");
+			assertTrue(waitFor(() -> positions("S").size() == n + 1));
+		}
+		Vector deals = positions("S");
+		Vector accounts = new Vector(), amounts = new Vector(), tickets = new Vector(), rates = new Vector();
+		for (Object o : deals)
+		{
+			PositionSummary p = (PositionSummary) o;
+			accounts.add(p.account);
+			amounts.add(String.valueOf((long) p.amount));
+			tickets.add(String.valueOf(p.ticket));
+			rates.add(p.openRate);
+		}
+		OrderDealDialog2 liq = open(OrderDealDialog2.class, () -> client.updateTable(accounts, "EURUSD", "B", true, 0.0, -1, null, amounts, tickets, rates));
+		// the first row is taken, the second is more than its position: nothing may go out once Close is pressed
+		SwingUtilities.invokeAndWait(() -> liq.tableModel.setValueAt(String.valueOf(Long.parseLong((String) amounts.get(1)) * 2), 1, 3));
+		assertEquals("Invalid lot size.", errorOf(liq, null, null));
+		press(liq, "closeButton");
+		Thread.sleep(2000);
+		assertEquals(deals.size(), positions("S").size());
 	}
 
 	@Test
