@@ -26,7 +26,7 @@ import com.briveren.fxtrader.common.util.Log;
 import com.briveren.fxtrader.common.util.NumberUtil;
 import com.briveren.fxtrader.common.util.MessageResolver;
 import com.briveren.fxtrader.common.util.TableListener;
-import com.briveren.fxtrader.common.util.Quote2;
+import com.briveren.fxtrader.common.util.OrderState;
 import com.briveren.fxtrader.common.message.KeyValueMessage;
 import com.briveren.fxtrader.common.ui.TradeTableFrame;
 import com.briveren.fxtrader.common.ui.TraderFrame;
@@ -287,13 +287,13 @@ ActionListener, MouseListener
 		} else if (event.getSource() == viewSelectedContract)
 		{
 			int row = dataTable.getSelectedRow();
-			Quote2 orderState;
+			OrderState orderState;
 			if (row >= 0 && row < tableModel.getRowCount())
 			{
 				int index = NumberUtil.parseInt((String)tableModel.getValueAt(row, 29), -1);
 				if (index >= 0 && index < positions.size())
 				{
-					orderState = (Quote2)positions.elementAt(index);
+					orderState = (OrderState)positions.elementAt(index);
 					if (orderState != null) selectedContract = orderState.quoteCurrency;
 				}
 			}
@@ -497,7 +497,7 @@ ActionListener, MouseListener
 
 	public boolean refreshRows(boolean isNewRequest, int changeType, Vector positionList)
 	{
-		Quote2 position = null;
+		OrderState position = null;
 		if (positions == null) return false;
 		double totalLots = 0, boughtLots = 0, soldLots = 0;
 		double totalNetPL = 0, totalFloat = 0, totalCommission = 0, totalRegFee = 0;
@@ -519,7 +519,7 @@ ActionListener, MouseListener
 					index = NumberUtil.parseInt((String)tableModel.getValueAtView(k, 29), -1);
 					if (positions == null || index < 0 || index >= positions.size())
 						continue;
-					position = (Quote2)positions.elementAt(index);
+					position = (OrderState)positions.elementAt(index);
 					if (position == null)
 					{
 						tableModel.removeRow(k);
@@ -645,7 +645,7 @@ ActionListener, MouseListener
 						else index = ((Integer)positionList.elementAt(k)).intValue();
 						if (positions == null || index < 0
 						|| index >= positions.size()) continue;
-						position = (Quote2)positions.elementAt(index);
+						position = (OrderState)positions.elementAt(index);
 						if (position == null) continue;
 						if (!viewAllPositions.getState()
 						&& accountFilter != null && accountFilter.size() > 0
@@ -878,12 +878,12 @@ ActionListener, MouseListener
 		sellLimitOrderId = -1;
 		selectedOrderId = -1;
 		if (row < 0 || row >= tableModel.getRowCount()) return;
-		Quote2 orderState;
+		OrderState orderState;
 		int x, y;
 		int index = NumberUtil.parseInt((String)tableModel.getValueAt(row, 29), -1);
 		if (index >= 0 && index < positions.size())
 		{
-			orderState = (Quote2)positions.elementAt(index);
+			orderState = (OrderState)positions.elementAt(index);
 			if (orderState != null)
 			{
 				accountId = orderState.symbol;
@@ -909,13 +909,13 @@ ActionListener, MouseListener
 
 	public String parse(String accountId, String symbol, String side, double lotSize)
 	{
-		Quote2 position;
+		OrderState position;
 		StringBuffer buffer = new StringBuffer();
 		if (positions != null && positions.size() > 0)
 		{
 			for (int k = 0; k < positions.size(); k++)
 			{
-				position = (Quote2)positions.elementAt(k);
+				position = (OrderState)positions.elementAt(k);
 				if (position != null && accountId.equals(position.symbol)
 				&& symbol.equals(position.quoteCurrency) && !side.equals(position.status)
 				&& (lotSize < 0 || lotSize == position.price))

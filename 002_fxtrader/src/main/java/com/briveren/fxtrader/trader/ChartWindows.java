@@ -104,7 +104,7 @@ class ChartWindows implements MapListener, TableListener, VectorListener, Action
 	public void onMap(LinkedHashMap map)
 	{
 		this.lastMap = map;
-		// not while a load puts its bars in (OClosure4 holds the chart window)
+		// not while a load puts its bars in (DataFetcher holds the chart window)
 		if (this.chart != null) synchronized (this.chart) { this.chart.onMap(map); }
 	}
 

@@ -32,7 +32,7 @@ import com.briveren.fxtrader.common.ITA.PriceIndicator;
 import com.briveren.fxtrader.common.ITA.VolumeChart;
 import com.briveren.fxtrader.common.message.KeyValueMessage;
 import com.briveren.fxtrader.common.util.Quote;
-import com.briveren.fxtrader.common.util.Quote2;
+import com.briveren.fxtrader.common.util.OrderState;
 import com.briveren.fxtrader.common.util.UiConstants;
 import com.briveren.fxtrader.stub.StandInServer;
 import com.briveren.fxtrader.trader.FxClient;
@@ -300,7 +300,7 @@ public class ChartWindowTest
 	public void positionLineIsDrawnOnACandleChart() throws Exception
 	{
 		load("EURUSD", 4);
-		final Quote2 position = new Quote2();
+		final OrderState position = new OrderState();
 		position.quoteCurrency = "EURUSD";
 		position.status = "S";
 		position.volume = ((Bar) chart.chartPanel.getSeries().getRecord(0)).close / 100000.0;

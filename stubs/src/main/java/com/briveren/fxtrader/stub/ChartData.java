@@ -12,9 +12,9 @@ import java.util.Random;
 import com.briveren.fxtrader.common.util.Rc4Codec;
 
 /**
- * getchartdata.asp, the chart history (common.chart.OClosure4 / ChartDataLoader). The query is the hex RC4 (no
+ * getchartdata.asp, the chart history (common.chart.DataFetcher / ChartDataLoader). The query is the hex RC4 (no
  * deflate) of "name=SYM&from=yyyy-mon-dd&periodicity=1min|5min|30min|hourly|daily|weekly|monthly[&id=n]",
- * encrypted with the loader's key constant (the intraday key of OClosure4 or the daily key of ChartDataLoader, as
+ * encrypted with the loader's key constant (the intraday key of DataFetcher or the daily key of ChartDataLoader, as
  * the code spells them). The answer is one line, newest bar first (the loader takes the first bar's I as the last
  * time, the chart window adds the bars from the oldest one on):
  * "series name=SYM|D=y-m-d|I=minutes since midnight|O=|H=|L=|C=|V=|D=..." ("error ..." on a bad query).
@@ -25,7 +25,7 @@ import com.briveren.fxtrader.common.util.Rc4Codec;
  */
 class ChartData
 {
-	/** The key constants as OClosure4 (intraday) and ChartDataLoader (daily, weekly, monthly) pass them. */
+	/** The key constants as DataFetcher (intraday) and ChartDataLoader (daily, weekly, monthly) pass them. */
 	private static final String[] KEYS = {"QUERY_KEY_PLACEHOLDER", "KEY_PLACEHOLDER"};
 	private static final String[] MONTHS = {"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct",
 			"nov", "dec"};

@@ -1,7 +1,7 @@
 package com.briveren.fxtrader.common.ITA;
 
 import com.briveren.fxtrader.common.util.DataRecord;
-import com.briveren.fxtrader.common.util.Quote2;
+import com.briveren.fxtrader.common.util.OrderState;
 import com.briveren.fxtrader.common.util.UiConstants;
 
 import java.awt.BasicStroke;
@@ -625,9 +625,9 @@ public class ChartPanel  {
 		Font font = new Font("Arial", Font.BOLD, 12);
 		graphics.setFont(font);
 
-		Quote2 order = null;
+		OrderState order = null;
 		for (int i = 0; i < orders.size(); i++) {
-		  order = (Quote2) orders.elementAt(i);
+		  order = (OrderState) orders.elementAt(i);
 		  if (order == null) continue;
 		  if (order.quoteCurrency.equals(symbol) == false) continue;
 		  orderPrice = Math.round(order.volume * Math.pow(10.0, digits));

@@ -308,11 +308,11 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
   protected Vector inputVariableNodes;
   
   /* Thread for loading chart data */
-  protected OClosure4 dataThread;
+  protected DataFetcher dataThread;
   
   public static boolean antialiasing = true;
 
-  /* History download state shared with OClosure4 and ChartDataLoader: forceReload makes the
+  /* History download state shared with DataFetcher and ChartDataLoader: forceReload makes the
      running thread load at once, historyMode hands loaded bars to showPopupAt instead of the
      series, baseUrl is the web server of getchartdata.asp (the chartUrl setting). */
   public static boolean forceReload = false;
@@ -2876,7 +2876,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
         
         // The thread receives the chart type current at start, so a later type change needs a new
         // call.
-        dataThread = new OClosure4(this, self, chartPanel, instrument, symbol, chartType);
+        dataThread = new DataFetcher(this, self, chartPanel, instrument, symbol, chartType);
         dataThread.start();
       }
       quote = null;

@@ -5,7 +5,7 @@ import com.briveren.fxtrader.common.util.Instrument;
 import com.briveren.fxtrader.common.util.Log;
 import com.briveren.fxtrader.common.util.MessageResolver;
 import com.briveren.fxtrader.common.util.NumberUtil;
-import com.briveren.fxtrader.common.util.Quote2;
+import com.briveren.fxtrader.common.util.OrderState;
 import com.briveren.fxtrader.common.util.SetListener;
 import com.briveren.fxtrader.common.util.TableListener;
 
@@ -292,7 +292,7 @@ public class OpenPositionFrame extends TradeTableFrame implements ActionListener
                 int idx = NumberUtil.parseInt((String) tableModel.getValueAt(row, 26), -1);
                 if(idx >= 0 && idx < positions.size())
                 {
-                    Quote2 position = (Quote2) positions.elementAt(idx);
+                    OrderState position = (OrderState) positions.elementAt(idx);
                     if(position != null)
                     {
                         contractFilter = position.quoteCurrency;
@@ -528,7 +528,7 @@ public class OpenPositionFrame extends TradeTableFrame implements ActionListener
                     rowIndex = NumberUtil.parseInt((String) tableModel.getValueAtView(rows, 26), -1);
                     if(rowIndex >= 0 && rowIndex < positions.size())
                     {
-                        Quote2 posObj = (Quote2) positions.elementAt(rowIndex);
+                        OrderState posObj = (OrderState) positions.elementAt(rowIndex);
                         if(posObj != null)
                         {
                             numberOfRows = posObj.digits;
@@ -645,7 +645,7 @@ public class OpenPositionFrame extends TradeTableFrame implements ActionListener
                             seq = ((Integer) accountsToRefresh.elementAt(i)).intValue();
                         if(seq >= 0 && seq < positions.size())
                         {
-                            Quote2 posObj = (Quote2) positions.elementAt(seq);
+                            OrderState posObj = (OrderState) positions.elementAt(seq);
                             if(posObj != null)
                             {
                                 String priceValue = null;
@@ -899,7 +899,7 @@ public class OpenPositionFrame extends TradeTableFrame implements ActionListener
             int idx = NumberUtil.parseInt((String) tableModel.getValueAt(row, 26), -1);
             if(idx >= 0 && idx < positions.size())
             {
-                Quote2 position = (Quote2) positions.elementAt(idx);
+                OrderState position = (OrderState) positions.elementAt(idx);
                 if(position != null)
                 {
                     orderAccount = position.symbol;

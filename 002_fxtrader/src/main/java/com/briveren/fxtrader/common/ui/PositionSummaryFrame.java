@@ -35,7 +35,7 @@ import com.briveren.fxtrader.common.util.Instrument;
 import com.briveren.fxtrader.common.util.Log;
 import com.briveren.fxtrader.common.util.MessageResolver;
 import com.briveren.fxtrader.common.util.NumberUtil;
-import com.briveren.fxtrader.common.util.Quote2;
+import com.briveren.fxtrader.common.util.OrderState;
 import com.briveren.fxtrader.common.util.SetListener;
 import com.briveren.fxtrader.common.util.TableListener;
 
@@ -53,7 +53,7 @@ public class PositionSummaryFrame extends TradeTableFrame
   private TraderFrame tradingWindow;
   
   /**
-   * Last Quote2 vector received; null until the first update and again after resetData, which
+   * Last OrderState vector received; null until the first update and again after resetData, which
    * makes refreshTable return false.
    */
   private Vector positions = null;
@@ -395,7 +395,7 @@ public class PositionSummaryFrame extends TradeTableFrame
       Vector vector = (Vector)rowIndexByKey.get(buf.toString());
       
       if (vector != null && vector.size() > 0) {
-        Quote2 posInfo = null;
+        OrderState posInfo = null;
         
         Vector ccyPairs = new Vector(vector.size());
         Vector rates = new Vector(vector.size());
@@ -408,7 +408,7 @@ public class PositionSummaryFrame extends TradeTableFrame
           // Indexes come from the last refresh, so each is bounds-checked against the current
           // positions vector before use.
           if (idx >= 0 && idx < positions.size()) {
-            posInfo = (Quote2)positions.elementAt(idx);
+            posInfo = (OrderState)positions.elementAt(idx);
             
             if (posInfo != null) {
               // For each position the four parallel vectors get its account, its quantity
@@ -536,7 +536,7 @@ public class PositionSummaryFrame extends TradeTableFrame
       return false;
     }
     
-    Quote2 posInfo = null;
+    OrderState posInfo = null;
     
     int accumSellLot=0;
     
@@ -585,7 +585,7 @@ public class PositionSummaryFrame extends TradeTableFrame
       TreeMap sortedContracts = new TreeMap();
       
       for(int i = 0; i < positions.size(); i++) {    
-        posInfo = (Quote2)positions.elementAt(i);
+        posInfo = (OrderState)positions.elementAt(i);
       
         // Null entries in the position vector are skipped, and their indexes are never recorded.
         if(posInfo == null)

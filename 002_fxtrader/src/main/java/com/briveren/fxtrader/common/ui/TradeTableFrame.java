@@ -880,7 +880,7 @@ public class TradeTableFrame extends BaseInternalFrame implements ActionListener
       header.setDefaultRenderer(sortHeaderRenderer);
 
       if(createModel){
-        header.addMouseListener(new TradeTableFrame$2(this, header, sortHeaderRenderer, this));
+        header.addMouseListener(new HeaderClickHandler(this, header, sortHeaderRenderer, this));
       }
     }
     else{

@@ -4,7 +4,7 @@ import com.briveren.fxtrader.common.message.KeyValueMessage;
 import com.briveren.fxtrader.common.util.PriceIndicator;
 import com.briveren.fxtrader.common.util.DataRecord;
 import com.briveren.fxtrader.common.util.IniFile;
-import com.briveren.fxtrader.common.util.MessageListener2;
+import com.briveren.fxtrader.common.util.TradingContext;
 import com.briveren.fxtrader.common.util.NewsPoller;
 import com.briveren.fxtrader.common.util.NumberUtil;
 import com.briveren.fxtrader.common.util.ValueStore;
@@ -51,7 +51,7 @@ import javax.swing.Timer;
  * and connection state; subclasses supply the protocol-specific
  * behaviour.
  */
-public abstract class TraderFrame extends JFrame implements MessageListener2 {
+public abstract class TraderFrame extends JFrame implements TradingContext {
 	
 	//Copyright Information
 	protected final String copyright = "Copyright(C) 2004 Example Trading Co.";

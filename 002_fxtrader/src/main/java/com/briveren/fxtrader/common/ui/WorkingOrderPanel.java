@@ -157,7 +157,7 @@ public class WorkingOrderPanel extends TradeTableFrame implements ActionListener
 		setSortColumn(bidx, false);
 		
 		// blink the alerted rows until the main window stops (TraderFrame.connecting)
-		AOClosure blinker = new AOClosure();
+		BlinkThread blinker = new BlinkThread();
 		blinker.owner = this;
 		blinker.setDaemon(true);
 		blinker.start();

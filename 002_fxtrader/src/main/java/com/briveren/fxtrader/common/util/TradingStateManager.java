@@ -327,7 +327,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         
         int added = 0, updated = 0, removed = 0;
         
-        Quote2 q = null;
+        OrderState q = null;
         int positionIndex = -1;
         String baseCurrency = "";
         TradeRecord r = null;
@@ -369,13 +369,13 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                     q = null;
                     
                     if (positionIndex < 0) {
-                        q = new Quote2(ticket); // create new position
+                        q = new OrderState(ticket); // create new position
                         added++;
                         
                         if (status != null && status.equals("2")) Log.log(2, 2, "O+ (" + ticket + ")");
                     }
                     else {
-                        q = (Quote2) this.positions.elementAt(positionIndex);
+                        q = (OrderState) this.positions.elementAt(positionIndex);
                         updated++;
                     }
                     
@@ -492,7 +492,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
                             if (valid) {    // valid
                                 positionIndex = this.findPositionIndex(ticket);
                                 if (positionIndex >= 0) {
-                                    Quote2 q = (Quote2) this.positions.elementAt(positionIndex);
+                                    OrderState q = (OrderState) this.positions.elementAt(positionIndex);
                                     if (q != null) {
                                         if (cutLossEntry.rate != null) {
                                             if (isLong != 0) { // long side
@@ -548,7 +548,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         
         // find index
         for (int i = 0; i < this.positions.size(); i++) {
-            Quote2 q = (Quote2) this.positions.elementAt(i);
+            OrderState q = (OrderState) this.positions.elementAt(i);
             
             if (q != null && ticket == q.type) {    // find the position
                 c = i;
@@ -564,7 +564,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         
         // find index
         for (int i = 0; i < this.positions.size(); i++) {
-            Quote2 q = (Quote2) this.positions.elementAt(i);
+            OrderState q = (OrderState) this.positions.elementAt(i);
             
             if (q != null && currencyPair.equals(q.symbol) && accountCode.equals(q.quoteCurrency) && !mode.equals(q.status)) {    // find the position
                 positionList.add(new PositionSummary(q.type, q.symbol, q.quoteCurrency, q.status, q.price, NumberUtil.formatValue(q.volume, q.digits,  q.digits)));
@@ -797,7 +797,7 @@ public class TradingStateManager implements MapListener, HashtableListener, Runn
         
         synchronized (this.positions) {
             for (; index < this.positions.size(); index++) {
-                Quote2 q = (Quote2) this.positions.elementAt(index);
+                OrderState q = (OrderState) this.positions.elementAt(index);
                 
                 if (q != null && accountCode.equals(q.symbol)) {
                     double profit = 0;

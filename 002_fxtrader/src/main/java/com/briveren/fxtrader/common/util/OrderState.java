@@ -1,6 +1,6 @@
 package com.briveren.fxtrader.common.util;
 
-public class Quote2 {
+public class OrderState {
 	public int type = 0;
 
 	public String symbol = null;
@@ -47,17 +47,17 @@ public class Quote2 {
 	public double otherMargin = 0;
 	
 	
-	public Quote2() {
+	public OrderState() {
 		this(0);
 	}
 	
-	public Quote2(int type) {
+	public OrderState(int type) {
 		this.type = type;
 	}
 
 	@Override
 	public Object clone() {
-		Quote2 copy = new Quote2(this.type);
+		OrderState copy = new OrderState(this.type);
 		
 		copy.type = this.type;
 		copy.symbol = this.symbol;

@@ -1,5 +1,5 @@
 package com.briveren.fxtrader.common.util;
 
-public interface MessageListener2 {
+public interface TradingContext {
 	public void onMessage(final String message);
 }

@@ -7,7 +7,7 @@ import com.briveren.fxtrader.common.util.Rc4Codec;
 import java.util.Calendar;
 import java.util.TimeZone;
 
-class OClosure4 extends java.lang.Thread {
+class DataFetcher extends java.lang.Thread {
 
     private ChartPanel panel = null;
     protected ChartDataLoader loader = null;
@@ -25,7 +25,7 @@ class OClosure4 extends java.lang.Thread {
     private Rc4Codec codec;
     final ChartPanel chartPanel;
 
-    public OClosure4(ChartPanel chartPanel, ChartPanel panel, ChartPanel2 chart,
+    public DataFetcher(ChartPanel chartPanel, ChartPanel panel, ChartPanel2 chart,
             String name, String category, int periodicityCode) {
         super();
         this.chartPanel = chartPanel;

@@ -2,7 +2,7 @@ package com.briveren.fxtrader.common.ui;
 
 import java.awt.Color;
 
-public class AOClosure extends Thread {
+public class BlinkThread extends Thread {
 	WorkingOrderPanel owner = null;
 	
 	@Override

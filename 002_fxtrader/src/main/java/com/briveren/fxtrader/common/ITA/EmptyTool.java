@@ -1,3 +1,3 @@
 package com.briveren.fxtrader.common.ITA;
 
-class AoClosure {}
+class EmptyTool {}

@@ -8,13 +8,13 @@ import javax.swing.table.JTableHeader;
 /**
  * Mouse listener on a table header that sorts the table rows by the clicked column.
  */
-class TradeTableFrame$2 extends MouseAdapter {
+class HeaderClickHandler extends MouseAdapter {
     JTableHeader header;
     TableButtonRenderer sortState;
     TradeTableFrame owner;
     final TradeTableFrame outer;
 
-    TradeTableFrame$2(TradeTableFrame outer, JTableHeader header, TableButtonRenderer sortState, TradeTableFrame owner) {
+    HeaderClickHandler(TradeTableFrame outer, JTableHeader header, TableButtonRenderer sortState, TradeTableFrame owner) {
 	super();
 	this.outer     = outer;
 	this.header    = header;
