@@ -309,7 +309,7 @@ public class FxClient extends TraderFrame implements MessageListener
 		this.menuBar.add(languageMenu);
 		setJMenuBar(this.menuBar);
 
-		// desktop beside the side panel that the price list takes (later issues fill it)
+		// desktop beside the side panel that holds the price list
 		JPanel sidePanel = new JPanel(new BorderLayout());
 		sidePanel.setMinimumSize(new Dimension(0, 0));
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, sidePanel, this.scrollPane);
@@ -727,7 +727,7 @@ public class FxClient extends TraderFrame implements MessageListener
 			setServerTime(msg.getField("servertime"), msg.getField("tradedate"));
 			break;
 		default:
-			// prices, accounts, positions, orders, news, chat: routed by the issues that add those windows
+			// a message type that no window takes is only logged
 			Log.log(Log.TRACE, 2, "unhandled message " + msg.getMsgType() + "/" + msg.getMsgSubtype());
 			break;
 		}
@@ -931,7 +931,6 @@ public class FxClient extends TraderFrame implements MessageListener
 		if (this.charts != null) this.charts.setLanguage(index);
 		if (this.accountWindows != null) this.accountWindows.setLanguage(index);
 		if (this.orderWindows != null) this.orderWindows.setLanguage(index);
-		// the open windows relabel themselves here once they exist (later issues)
 	}
 
 	public void showMessageBox(String contract, boolean viewSelected)
