@@ -330,9 +330,9 @@ public class ChatLogPanel
             }
           }
           if (fm.stringWidth(s) > pageRight) {
-            // Wrap lines wider than the page
+            // Wrap lines wider than the page, the last piece included
             String temp = s;
-            while (fm.stringWidth(temp) > pageRight) {
+            while (temp.length() > 0) {
               if (y + lineHeight > pageBottom) {
                 pageNumber++;
                 pageHeight = 0;
@@ -366,33 +366,6 @@ public class ChatLogPanel
                 System.out.println("pg null");
               }
               temp = temp.substring(index);
-            }
-            if (y + lineHeight > pageBottom) {
-              pageNumber++;
-              pageHeight = 0;
-              pg.dispose();
-              pg = pjob.getGraphics();
-              if (pg != null) {
-                pg.translate(xOrigin, yOrigin);
-                pg.setFont(f);
-              }
-              y = 0;
-              if (pg != null) {
-                y += lineHeight;
-                pg.drawString("Chat Contents Page " + pageNumber, 0,
-                              y - ascent);
-                y += lineHeight;
-                pg.drawString("", 0, y - ascent);
-              }
-            }
-            if (pg != null) {
-              y += lineHeight;
-              pg.drawString(temp, 0, y - ascent);
-              pageHeight++;
-              totalLines++;
-            }
-            else {
-              System.out.println("pg null");
             }
           }
           else {

@@ -565,8 +565,8 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
                     {
                         String outputLine2 = outputLine;
 
-                        // number of lines in the current string
-                        while (metrics.stringWidth(outputLine2) > pageLength)
+                        // number of lines in the current string, the last piece included
+                        while (outputLine2.length() > 0)
                         {
                             // check if the height of the new line will exceed the limit, if yes, start a new page
                             if (lineLimit + fontHeight > pageEnd)
@@ -621,48 +621,6 @@ class ChatWindow extends BaseInternalFrame implements ActionListener, KeyListene
 
                             outputLine2 = outputLine2.substring(numNeeded);
                         }
-
-                        // check if the height of the new line will exceed the limit, if yes, start a new page
-                        if (lineLimit + fontHeight > pageEnd)
-                        {
-                            pg++;
-                            lineNum = 0;
-
-                            graphics.dispose();
-
-                            graphics = job.getGraphics();
-
-                            if (graphics != null)
-                            {
-                                graphics.translate(xpadding, ypadding);
-                                graphics.setFont(newFont);
-                            }
-
-                            lineLimit = 0;
-
-                            if (graphics != null)
-                            {
-                            // print header
-                                int yLoc = lineLimit + fontHeight;
-
-                                graphics.drawString("Chat Contents Page " + pg, 0, yLoc - fontDecent);
-
-                                lineLimit = yLoc + fontHeight;
-
-                                graphics.drawString("", 0, lineLimit - fontDecent);
-                            }
-                        }
-
-                        if (graphics != null)
-                        {
-                            lineLimit = lineLimit + fontHeight;
-
-                            graphics.drawString(outputLine2, 0, lineLimit - fontDecent);
-                            lineNum++;
-                            lineOf++;
-                        }
-                        else
-                            System.out.println("pg null");
                     }
                     else
                     {
