@@ -122,28 +122,26 @@ public class OrdersTest
 	@Test
 	public void liquidateAllClosesThePositions() throws Exception
 	{
-		for (int i = 0; i < 2; i++)
-		{
-			int n = positions("S").size();
-			press(open(OrderDealDialog2.class, () -> client.placeOrderByType("C1001", "EURUSD", "S", 100000, -1, null, 0)), "addButton");
-			assertTrue(waitFor(() -> positions("S").size() == n + 1));
-		}
-		Vector deals = positions("S");
-		Vector accounts = new Vector(), amounts = new Vector(), tickets = new Vector(), rates = new Vector();
-		for (Object o : deals)
-		{
-			PositionSummary p = (PositionSummary) o;
-			accounts.add(p.account);
-			amounts.add(String.valueOf((long) p.amount));
-			tickets.add(String.valueOf(p.ticket));
-			rates.add(p.openRate);
-		}
-		press(open(OrderDealDialog2.class, () -> client.updateTable(accounts, "EURUSD", "B", true, 0.0, -1, null, amounts, tickets, rates)), "addButton");
+		press(closeTwoShorts(new Vector()), "addButton");
 		assertTrue(waitFor(() -> positions("S").size() == 0));
 	}
 
 	@Test
 	public void closeAfterARefusedRowSendsNothing() throws Exception
+	{
+		Vector amounts = new Vector();
+		OrderDealDialog2 liq = closeTwoShorts(amounts);
+		int shorts = positions("S").size();
+		// the first row is taken, the second is more than its position: nothing may go out once Close is pressed
+		SwingUtilities.invokeAndWait(() -> liq.tableModel.setValueAt(String.valueOf(Long.parseLong((String) amounts.get(1)) * 2), 1, 3));
+		assertEquals("Invalid lot size.", errorOf(liq, null, null));
+		press(liq, "closeButton");
+		Thread.sleep(2000);
+		assertEquals(shorts, positions("S").size());
+	}
+
+	/** Opens two short EURUSD positions and the ticket that closes all short ones; amounts gets each row's amount. */
+	private OrderDealDialog2 closeTwoShorts(Vector amounts) throws Exception
 	{
 		for (int i = 0; i < 2; i++)
 		{
@@ -151,9 +149,8 @@ public class OrdersTest
 			press(open(OrderDealDialog2.class, () -> client.placeOrderByType("C1001", "EURUSD", "S", 100000, -1, null, 0)), "addButton");
 			assertTrue(waitFor(() -> positions("S").size() == n + 1));
 		}
-		Vector deals = positions("S");
-		Vector accounts = new Vector(), amounts = new Vector(), tickets = new Vector(), rates = new Vector();
-		for (Object o : deals)
+		Vector accounts = new Vector(), tickets = new Vector(), rates = new Vector();
+		for (Object o : positions("S"))
 		{
 			PositionSummary p = (PositionSummary) o;
 			accounts.add(p.account);
@@ -161,13 +158,7 @@ public class OrdersTest
 			tickets.add(String.valueOf(p.ticket));
 			rates.add(p.openRate);
 		}
-		OrderDealDialog2 liq = open(OrderDealDialog2.class, () -> client.updateTable(accounts, "EURUSD", "B", true, 0.0, -1, null, amounts, tickets, rates));
-		// the first row is taken, the second is more than its position: nothing may go out once Close is pressed
-		SwingUtilities.invokeAndWait(() -> liq.tableModel.setValueAt(String.valueOf(Long.parseLong((String) amounts.get(1)) * 2), 1, 3));
-		assertEquals("Invalid lot size.", errorOf(liq, null, null));
-		press(liq, "closeButton");
-		Thread.sleep(2000);
-		assertEquals(deals.size(), positions("S").size());
+		return open(OrderDealDialog2.class, () -> client.updateTable(accounts, "EURUSD", "B", true, 0.0, -1, null, amounts, tickets, rates));
 	}
 
 	@Test

@@ -217,7 +217,27 @@ public class ChartWindowTest
 	public void csvHoldsTheBarsShown() throws Exception
 	{
 		load("USDJPY", 5);
-		final File file = new File(Files.createTempDirectory("chart").toFile(), "usdjpy.csv");
+		List<String> lines = exportCsv("usdjpy.csv");
+		Bar oldest = (Bar) chart.chartPanel.getSeries().getRecord(lines.size() - 1);
+		String[] first = lines.get(0).split(",\t");
+		assertEquals(String.format("%d-%02d-%02d\t", oldest.year, oldest.month, oldest.day), first[0]);
+		assertEquals(oldest.close / 1000.0, Double.parseDouble(first[4]), 1e-9);
+	}
+
+	@Test
+	public void csvOfAnHourlyChartHoldsTheHourOfEachBar() throws Exception
+	{
+		load("EURUSD", 3);
+		List<String> lines = exportCsv("hourly.csv");
+		Bar oldest = (Bar) chart.chartPanel.getSeries().getRecord(lines.size() - 1);
+		assertEquals(String.format("%d-%02d-%02d %02d:%02d:00\t", oldest.year, oldest.month, oldest.day, oldest.hour, oldest.minute),
+				lines.get(0).split(",\t")[0]);
+	}
+
+	/** Exports the shown chart through its Export Data button and file chooser; returns the file's lines. */
+	private List<String> exportCsv(String name) throws Exception
+	{
+		final File file = new File(Files.createTempDirectory("chart").toFile(), name);
 		file.deleteOnExit();
 		final javax.swing.JToggleButton export = find(chart, javax.swing.JToggleButton.class, "Export Data");
 		SwingUtilities.invokeLater(() -> export.doClick());
@@ -232,34 +252,7 @@ public class ChartWindowTest
 		});
 		// the export writes on the event thread after the chooser closes: wait until it has written every bar
 		assertTrue(waitFor(5000, () -> file.length() > 0 && Files.readAllLines(file.toPath()).size() == chart.getBarCount()));
-		List<String> lines = Files.readAllLines(file.toPath());
-		Bar oldest = (Bar) chart.chartPanel.getSeries().getRecord(lines.size() - 1);
-		String[] first = lines.get(0).split(",\t");
-		assertEquals(String.format("%d-%02d-%02d\t", oldest.year, oldest.month, oldest.day), first[0]);
-		assertEquals(oldest.close / 1000.0, Double.parseDouble(first[4]), 1e-9);
-	}
-
-	@Test
-	public void csvOfAnHourlyChartHoldsTheHourOfEachBar() throws Exception
-	{
-		load("EURUSD", 3);
-		final File file = new File(Files.createTempDirectory("chart").toFile(), "hourly.csv");
-		file.deleteOnExit();
-		SwingUtilities.invokeLater(() -> find(chart, javax.swing.JToggleButton.class, "Export Data").doClick());
-		final JFileChooser[] chooser = new JFileChooser[1];
-		assertTrue(waitFor(5000, () -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) if (chooser[0] == null) chooser[0] = find(w, JFileChooser.class, null);
-			return chooser[0] != null;
-		}));
-		SwingUtilities.invokeAndWait(() -> {
-			chooser[0].setSelectedFile(file);
-			chooser[0].approveSelection();
-		});
-		assertTrue(waitFor(5000, () -> file.length() > 0 && Files.readAllLines(file.toPath()).size() == chart.getBarCount()));
-		List<String> lines = Files.readAllLines(file.toPath());
-		Bar oldest = (Bar) chart.chartPanel.getSeries().getRecord(lines.size() - 1);
-		assertEquals(String.format("%d-%02d-%02d %02d:%02d:00\t", oldest.year, oldest.month, oldest.day, oldest.hour, oldest.minute),
-				lines.get(0).split(",\t")[0]);
+		return Files.readAllLines(file.toPath());
 	}
 
 	@Test

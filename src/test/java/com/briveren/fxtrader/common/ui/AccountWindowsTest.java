@@ -125,11 +125,7 @@ public class AccountWindowsTest
 	{
 		WorkingOrderPanel orders = (WorkingOrderPanel) open("Working Orders");
 		setting("AUDUSD", 6); // no auto deal
-		KeyValueMessage m = new KeyValueMessage(4, 1);
-		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", "B", "price", "0.60000", "contract", "AUDUSD", "amount", "100000",
-				"otype", "0", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
-		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
-		dealer.sendMessage(m.serialize());
+		placeLimit("B", "0.60000", "AUDUSD");
 		assertTrue(waitFor(5000, () -> rows(orders, 4, "AUDUSD") == 1));
 		try
 		{
@@ -150,37 +146,21 @@ public class AccountWindowsTest
 		}
 		finally
 		{
-			if (row(orders) >= 0)
-			{
-				KeyValueMessage cancel = new KeyValueMessage(2, 11);
-				cancel.addField("type", "1");
-				cancel.addField("order", "cancel");
-				cancel.addField("ac", "C1001");
-				cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(row(orders), 1)));
-				dealer.sendMessage(cancel.serialize());
-			}
+			if (row(orders) >= 0) cancelOrder(orders.tableModel.getValueAt(row(orders), 1));
 			setting("AUDUSD", 5); // auto deal again, no lot limit
 		}
 	}
 
 	@Test
-	public void cancelledOrderShowsGoodTillCancelled() throws Exception
+	public void goodTillCancelledOrderShowsGtcWorkingAndCancelled() throws Exception
 	{
 		TradeTableFrame cancelled = open("Cancelled Orders");
 		WorkingOrderPanel orders = (WorkingOrderPanel) open("Working Orders");
-		KeyValueMessage m = new KeyValueMessage(4, 1); // a buy limit far below the market, good till cancelled
-		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", "B", "price", "0.50000", "contract", "EURUSD", "amount", "100000",
-				"otype", "0", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
-		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
-		dealer.sendMessage(m.serialize());
+		placeLimit("B", "0.50000", "EURUSD"); // a buy limit far below the market
 		assertTrue(waitFor(5000, () -> rows(orders, 4, "EURUSD") == 1));
-		KeyValueMessage cancel = new KeyValueMessage(2, 11);
-		cancel.addField("type", "1");
-		cancel.addField("order", "cancel");
-		cancel.addField("ac", "C1001");
+		assertEquals(1, rows(orders, 15, "GTC")); // good till cancelled, column 15
 		for (int r = 0; r < orders.tableModel.getRowCount(); r++)
-			if ("EURUSD".equals(orders.tableModel.getValueAt(r, 4))) cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(r, 1)));
-		dealer.sendMessage(cancel.serialize());
+			if ("EURUSD".equals(orders.tableModel.getValueAt(r, 4))) cancelOrder(orders.tableModel.getValueAt(r, 1));
 		assertTrue(waitFor(5000, () -> rows(cancelled, 8, "EURUSD") == 1));
 		int[] gtc = {0};
 		SwingUtilities.invokeAndWait(() -> {
@@ -188,6 +168,26 @@ public class AccountWindowsTest
 				if ("EURUSD".equals(cancelled.tableModel.getValueAt(r, 8)) && "GTC".equals(cancelled.tableModel.getValueAt(r, 14))) gtc[0]++;
 		});
 		assertEquals(1, gtc[0]);
+	}
+
+	// the dealer places a good-till-cancelled limit order of 100000 for C1001, and cancels one
+	private static void placeLimit(String side, String price, String contract)
+	{
+		KeyValueMessage m = new KeyValueMessage(4, 1);
+		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", side, "price", price, "contract", contract, "amount", "100000",
+				"otype", "0", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
+		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
+		dealer.sendMessage(m.serialize());
+	}
+
+	private static void cancelOrder(Object orderNo)
+	{
+		KeyValueMessage cancel = new KeyValueMessage(2, 11);
+		cancel.addField("type", "1");
+		cancel.addField("order", "cancel");
+		cancel.addField("ac", "C1001");
+		cancel.addField("orderno", String.valueOf(orderNo));
+		dealer.sendMessage(cancel.serialize());
 	}
 
 	private static void setting(String contract, int code)
@@ -397,28 +397,5 @@ public class AccountWindowsTest
 			Thread.sleep(200);
 		}
 		return condition.call();
-	}
-
-	@Test
-	public void goodTillCancelledOrderShowsGtc() throws Exception
-	{
-		WorkingOrderPanel orders = (WorkingOrderPanel) open("Working Orders");
-		KeyValueMessage m = new KeyValueMessage(4, 1);
-		String[] fields = {"order", "new", "gc", "", "ac", "C1001", "b/s", "S", "price", "2.00000", "contract", "USDCHF", "amount", "100000",
-				"otype", "0", "goodtil", "1", "liqmethod", "-1", "liqref", "", "ocoref", "-1", "trail", "-1"};
-		for (int i = 0; i < fields.length; i += 2) m.addField(fields[i], fields[i + 1]);
-		dealer.sendMessage(m.serialize());
-		assertTrue(waitFor(5000, () -> rows(orders, 4, "USDCHF") == 1));
-		assertEquals(1, rows(orders, 15, "GTC")); // good till cancelled, column 15
-		for (int r = 0; r < orders.tableModel.getRowCount(); r++)
-		{
-			if (!"USDCHF".equals(orders.tableModel.getValueAt(r, 4))) continue;
-			KeyValueMessage cancel = new KeyValueMessage(2, 11);
-			cancel.addField("type", "1");
-			cancel.addField("order", "cancel");
-			cancel.addField("ac", "C1001");
-			cancel.addField("orderno", String.valueOf(orders.tableModel.getValueAt(r, 1)));
-			dealer.sendMessage(cancel.serialize());
-		}
 	}
 }
