@@ -205,8 +205,6 @@ public class FxClient extends TraderFrame implements MessageListener
 			byte[] buf = new byte[4096];
 			int n;
 			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-			out.close();
-			in.close();
 		}
 		catch (IOException e)
 		{

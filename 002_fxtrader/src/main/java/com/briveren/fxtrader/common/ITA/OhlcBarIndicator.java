@@ -48,10 +48,7 @@ public class OhlcBarIndicator extends PriceIndicator {
 			return min;
 		}
 		Vector columns = getValues();
-		if (columns == null) {
-			return min;
-		}
-		if (columns.isEmpty()) {
+		if (columns == null || columns.isEmpty()) {
 			return min;
 		}
 		for (int i = begin; i <= end; i++) {
