@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -177,18 +178,32 @@ public class FxClientStartTest
 		}
 		String ini = newIni();
 		client = newClient(ini);
-		// Service > Proxy Settings: a proxy on this machine where nothing listens
+		// Service > Proxy Settings: a port that is not a number is refused, and Escape then leaves the settings as they were
 		Thread opener = new Thread(() -> client.proxySettings());
 		opener.start();
-		ProxySettingsDialog dialog = null;
-		for (int i = 0; i < 50 && dialog == null; i++)
-		{
-			Thread.sleep(200);
+		ProxySettingsDialog refused = proxyDialog();
+		Container refusedPane = refused.getContentPane();
+		SwingUtilities.invokeAndWait(() -> {
+			components(refusedPane, JCheckBox.class).get(0).doClick();
+			components(refusedPane, JTextField.class).get(0).setText("127.0.0.1");
+			components(refusedPane, JTextField.class).get(1).setText("x");
+		});
+		SwingUtilities.invokeLater(() -> refused.onOk());
+		String text = MessageResolver.getLocalizedMessage("903");
+		assertTrue(waitFor(5000, () -> messageShown(text)));
+		SwingUtilities.invokeAndWait(() -> {
 			for (Window w : Window.getWindows())
-				if (w instanceof ProxySettingsDialog && w.isShowing()) dialog = (ProxySettingsDialog) w;
-		}
-		ProxySettingsDialog shown = dialog;
-		Container pane = dialog.getContentPane();
+				if (w != refused && w instanceof JDialog && w.isShowing()) w.dispose();
+			refused.keyPressed(new KeyEvent(refused, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		});
+		opener.join(10000);
+		assertEquals("0", new IniFile().getValue("Proxy", "useProxy", "", ini));
+
+		// a proxy on this machine where nothing listens
+		opener = new Thread(() -> client.proxySettings());
+		opener.start();
+		ProxySettingsDialog shown = proxyDialog();
+		Container pane = shown.getContentPane();
 		SwingUtilities.invokeAndWait(() -> {
 			components(pane, JCheckBox.class).get(0).doClick();
 			components(pane, JTextField.class).get(0).setText("127.0.0.1");
@@ -203,6 +218,17 @@ public class FxClientStartTest
 		client.shutdown();
 		client = newClient(ini);
 		assertEquals(-1, client.login("client1", "client1pw", 1));
+	}
+
+	private static ProxySettingsDialog proxyDialog() throws Exception
+	{
+		for (int i = 0; i < 50; i++)
+		{
+			Thread.sleep(200);
+			for (Window w : Window.getWindows())
+				if (w instanceof ProxySettingsDialog && w.isShowing()) return (ProxySettingsDialog) w;
+		}
+		return null;
 	}
 
 	private static <T> List<T> components(Container c, Class<T> type)

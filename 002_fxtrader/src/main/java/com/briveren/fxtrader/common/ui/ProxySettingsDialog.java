@@ -152,7 +152,6 @@ public class ProxySettingsDialog extends JDialog implements ActionListener, KeyL
 	{
 		if (this.proxyCheckBox.isSelected())
 		{
-			this.result = "1";
 			this.host   = this.hostField.getText();
 			this.port   = this.portField.getText();
 
@@ -162,6 +161,7 @@ public class ProxySettingsDialog extends JDialog implements ActionListener, KeyL
 				{
 					// only validates that the port is numeric
 					Integer.parseInt(this.port);
+					this.result = "1";
 					this.dispose();
 				}
 				catch (NumberFormatException ex)
