@@ -197,11 +197,11 @@ class DataFetcher extends Thread {
 	}
 
 	/**
-	 * Kill thread from another thread.
+	 * End the thread from another thread: its loop stops and a sleep is interrupted.
 	 */
 	public void cancel() {
 		running = false;
 		lastFetchTime = 0L;
-		stop();
+		interrupt();
 	}
 }

@@ -7060,7 +7060,7 @@ public class ChartPanel extends BaseInternalFrame implements ActionListener, Map
 
       try {
         
-        // The thread is interrupted, given 100 ms, then terminated; an interrupt of this thread
+        // The thread is interrupted, given 100 ms, then cancelled, which ends its loop; an interrupt of this thread
         // during the wait is ignored.
         dataThread.interrupt();
         Thread.sleep(100L);

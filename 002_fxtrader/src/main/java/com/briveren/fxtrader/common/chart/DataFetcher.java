@@ -185,7 +185,7 @@ class DataFetcher extends java.lang.Thread {
     public void cancel() {
         running = false;
         lastRunTime = 0;
-        stop();
+        interrupt();
     }
 
 }
