@@ -89,13 +89,18 @@ public class StudiesTest
   }
 
   @Test
-  public void fastStochasticAndItsAverage()
+  public void fastAndSlowStochasticWithTheirAverages()
   {
     // %K(3) = (close - lowest low)/(highest high - lowest low): 350/400, 250/300, 50/200, 250/300
     StochasticIndicator kd = new StochasticIndicator(null, series(), settings(3, 2, Color.red, Color.blue), null);
     kd.computeColumns();
     assertValues(new long[] { 87, 83, 25, 83 }, kd.getValues());
     assertValues(new long[] { 85, 54, 54 }, kd.getSmoothedValues());
+    // slow: its K line is that average, and its D line the 3-average of the K line: (85+54+54)/3
+    SkdIndicator skd = new SkdIndicator(null, series(), settings(3, 2, Color.red, Color.blue), null);
+    skd.computeColumns();
+    assertValues(new long[] { 85, 54, 54 }, skd.getValues());
+    assertValues(new long[] { 64 }, skd.getSmoothedValues());
   }
 
   private static Vector evaluate(String formula)

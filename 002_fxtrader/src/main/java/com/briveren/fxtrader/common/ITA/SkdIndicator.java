@@ -463,7 +463,7 @@ public void computeColumns()
                     }
                 }
             values = IndicatorMath.averageLongs( source, timePeriodD );
-            smoothedValues = IndicatorMath.averageLongs( source, 3 );
+            smoothedValues = IndicatorMath.averageLongs( values, 3 );
             if( values.isEmpty() ) return;
             if( smoothedValues.isEmpty()) return;
             // Track the range covered by both lines
