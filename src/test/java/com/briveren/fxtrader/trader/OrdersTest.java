@@ -20,6 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.briveren.fxtrader.common.message.KeyValueMessage;
 import com.briveren.fxtrader.common.ui.DecimalSpinner;
 import com.briveren.fxtrader.common.ui.FormDialog;
 import com.briveren.fxtrader.common.util.DataRecord;
@@ -141,6 +142,26 @@ public class OrdersTest
 	}
 
 	/** Opens two short EURUSD positions and the ticket that closes all short ones; amounts gets each row's amount. */
+	@Test
+	public void withdrawalNoticeSendsTheSwiftCodeItShows() throws Exception
+	{
+		// the notice as AccountWindows.cashMovement fills it from the server's bank list (2/47 type 2)
+		CashMovementDialog notice = new CashMovementDialog(client);
+		KeyValueMessage banks = new KeyValueMessage(2, 47);
+		banks.addField("ba1", "001-234567-001");
+		banks.addField("bn1", "Harbour Bank");
+		banks.addField("bsc1", "HRBKHKHH");
+		SwingUtilities.invokeAndWait(() -> {
+			notice.loadBanks(banks);
+			((JTextComponent) get(notice, "amountField")).setText("500");
+			((JButton) get(notice, "addButton")).doClick();
+		});
+		KeyValueMessage sent = (KeyValueMessage) notice.getTransactions().elementAt(0);
+		assertEquals("-500.00", sent.getField("amount"));
+		assertEquals("HRBKHKHH", sent.getField("chequeno"));
+		SwingUtilities.invokeAndWait(notice::dispose);
+	}
+
 	private OrderDealDialog2 closeTwoShorts(Vector amounts) throws Exception
 	{
 		for (int i = 0; i < 2; i++)

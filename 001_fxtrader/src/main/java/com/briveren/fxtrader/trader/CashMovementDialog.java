@@ -338,7 +338,7 @@ class CashMovementDialog extends JDialog implements ActionListener
     			KeyValueMessage codec = new KeyValueMessage( 2, 47 );
     			codec.addField( "amount", NumberUtil.formatNumber( tmp, 2, 2 ) );
     			codec.addField( "bankacc", bankName );
-    			codec.addField( "chequeno", swiftCodeField.getText().trim() );
+    			codec.addField( "chequeno", withdrawButton.isSelected() ? chequeNoField.getText().trim() : "" );
     			codec.addField( "transref", transRefField.getText().trim() );
     			codec.addField( "remarks", remarksField.getText().trim() );
     			transactions.add( codec );
