@@ -12,7 +12,7 @@ class DialogCloseListener extends WindowAdapter {
 	}
 
 	public void windowClosing(WindowEvent event) {
-		owner.confirm();
+		owner.cancel();
 	}
 
 	final ParamDialog owner;
