@@ -141,7 +141,6 @@ public class OrdersTest
 		assertEquals(shorts, positions("S").size());
 	}
 
-	/** Opens two short EURUSD positions and the ticket that closes all short ones; amounts gets each row's amount. */
 	@Test
 	public void withdrawalNoticeSendsTheSwiftCodeItShows() throws Exception
 	{
@@ -162,6 +161,7 @@ public class OrdersTest
 		SwingUtilities.invokeAndWait(notice::dispose);
 	}
 
+	/** Opens two short EURUSD positions and the ticket that closes all short ones; amounts gets each row's amount. */
 	private OrderDealDialog2 closeTwoShorts(Vector amounts) throws Exception
 	{
 		for (int i = 0; i < 2; i++)
